@@ -1,0 +1,409 @@
+package app.combat;
+
+import app.data.AchievementData;
+import app.display.Graphics;
+import app.game2.Camera;
+import app.game2.GameCanvas;
+import app.game2.GameUtil;
+import app.resource.GameDataLoader;
+import app.sound.SoundManager;
+import java.util.Vector;
+
+/**
+ * Owns the short-lived sprites of a battle: summoned units, pickups and effects. All of them are
+ * updated and drawn once per frame by updateAndDraw.
+ */
+public final class SpriteManager
+{
+
+	public static byte		kindFirst		= 0x00;
+	public static byte		kindSecond		= 0x01;
+	public static byte		kindThird		= 0x02;
+	public static byte		kindFourth		= 0x03;
+
+	/**
+	 * Shared scratch rectangles reused for every hit test, so they hold only the values from the
+	 * most recent check.
+	 */
+	public static short[]	attackBox		= new short[4];
+	public static short[]	spriteBox		= new short[4];
+
+	public Vector			entities		= new Vector();
+
+	/**
+	 * Resets each sprite before dropping the list, so no sprite keeps animation state after the
+	 * entities are gone.
+	 */
+	public final void clearAll()
+	{
+		if (this.entities == null)
+		{
+			return;
+		}
+		for (int i = 0x00; i < this.entities.size(); i++)
+		{
+			((Entity) this.entities.get(i)).sprite.reset();
+		}
+		this.entities.clear();
+	}
+
+	/**
+	 * Spawns a unit (mode -1) from row cfgId of unitData. The modeFall column picks the spawn
+	 * sound, and modeSkill sets how many copies appear.
+	 */
+	public final void spawn(int x, int y, int cfgId)
+	{
+		Entity entity = new Entity(this, cfgId);
+		entity.setPosition(x, y);
+		entity.sprite.setLayer(8);
+		// For modeFall 14, modeDead from the same row sets how many times the animation loops.
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 14)
+		{
+			GameCanvas.sound.playSound(SoundManager.effectIdSlot25);
+			entity.sprite.setSpeed(15);
+			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.modeDead];
+		}
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 50)
+		{
+			GameCanvas.sound.playSound(SoundManager.effectIdSlot23);
+		}
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] >= 2 && AchievementData.unitData[cfgId][UnitSlot.modeFall] <= 13)
+		{
+			GameCanvas.sound.playSound(SoundManager.effectIdSlot21);
+		}
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 1)
+		{
+			GameCanvas.sound.playSound(SoundManager.effectIdSlot14);
+		}
+		this.entities.add(entity);
+		// A skill of 1 or less spawns only the single entity above.
+		short skill = AchievementData.unitData[cfgId][UnitSlot.modeSkill];
+		// extra copies scattered around the spawn point, each starting a little later
+		for (int i = 0x00; i < skill - 0x01; i++)
+		{
+			Entity entity2 = new Entity(this, cfgId);
+			// The scatter window widens by 20 per copy. Copy 0 lands at randomRange(0, 20) minus
+			// 10 around (x, y), and copy 1 at randomRange(0, 40) minus 20.
+			entity2.setPosition(GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + x, GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + y);
+			entity2.sprite.setLayer(8);
+			// Copy i waits between i*8 and i*8+5 frames, so later copies appear after earlier
+			// ones.
+			entity2.delay = GameUtil.randomRange(i * 0x08, (i * 0x08) + 0x05);
+			this.entities.add(entity2);
+		}
+	}
+
+	public final void spawnWithTarget(int slot, int baseLevel, int minValue, int maxValue, int x, int y)
+	{
+		Entity entity = new Entity(this, 0x02, slot, baseLevel, minValue, maxValue);
+		entity.setPosition(x, y);
+		entity.sprite.setLayer(8);
+		this.entities.add(entity);
+	}
+
+	public final void spawnEffect(int mode, int slot, int baseLevel, int minValue, int maxValue, int x, int y)
+	{
+		Entity entity = new Entity(this, mode, slot, baseLevel, minValue, maxValue);
+		entity.setPosition(x, y);
+		this.entities.add(entity);
+	}
+
+	/**
+	 * Entities are removed inside the loop. Each removal is followed by i-- so that the element
+	 * shifted into slot i is not skipped.
+	 */
+	public final void updateAndDraw(Graphics g)
+	{
+		if (this.entities == null)
+		{
+			return;
+		}
+		// Cleared every frame and set again only while a unit entity (mode -1) is still being
+		// processed.
+		GameCanvas.unitPresent = false;
+		Actor actor = null;
+		for (int i = 0x00; i < this.entities.size(); i++)
+		{
+			Entity p_entity = (Entity) this.entities.get(i);
+			// While an entity is delayed it is neither updated nor drawn.
+			if (p_entity.delay > 0x00)
+			{
+				p_entity.delay--;
+			}
+			else
+			{
+				if (p_entity.active)
+				{
+					if (p_entity.sprite.getMode() != p_entity.baseLevel)
+					{
+						p_entity.sprite.setMode(p_entity.baseLevel);
+					}
+					if (p_entity.mode == kindFirst)
+					{
+						// drift towards (180, 0) and collect once close to the top
+						p_entity.setPosition(p_entity.sprite.getX() + ((0xB4 - p_entity.sprite.getX()) / 0x0A), p_entity.sprite.getY() - (p_entity.sprite.getY() / 0x0A));
+						if (GameUtil.abs(p_entity.sprite.getY() - Camera.cameraY) <= 0x0A)
+						{
+							GameCanvas.sound.playSound(SoundManager.effectIdSlot14);
+							// The +1 makes sure at least one unit of gold is added.
+							GameCanvas.gold += GameUtil.randomRange(p_entity.minValue, p_entity.maxValue) + 0x01;
+							this.entities.remove(i);
+							i--;
+							continue;
+						}
+					}
+					else if (p_entity.mode == kindSecond)
+					{
+						GameCanvas.instance.points += GameUtil.randomRange(p_entity.minValue, p_entity.maxValue) + 0x01;
+						this.entities.remove(i);
+						i--;
+						// Saved right away because points are added and the entity is gone in the
+						// same frame.
+						GameCanvas.savePayData();
+						continue;
+					}
+				}
+				// The mode test comes first and short-circuits. Non-unit entities have cfgId -1
+				// and would index out of range.
+				if ((p_entity.mode == -0x01) && AchievementData.unitStats[p_entity.cfgId][0x0B] == 0x01)
+				{
+					// Pinned to (240, 160), the centre of the 480x320 area that line 177 fills.
+					p_entity.sprite.setPosition(0xF0, 0xA0);
+					p_entity.sprite.update();
+					p_entity.sprite.drawAbsolute(g);
+				}
+				else
+				{
+					p_entity.sprite.update();
+					p_entity.sprite.draw(g);
+				}
+				if (p_entity.mode == -0x01)
+				{
+					GameCanvas.unitPresent = true;
+					int cid = p_entity.cfgId;
+					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && p_entity.sprite.isAnimDone())
+					{
+						GameCanvas.sound.playSound(SoundManager.effectIdSlot26);
+					}
+					// Hit checks run only after the unit's animation has finished. The box of type
+					// 2 is shifted by the sprite position into world space.
+					if ((AchievementData.unitData[cid][UnitSlot.modeWait] > 0x00 || AchievementData.unitData[cid][UnitSlot.modeFall] == 14) && p_entity.sprite.isAnimDone())
+					{
+						short[] attackWindow = p_entity.sprite.getBox((byte) 0x02, p_entity.baseLevel, p_entity.sprite.boxBuffer);
+						SpriteManager.spriteBox[0] = (short) (attackWindow[0] + p_entity.sprite.getX());
+						SpriteManager.spriteBox[1] = (short) (attackWindow[1] + p_entity.sprite.getY());
+						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + p_entity.sprite.getX());
+						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + p_entity.sprite.getY());
+						int actorIndex = GameCanvas.firstActor;
+						switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+						{
+						case 0x00:
+							// Effects are spawned in screen coordinates, so the camera offset is
+							// subtracted.
+							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x1E);
+							GameCanvas.sound.playSound(SoundManager.effectIdSlot18);
+							GameCanvas.instance.shake(0x10, 0x10);
+							break;
+						case 0x01:
+							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x0F);
+							GameCanvas.sound.playSound(SoundManager.effectIdSlot19);
+							GameCanvas.instance.shake(0x10, 0x10);
+							break;
+						case 0x02:
+							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x19);
+							g.setColor(0xFFFFFF);
+							g.fillRect(0x00, 0x00, 0x1E0, 0x140);
+							GameCanvas.sound.playSound(SoundManager.effectIdSlot20);
+							GameCanvas.instance.shake(0x10, 0x10);
+						}
+						// Walks the actor list through nextIndex until it reaches -1.
+						for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+						{
+							actor = GameCanvas.actors[actorIndex];
+							short atkType = GameDataLoader.configHeights[actor.classId];
+							// Only actors whose configHeights is 10, 11 or 60 can be hit. Those
+							// with the 0x80000020 flag, or with taskState 2 or 125, are skipped.
+							if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && actor.taskState != 0x7D && (atkType == 0x0A || atkType == 0x0B || atkType == 0x3C))
+							{
+								actor.copyCoords(0x01, SpriteManager.attackBox);
+								if (GameUtil.intersects(SpriteManager.spriteBox, SpriteManager.attackBox))
+								{
+									if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeFall] == 14)
+									{
+										// The cast relies on actors with those configHeights
+										// values being Enemy instances.
+										Enemy target = (Enemy) actor;
+										// modeFall 14 does no damage. Instead it sets deathTimer,
+										// except on targets in taskState 2 or 4.
+										if (target.taskState != 0x02 && target.taskState != 0x04)
+										{
+											target.deathTimer = 0x02;
+										}
+									}
+									else
+									{
+										short damage = AchievementData.unitData[p_entity.cfgId][UnitSlot.modeWait];
+										Enemy target = (Enemy) actor;
+										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeRecover] == 0x01)
+										{
+											target.initDialog();
+										}
+										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
+										{
+											// Addition binds tighter than the shift, so the world
+											// position (sprite plus camera) becomes fixed point
+											// with 8 fraction bits.
+											target.homeX = p_entity.sprite.getX() + Camera.cameraX << 0x08;
+											target.homeY = p_entity.sprite.getY() + Camera.cameraY << 0x08;
+											target.hitByPlayer(-damage, true);
+										}
+										else
+										{
+											target.hitByPlayer(-damage, false);
+										}
+										// Status effects go only to configHeights 10 and 11. Type
+										// 60 takes damage without them.
+										if (GameDataLoader.configHeights[target.classId] == 0x0A || GameDataLoader.configHeights[target.classId] == 0x0B)
+										{
+											switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+											{
+											case 0x00:
+												target.addStatusEffect(0x00, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												break;
+											case 0x01:
+												target.addStatusEffect(0x01, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												break;
+											case 0x02:
+												target.addStatusEffect(0x02, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				else
+				{
+					// Only non-unit entities count down. At 30 frames left the sprite moves to the
+					// next mode, and at 0 the entity is dropped.
+					p_entity.lifeTime--;
+					if (p_entity.lifeTime == 0x1E && !p_entity.active)
+					{
+						p_entity.sprite.setMode(p_entity.sprite.getMode() + 1);
+					}
+					if (p_entity.lifeTime <= 0x00 && !p_entity.active)
+					{
+						this.entities.remove(i);
+						i--;
+						continue;
+					}
+				}
+				// Sprite flag 4 ends a mode 2 or unit entity. A unit first applies the reward
+				// chosen by its modeFall.
+				if ((p_entity.mode == 0x02 || p_entity.mode == -0x01) && p_entity.sprite.hasFlag(0x04))
+				{
+					if (p_entity.mode == -0x01)
+					{
+						int cid = p_entity.cfgId;
+						int actorIndex = GameCanvas.firstActor;
+						switch (AchievementData.unitData[cid][UnitSlot.modeFall])
+						{
+						case 0x00:
+							// keyValue is 0 when modeIdle is 1, and 1 for any other value.
+							GameCanvas.keyTriggered = true;
+							if (AchievementData.unitData[cid][UnitSlot.modeIdle] == 0x01)
+							{
+								GameCanvas.keyValue = 0x00;
+							}
+							else
+							{
+								GameCanvas.keyValue = 0x01;
+							}
+							break;
+						case 0x01:
+							GameCanvas.gold += AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x02:
+							GameCanvas.gems += AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x03:
+							// Cases 3 to 13 follow one pattern: raise the flag, add modeDead to
+							// the counter, and store modeIdle.
+							GameCanvas.flag3 = true;
+							GameCanvas.count3 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value3 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x04:
+							GameCanvas.flag4 = true;
+							GameCanvas.count4 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value4 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x05:
+							GameCanvas.flag5 = true;
+							GameCanvas.count5 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value5 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x06:
+							GameCanvas.flag6 = true;
+							GameCanvas.count6 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value6 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x07:
+							GameCanvas.flag7 = true;
+							GameCanvas.count7 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value7 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x08:
+							GameCanvas.flag8 = true;
+							GameCanvas.count8 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value8 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x09:
+							GameCanvas.flag9 = true;
+							GameCanvas.count9 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value9 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x0C:
+							GameCanvas.flag12 = true;
+							GameCanvas.count12 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value12 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x0D:
+							GameCanvas.flag13 = true;
+							GameCanvas.count13 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.value13 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							break;
+						case 0x0F:
+							// Clears stateVars[3] on every actor with configHeights 60 that is not
+							// in taskState 2.
+							GameCanvas.effects.spawn(0xF0, 0xA0, 0x50);
+							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+							{
+								actor = GameCanvas.actors[actorIndex];
+								short heightCfg = GameDataLoader.configHeights[actor.classId];
+								if (actor.taskState != 0x02 && (heightCfg == 0x3C))
+								{
+									actor.stateVars[0x03] = 0x00;
+								}
+							}
+							break;
+						case 0x32:
+							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+							{
+								actor = GameCanvas.actors[actorIndex];
+								short heightCfg = GameDataLoader.configHeights[actor.classId];
+								if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && (heightCfg == 0x0A || heightCfg == 0x0B))
+								{
+									((Enemy) actor).addStatusEffect(0x32, AchievementData.unitData[cid][UnitSlot.modeDead], AchievementData.unitData[cid][UnitSlot.modeCast]);
+								}
+							}
+						}
+					}
+					this.entities.remove(i);
+					i--;
+				}
+			}
+		}
+	}
+}
