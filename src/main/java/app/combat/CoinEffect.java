@@ -97,7 +97,7 @@ public final class CoinEffect
         int height = image.getHeight();
         for (int i = 0; i < 11; i++)
         {
-            frames[i] = Image.cropImage(image, width * i, 0, width, height, 0);
+            frames[i] = Image.createImage(image, width * i, 0, width, height, 0);
         }
     }
 }

@@ -492,7 +492,7 @@ public final class Enemy extends Actor {
 			copyCoords(1, clipX);
 			int centerX = ((clipX[0] + clipX[2]) >> 1) - Camera.cameraX - (GameCanvas.barWidth / 2);
 			int statusY = (clipX[1] - 10) - Camera.cameraY - 2;
-			graphics.drawSprite(GameCanvas.progressBarSprites[0], centerX, statusY, 20);
+			graphics.drawImage(GameCanvas.progressBarSprites[0], centerX, statusY, 20);
 			// Fill width is proportional. For example, 30 of 120 on a 40-px bar gives 10 px.
 			int barWidth = (G[7] * GameCanvas.barWidth) / G[8];
 			if (showHpText) {
@@ -500,20 +500,20 @@ public final class Enemy extends Actor {
 			}
 			// the full bar is drawn clipped to the current fill width
 			graphics.setClip(centerX, statusY, barWidth, GameCanvas.barHeight);
-			graphics.drawSprite(GameCanvas.progressBarSprites[1], centerX, statusY, 20);
+			graphics.drawImage(GameCanvas.progressBarSprites[1], centerX, statusY, 20);
 		}
 		if (G[4] > 0) {
 			graphics.setClip(0, 0, 480, 320);
 			copyCoords(1, clipX);
 			int centerX = ((clipX[0] + clipX[2]) >> 1) - Camera.cameraX - (GameCanvas.barWidth / 2);
 			int statusY = (clipX[1] - 10) - Camera.cameraY - 5;
-			graphics.drawSprite(GameCanvas.hpBarSprites[0], centerX, statusY, 20);
+			graphics.drawImage(GameCanvas.hpBarSprites[0], centerX, statusY, 20);
 			int hpBarWidth = (G[3] * GameCanvas.barWidth) / G[4];
 			if (showHpText) {
 				GameCanvas.fontRenderer.drawText(graphics, G[3] + "/" + G[4], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
 			}
 			graphics.setClip(centerX, statusY, hpBarWidth, GameCanvas.barHeight);
-			graphics.drawSprite(GameCanvas.hpBarSprites[1], centerX, statusY, 20);
+			graphics.drawImage(GameCanvas.hpBarSprites[1], centerX, statusY, 20);
 		}
 	}
 

@@ -34,7 +34,7 @@ public final class FontBank {
          bigHeight = sheet.getHeight();
 
          for(int n = 0; n < count; ++n) {
-            bigGlyphs[n] = Image.extract(sheet, n * bigAdvance, 0, bigAdvance, bigHeight, 0);
+            bigGlyphs[n] = Image.createImage(sheet, n * bigAdvance, 0, bigAdvance, bigHeight, 0);
          }
       }
 
@@ -47,7 +47,7 @@ public final class FontBank {
          int glyphHeight = sheet.getHeight();
 
          for(int n = 0; n < count; ++n) {
-            bigGlyphsAlt[n] = Image.extract(sheet, n * glyphWidth, 0, glyphWidth, glyphHeight, 0);
+            bigGlyphsAlt[n] = Image.createImage(sheet, n * glyphWidth, 0, glyphWidth, glyphHeight, 0);
          }
       }
 
@@ -60,7 +60,7 @@ public final class FontBank {
          smallHeight = sheet.getHeight();
 
          for(int n = 0; n < count; ++n) {
-            smallGlyphs[n] = Image.extract(sheet, n * (smallAdvance - 1), 0, smallAdvance - 1, smallHeight, 0);
+            smallGlyphs[n] = Image.createImage(sheet, n * (smallAdvance - 1), 0, smallAdvance - 1, smallHeight, 0);
          }
       }
 

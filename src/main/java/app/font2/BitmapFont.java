@@ -2,7 +2,7 @@ package app.font2;
 
 import app.display.Graphics;
 import app.game2.Debug;
-import app.res.ResourceReader;
+import app.game2.GameUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -134,7 +134,7 @@ public final class BitmapFont {
                                    final int x, final int y, final int width, final int height) {
         // Drawing errors are printed and never reach the caller.
         try {
-            g.a(data, offset, x, y, width, height);
+            g.drawRGB(data, offset, x, y, width, height);
         } catch (Exception ex) {
             // 捕获并打印绘制过程中的异常
             ex.printStackTrace();
@@ -160,7 +160,7 @@ public final class BitmapFont {
         // null.
         try {
             // 从资源文件中读取字体数据流
-            final DataInputStream in = ResourceReader.open(resourceName);
+            final DataInputStream in = GameUtil.openAsset(resourceName);
             // 读取第一个字节确定字体类型
             final byte b = in.readByte();
             // 解析字体类型，确定是定长还是比例字体
@@ -230,7 +230,7 @@ public final class BitmapFont {
             // The reader is closed whether loading succeeded or not.
             try {
                 // 关闭资源文件
-                ResourceReader.close();
+                GameUtil.closeAsset();
             } catch (IOException ex) {
                 // 打印资源文件关闭异常
                 ex.printStackTrace();
@@ -520,6 +520,13 @@ public final class BitmapFont {
      */
     public int getHeight() {
         return this.cellHeight;  // 返回字符高度
+    }
+
+    /**
+     * Advance of one full-width character, the widest a glyph gets.
+     */
+    public int charWidth() {
+        return cellHeight;
     }
 
     /**

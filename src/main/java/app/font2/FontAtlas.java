@@ -42,16 +42,16 @@ public final class FontAtlas {
             // 加载大型字体图片
             final Image image = GameUtil.loadImage("bigabc");
             // 计算字符宽度
-            largeAdvance = image.b() / 26;
+            largeAdvance = image.getWidth() / 26;
             // 计算字符高度
-            largeHeight = image.c();
+            largeHeight = image.getHeight();
             // Each sheet is one row of 26 equal cells, A to Z. A 520 px sheet gives 20 px letters,
             // and leftover columns are ignored.
             final int l = largeHeight;
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                largeFont[i] = Image.a(image, largeAdvance * i, 0, largeAdvance, l, 0);
+                largeFont[i] = Image.createImage(image, largeAdvance * i, 0, largeAdvance, l, 0);
             }
         }
 
@@ -62,13 +62,13 @@ public final class FontAtlas {
             // 加载中型字体图片
             final Image largeImage = GameUtil.loadImage("big_abc");
             // 计算字符宽度
-            final int w = largeImage.b() / 26;
+            final int w = largeImage.getWidth() / 26;
             // 计算字符高度
-            final int h = largeImage.c();
+            final int h = largeImage.getHeight();
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                mediumFont[i] = Image.a(largeImage, w * i, 0, w, h, 0);
+                mediumFont[i] = Image.createImage(largeImage, w * i, 0, w, h, 0);
             }
         }
 
@@ -79,18 +79,18 @@ public final class FontAtlas {
             // 加载小型字体图片
             final Image smallImage = GameUtil.loadImage("small_abc");
             // 计算字符宽度
-            final int smallW = smallImage.b() / 26;
+            final int smallW = smallImage.getWidth() / 26;
             // 绘制间距比字符宽度多1像素
             smallAdvance = smallW + 1;
             // 计算字符高度
-            smallHeight = smallImage.c();
+            smallHeight = smallImage.getHeight();
             // The advance is one pixel more than the cell, leaving a one-pixel gap between small
             // letters.
             final int smallH = smallHeight;
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                smallFont[i] = Image.a(smallImage, smallW * i, 0, smallW, smallH, 0);
+                smallFont[i] = Image.createImage(smallImage, smallW * i, 0, smallW, smallH, 0);
             }
         }
     }
@@ -116,19 +116,19 @@ public final class FontAtlas {
             if (fontSize == 0) {
                 // Upper and lower case share one letter image.
                 if (c >= 65 && c <= 90) {
-                    graphics.a(largeFont[c - 65], x, largeHeight + y, 36);
+                    graphics.drawImage(largeFont[c - 65], x, largeHeight + y, 36);
                     x += largeAdvance;
                 } else if (c >= 97 && c <= 122) {
-                    graphics.a(largeFont[c - 97], x, largeHeight + y, 36);
+                    graphics.drawImage(largeFont[c - 97], x, largeHeight + y, 36);
                     x += largeAdvance;
                 } else if (c >= 48 && c <= 57) {
-                    graphics.a(GameUtil.digitImages[c - 48], x, largeHeight + y, 36);
+                    graphics.drawImage(GameUtil.digitImages[c - 48], x, largeHeight + y, 36);
                     x += GameUtil.digitWidth;
                 } else if (c == 42) {
-                    graphics.a(GameUtil.digitImages[11], x, largeHeight + y, 36);
+                    graphics.drawImage(GameUtil.digitImages[11], x, largeHeight + y, 36);
                     x += GameUtil.digitWidth;
                 } else if (c == 61) {
-                    graphics.a(GameUtil.digitImages[10], x, largeHeight + y, 36);
+                    graphics.drawImage(GameUtil.digitImages[10], x, largeHeight + y, 36);
                     x += GameUtil.digitWidth;
                 } else {
 
@@ -138,10 +138,10 @@ public final class FontAtlas {
                     x += GameCanvas.FontRenderer.b();
                 }
             } else if (c >= 65 && c <= 90) {
-                graphics.a(smallFont[c - 65], x, smallHeight + y, 36);
+                graphics.drawImage(smallFont[c - 65], x, smallHeight + y, 36);
                 x += smallAdvance;
             } else if (c >= 97 && c <= 122) {
-                graphics.a(smallFont[c - 97], x, smallHeight + y, 36);
+                graphics.drawImage(smallFont[c - 97], x, smallHeight + y, 36);
                 x += smallAdvance;
             } else {
                 GameUtil.drawOutlinedText(graphics, "" + c, x, y, 20, 0xFFE45F, 0x444444);

@@ -167,7 +167,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       if(BackBuffer.hasRecord("PayData")) {
          try {
             RecordStore var1 = RecordStore.open("PayData", true);
-            if(var1 != null && var1.getRecordCount() > 0) {
+            if(var1 != null && var1.getNumRecords() > 0) {
                byte[] var4 = var1.readRecord();
                var1.close();
                var2.byteStream = new ByteArrayInputStream(var4);
@@ -369,7 +369,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       if(uiBackImage == null) {
          uiBackImage = Resources2.loadImage("uiback");
-         uiBackTile = Image.createRegion(uiBackImage, 0, 0, uiBackImage.getWidth(), uiBackImage.getHeight(), 3);
+         uiBackTile = Image.createImage(uiBackImage, 0, 0, uiBackImage.getWidth(), uiBackImage.getHeight(), 3);
       }
 
       if(waveNumImages == null) {
@@ -380,7 +380,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          int var2 = var6.getHeight();
 
          for(int var4 = 0; var4 < 11; ++var4) {
-            waveNumImages[var4] = Image.createRegion(var6, var4 * var1, 0, var1, var2, 0);
+            waveNumImages[var4] = Image.createImage(var6, var4 * var1, 0, var1, var2, 0);
          }
       }
 
@@ -392,8 +392,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       int var11 = var3.getHeight() / 2;
       hpBarHeight = var11;
       hpBars = new Image[2];
-      hpBars[0] = Image.createRegion(var3, 0, 0, var9, var11, 0);
-      hpBars[1] = Image.createRegion(var3, 0, var11, var9, var11, 0);
+      hpBars[0] = Image.createImage(var3, 0, 0, var9, var11, 0);
+      hpBars[1] = Image.createImage(var3, 0, var11, var9, var11, 0);
       FontBank.loadGlyphs();
       fontNormal = new BitmapFont("bin_240/font.bin");
       fontBig = new BitmapFont("bin_240/fontbig.bin");

@@ -133,26 +133,26 @@ public final class GameUtil implements Palette {
                 g.setClip(0,0,480,320);
                 }
                 g.setColor(0xff0000);
-				final Image av = GameState.markerImage;
+				final Image av = GameCanvas.markerImage;
 				final int n10 = InputState.bindings[adType][0];
 				// The marker is placed at the middle of the binding rectangle {left, top, right,
 				// bottom}.
 				g.drawImage(av, n10 + (((InputState.bindings[adType][2] - InputState.bindings[adType][0]) >> 1) + 0), InputState.bindings[adType][1] + (((InputState.bindings[adType][3] - InputState.bindings[adType][1]) >> 1) + 0), 0x3);
-				GameState.overlay.update();
-				GameState.overlay.paint(g);
+				GameCanvas.dialogSprite.update();
+				GameCanvas.dialogSprite.draw(g);
 		}
 	}
 	public static final void drawRectColor(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5) {
 		g.resetPaint();
-		g.fillRectArgb(n, n2, n3, n4, n5);
+		g.fillRect(n, n2, n3, n4, n5);
 	}
 	
 	public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int color2) {
-		if (GameState.bitmapFont != null) {
-			int n = GameState.bitmapFont.getColor();
-			GameState.bitmapFont.setColor(color);
-			GameState.bitmapFont.drawString(g, text, x, y, color, color2, anchor);
-			GameState.bitmapFont.setColor(n);
+		if (GameCanvas.fontRenderer != null) {
+			int n = GameCanvas.fontRenderer.getColor();
+			GameCanvas.fontRenderer.setColor(color);
+			GameCanvas.fontRenderer.drawStringColored(g, text, x, y, color, color2, anchor);
+			GameCanvas.fontRenderer.setColor(n);
 		} else {
 			// -1 centers the text on the 480-pixel screen, but only when no bitmap font is set.
 			if (x == -1) {
@@ -250,12 +250,12 @@ public final class GameUtil implements Palette {
 			} else {
 				int n;
 				int n2;
-				if (GameState.bitmapFont == null) {
+				if (GameCanvas.fontRenderer == null) {
 					n = textFont.stringWidth(sb.toString());
 					n2 = textFont.charWidth(char1);
 				} else {
-					n = GameState.bitmapFont.stringWidth(sb.toString());
-					n2 = GameState.bitmapFont.charWidth();
+					n = GameCanvas.fontRenderer.getTextWidth(sb.toString());
+					n2 = GameCanvas.fontRenderer.charWidth();
 				}
 				// The line breaks before the character that would pass 480 pixels, so that
 				// character starts the next line.
@@ -422,13 +422,23 @@ public final class GameUtil implements Palette {
 		return (n > 128) ? (-length) : length;
 	}
 	
+	private static DataInputStream lastAsset;
+
 	public static DataInputStream openAsset(String assetName) {
 		try {
-			return new DataInputStream(AndroidDisplay.resources.getAssets().open(assetName));
+			return lastAsset = new DataInputStream(AndroidDisplay.resources.getAssets().open(assetName));
 		} catch (Throwable thrown) {
 			// Checked exceptions from opening the asset reach the caller unchanged although this
 			// method declares none.
 			throw sneakyThrow(thrown);
+		}
+	}
+	
+	// Closes the stream that openAsset opened last.
+	public static void closeAsset() throws IOException {
+		if (lastAsset != null) {
+			lastAsset.close();
+			lastAsset = null;
 		}
 	}
 	

@@ -1,10 +1,10 @@
 package app.game2;
 
 import app.resource.GameDataLoader;
-import platform.storage.SaveStore;
-import platform.storage.SaveStoreIterator;
-import platform.storage.StoreException;
-import platform.storage.StoreStateException;
+import app.storage.RecordStore;
+import app.storage.RecordEnumeration;
+import app.storage.RecordStoreException;
+import app.storage.RecordStoreNotOpenException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -21,10 +21,10 @@ public final class SaveManager {
 
     public static boolean hasSaveGame() {
         boolean ret = true;
-        SaveStore rs = null;
+        RecordStore rs = null;
         try {
-            rs = SaveStore.open("ZombieBlize", true);
-            if (rs == null || rs.getRecordCount() <= 0) ret = false;
+            rs = RecordStore.open("ZombieBlize", true);
+            if (rs == null || rs.getNumRecords() <= 0) ret = false;
         } catch (Exception e) {
             ret = false;
         } finally {
@@ -32,9 +32,9 @@ public final class SaveManager {
                 if (rs != null) {
                     rs.close();
                 }
-            } catch (StoreStateException e2) {
+            } catch (RecordStoreNotOpenException e2) {
                 e2.printStackTrace();
-            } catch (StoreException e3) {
+            } catch (RecordStoreException e3) {
                 e3.printStackTrace();
             }
         }
@@ -48,24 +48,24 @@ public final class SaveManager {
      */
     public static boolean saveGame(boolean saveProcess) {
         boolean ret = false;
-        SaveStore rs_game = null;
-        SaveStore rs_level = null;
+        RecordStore rs_game = null;
+        RecordStore rs_level = null;
         DataOutputStream dsGame = null;
         DataOutputStream dsLevel = null;
         try {
-            rs_game = SaveStore.open("ZombieBlize", true);
+            rs_game = RecordStore.open("ZombieBlize", true);
             if (rs_game == null) {
                 System.out.println("============== No Record ==============");
                 if (rs_game != null) {
                     try {
                         rs_game.close();
-                    } catch (StoreStateException e) {
-                    } catch (StoreException e2) {
+                    } catch (RecordStoreNotOpenException e) {
+                    } catch (RecordStoreException e2) {
                     }
                 }
                 return false;
             }
-            if (rs_game.getRecordCount() <= 0) {
+            if (rs_game.getNumRecords() <= 0) {
                 // An empty store gets a one-byte placeholder first. From then on hasSaveGame
                 // reports true, even if the write below never happens.
                 rs_game.addRecord(new byte[1], 1);
@@ -94,59 +94,59 @@ public final class SaveManager {
                 // This run of ints, a byte, booleans and shorts has no length or tags. Adding,
                 // removing or reordering a field breaks every existing save unless loadGame
                 // changes in step.
-                dsGame.writeInt(GameState.levelInt1);
-                dsGame.writeInt(GameState.levelInt2);
-                dsGame.writeInt(GameState.levelInt3);
-                dsGame.writeInt(GameState.levelInt4);
-                dsGame.writeInt(GameState.levelInt5);
-                dsGame.writeInt(GameState.levelInt6);
-                dsGame.writeByte(GameState.levelByte);
-                dsGame.writeBoolean(GameState.levelFlag1);
-                dsGame.writeBoolean(GameState.levelFlag2);
-                dsGame.writeBoolean(GameState.levelFlag3);
-                dsGame.writeBoolean(GameState.levelFlag4);
-                dsGame.writeBoolean(GameState.levelFlag5);
-                dsGame.writeBoolean(GameState.levelFlag6);
-                dsGame.writeBoolean(GameState.levelFlag7);
-                dsGame.writeBoolean(GameState.levelFlag8);
-                dsGame.writeBoolean(GameState.levelFlag9);
-                dsGame.writeInt(GameState.levelInt7);
-                dsGame.writeInt(GameState.levelInt8);
-                dsGame.writeInt(GameState.levelInt9);
-                dsGame.writeInt(GameState.levelInt10);
-                dsGame.writeInt(GameState.levelInt11);
-                dsGame.writeInt(GameState.levelInt12);
-                dsGame.writeInt(GameState.levelInt13);
-                dsGame.writeInt(GameState.levelInt14);
-                dsGame.writeInt(GameState.levelInt15);
-                dsGame.writeShort(GameState.levelShort1);
-                dsGame.writeShort(GameState.levelShort2);
-                dsGame.writeShort(GameState.levelShort3);
-                dsGame.writeShort(GameState.levelShort4);
-                dsGame.writeShort(GameState.levelShort5);
-                dsGame.writeShort(GameState.levelShort6);
-                dsGame.writeShort(GameState.levelShort7);
-                dsGame.writeShort(GameState.levelShort8);
-                dsGame.writeInt(GameState.levelInt16);
+                dsGame.writeInt(GameCanvas.levelInt1);
+                dsGame.writeInt(GameCanvas.levelInt2);
+                dsGame.writeInt(GameCanvas.levelInt3);
+                dsGame.writeInt(GameCanvas.levelInt4);
+                dsGame.writeInt(GameCanvas.levelInt5);
+                dsGame.writeInt(GameCanvas.levelInt6);
+                dsGame.writeByte(GameCanvas.levelByte);
+                dsGame.writeBoolean(GameCanvas.levelFlag1);
+                dsGame.writeBoolean(GameCanvas.levelFlag2);
+                dsGame.writeBoolean(GameCanvas.levelFlag3);
+                dsGame.writeBoolean(GameCanvas.levelFlag4);
+                dsGame.writeBoolean(GameCanvas.levelFlag5);
+                dsGame.writeBoolean(GameCanvas.levelFlag6);
+                dsGame.writeBoolean(GameCanvas.levelFlag7);
+                dsGame.writeBoolean(GameCanvas.levelFlag8);
+                dsGame.writeBoolean(GameCanvas.levelFlag9);
+                dsGame.writeInt(GameCanvas.levelInt7);
+                dsGame.writeInt(GameCanvas.levelInt8);
+                dsGame.writeInt(GameCanvas.levelInt9);
+                dsGame.writeInt(GameCanvas.levelInt10);
+                dsGame.writeInt(GameCanvas.levelInt11);
+                dsGame.writeInt(GameCanvas.levelInt12);
+                dsGame.writeInt(GameCanvas.levelInt13);
+                dsGame.writeInt(GameCanvas.levelInt14);
+                dsGame.writeInt(GameCanvas.levelInt15);
+                dsGame.writeShort(GameCanvas.levelShort1);
+                dsGame.writeShort(GameCanvas.levelShort2);
+                dsGame.writeShort(GameCanvas.levelShort3);
+                dsGame.writeShort(GameCanvas.levelShort4);
+                dsGame.writeShort(GameCanvas.levelShort5);
+                dsGame.writeShort(GameCanvas.levelShort6);
+                dsGame.writeShort(GameCanvas.levelShort7);
+                dsGame.writeShort(GameCanvas.levelShort8);
+                dsGame.writeInt(GameCanvas.levelInt16);
 
                 // the scene itself goes to a separate store
-                rs_level = SaveStore.open("ZombieBlize_Game", true);
-                if (rs_level.getRecordCount() <= 0) {
+                rs_level = RecordStore.open("ZombieBlize_Game", true);
+                if (rs_level.getNumRecords() <= 0) {
                     rs_level.addRecord(new byte[1], 1);
                 }
                 ByteArrayOutputStream bos_Level = new ByteArrayOutputStream();
                 dsLevel = new DataOutputStream(bos_Level);
-                GameState.saveState(dsLevel);
+                GameCanvas.saveState(dsLevel);
                 dsLevel.flush();
                 byte[] sbytes = bos_Level.toByteArray();
-                rs_level.writeRecord(sbytes, sbytes.length);
+                rs_level.setRecord(sbytes, sbytes.length);
                 System.out.println("============== Save Level Success ==============");
             }
 
             dsGame.flush();
             byte[] bytes = bos.toByteArray();
             // Written last, so the main record only changes once everything before it succeeded.
-            rs_game.writeRecord(bytes, bytes.length);
+            rs_game.setRecord(bytes, bytes.length);
             System.out.println("============== Save Game Success ==============");
             ret = true;
         } catch (Exception e3) {
@@ -165,8 +165,8 @@ public final class SaveManager {
                     rs_level.close();
                 }
             } catch (IOException e4) {
-            } catch (StoreStateException e5) {
-            } catch (StoreException e6) {
+            } catch (RecordStoreNotOpenException e5) {
+            } catch (RecordStoreException e6) {
             }
         }
         return ret;
@@ -205,8 +205,8 @@ public final class SaveManager {
     public static boolean hasLanguage() {
         boolean ret = true;
         try {
-            SaveStore r = SaveStore.open("Language", true);
-            if (r == null || r.getRecordCount() <= 0) ret = false;
+            RecordStore r = RecordStore.open("Language", true);
+            if (r == null || r.getNumRecords() <= 0) ret = false;
         } catch (Exception e) {
             ret = false;
         }
@@ -220,8 +220,8 @@ public final class SaveManager {
     public static int loadLanguage() {
         int language = -1;
         try {
-            SaveStore r = SaveStore.open("Language", true);
-            SaveStoreIterator e = r.enumerateRecords();
+            RecordStore r = RecordStore.open("Language", true);
+            RecordEnumeration e = r.enumerateRecords();
             while (e.hasNext()) {
                 byte[] b = e.nextRecord();
                 ByteArrayInputStream bas = new ByteArrayInputStream(b);
@@ -240,11 +240,11 @@ public final class SaveManager {
      */
     public static boolean loadSceneRecord() {
         boolean ret = true;
-        SaveStore rs_game = null;
+        RecordStore rs_game = null;
         DataInputStream dsSceneRecord = null;
         try {
-            rs_game = SaveStore.open("ZombieBlize_Game", true);
-            if (rs_game == null || rs_game.getRecordCount() <= 0) {
+            rs_game = RecordStore.open("ZombieBlize_Game", true);
+            if (rs_game == null || rs_game.getNumRecords() <= 0) {
                 System.out.println("============== No Record ==============");
                 ret = false;
                 // Returning inside try still runs the finally block, so the store is closed on
@@ -255,7 +255,7 @@ public final class SaveManager {
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             dsSceneRecord = new DataInputStream(bis);
             System.out.println("----- Load Scense Record -----");
-            GameState.loadState(dsSceneRecord);
+            GameCanvas.loadState(dsSceneRecord);
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
@@ -279,11 +279,11 @@ public final class SaveManager {
      */
     public static boolean loadGame() {
         boolean ret = true;
-        SaveStore rs_game = null;
+        RecordStore rs_game = null;
         DataInputStream dis = null;
         try {
-            rs_game = SaveStore.open("ZombieBlize", true);
-            if (rs_game == null || rs_game.getRecordCount() <= 0) {
+            rs_game = RecordStore.open("ZombieBlize", true);
+            if (rs_game == null || rs_game.getNumRecords() <= 0) {
                 System.out.println("============== No Record ==============");
                 ret = false;
                 // The finally block still closes the store after this early return.
@@ -306,40 +306,40 @@ public final class SaveManager {
             if (hasUnfinishedGame) {
                 // Must mirror the write order in saveGame field for field, because the record
                 // carries no field markers.
-                GameState.levelInt1 = dis.readInt();
-                GameState.levelInt2 = dis.readInt();
-                GameState.levelInt3 = dis.readInt();
-                GameState.levelInt4 = dis.readInt();
-                GameState.levelInt5 = dis.readInt();
-                GameState.levelInt6 = dis.readInt();
-                GameState.levelByte = dis.readByte();
-                GameState.levelFlag1 = dis.readBoolean();
-                GameState.levelFlag2 = dis.readBoolean();
-                GameState.levelFlag3 = dis.readBoolean();
-                GameState.levelFlag4 = dis.readBoolean();
-                GameState.levelFlag5 = dis.readBoolean();
-                GameState.levelFlag6 = dis.readBoolean();
-                GameState.levelFlag7 = dis.readBoolean();
-                GameState.levelFlag8 = dis.readBoolean();
-                GameState.levelFlag9 = dis.readBoolean();
-                GameState.levelInt7 = dis.readInt();
-                GameState.levelInt8 = dis.readInt();
-                GameState.levelInt9 = dis.readInt();
-                GameState.levelInt10 = dis.readInt();
-                GameState.levelInt11 = dis.readInt();
-                GameState.levelInt12 = dis.readInt();
-                GameState.levelInt13 = dis.readInt();
-                GameState.levelInt14 = dis.readInt();
-                GameState.levelInt15 = dis.readInt();
-                GameState.levelShort1 = dis.readShort();
-                GameState.levelShort2 = dis.readShort();
-                GameState.levelShort3 = dis.readShort();
-                GameState.levelShort4 = dis.readShort();
-                GameState.levelShort5 = dis.readShort();
-                GameState.levelShort6 = dis.readShort();
-                GameState.levelShort7 = dis.readShort();
-                GameState.levelShort8 = dis.readShort();
-                GameState.levelInt16 = dis.readInt();
+                GameCanvas.levelInt1 = dis.readInt();
+                GameCanvas.levelInt2 = dis.readInt();
+                GameCanvas.levelInt3 = dis.readInt();
+                GameCanvas.levelInt4 = dis.readInt();
+                GameCanvas.levelInt5 = dis.readInt();
+                GameCanvas.levelInt6 = dis.readInt();
+                GameCanvas.levelByte = dis.readByte();
+                GameCanvas.levelFlag1 = dis.readBoolean();
+                GameCanvas.levelFlag2 = dis.readBoolean();
+                GameCanvas.levelFlag3 = dis.readBoolean();
+                GameCanvas.levelFlag4 = dis.readBoolean();
+                GameCanvas.levelFlag5 = dis.readBoolean();
+                GameCanvas.levelFlag6 = dis.readBoolean();
+                GameCanvas.levelFlag7 = dis.readBoolean();
+                GameCanvas.levelFlag8 = dis.readBoolean();
+                GameCanvas.levelFlag9 = dis.readBoolean();
+                GameCanvas.levelInt7 = dis.readInt();
+                GameCanvas.levelInt8 = dis.readInt();
+                GameCanvas.levelInt9 = dis.readInt();
+                GameCanvas.levelInt10 = dis.readInt();
+                GameCanvas.levelInt11 = dis.readInt();
+                GameCanvas.levelInt12 = dis.readInt();
+                GameCanvas.levelInt13 = dis.readInt();
+                GameCanvas.levelInt14 = dis.readInt();
+                GameCanvas.levelInt15 = dis.readInt();
+                GameCanvas.levelShort1 = dis.readShort();
+                GameCanvas.levelShort2 = dis.readShort();
+                GameCanvas.levelShort3 = dis.readShort();
+                GameCanvas.levelShort4 = dis.readShort();
+                GameCanvas.levelShort5 = dis.readShort();
+                GameCanvas.levelShort6 = dis.readShort();
+                GameCanvas.levelShort7 = dis.readShort();
+                GameCanvas.levelShort8 = dis.readShort();
+                GameCanvas.levelInt16 = dis.readInt();
             }
 
             System.out.println("==============  Load Game Success ==============");

@@ -36,10 +36,10 @@ public final class SaveStore {
     byte[] data = null;
     try {
       RecordStore store = RecordStore.open(key, true);
-      if (store == null || store.size() <= 0) {
+      if (store == null || store.getNumRecords() <= 0) {
         return false;
       }
-      data = store.readAll();
+      data = store.readRecord();
       store.close();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -73,11 +73,11 @@ public final class SaveStore {
       byte[] payload = saveBuffer.toByteArray();
       RecordStore store = RecordStore.open(savePath, true);
       if (store != null) {
-        // An empty store first gets a one-byte record, so overwrite never runs on an empty store.
-        if (store.size() <= 0) {
-          store.write(new byte[1], 0);
+        // An empty store first gets a one-byte record, so setRecord never runs on an empty store.
+        if (store.getNumRecords() <= 0) {
+          store.addRecord(new byte[1], 1);
         }
-        store.overwrite(payload, payload.length);
+        store.setRecord(payload, payload.length);
         store.close();
         saveStream.close();
         saveBuffer.close();
@@ -112,8 +112,8 @@ public final class SaveStore {
       RecordStore store = RecordStore.open(key, true);
       // A missing or empty store leaves loadStream untouched, so the following reads return 0 or
       // false.
-      if (store != null && store.size() > 0) {
-        byte[] payload = store.readAll();
+      if (store != null && store.getNumRecords() > 0) {
+        byte[] payload = store.readRecord();
         store.close();
         loadBuffer = new ByteArrayInputStream(payload);
         loadStream = new DataInputStream(loadBuffer);

@@ -1,10 +1,10 @@
 package app.resource;
 
-import app.entity.Background;
-import app.entity.anim.Animation;
-import app.entity.level.LevelData;
+import app.anim.Background;
+import app.anim.Animation;
+import app.level.LevelData;
 import app.game2.Debug;
-import app.game2.GameState;
+import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.path.TextResources;
 
@@ -184,7 +184,7 @@ public final class GameDataLoader {
         } catch (Exception e) {
             // A failed read leaves the fields assigned so far updated and later ones unchanged.
             // Output appears only when debugging is on.
-            if (Debug.debugEnabled) {
+            if (Debug.enabled) {
 
                 System.out.println(configFiles + "is  failing Load");
                 e.printStackTrace();
@@ -214,10 +214,10 @@ public final class GameDataLoader {
 
             // keyStates and keyTimes are reallocated for every scene, so any earlier per-key state
             // is dropped.
-            GameState.keyStates = new short[keyCount = (stream.readShort())];
+            GameCanvas.actorSlots = new short[keyCount = (stream.readShort())];
             int[] offsets = new int[keyCount + 1];
             GameDataLoader.keyOffsets = new short[keyCount + 1];
-            GameState.keyTimes = new long[keyCount];
+            GameCanvas.keyTimes = new long[keyCount];
 
             int index;
 

@@ -406,7 +406,7 @@ public final class LevelSelectScreen implements Screen {
 			int everyHeight = tmp.getHeight();
 
 			for (int i = 0; i < this.towerIcons.length; i++) {
-				this.towerIcons[i] = Image.createRegion(tmp, everyWidth * i,
+				this.towerIcons[i] = Image.createImage(tmp, everyWidth * i,
 						0, everyWidth, everyHeight, 0);
 			}
 		}

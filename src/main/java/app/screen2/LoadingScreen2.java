@@ -79,10 +79,10 @@ public final class LoadingScreen2 implements Screen
             TextResources.language = SaveManager.loadLanguage();
         }
         this.countdown = 1;
-        this.ready = true;
+        // cleared before the loading thread starts, so a quick load is not lost
+        this.ready = false;
         new LoadingThread2(this).start();
         this.loadingText = TextResources.getInstance().getText("GAME_LOADING");
-        this.ready = false;
         this.textIndex = this.loadingText.length();
         this.qqLogo = GameUtil.loadImage("qqlogo");
         this.mrLogo = GameUtil.loadImage("mrlogo");

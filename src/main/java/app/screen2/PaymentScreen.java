@@ -4,10 +4,10 @@ import app.display.Graphics;
 import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.game2.Palette;
-import app.store.SaveStore;
-import app.store.StoreClosedException;
-import app.store.StoreException;
-import app.store.StoreFullException;
+import app.storage.RecordStore;
+import app.storage.RecordStoreNotOpenException;
+import app.storage.RecordStoreException;
+import app.storage.RecordStoreLimitException;
 import app.ui.menu.Rect2;
 
 import java.io.ByteArrayOutputStream;
@@ -25,20 +25,20 @@ public final class PaymentScreen implements Screen
     public final void onTouch(final int x, final int y, final byte event) {
         if (this.confirmButton.contains(x, y)) {
             paid = true;
-            SaveStore store = null;
+            RecordStore store = null;
             try {
-                store = SaveStore.open("lzjt_xunyang_PayMoney", false);
+                store = RecordStore.open("lzjt_xunyang_PayMoney", false);
             }
             catch (Exception ignored) {}
             if (store == null) {
                 // the store does not exist yet: create it with a single empty record
                 try {
-                    store = SaveStore.open("lzjt_xunyang_PayMoney", true);
-                    store.create(new byte[1], 1);
+                    store = RecordStore.open("lzjt_xunyang_PayMoney", true);
+                    store.addRecord(new byte[1], 1);
                 }
-                catch (StoreFullException ignored) {}
-                catch (StoreClosedException ignored) {}
-                catch (StoreException ignored) {}
+                catch (RecordStoreLimitException ignored) {}
+                catch (RecordStoreNotOpenException ignored) {}
+                catch (RecordStoreException ignored) {}
             }
             try {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -49,7 +49,7 @@ public final class PaymentScreen implements Screen
                 catch (IOException ignored) {}
                 dataOutputStream.close();
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                store.save(byteArray, byteArray.length);
+                store.setRecord(byteArray, byteArray.length);
                 store.close();
                 byteArrayOutputStream.close();
             }

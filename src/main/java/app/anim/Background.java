@@ -1,0 +1,7 @@
+package app.anim;
+
+/**
+ * A background layer of a level scene.
+ */
+public final class Background {
+}

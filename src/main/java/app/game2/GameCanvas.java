@@ -1,0 +1,207 @@
+package app.game2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import app.anim.Sprite;
+import app.display.Graphics;
+import app.display.Image;
+import app.font2.BitmapFont;
+import app.input.InputState;
+import app.resource.GameDataLoader;
+import app.ripple.RippleGrid;
+import app.screen2.LoadingScreen2;
+import app.screen2.Screen;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The game's canvas and hub: the frame thread, the screen switch, input and the shared game state.
+ */
+public final class GameCanvas extends app.display.GameCanvas implements Runnable {
+    public static GameCanvas instance;
+    public static int screenId = -1;
+    public static Screen currentScreen;
+    /** The frame loop runs while this is set; clearing it (quit) ends the app. */
+    public static boolean paymentPending;
+    public static boolean paused;
+    public static int frameCount;
+    /** Uptime at which the next frame starts. */
+    public static long nextFrameTime;
+    public static String locale;
+    public static RippleGrid ripple;
+    public static BitmapFont fontRenderer;
+    public static Image markerImage;
+    public static Sprite dialogSprite;
+    public static short[] actorSlots;
+    public static long[] keyTimes;
+    /** Where the last touch went down. */
+    static int pressX;
+    static int pressY;
+
+    // The unfinished level, as SaveManager stores it.
+    public static int levelInt1, levelInt2, levelInt3, levelInt4, levelInt5, levelInt6;
+    public static byte levelByte;
+    public static boolean levelFlag1, levelFlag2, levelFlag3, levelFlag4, levelFlag5, levelFlag6, levelFlag7, levelFlag8, levelFlag9;
+    public static int levelInt7, levelInt8, levelInt9, levelInt10, levelInt11, levelInt12, levelInt13, levelInt14, levelInt15;
+    public static short levelShort1, levelShort2, levelShort3, levelShort4, levelShort5, levelShort6, levelShort7, levelShort8;
+    public static int levelInt16;
+
+    private static LoadingScreen2 bootScreen;
+    private RippleGrid mesh;
+    private Thread thread;
+
+    public GameCanvas() {
+        instance = this;
+        paymentPending = true;
+        setScreenId(0);
+    }
+
+    /**
+     * Leaves the current screen and enters the one with the given id. Ids without a screen of
+     * their own (4, the level) are drawn by the canvas.
+     */
+    public static void setScreenId(final int id) {
+        if (currentScreen != null) {
+            currentScreen.reset();
+        }
+        screenId = id;
+        switch (id) {
+        case 0:
+            currentScreen = bootScreen == null ? bootScreen = new LoadingScreen2() : bootScreen;
+            break;
+        default:
+            currentScreen = null;
+        }
+        if (currentScreen != null) {
+            currentScreen.enter();
+        }
+    }
+
+    public static void clearScreen(final Graphics g, final int rgb) {
+        g.setColor(rgb);
+        g.fillRect(0, 0, 480, 320);
+    }
+
+    /** True when a touch is released close to where it went down: a tap, not a drag. */
+    public static boolean isTouchNear(final int x, final int y) {
+        return GameUtil.abs(x - pressX) <= 10 && GameUtil.abs(y - pressY) <= 10;
+    }
+
+    /** Loads what every screen needs; runs on the boot screen's loading thread. */
+    public static void loadResources() {
+        GameDataLoader.loadConfig();
+        GameDataLoader.loadChoices();
+        GameDataLoader.loadCssTable();
+        GameDataLoader.loadStrings(0);
+    }
+
+    public static void saveState(final DataOutputStream out) throws IOException {
+    }
+
+    public static void loadState(final DataInputStream in) throws IOException {
+    }
+
+    public void setMesh(final RippleGrid grid) {
+        mesh = grid;
+    }
+
+    public void pauseGame() {
+        paused = true;
+        thread = null;
+    }
+
+    /** Called by DisplayManager when the canvas is shown: (re)starts the frame thread. */
+    @Override
+    protected void onHide() {
+        paused = false;
+        InputState.reset();
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    public void run() {
+        final Thread self = Thread.currentThread();
+        while (paymentPending && thread == self) {
+            nextFrameTime = SystemClock.uptimeMillis() + 50;
+            repaint();
+            for (long wait; (wait = nextFrameTime - SystemClock.uptimeMillis()) > 0;) {
+                try {
+                    Thread.sleep(Math.min(wait, 10));
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        if (!paymentPending && GameMain.instance != null) {
+            GameMain.instance.destroy();
+        }
+    }
+
+    @Override
+    protected void paint2(final Graphics g) {
+        while (!InputState.pending.isEmpty()) {
+            final int[] touch = (int[]) InputState.pending.remove(0);
+            if (touch[2] == 0) {
+                pressX = touch[0];
+                pressY = touch[1];
+                if (ripple != null) {
+                    ripple.disturb(touch[0], touch[1], 500);
+                }
+            }
+            if (currentScreen != null) {
+                currentScreen.onTouch(touch[0], touch[1], (byte) touch[2]);
+            }
+        }
+        if (currentScreen != null) {
+            currentScreen.update();
+        }
+        if (currentScreen != null) {
+            currentScreen.render(g);
+        } else {
+            clearScreen(g, 0);
+        }
+        InputState.update();
+        frameCount++;
+    }
+
+    @Override
+    protected void drawFrame(final Canvas screen, final Bitmap frame) {
+        if (mesh == null) {
+            super.drawFrame(screen, frame);
+        } else {
+            mesh.step();
+            screen.drawBitmapMesh(frame, mesh.cols, mesh.rows, mesh.position, 0, null, 0, null);
+        }
+    }
+
+    // Touches arrive on the UI thread and are handed to the screens on the frame thread.
+    @Override
+    protected void onPointerPressed(final int x, final int y) {
+        InputState.pending.addElement(new int[] { x, y, 0 });
+    }
+
+    @Override
+    protected void onPointerReleased(final int x, final int y) {
+        InputState.pending.addElement(new int[] { x, y, 1 });
+    }
+
+    @Override
+    protected void onPointerDragged(final int x, final int y) {
+        InputState.pending.addElement(new int[] { x, y, 2 });
+    }
+
+    @Override
+    protected void onKeyPressed(final int code) {
+        InputState.current |= InputState.toKeyMask(code);
+    }
+
+    @Override
+    protected void onKeyReleased(final int code) {
+        InputState.current &= ~InputState.toKeyMask(code);
+    }
+}
