@@ -427,7 +427,7 @@ public final class CursorController implements Palette {
     state = 1;
     unitSprite.setAnimation(0);
     unitSprite.setSpeed(8);
-    GameState.soundPlayer.play(Sounds.sell);
+    GameState.soundManager.playSound(Sounds.sell);
   }
 
   public final void toggleBuildingMark() {

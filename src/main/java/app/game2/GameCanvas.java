@@ -12,6 +12,7 @@ import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
 import app.screen2.LoadingScreen2;
 import app.screen2.Screen;
+import app.sound.SoundManager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -36,6 +37,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static Sprite dialogSprite;
     public static short[] actorSlots;
     public static long[] keyTimes;
+    public static SoundManager soundManager;
     /** Where the last touch went down. */
     static int pressX;
     static int pressY;
@@ -54,6 +56,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
 
     public GameCanvas() {
         instance = this;
+        soundManager = new SoundManager();
         paymentPending = true;
         setScreenId(0);
     }
@@ -110,13 +113,17 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public void pauseGame() {
         paused = true;
         thread = null;
+        soundManager.pauseAll();
+        soundManager.pauseMusic();
     }
 
-    /** Called by DisplayManager when the canvas is shown: (re)starts the frame thread. */
+    /** Called by DisplayManager when the canvas is shown: (re)starts the frame thread and the sound. */
     @Override
     protected void onHide() {
         paused = false;
         InputState.reset();
+        soundManager.resumeAll();
+        soundManager.resumeMusic();
         if (thread == null) {
             thread = new Thread(this);
             thread.start();

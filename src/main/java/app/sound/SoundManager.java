@@ -37,6 +37,8 @@ public final class SoundManager {
     public static short effectIdSlot25 = 25;
     public static short effectIdSlot26 = 26;
     public static short effectIdSlot27 = 27;
+    /** flyout.mp3, played as a text panel starts scrolling. */
+    public static short textSound = 17;
     MediaPlayer musicPlayer;
     public int lastSoundId = -1;
     public boolean musicEnabled = true;
