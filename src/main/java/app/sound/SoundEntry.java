@@ -10,6 +10,8 @@ public final class SoundEntry {
     public byte soundType;
     public String filePath;
     public int soundPoolId;
+    /** The stream of this sound's last play, which pause, resume and stop act on. */
+    public int streamId;
     final SoundManager manager;
 
     /**
@@ -30,7 +32,7 @@ public final class SoundEntry {
                 AndroidDisplay.getInstance();
                 AssetFileDescriptor descriptor = AndroidDisplay.resources.getAssets().openFd(this.filePath);
                 // Loads with priority 1. The returned id is what SoundManager passes to the pool's
-                // play, pause, resume and stop calls.
+                // play call.
                 this.soundPoolId = poolOwner.soundPool.load(descriptor, 1);
 
             } catch (Exception e) {

@@ -178,7 +178,7 @@ public final class SoundManager {
                 } else if (this.effectsEnabled) {
                     // Plays at full left and right volume with priority 0, a loop value of 0 (play
                     // once) and normal rate.
-                    this.soundPool.play(entry.soundPoolId, 1.0F, 1.0F, 0, 0, 1.0F);
+                    entry.streamId = this.soundPool.play(entry.soundPoolId, 1.0F, 1.0F, 0, 0, 1.0F);
                 }
 
             }
@@ -214,7 +214,7 @@ public final class SoundManager {
             String key = (String) keys.nextElement();
 
             SoundEntry entry = (SoundEntry) this.sounds.get(key);
-            this.soundPool.stop(entry.soundPoolId);
+            this.soundPool.stop(entry.streamId);
 
         }
     }
@@ -230,7 +230,7 @@ public final class SoundManager {
             String key = (String) keys.nextElement();
 
             SoundEntry entry = (SoundEntry) this.sounds.get(key);
-            this.soundPool.pause(entry.soundPoolId);
+            this.soundPool.pause(entry.streamId);
         }
 
     }
@@ -253,7 +253,7 @@ public final class SoundManager {
             String key = (String) keys.nextElement();
 
             SoundEntry entry = (SoundEntry) this.sounds.get(key);
-            this.soundPool.stop(entry.soundPoolId);
+            this.soundPool.stop(entry.streamId);
         }
 
     }
@@ -265,7 +265,7 @@ public final class SoundManager {
             String key = (String) keys.nextElement();
 
             SoundEntry entry = (SoundEntry) this.sounds.get(key);
-            this.soundPool.resume(entry.soundPoolId);
+            this.soundPool.resume(entry.streamId);
         }
 
     }
