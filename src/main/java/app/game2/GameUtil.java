@@ -297,6 +297,10 @@ public final class GameUtil implements Palette {
 					break;
 				}
 			}
+			// The loop stopped at a trailing separator: the item before it still counts.
+			if (indexOf != -1) {
+				n++;
+			}
 		}
 		String[] array;
 		// Without a separator the whole string comes back as the only element.

@@ -46,11 +46,11 @@ public final class TextResources
                 String line = "";
                 while (!ch.equals("\n")) {
                     line = String.valueOf(line) + ch;
-                    ch = s.substring(pos, pos + 1);
-                    ++pos;
-                    if (pos >= length - 1) {
+                    if (pos >= length) {
                         break;
                     }
+                    ch = s.substring(pos, pos + 1);
+                    ++pos;
                 }
                 if (line != null && !line.equals("")) {
                     final int index = line.indexOf("=");
