@@ -272,7 +272,7 @@ public class Actor implements Palette {
             char c1 = str.charAt(k1);
             textCurrentColor = g1.getColor();
             if (GameCanvas.fontRenderer != null) {
-                if (flag || GameCanvas.fontRenderer.getWidth() + x1 > conf[1] + conf[3]) {
+                if (flag || GameCanvas.fontRenderer.charWidth() + x1 > conf[1] + conf[3]) {
                     ++j1;
                     x1 = conf[1];
                     y1 += GameCanvas.fontRenderer.getLineHeight() + 2;
@@ -281,8 +281,8 @@ public class Actor implements Palette {
                         continue;
                     }
                 }
-                GameCanvas.fontRenderer.drawText(g1, String.valueOf(c1), x1, y1, textCurrentColor, 6432559, 20);
-                x1 = x1 + GameCanvas.fontRenderer.getWidth();
+                GameCanvas.fontRenderer.drawStringColored(g1, String.valueOf(c1), x1, y1, textCurrentColor, 6432559, 20);
+                x1 = x1 + GameCanvas.fontRenderer.charWidth();
             } else {
                 if (flag || g1.getFont().charWidth(c1) + x1 > conf[1] + conf[3]) {
                     ++j1;

@@ -496,7 +496,7 @@ public final class Enemy extends Actor {
 			// Fill width is proportional. For example, 30 of 120 on a 40-px bar gives 10 px.
 			int barWidth = (G[7] * GameCanvas.barWidth) / G[8];
 			if (showHpText) {
-				GameCanvas.fontRenderer.drawText(graphics, G[7] + "/" + G[8], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
+				GameCanvas.fontRenderer.drawStringMode(graphics, G[7] + "/" + G[8], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
 			}
 			// the full bar is drawn clipped to the current fill width
 			graphics.setClip(centerX, statusY, barWidth, GameCanvas.barHeight);
@@ -510,7 +510,7 @@ public final class Enemy extends Actor {
 			graphics.drawImage(GameCanvas.hpBarSprites[0], centerX, statusY, 20);
 			int hpBarWidth = (G[3] * GameCanvas.barWidth) / G[4];
 			if (showHpText) {
-				GameCanvas.fontRenderer.drawText(graphics, G[3] + "/" + G[4], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
+				GameCanvas.fontRenderer.drawStringMode(graphics, G[3] + "/" + G[4], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
 			}
 			graphics.setClip(centerX, statusY, hpBarWidth, GameCanvas.barHeight);
 			graphics.drawImage(GameCanvas.hpBarSprites[1], centerX, statusY, 20);

@@ -135,7 +135,7 @@ public final class FontAtlas {
                     // Other characters are drawn as single outlined strings and advanced by the
                     // renderer's width instead of the atlas width.
                     GameUtil.drawOutlinedText(graphics, "" + c, x, y, 20, 0xFFE45F, 0x444444);
-                    x += GameCanvas.FontRenderer.b();
+                    x += GameCanvas.fontRenderer.charWidth();
                 }
             } else if (c >= 65 && c <= 90) {
                 graphics.drawImage(smallFont[c - 65], x, smallHeight + y, 36);
@@ -145,7 +145,7 @@ public final class FontAtlas {
                 x += smallAdvance;
             } else {
                 GameUtil.drawOutlinedText(graphics, "" + c, x, y, 20, 0xFFE45F, 0x444444);
-                x += GameCanvas.FontRenderer.b();
+                x += GameCanvas.fontRenderer.charWidth();
             }
         }
     }

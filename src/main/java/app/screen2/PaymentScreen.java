@@ -74,7 +74,7 @@ public final class PaymentScreen implements Screen
             GameUtil.drawOutlinedText(graphics, PaymentScreen.lines[i], 240, (GameCanvas.fontRenderer.getHeight() + 6) * i + 160, 33, 16777215, 9793852);
         }
         GameUtil.drawOutlinedText(graphics, "\u786e\u5b9a", 0, 320 - GameCanvas.fontRenderer.getHeight() * 2, 20, 16777215, 9793852);
-        GameUtil.drawOutlinedText(graphics, "\u8fd4\u56de", 480 - GameCanvas.fontRenderer.getStringWidth("\u8fd4\u56de") - 4, 320 - GameCanvas.fontRenderer.getHeight() * 2, 20, 16777215, 9793852);
+        GameUtil.drawOutlinedText(graphics, "\u8fd4\u56de", 480 - GameCanvas.fontRenderer.getTextWidth("\u8fd4\u56de") - 4, 320 - GameCanvas.fontRenderer.getHeight() * 2, 20, 16777215, 9793852);
     }
     
     @Override
