@@ -185,7 +185,7 @@ public final class Tower extends Actor {
                 // instances may carry those target flags.
                 Enemy enemy = (Enemy)a;
                 if (GameCanvas.stunEnabled)
-                    enemy.addStatusEffect(3, AchievementData.cellMap[UnitSlot.lastIndex][UnitSlot.modeHurt], AchievementData.cellMap[UnitSlot.lastIndex][UnitSlot.modeCast]);
+                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeCast]);
                 if (enemy.stateVars[7] > 0) {
                     if (marked) {
                         // Damage is negated before it is passed on. The marker's stateVars[10] is

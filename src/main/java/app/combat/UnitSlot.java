@@ -34,8 +34,8 @@ public final class UnitSlot {
     public UnitSlot(int index) {
         this.index = index;
         
-        if (AchievementData.table != null) {
-            this.remaining = AchievementData.counts[index][10];
+        if (AchievementData.unitData != null) {
+            this.remaining = AchievementData.unitData[index][10];
             this.remaining--;
         }
         

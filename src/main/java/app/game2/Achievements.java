@@ -1,7 +1,7 @@
 package app.game2;
 
 import app.path.TextResources;
-import app.ui.data.AchievementData;
+import app.data.AchievementData;
 import app.ui.menu.ToastHelper;
 import app.ui.sound.SoundIds;
 import java.util.Enumeration;

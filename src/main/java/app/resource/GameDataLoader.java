@@ -105,6 +105,12 @@ public final class GameDataLoader {
     public static final String[] gameDataFiles = {
             "", "bin_480/Chinese/gameData.bin", "bin_480/English/gameData.bin", "bin_480/Japanese/gameData.bin"
     };
+    public static final String[] fontFiles = {
+            "", "bin_480/Chinese/font.bin", "bin_480/English/font.bin", "bin_480/Japanese/font.bin"
+    };
+    public static final String[] dataFiles = {
+            "", "bin_480/Chinese/data.bin", "bin_480/English/data.bin", "bin_480/Japanese/data.bin"
+    };
     public static Animation[] animationCache = new Animation[100];
     public static Background[] spriteCache = new Background[100];
 

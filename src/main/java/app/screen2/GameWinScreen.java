@@ -119,10 +119,10 @@ public final class GameWinScreen implements Screen {
                 selectedReward = 1000;
             } else {
                 GameCanvas.instance.addCardCount(selectedReward, 1);
-                // Column 10 of cardIcons is the card's icon number. render reads the same column
+                // Column 10 of cardStats is the card's icon number. render reads the same column
                 // as a 1-based index.
-                String iconTag = "#card/" + (AchievementData.cardIcons[selectedReward][10]);
-                ToastHelper.showDelayed(iconTag + TextResources.getInstance().getText("WIN_MESSAGE2") + AchievementData.cardNames[selectedReward][0]);
+                String iconTag = "#card/" + (AchievementData.cardStats[selectedReward][10]);
+                ToastHelper.showDelayed(iconTag + TextResources.getInstance().getText("WIN_MESSAGE2") + AchievementData.cardTexts[selectedReward][0]);
             }
         } catch (Exception ex) {
             // On any failure the first pool entry is returned, with no card or gold added and no
@@ -329,7 +329,7 @@ public final class GameWinScreen implements Screen {
                         g.drawImage(GameCanvas.cardImages[20], rewardBoundX, rewardBoundY, 0);
                     } else {
                         // Icon numbers are 1-based, so icon n is drawn from cardImages[n - 1].
-                        short rewardIconIndex = AchievementData.cardIcons[rewards[rewardIndex]][10];
+                        short rewardIconIndex = AchievementData.cardStats[rewards[rewardIndex]][10];
                         g.drawImage(GameCanvas.cardImages[(rewardIconIndex - 1)], slots[rewardIndex].bounds.getLeft(),
                                         slots[rewardIndex].bounds.getTop(), 0);
                         // The card's value in column UnitSlot.modeStun picks a type badge drawn at

@@ -6,7 +6,7 @@ import app.game2.GameUtil;
 import app.ui.menu.ImageSprite;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
-import engine.core.data.AchievementData;
+import app.data.AchievementData;
 
 /**
  * 载入界面类

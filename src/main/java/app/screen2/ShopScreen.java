@@ -14,7 +14,7 @@ import app.ui.menu.Rect2;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
 import app.ui.menu.ToastHelper;
-import engine.core.data.AchievementData;
+import app.data.AchievementData;
 
 /**
  * 商店界面类
