@@ -4,14 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import app.anim.Sprite;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.display.Image;
 import app.font2.BitmapFont;
+import app.font2.FontAtlas;
 import app.input.InputState;
+import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
 import app.screen2.LoadingScreen2;
 import app.screen2.Screen;
+import app.storage.RecordStore;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -95,6 +100,32 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameDataLoader.loadChoices();
         GameDataLoader.loadCssTable();
         GameDataLoader.loadStrings(0);
+        GameUtil.initDigits();
+        FontAtlas.loadFonts();
+        fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
+        AchievementData.load();
+    }
+
+    /**
+     * Keeps the language just chosen (TextResources.language) for the next start, and reloads
+     * what is read in it: texts, strings, choices, the font and the data tables.
+     */
+    public static void loadCardImages() {
+        try {
+            final RecordStore store = RecordStore.open("Language", true);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeInt(TextResources.language);
+            store.addRecord(bytes.toByteArray(), bytes.size());
+            store.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        TextResources.instance = null;
+        GameDataLoader.stringsPrimary = null;
+        GameDataLoader.loadStrings(0);
+        GameDataLoader.loadChoices();
+        fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
+        AchievementData.load();
     }
 
     public static void saveState(final DataOutputStream out) throws IOException {
