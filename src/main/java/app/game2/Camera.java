@@ -27,18 +27,18 @@ public final class Camera implements Palette {
 				cameraX = 0;
 			}
 		
-			if (cameraX >= LevelData.getInstance().width - 480) {
+			if (cameraX >= LevelData.getInstance().width * LevelData.tileSize - 480) {
 				// Keeps the right edge one pixel inside the level; the bottom clamp below does the
 				// same.
-				cameraX = LevelData.getInstance().width - 480 - 1;
+				cameraX = LevelData.getInstance().width * LevelData.tileSize - 480 - 1;
 			}
 	
 			
 			if (cameraY < 0) {
 				cameraY = 0;
 			}
-			if (cameraY >= LevelData.getInstance().height - 320) {
-				cameraY = LevelData.getInstance().height - 320 - 1;
+			if (cameraY >= LevelData.getInstance().height * LevelData.tileSize - 320) {
+				cameraY = LevelData.getInstance().height * LevelData.tileSize - 320 - 1;
 			}
 		} else {
 			if (Camera.useMapBounds && Camera.useLimitBounds) {
@@ -94,14 +94,14 @@ public final class Camera implements Palette {
 			if (cameraX < 0) {
 				cameraX = 0;
 			}
-			if (cameraX >= LevelData.getInstance().width - 480) {
-				cameraX = LevelData.getInstance().width - 480 - 1;
+			if (cameraX >= LevelData.getInstance().width * LevelData.tileSize - 480) {
+				cameraX = LevelData.getInstance().width * LevelData.tileSize - 480 - 1;
 			}
 			if (cameraY < 0) {
 				cameraY = 0;
 			}
-			if (cameraY >= LevelData.getInstance().height - 320) {
-				cameraY = LevelData.getInstance().height - 320 - 1;
+			if (cameraY >= LevelData.getInstance().height * LevelData.tileSize - 320) {
+				cameraY = LevelData.getInstance().height * LevelData.tileSize - 320 - 1;
 			}
 		}
 		if (b) {

@@ -8,6 +8,8 @@ import app.display.Graphics;
 import app.display.Image;
 import app.font2.BitmapFont;
 import app.input.InputState;
+import app.level.LevelInfo;
+import app.path.PathFinder;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
 import app.screen2.LoadingScreen2;
@@ -15,6 +17,7 @@ import app.screen2.Screen;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The game's canvas and hub: the frame thread, the screen switch, input and the shared game state.
@@ -36,6 +39,10 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static Sprite dialogSprite;
     public static short[] actorSlots;
     public static long[] keyTimes;
+    // The level: which one, the animation ids it uses, its record.
+    public static int currentLevel;
+    public static int[] sceneIndices;
+    public static LevelInfo levelInfo;
     /** Where the last touch went down. */
     static int pressX;
     static int pressY;
@@ -95,6 +102,21 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameDataLoader.loadChoices();
         GameDataLoader.loadCssTable();
         GameDataLoader.loadStrings(0);
+    }
+
+    /** Drops the level's tables; full also drops the animations, their sheets and the effect sprites. */
+    public static void releaseResources(final boolean full) {
+        GameDataLoader.keyData = null;
+        GameDataLoader.keyOffsets = null;
+        actorSlots = null;
+        keyTimes = null;
+        PathFinder.getInstance().release();
+        if (full) {
+            Arrays.fill(GameDataLoader.animations, null);
+            Arrays.fill(GameDataLoader.sprites, null);
+            Arrays.fill(Sprite.pool, null);
+            System.gc();
+        }
     }
 
     public static void saveState(final DataOutputStream out) throws IOException {
