@@ -12,8 +12,8 @@ import app.resource.GameDataLoader;
 import app.sound.SoundManager;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
-import b.a.e.a.Animation;
-import b.a.e.a.Sprite;
+import app.anim.Animation;
+import app.anim.Sprite;
 
 /**
  * 地图上的角色对象：执行脚本指令并显示对话
@@ -509,7 +509,7 @@ public class Actor implements Palette {
             previousTask = taskState;
             taskState = t;
             if (sprite != null) {
-                sprite.setAnimState(15);
+                sprite.clearFlag(15);
             }
             //上一个任务
             short prev = (short) previousTask;
@@ -622,7 +622,7 @@ public class Actor implements Palette {
             case 3:
                 if (!isBlankDialog()) {
                     if (actionArg2 >= 0 && subIcon != null) {
-                        subIcon.setMotion(actionArg2);
+                        subIcon.setAnimation(actionArg2);
                         if (actionArg == 1) {
                             subIcon.setPosition(Camera.cameraX + dialogBox[3] - 65, Camera.cameraY + 320 - 56);
                         } else if (actionArg == 2) {
@@ -633,7 +633,7 @@ public class Actor implements Palette {
                             subIcon.setPosition(Camera.cameraX + dialogTicks, Camera.cameraY + 320 - 46);
                         }
                         if (subIcon != null) {
-                            subIcon.setLayer(8);
+                            subIcon.setFlag(8);
                             GameCanvas.drawSprite(g1, subIcon);
                         }
                         // With a side icon, text appears only after the slide-in completes at 40
@@ -667,7 +667,7 @@ public class Actor implements Palette {
     public final boolean isArrived() {
         // True only with a sprite whose current motion is playable at its frame and whose status
         // is 0.
-        return (sprite != null) && (sprite.canPlay(motionId, sprite.getFrameIndex())) && (sprite.getStatus() == 0);
+        return (sprite != null) && (sprite.canPlay(motionId, sprite.frameIndex)) && (sprite.getStatus() == 0);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class Actor implements Palette {
             // direction.
             sprite.setDirection(hasFlag(-2147483647) ? -1 : 1);
             sprite.setPosition(posX >> 8, posY >> 8);
-            sprite.setMotion(v);
+            sprite.setAnimation(v);
             setFlag(1077936128);
             frameCounter = 0;
         }
@@ -1161,6 +1161,6 @@ public class Actor implements Palette {
     }
 
     public final boolean isAnimDone() {
-        return sprite.isDone(4);
+        return sprite.hasFlag(4);
     }
 }

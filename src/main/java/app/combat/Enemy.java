@@ -7,7 +7,7 @@ import app.game2.Camera;
 import app.game2.CursorController;
 import app.game2.GameCanvas;
 import app.game2.GameUtil;
-import app.graphics.sprite.Sprite;
+import app.anim.Sprite;
 import app.input.InputState;
 import app.path.PathFinder;
 import app.resource.GameDataLoader;
@@ -212,7 +212,7 @@ public final class Enemy extends Actor {
 		// The death frame and sprite action 15 are applied even when not selected.
 		if (option == 4 && (GameDataLoader.configHeights[classId] == 10 || GameDataLoader.configHeights[classId] == 11)) {
 			setVariant(actionFrames[option][0]);
-			sprite.setAction(15);
+			sprite.clearFlag(15);
 		}
 		// G[1] sets the direction of the velocity: 0 is -x, 1 is -y, 2 is +x, 3 is -y's opposite
 		// (+y), each at speed G[2]. Any other value leaves the velocity unchanged.
@@ -311,7 +311,7 @@ public final class Enemy extends Actor {
 			}
 			poisonSprite.setPosition(posX >> 8, (posY >> 8));
 			poisonSprite.update();
-			poisonSprite.render(graphics);
+			poisonSprite.draw(graphics);
 		}
 		if (stunned) {
 			if (stunSprite == null) {
@@ -320,7 +320,7 @@ public final class Enemy extends Actor {
 			}
 			stunSprite.setPosition(posX >> 8, (posY >> 8));
 			stunSprite.update();
-			stunSprite.render(graphics);
+			stunSprite.draw(graphics);
 		}
 		if (burning) {
 			if (burnSprite == null) {
@@ -329,7 +329,7 @@ public final class Enemy extends Actor {
 			}
 			burnSprite.setPosition(posX >> 8, (posY >> 8));
 			burnSprite.update();
-			burnSprite.render(graphics);
+			burnSprite.draw(graphics);
 		}
 		if (frozen2) {
 			if (frozenSprite == null) {
@@ -338,7 +338,7 @@ public final class Enemy extends Actor {
 			}
 			frozenSprite.setPosition(posX >> 8, (posY >> 8));
 			frozenSprite.update();
-			frozenSprite.render(graphics);
+			frozenSprite.draw(graphics);
 		}
 		if (slowed) {
 			if (slowSprite == null) {
@@ -347,7 +347,7 @@ public final class Enemy extends Actor {
 			}
 			slowSprite.setPosition(posX >> 8, (posY >> 8));
 			slowSprite.update();
-			slowSprite.render(graphics);
+			slowSprite.draw(graphics);
 		}
 		if (G[7] > 0) {
 			if (shieldSprite == null) {
@@ -360,7 +360,7 @@ public final class Enemy extends Actor {
 			}
 			shieldSprite.setPosition(posX >> 8, (posY >> 8));
 			shieldSprite.update();
-			shieldSprite.render(graphics);
+			shieldSprite.draw(graphics);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.combat;
 
 import app.data.AchievementData;
-import app.engine.anim.Sprite;
+import app.anim.Sprite;
 import app.resource.GameDataLoader;
 
 /**
@@ -32,14 +32,14 @@ public final class Entity
 		this.mode = -0x01;
 		// Every unit uses animation set 80. The unitData row picks its mode.
 		this.sprite = new Sprite(GameDataLoader.animations[0x50]);
-		this.sprite.setMode(AchievementData.unitData[this.cfgId][UnitSlot.modeMove]);
-		this.sprite.setSpeed(0x0F);
+		this.sprite.setAnimation(AchievementData.unitData[this.cfgId][UnitSlot.modeMove]);
+		this.sprite.clearFlag(0x0F);
 		this.active = false;
 		// For units this value is not counted down by updateAndDraw. They end through sprite flag
 		// 4 instead.
 		this.lifeTime = 0x2710;
 		// Kept so that updateAndDraw can restore this mode on active entities.
-		this.baseLevel = this.sprite.getMode();
+		this.baseLevel = this.sprite.currentAnim;
 	}
 
 	@SuppressWarnings("hiding")
@@ -51,8 +51,8 @@ public final class Entity
 		this.cfgId = -0x01;
 		this.mode = mode;
 		this.sprite = new Sprite(GameDataLoader.animations[slot]);
-		this.sprite.setMode(baseLevel);
-		this.sprite.setSpeed(0x0F);
+		this.sprite.setAnimation(baseLevel);
+		this.sprite.clearFlag(0x0F);
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		this.active = false;

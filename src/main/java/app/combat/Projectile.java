@@ -6,7 +6,7 @@ import app.game2.GameCanvas;
 import app.game2.Palette;
 import app.path.TrigMath;
 import app.resource.GameDataLoader;
-import app.sprite.Sprite;
+import app.anim.Sprite;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -52,7 +52,7 @@ public final class Projectile implements Palette {
             this.homeX = this.owner.posX >> 8;
             this.homeY = this.owner.posY >> 8;
         }
-        this.sprite.setFrame(this.frame);
+        this.sprite.setAnimation(this.frame);
         live.addElement(this);
     }
 
@@ -73,7 +73,7 @@ public final class Projectile implements Palette {
             this.homeY = this.owner.posY >> 8;
         }
         this.friendly = false;
-        this.sprite.setFrame(this.frame);
+        this.sprite.setAnimation(this.frame);
         live.addElement(this);
     }
 
@@ -103,7 +103,7 @@ public final class Projectile implements Palette {
                         // applies.
                         Sprite s = Sprite.acquire();
                         if (s != null) {
-                            s.setAnim(proj.speed);
+                            s.setAnimation(proj.speed);
                             s.setPosition(proj.owner.posX >> 8, proj.owner.posY >> 8);
                         }
                         int cursor = GameCanvas.firstActorIndex;
@@ -188,7 +188,7 @@ public final class Projectile implements Palette {
                             // The effect goes to the middle of the owner's rectangle. + binds
                             // tighter than >>, so edges 10 and 30 give 20.
                             proj.owner.copyCoords(1, Actor.clipX);
-                            s.setAnim(proj.speed);
+                            s.setAnimation(proj.speed);
                             s.setPosition(Actor.clipX[0] + Actor.clipX[2] >> 1, Actor.clipX[1] + Actor.clipX[3] >> 1);
                         }
                         // For class config 20 the second damage argument is true. The third is
@@ -350,7 +350,7 @@ public final class Projectile implements Palette {
                 // damage is resolved.
                 proj.x = proj.homeX;
                 proj.y = proj.homeY;
-                proj.sprite.setFrame(16);
+                proj.sprite.setAnimation(16);
                 proj.dead = true;
             } else {
                 // Otherwise the shot advances exactly stateVars[9] units toward home, the same
@@ -372,7 +372,7 @@ public final class Projectile implements Palette {
             // shot in the same pass that nulls its sprite.
             proj.sprite.setPosition(proj.x, proj.y);
             proj.sprite.update();
-            proj.sprite.render(g);
+            proj.sprite.draw(g);
         }
     }
 

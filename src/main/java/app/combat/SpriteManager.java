@@ -55,12 +55,12 @@ public final class SpriteManager
 	{
 		Entity entity = new Entity(this, cfgId);
 		entity.setPosition(x, y);
-		entity.sprite.setLayer(8);
+		entity.sprite.setFlag(8);
 		// For modeFall 14, modeDead from the same row sets how many times the animation loops.
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 14)
 		{
 			GameCanvas.sound.playSound(SoundManager.effectIdSlot25);
-			entity.sprite.setSpeed(15);
+			entity.sprite.clearFlag(15);
 			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.modeDead];
 		}
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 50)
@@ -85,7 +85,7 @@ public final class SpriteManager
 			// The scatter window widens by 20 per copy. Copy 0 lands at randomRange(0, 20) minus
 			// 10 around (x, y), and copy 1 at randomRange(0, 40) minus 20.
 			entity2.setPosition(GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + x, GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + y);
-			entity2.sprite.setLayer(8);
+			entity2.sprite.setFlag(8);
 			// Copy i waits between i*8 and i*8+5 frames, so later copies appear after earlier
 			// ones.
 			entity2.delay = GameUtil.randomRange(i * 0x08, (i * 0x08) + 0x05);
@@ -97,7 +97,7 @@ public final class SpriteManager
 	{
 		Entity entity = new Entity(this, 0x02, slot, baseLevel, minValue, maxValue);
 		entity.setPosition(x, y);
-		entity.sprite.setLayer(8);
+		entity.sprite.setFlag(8);
 		this.entities.add(entity);
 	}
 
@@ -134,9 +134,9 @@ public final class SpriteManager
 			{
 				if (p_entity.active)
 				{
-					if (p_entity.sprite.getMode() != p_entity.baseLevel)
+					if (p_entity.sprite.currentAnim != p_entity.baseLevel)
 					{
-						p_entity.sprite.setMode(p_entity.baseLevel);
+						p_entity.sprite.setAnimation(p_entity.baseLevel);
 					}
 					if (p_entity.mode == kindFirst)
 					{
@@ -290,7 +290,7 @@ public final class SpriteManager
 					p_entity.lifeTime--;
 					if (p_entity.lifeTime == 0x1E && !p_entity.active)
 					{
-						p_entity.sprite.setMode(p_entity.sprite.getMode() + 1);
+						p_entity.sprite.setAnimation(p_entity.sprite.currentAnim + 1);
 					}
 					if (p_entity.lifeTime <= 0x00 && !p_entity.active)
 					{

@@ -176,7 +176,7 @@ public final class Tower extends Actor {
                 Sprite s = Sprite.acquire();
                 // When acquire gives null, the hit below still applies, just without the effect.
                 if (s != null) {
-                    s.setFrame(this.stateVars[6]);
+                    s.setAnimation(this.stateVars[6]);
                     // + binds tighter than >>, so each coordinate is the midpoint of box entries 0
                     // and 2 (and 1 and 3). This centres the hit effect on the enemy.
                     s.setPosition(clipY[0] + clipY[2] >> 1, clipY[1] + clipY[3] >> 1);
@@ -528,7 +528,7 @@ public final class Tower extends Actor {
                 markSprite = new Sprite(GameDataLoader.animations[61]);
                 markSprite.setPosition(this.posX >> 8, this.posY >> 8);
             }
-            markSprite.advance();
+            markSprite.update();
             markSprite.draw(g);
         }
         super.renderSprite(g);
@@ -540,36 +540,36 @@ public final class Tower extends Actor {
             // Every status icon shows its base frame plus 9 once its timer is at or below 120, for
             // example slow 0 to 9 and burn 8 to 17.
             if (GameCanvas.slowTimer <= 120) {
-                iconEffect.setFrame(9);
+                iconEffect.setAnimation(9);
             } else {
-                iconEffect.setFrame(0);
+                iconEffect.setAnimation(0);
             }
             iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            iconEffect.advance();
+            iconEffect.update();
             iconEffect.draw(g);
         }
         if (GameCanvas.poisonEnabled && GameDataLoader.configHeights[classId] == 28) {
             if (iconEffect == null)
                 iconEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.poisonTimer <= 120) {
-                iconEffect.setFrame(15);
+                iconEffect.setAnimation(15);
             } else {
-                iconEffect.setFrame(6);
+                iconEffect.setAnimation(6);
             }
             iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            iconEffect.advance();
+            iconEffect.update();
             iconEffect.draw(g);
         }
         if (GameCanvas.freezeEnabled && GameDataLoader.configHeights[classId] == 22) {
             if (iconEffect == null)
                 iconEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.freezeTimer <= 120) {
-                iconEffect.setFrame(14);
+                iconEffect.setAnimation(14);
             } else {
-                iconEffect.setFrame(5);
+                iconEffect.setAnimation(5);
             }
             iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            iconEffect.advance();
+            iconEffect.update();
             iconEffect.draw(g);
         }
         if (GameDataLoader.configHeights[classId] == 23) {
@@ -577,23 +577,23 @@ public final class Tower extends Actor {
                 if (iconEffect == null)
                     iconEffect = new Sprite(GameDataLoader.animations[83]);
                 if (GameCanvas.frostTimer <= 120) {
-                    iconEffect.setFrame(10);
+                    iconEffect.setAnimation(10);
                 } else {
-                    iconEffect.setFrame(1);
+                    iconEffect.setAnimation(1);
                 }
                 iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-                iconEffect.advance();
+                iconEffect.update();
                 iconEffect.draw(g);
             } else if (hasAttr(128) && GameCanvas.chainEnabled) {
                 if (iconEffect == null)
                     iconEffect = new Sprite(GameDataLoader.animations[83]);
                 if (GameCanvas.chainTimer <= 120) {
-                    iconEffect.setFrame(12);
+                    iconEffect.setAnimation(12);
                 } else {
-                    iconEffect.setFrame(3);
+                    iconEffect.setAnimation(3);
                 }
                 iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-                iconEffect.advance();
+                iconEffect.update();
                 iconEffect.draw(g);
             }
         }
@@ -601,24 +601,24 @@ public final class Tower extends Actor {
             if (iconEffect == null)
                 iconEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.stunTimer <= 120) {
-                iconEffect.setFrame(11);
+                iconEffect.setAnimation(11);
             } else {
-                iconEffect.setFrame(2);
+                iconEffect.setAnimation(2);
             }
             iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            iconEffect.advance();
+            iconEffect.update();
             iconEffect.draw(g);
         }
         if (GameCanvas.multiEnabled && GameDataLoader.configHeights[classId] == 27) {
             if (iconEffect == null)
                 iconEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.multiTimer <= 120) {
-                iconEffect.setFrame(13);
+                iconEffect.setAnimation(13);
             } else {
-                iconEffect.setFrame(4);
+                iconEffect.setAnimation(4);
             }
             iconEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            iconEffect.advance();
+            iconEffect.update();
             iconEffect.draw(g);
         }
         // The shield badge is drawn on every class and the burn marker on all classes except 24,
@@ -627,24 +627,24 @@ public final class Tower extends Actor {
             if (badgeEffect == null)
                 badgeEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.shieldTimer <= 120) {
-                badgeEffect.setFrame(16);
+                badgeEffect.setAnimation(16);
             } else {
-                badgeEffect.setFrame(7);
+                badgeEffect.setAnimation(7);
             }
             badgeEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            badgeEffect.advance();
+            badgeEffect.update();
             badgeEffect.draw(g);
         }
         if (GameCanvas.burnEnabled && GameDataLoader.configHeights[classId] != 24) {
             if (markerEffect == null)
                 markerEffect = new Sprite(GameDataLoader.animations[83]);
             if (GameCanvas.burnTimer <= 120) {
-                markerEffect.setFrame(17);
+                markerEffect.setAnimation(17);
             } else {
-                markerEffect.setFrame(8);
+                markerEffect.setAnimation(8);
             }
             markerEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            markerEffect.advance();
+            markerEffect.update();
             markerEffect.draw(g);
         }
     }
@@ -674,23 +674,23 @@ public final class Tower extends Actor {
                 rangeSprite = new Sprite(GameDataLoader.animations[62]);
             switch (stateVars[1]) {
                 case 50:
-                    this.rangeSprite.setFrame(0);
+                    this.rangeSprite.setAnimation(0);
                     break;
                 case 60:
-                    this.rangeSprite.setFrame(1);
+                    this.rangeSprite.setAnimation(1);
                     break;
                 case 85:
-                    this.rangeSprite.setFrame(2);
+                    this.rangeSprite.setAnimation(2);
                     break;
                 case 110:
-                    this.rangeSprite.setFrame(3);
+                    this.rangeSprite.setAnimation(3);
                     break;
                 case 130:
-                    this.rangeSprite.setFrame(4);
+                    this.rangeSprite.setAnimation(4);
                     break;
             }
             this.rangeSprite.setPosition(this.posX >> 8, this.posY >> 8);
-            this.rangeSprite.advance();
+            this.rangeSprite.update();
             this.rangeSprite.draw(g);
         }
     }

@@ -8,8 +8,8 @@ import app.combat.Tower;
 import app.input.InputState;
 import app.path.PathFinder;
 import app.resource.GameDataLoader;
-import engine.core.view.map.LevelData;
-import engine.core.view.sprite.Sprite;
+import app.level.LevelData;
+import app.anim.Sprite;
 
 /**
  * Singleton cursor that moves over 32-pixel tiles. state 0 browses the map, state 1 is entered to
@@ -92,7 +92,7 @@ public final class CursorController implements Palette {
       unitSprite.setAnimation(4);
     }
 
-    unitSprite.setFrameDelay(8);
+    unitSprite.setFlag(8);
   }
 
   public final void beginAttack() {
@@ -109,7 +109,7 @@ public final class CursorController implements Palette {
       unitSprite.setAnimation(11);
     }
 
-    unitSprite.setFrameDelay(8);
+    unitSprite.setFlag(8);
   }
 
   /**
@@ -162,12 +162,12 @@ public final class CursorController implements Palette {
 
     unitSprite.setSource(GameDataLoader.animations[2]);
     unitSprite.update();
-    // A dirty animation 1 is drawn until it reaches frame 4. Any other animation clears dirty at
-    // once.
+    // A dirty animation 1 is drawn until it has played to its end. Any other animation clears
+    // dirty at once.
     if (dirty) {
       if (unitSprite.currentAnim == 1) {
         unitSprite.draw(g);
-        if (unitSprite.hasReachedFrame(4)) {
+        if (unitSprite.hasFlag(4)) {
           dirty = false;
         }
       } else {
@@ -262,7 +262,7 @@ public final class CursorController implements Palette {
         }
 
         if (InputState.isPressed(8)
-            && tileX < LevelData.getInstance().mapWidth / 2 - 1) {
+            && tileX < LevelData.getInstance().width / 2 - 1) {
           ++tileX;
           syncCursor();
         }
@@ -272,7 +272,7 @@ public final class CursorController implements Palette {
           syncCursor();
         }
 
-        if (InputState.isPressed(2) && tileY < LevelData.getInstance().mapHeight / 2 - 1) {
+        if (InputState.isPressed(2) && tileY < LevelData.getInstance().height / 2 - 1) {
           ++tileY;
           syncCursor();
         }
@@ -290,7 +290,7 @@ public final class CursorController implements Palette {
             } else {
               unitSprite.setAnimation(4);
             }
-            unitSprite.setFrameDelay(8);
+            unitSprite.setFlag(8);
           } else if (PathFinder.getInstance().getCell(tileX, tileY) != 0
               && PathFinder.getInstance().getCell(tileX, tileY) != 4
               && PathFinder.getInstance().getCell(tileX, tileY) != 2) {
@@ -341,7 +341,7 @@ public final class CursorController implements Palette {
             syncCursor();
           }
         } else if (InputState.isPressed(8)) {
-          if (tileX < LevelData.getInstance().mapWidth / 2 - 1) {
+          if (tileX < LevelData.getInstance().width / 2 - 1) {
             ++tileX;
             syncCursor();
           }
@@ -351,7 +351,7 @@ public final class CursorController implements Palette {
             syncCursor();
           }
         } else if (InputState.isPressed(2)) {
-          if (tileY < LevelData.getInstance().mapHeight / 2 - 1) {
+          if (tileY < LevelData.getInstance().height / 2 - 1) {
             ++tileY;
             syncCursor();
           }
@@ -394,7 +394,7 @@ public final class CursorController implements Palette {
               || selectedUnit.stateVars[3] > GameState.gold) {
             state = 1;
             unitSprite.setAnimation(0);
-            unitSprite.setSpeed(8);
+            unitSprite.clearFlag(8);
             return;
           }
 
@@ -402,13 +402,13 @@ public final class CursorController implements Palette {
           selectedUnit.removeFromScene(false);
           state = 1;
           unitSprite.setAnimation(0);
-          unitSprite.setSpeed(8);
+          unitSprite.clearFlag(8);
         } else if (InputState.isPressed(2)) {
           retreatUnit();
         } else if (InputState.isPressed(12) || InputState.isPressed(8192)) {
           state = 1;
           unitSprite.setAnimation(0);
-          unitSprite.setSpeed(8);
+          unitSprite.clearFlag(8);
         }
 
       }
@@ -426,7 +426,7 @@ public final class CursorController implements Palette {
     pathFinder.setCell(cellX, tileY, 0);
     state = 1;
     unitSprite.setAnimation(0);
-    unitSprite.setSpeed(8);
+    unitSprite.clearFlag(8);
     GameState.soundPlayer.play(Sounds.sell);
   }
 

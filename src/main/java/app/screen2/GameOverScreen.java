@@ -14,9 +14,9 @@ import app.resource.GameDataLoader;
 import app.sound.SoundManager;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
-import app.scene.Background;
-import app.scene.anim.Animation;
-import app.scene.world.GameContext;
+import app.anim.Background;
+import app.anim.Animation;
+import app.level.GameContext;
 import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 /**

@@ -14,9 +14,9 @@ import app.input.InputState;
 import app.level.LevelInfo;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
-import app.scene.Background;
-import app.scene.anim.Animation;
-import app.scene.world.GameContext;
+import app.anim.Background;
+import app.anim.Animation;
+import app.level.GameContext;
 import app.sound.SoundManager;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
@@ -274,7 +274,7 @@ public final class GameWinScreen implements Screen {
                         } else if (hitZones[selectedZoneIndex][4] == 0) {
                             // Switch to the level sprites before moving to screen 3. levelIndex is
                             // not advanced past 11.
-                            Animation.backgrounds = GameDataLoader.sprites;
+                            Animation.activeSprites = GameDataLoader.sprites;
                             if (GameCanvas.levelIndex < 11) {
                                 GameCanvas.levelIndex++;
                             }
@@ -295,11 +295,11 @@ public final class GameWinScreen implements Screen {
         GameCanvas.clearScreen(g, 0);
         // The world is drawn with the level sprites as backgrounds. The previous set is then
         // restored so later drawing is unaffected.
-        Background[] backgroundBackup = Animation.backgrounds;
-        Animation.backgrounds = GameDataLoader.sprites;
-        GameContext.getInstance().render(g, Camera.cameraX, Camera.cameraY);
+        Background[] backgroundBackup = Animation.activeSprites;
+        Animation.activeSprites = GameDataLoader.sprites;
+        GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
         GameCanvas.drawActorsSorted(g);
-        Animation.backgrounds = backgroundBackup;
+        Animation.activeSprites = backgroundBackup;
         GameCanvas.drawHud(g);
         GameCanvas.drawButtons(g);
         // Full-screen fill drawn over the world and HUD, beneath every panel and label that
@@ -379,7 +379,7 @@ public final class GameWinScreen implements Screen {
                 nextLabel.paint(g);
                 retryLabel.paint(g);
             }
-            if (banner.flags.isDone()) {
+            if (banner.flags.isArrived()) {
                 GameCanvas.soundManager.playSound(SoundManager.effectIdSlot13);
             }
             banner.paint(g);
@@ -531,7 +531,7 @@ public final class GameWinScreen implements Screen {
             if (InputState.isPressed(0x5000)) {
                 // Same action as the next zone in onTouch: use the level sprites, advance
                 // levelIndex up to 11, and go to screen 3.
-                Animation.backgrounds = GameDataLoader.sprites;
+                Animation.activeSprites = GameDataLoader.sprites;
                 if (GameCanvas.levelIndex < 11) {
                     GameCanvas.levelIndex++;
                 }

@@ -143,25 +143,25 @@ public final class LevelSelectScreen implements Screen {
 			middleLevelTab.enabled = true;
 		}
 
-		// Values 1 to 3 pick label styles 0 to 2. Any other non-zero value keeps the current style
-		// but still resets the label layout.
+		// Values 1 to 3 pick panel actions 0 to 2. Any other non-zero value keeps the current
+		// action but still plays it again, once.
 		if (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0) {
 			switch (SaveManager.levelFlags[GameCanvas.currentLevel][4]) {
 				case 1:
-					towerPanel.label.setStyle(0);
+					towerPanel.label.setAnimation(0);
 					break;
 				case 2:
-					towerPanel.label.setStyle(1);
+					towerPanel.label.setAnimation(1);
 					break;
 				case 3:
-					towerPanel.label.setStyle(2);
+					towerPanel.label.setAnimation(2);
 					break;
 				default:
 					break;
 			}
-			towerPanel.label.lineCount = 0;
-			towerPanel.label.setMaxWidth(15);
-			towerPanel.label.setShadowColor(8);
+			towerPanel.label.frameIndex = 0;
+			towerPanel.label.clearFlag(15);
+			towerPanel.label.setFlag(8);
 		}
 
 		return;
@@ -294,10 +294,10 @@ public final class LevelSelectScreen implements Screen {
 		}
 
 		// The tower panel appears only in story mode when column 4 is set. The text sound plays
-		// each time the label starts scrolling.
+		// each time the panel's animation reaches its key step.
 		if ((GameCanvas.modeIndex == 0)
 				&& (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0)) {
-			if ((towerPanel.label.startScroll())
+			if ((towerPanel.label.isArrived())
 					&& (GameCanvas.modeIndex == 0)) {
 				GameCanvas.soundManager.playSound(SoundManager.textSound);
 			}
@@ -390,9 +390,9 @@ public final class LevelSelectScreen implements Screen {
 		this.dialog = new TextPanel("");
 
 		towerPanel = new SpriteActor(2, 11);
-		towerPanel.label.lineCount = 0;
-		towerPanel.label.setMaxWidth(15);
-		towerPanel.label.setShadowColor(8);
+		towerPanel.label.frameIndex = 0;
+		towerPanel.label.clearFlag(15);
+		towerPanel.label.setFlag(8);
 
 		// Must come after the labels and towerPanel are built, since it writes to all of them.
 		refreshLevelInfo();

@@ -4,9 +4,9 @@ import app.game2.GameCanvas;
 import app.LevelStorage;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
-import engine.core.scene.anim.Animation;
-import engine.core.scene.level.GameContext;
-import engine.core.scene.level.LevelData;
+import app.anim.Animation;
+import app.level.GameContext;
+import app.level.LevelData;
 
 /**
  * 游戏数据加载组件
@@ -98,7 +98,7 @@ final class LoadingThread extends Thread
                                    GameCanvas.sceneIndices, 
                                    GameDataLoader.animations,
                                    GameDataLoader.sprites);
-                    Animation.spriteSet = GameDataLoader.sprites;
+                    Animation.activeSprites = GameDataLoader.sprites;
                 }
                 else if (owner.progress == 50)
                 {

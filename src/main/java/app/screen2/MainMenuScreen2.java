@@ -372,7 +372,7 @@ public final class MainMenuScreen2 implements Screen {
 		GameCanvas.soundManager.playSound(0);
 
 		this.background = new SpriteActor(0, 2);
-		this.background.label.setShadowColor(8);
+		this.background.label.setFlag(8);
 
 		// Languages 1 to 3 each have their own title and option art. Other values load nothing
 		// here.
