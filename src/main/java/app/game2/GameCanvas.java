@@ -10,6 +10,8 @@ import app.display.Image;
 import app.font2.BitmapFont;
 import app.font2.FontAtlas;
 import app.input.InputState;
+import app.level.LevelInfo;
+import app.path.PathFinder;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
@@ -21,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The game's canvas and hub: the frame thread, the screen switch, input and the shared game state.
@@ -43,6 +46,10 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static short[] actorSlots;
     public static long[] keyTimes;
     public static SoundManager soundManager;
+    // The level: which one, the animation ids it uses, its record.
+    public static int currentLevel;
+    public static int[] sceneIndices;
+    public static LevelInfo levelInfo;
     /** Where the last touch went down. */
     static int pressX;
     static int pressY;
@@ -129,6 +136,21 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameDataLoader.loadChoices();
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
         AchievementData.load();
+    }
+
+    /** Drops the level's tables; full also drops the animations, their sheets and the effect sprites. */
+    public static void releaseResources(final boolean full) {
+        GameDataLoader.keyData = null;
+        GameDataLoader.keyOffsets = null;
+        actorSlots = null;
+        keyTimes = null;
+        PathFinder.getInstance().release();
+        if (full) {
+            Arrays.fill(GameDataLoader.animations, null);
+            Arrays.fill(GameDataLoader.sprites, null);
+            Arrays.fill(Sprite.pool, null);
+            System.gc();
+        }
     }
 
     public static void saveState(final DataOutputStream out) throws IOException {
