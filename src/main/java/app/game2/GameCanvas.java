@@ -19,6 +19,8 @@ import app.screen2.LoadingScreen2;
 import app.screen2.Screen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
+import app.ui.menu.MenuManager;
+import app.ui.menu.ToastHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -114,6 +116,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         FontAtlas.loadFonts();
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
         AchievementData.load();
+        MenuManager.loadBorderImages();
     }
 
     /**
@@ -225,6 +228,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         } else {
             clearScreen(g, 0);
         }
+        ToastHelper.paint(g);
         InputState.update();
         frameCount++;
     }

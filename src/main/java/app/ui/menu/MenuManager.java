@@ -1,13 +1,13 @@
-package app.ui.bubble;
+package app.ui.menu;
 
-import app.game.Camera;
-import app.game.Palette;
-import app.game.Resources2;
+import app.game2.Camera;
+import app.game2.GameUtil;
+import app.game2.Palette;
 
 import app.display.Graphics;
 import app.display.Image;
 
-public final class TipBubbles implements Palette {
+public final class MenuManager implements Palette {
 
 	public static int darkColor = 6432559;
 	public static int fillColor = 16381393;
@@ -20,7 +20,9 @@ public final class TipBubbles implements Palette {
 
 	// per slot: [0] state, [1..4] x/y/width/height, [5] style, [6..7] animation insets,
 	// [8] drawn flag, [9] previous state, [10..11] anchor, [12] arrow flag, [13] draw mode
-	public static int[][] bubbleSlots = new int[10][14];
+	public static int[][] menuData = new int[10][14];
+	/** Bubble style of the dialogs that scripts open. */
+	public static int menuStyles;
 	public static int[] pointBuffer = new int[6];
 	public static short arrowWidth = 10;
 
@@ -42,10 +44,10 @@ public final class TipBubbles implements Palette {
 	 * free slot. Returns -1 when all 10 slots are in use. The stored height is 4 more than the
 	 * placed height.
 	 */
-	public static int allocateSlot(int anchorX, int anchorY, int width, int height, int bubbleStyle) {
+	public static int createMenu(int anchorX, int anchorY, int width, int height, int bubbleStyle) {
 		int x = 0, y = 0;
-		if (width >= 230)
-			width = 230;
+		if (width >= 470)
+			width = 470;
 		if (height >= 310)
 			height = 310;
 		if (width > height) {
@@ -54,21 +56,21 @@ public final class TipBubbles implements Palette {
 			if (width >= 305)
 				width = 305;
 		} else {
-			if (width >= 225)
-				width = 225;
+			if (width >= 465)
+				width = 465;
 		}
-		// A bubble that is taller than wide goes to the right of an anchor at x 120 or less,
+		// A bubble that is taller than wide goes to the right of an anchor at x 240 or less,
 		// otherwise to the left. A wider one goes above the anchor.
 		if (width <= height) {
-			if (anchorX <= 120) {
+			if (anchorX <= 240) {
 				x = anchorX + 5;
-				// The width is trimmed so the right edge stays at 230. For anchorX 100 and width
-				// 200: x = 105, width = 130.
-				if (width >= 230 - x)
-					width = 230 - anchorX;
+				// The width is trimmed so the right edge stays at 470. For anchorX 340 and width
+				// 200: x = 345, width = 130.
+				if (width >= 470 - x)
+					width = 470 - anchorX;
 			} else {
 				// When there is no room on the left, the bubble starts at x 10 and narrows. For
-				// anchorX 150 and width 200: width = 145.
+				// anchorX 250 and width 300: width = 245.
 				if (anchorX - 5 <= width) {
 					x = 10;
 					width = anchorX - 5;
@@ -101,17 +103,17 @@ public final class TipBubbles implements Palette {
 			}
 		} else {
 			y = anchorY - 5 - height;
-			if (anchorX <= 120) {
+			if (anchorX <= 240) {
 				if (anchorX <= width / 2) {
 					x = 10;
 				} else {
 					x = anchorX - width / 2 + 10;
 				}
 			} else {
-				// With too little room right of the anchor, the right edge is held at 220, since
-				// the sum simplifies to 220 - width. Width 200 at anchorX 200 gives x = 20.
-				if (230 - anchorX < width / 2) {
-					x = anchorX - (width - (230 - anchorX)) - 10;
+				// With too little room right of the anchor, the right edge is held at 460, since
+				// the sum simplifies to 460 - width. Width 200 at anchorX 440 gives x = 260.
+				if (470 - anchorX < width / 2) {
+					x = anchorX - (width - (470 - anchorX)) - 10;
 				} else {
 					x = anchorX - width / 2;
 				}
@@ -119,29 +121,29 @@ public final class TipBubbles implements Palette {
 		}
 		int slotIndex = -1;
 		for (int i = 0; i < 10; ++i) {
-			if (bubbleSlots[i][0] == 0) {
-				bubbleSlots[i][0] = 1;
-				bubbleSlots[i][1] = x;
-				bubbleSlots[i][2] = y;
-				bubbleSlots[i][10] = anchorX;
-				bubbleSlots[i][11] = anchorY;
-				bubbleSlots[i][3] = width;
-				bubbleSlots[i][4] = height + 4;
-				bubbleSlots[i][5] = bubbleStyle;
-				bubbleSlots[i][12] = 0;
-				if (bubbleSlots[i][0] == 4) {
-					bubbleSlots[i][6] = width / 4 - 1;
-					bubbleSlots[i][7] = height / 4 - 1;
-				} else if (bubbleSlots[i][0] == 2) {
-					bubbleSlots[i][6] = width / 2 / 6 - 1;
-					bubbleSlots[i][7] = height / 2 / 6 - 1;
-				} else if (bubbleSlots[i][0] == 6) {
-					bubbleSlots[i][7] = height / 2 / 4 - 1;
-				} else if (bubbleSlots[i][0] == 5) {
-					bubbleSlots[i][6] = width / 2 / 4 - 1;
+			if (menuData[i][0] == 0) {
+				menuData[i][0] = 1;
+				menuData[i][1] = x;
+				menuData[i][2] = y;
+				menuData[i][10] = anchorX;
+				menuData[i][11] = anchorY;
+				menuData[i][3] = width;
+				menuData[i][4] = height + 4;
+				menuData[i][5] = bubbleStyle;
+				menuData[i][12] = 0;
+				if (menuData[i][0] == 4) {
+					menuData[i][6] = width / 4 - 1;
+					menuData[i][7] = height / 4 - 1;
+				} else if (menuData[i][0] == 2) {
+					menuData[i][6] = width / 2 / 6 - 1;
+					menuData[i][7] = height / 2 / 6 - 1;
+				} else if (menuData[i][0] == 6) {
+					menuData[i][7] = height / 2 / 4 - 1;
+				} else if (menuData[i][0] == 5) {
+					menuData[i][6] = width / 2 / 4 - 1;
 				}
-				bubbleSlots[i][8] = -1;
-				bubbleSlots[i][13] = 2;
+				menuData[i][8] = -1;
+				menuData[i][13] = 2;
 				slotIndex = i;
 				break;
 			}
@@ -157,61 +159,61 @@ public final class TipBubbles implements Palette {
 		if (borderImages == null)
 			borderImages = new Image[5];
 		if (borderImages[0] == null) {
-			borderImages[0] = Resources2.loadImage("border_lu");
-			borderImages[1] = Resources2.loadImage("border_lb");
+			borderImages[0] = GameUtil.loadImage("border_lu");
+			borderImages[1] = GameUtil.loadImage("border_lb");
 			// The top-right corner is built from border_lu with transform 2 instead of being
 			// loaded.
 			borderImages[2] = Image.createImage(borderImages[0], 0, 0, borderImages[0].getWidth(), borderImages[0].getHeight(), 2);
-			borderImages[3] = Resources2.loadImage("border_rb");
-			borderImages[4] = Resources2.loadImage("arrow");
+			borderImages[3] = GameUtil.loadImage("border_rb");
+			borderImages[4] = GameUtil.loadImage("arrow");
 		}
 	}
 
 	/**
-	 * slotIndex must be below 10. The -1 returned by a failed allocateSlot is ignored.
+	 * slotIndex must be below 10. The -1 returned by a failed createMenu is ignored.
 	 */
-	public static void releaseSlot(int slotIndex) {
-		if (bubbleSlots != null && slotIndex >= 0) {
-			bubbleSlots[slotIndex][0] = 0;
-			bubbleSlots[slotIndex][8] = 0;
+	public static void closeMenu(int slotIndex) {
+		if (menuData != null && slotIndex >= 0) {
+			menuData[slotIndex][0] = 0;
+			menuData[slotIndex][8] = 0;
 		}
 	}
 
 	/**
 	 * Only bubbles in draw mode 2 move. Other modes keep their allocated position.
 	 */
-	public static void setPosition(int slotIndex, int x, int y) {
-		if (bubbleSlots[slotIndex][13] == 2) {
-			bubbleSlots[slotIndex][1] = x;
-			bubbleSlots[slotIndex][2] = y;
+	public static void placeMenu(int slotIndex, int x, int y) {
+		if (menuData[slotIndex][13] == 2) {
+			menuData[slotIndex][1] = x;
+			menuData[slotIndex][2] = y;
 		}
 
 	}
 
 	public static void paint(Graphics gfx) {
-		// The clip is reset to the full 240x320 area, so a clip left by earlier drawing does not
+		// The clip is reset to the full 480x320 area, so a clip left by earlier drawing does not
 		// cut bubbles off.
-		gfx.setClip(0, 0, 240, 320);
-		if (bubbleSlots != null) {
+		gfx.setClip(0, 0, 480, 320);
+		if (menuData != null) {
 			for (int index = 0; index < 10; ++index) {
 				currentIndex = index;
 				if (index >= 0) {
-					switch (bubbleSlots[index][0]) {
+					switch (menuData[index][0]) {
 					case 1:
-						int x = bubbleSlots[index][1];
-						int y = bubbleSlots[index][2];
-						int w = bubbleSlots[index][3];
-						int h = bubbleSlots[index][4];
+						int x = menuData[index][1];
+						int y = menuData[index][2];
+						int w = menuData[index][3];
+						int h = menuData[index][4];
 						drawBubble(gfx, index, x, y, w, h);
 						// [8] is 1 only after a fully shown draw. Animating slots clear it, so it
 						// marks a complete bubble on screen.
-						bubbleSlots[index][8] = 1;
+						menuData[index][8] = 1;
 						break;
 					case 2:
 					case 5:
 					case 6:
 						// opening: the insets shrink each step until the bubble is fully shown
-						bubbleSlots[index][8] = 0;
+						menuData[index][8] = 0;
 
 						// Each paint advances the animation repeatCount steps but draws only the
 						// last one. With repeatCount 2, an inset of 9 units reaches 0 after 5
@@ -219,49 +221,49 @@ public final class TipBubbles implements Palette {
 						for (int step = 0; step < repeatCount; ++step) {
 							int insetX;
 							int insetY;
-							if (bubbleSlots[index][0] == 2) {
+							if (menuData[index][0] == 2) {
 								// Opening state 2 moves 6 pixels per inset unit, the other states
-								// 4. For width 120, allocateSlot would give 120/2/6-1 = 9 units, a
+								// 4. For width 120, createMenu would give 120/2/6-1 = 9 units, a
 								// 54-pixel inset on each side.
-								insetX = bubbleSlots[index][6] * 6;
-								insetY = bubbleSlots[index][7] * 6;
+								insetX = menuData[index][6] * 6;
+								insetY = menuData[index][7] * 6;
 							} else {
-								insetX = bubbleSlots[index][6] * 4;
-								insetY = bubbleSlots[index][7] * 4;
+								insetX = menuData[index][6] * 4;
+								insetY = menuData[index][7] * 4;
 							}
 
 							if (step == repeatCount - 1) {
-								int innerX = bubbleSlots[index][1] + insetX;
-								int innerY = bubbleSlots[index][2] + insetY;
-								int innerWidth = bubbleSlots[index][3] - insetX * 2;
-								int innerHeight = bubbleSlots[index][4] - insetY * 2;
+								int innerX = menuData[index][1] + insetX;
+								int innerY = menuData[index][2] + insetY;
+								int innerWidth = menuData[index][3] - insetX * 2;
+								int innerHeight = menuData[index][4] - insetY * 2;
 								drawBubble(gfx, index, innerX, innerY, innerWidth, innerHeight);
 							}
 
-							if (bubbleSlots[index][0] == 2) {
-								if (bubbleSlots[index][6] > 0) {
-									--bubbleSlots[index][6];
+							if (menuData[index][0] == 2) {
+								if (menuData[index][6] > 0) {
+									--menuData[index][6];
 								}
 
-								if (bubbleSlots[index][7] > 0) {
-									--bubbleSlots[index][7];
+								if (menuData[index][7] > 0) {
+									--menuData[index][7];
 								}
-							} else if (bubbleSlots[index][0] == 5) {
-								if (bubbleSlots[index][6] > 0) {
-									--bubbleSlots[index][6];
+							} else if (menuData[index][0] == 5) {
+								if (menuData[index][6] > 0) {
+									--menuData[index][6];
 								}
-							} else if (bubbleSlots[index][0] == 6) {
-								if (bubbleSlots[index][7] > 0) {
-									--bubbleSlots[index][7];
+							} else if (menuData[index][0] == 6) {
+								if (menuData[index][7] > 0) {
+									--menuData[index][7];
 								}
 							}
 
 							// The opening state is kept in [9] before the slot becomes shown.
 							// Later steps in the same paint then match no branch and change
 							// nothing.
-							if (bubbleSlots[index][6] == 0 && bubbleSlots[index][7] == 0) {
-								bubbleSlots[index][9] = bubbleSlots[index][0];
-								bubbleSlots[index][0] = 1;
+							if (menuData[index][6] == 0 && menuData[index][7] == 0) {
+								menuData[index][9] = menuData[index][0];
+								menuData[index][0] = 1;
 							}
 						}
 						break;
@@ -269,64 +271,64 @@ public final class TipBubbles implements Palette {
 					case 7:
 					case 8:
 						// closing: the insets grow each step until the slot is freed
-						bubbleSlots[index][8] = 0;
+						menuData[index][8] = 0;
 
 						for (int step = 0; step < repeatCount; ++step) {
 							int insetX;
 							int insetY;
 							int maxInsetX;
 							int maxInsetY;
-							if (bubbleSlots[index][0] == 2) {
-								insetX = bubbleSlots[index][6] * 6;
-								insetY = bubbleSlots[index][7] * 6;
+							if (menuData[index][0] == 2) {
+								insetX = menuData[index][6] * 6;
+								insetY = menuData[index][7] * 6;
 								// The largest inset leaves a small core. For width 120 in 4-pixel
 								// units that is 120/2/4-1 = 14 units, 56 pixels a side, leaving an
 								// 8-pixel strip.
-								maxInsetX = bubbleSlots[index][3] / 2 / 6 - 1;
-								maxInsetY = bubbleSlots[index][4] / 2 / 6 - 1;
+								maxInsetX = menuData[index][3] / 2 / 6 - 1;
+								maxInsetY = menuData[index][4] / 2 / 6 - 1;
 							} else {
-								insetX = bubbleSlots[index][6] * 4;
-								insetY = bubbleSlots[index][7] * 4;
-								maxInsetX = bubbleSlots[index][3] / 2 / 4 - 1;
-								maxInsetY = bubbleSlots[index][4] / 2 / 4 - 1;
+								insetX = menuData[index][6] * 4;
+								insetY = menuData[index][7] * 4;
+								maxInsetX = menuData[index][3] / 2 / 4 - 1;
+								maxInsetY = menuData[index][4] / 2 / 4 - 1;
 							}
 
 							if (step == repeatCount - 1) {
-								int innerX = bubbleSlots[index][1] + insetX;
-								int innerY = bubbleSlots[index][2] + insetY;
-								int innerWidth = bubbleSlots[index][3] - insetX * 2;
-								int innerHeight = bubbleSlots[index][4] - insetY * 2;
+								int innerX = menuData[index][1] + insetX;
+								int innerY = menuData[index][2] + insetY;
+								int innerWidth = menuData[index][3] - insetX * 2;
+								int innerHeight = menuData[index][4] - insetY * 2;
 								drawBubble(gfx, index, innerX, innerY, innerWidth, innerHeight);
 							}
 
-							if (bubbleSlots[index][0] == 3) {
-								if (bubbleSlots[index][6] < maxInsetX) {
-									++bubbleSlots[index][6];
+							if (menuData[index][0] == 3) {
+								if (menuData[index][6] < maxInsetX) {
+									++menuData[index][6];
 								}
 
-								if (bubbleSlots[index][7] < maxInsetY) {
-									++bubbleSlots[index][7];
+								if (menuData[index][7] < maxInsetY) {
+									++menuData[index][7];
 								}
-							} else if (bubbleSlots[index][0] == 7) {
-								if (bubbleSlots[index][6] < maxInsetX) {
-									++bubbleSlots[index][6];
+							} else if (menuData[index][0] == 7) {
+								if (menuData[index][6] < maxInsetX) {
+									++menuData[index][6];
 								}
-							} else if (bubbleSlots[index][0] == 8 && bubbleSlots[index][7] < maxInsetY) {
-								++bubbleSlots[index][7];
+							} else if (menuData[index][0] == 8 && menuData[index][7] < maxInsetY) {
+								++menuData[index][7];
 							}
 
 							// The slot is freed only once every axis that its state grows has
 							// reached its maximum.
-							if (bubbleSlots[index][0] == 3) {
-								if (bubbleSlots[index][6] == maxInsetX && bubbleSlots[index][7] == maxInsetY) {
-									bubbleSlots[index][0] = 0;
+							if (menuData[index][0] == 3) {
+								if (menuData[index][6] == maxInsetX && menuData[index][7] == maxInsetY) {
+									menuData[index][0] = 0;
 								}
-							} else if (bubbleSlots[index][0] == 7) {
-								if (bubbleSlots[index][6] == maxInsetX) {
-									bubbleSlots[index][0] = 0;
+							} else if (menuData[index][0] == 7) {
+								if (menuData[index][6] == maxInsetX) {
+									menuData[index][0] = 0;
 								}
-							} else if (bubbleSlots[index][0] == 8 && bubbleSlots[index][7] == maxInsetY) {
-								bubbleSlots[index][0] = 0;
+							} else if (menuData[index][0] == 8 && menuData[index][7] == maxInsetY) {
+								menuData[index][0] = 0;
 							}
 						}
 					}
@@ -338,26 +340,26 @@ public final class TipBubbles implements Palette {
 
 	private static void drawBubble(Graphics gfx, int index, int x, int y, int width, int height) {
 		int lightColor;
-		if (bubbleSlots[index][13] == 2) {
+		if (menuData[index][13] == 2) {
 			lightColor = 16762768;
 			gfx.setColor(lightColor);
-			gfx.drawLine(x - Camera.offsetX, y - 5 - Camera.offsetY, x + width - Camera.offsetX, y - 5 - Camera.offsetY);
-			gfx.drawLine(x - Camera.offsetX, y + height + 4 - Camera.offsetY, x + width - Camera.offsetX, y + height + 4 - Camera.offsetY);
-			gfx.drawLine(x - 5 - Camera.offsetX, y - Camera.offsetY, x - 5 - Camera.offsetX, y + height - Camera.offsetY);
-			gfx.drawLine(x + width + 4 - Camera.offsetX, y - Camera.offsetY, x + width + 4 - Camera.offsetX, y + height - Camera.offsetY);
+			gfx.drawLine(x - Camera.cameraX, y - 5 - Camera.cameraY, x + width - Camera.cameraX, y - 5 - Camera.cameraY);
+			gfx.drawLine(x - Camera.cameraX, y + height + 4 - Camera.cameraY, x + width - Camera.cameraX, y + height + 4 - Camera.cameraY);
+			gfx.drawLine(x - 5 - Camera.cameraX, y - Camera.cameraY, x - 5 - Camera.cameraX, y + height - Camera.cameraY);
+			gfx.drawLine(x + width + 4 - Camera.cameraX, y - Camera.cameraY, x + width + 4 - Camera.cameraX, y + height - Camera.cameraY);
 			lightColor = 6432559;
 			gfx.setColor(lightColor);
-			gfx.drawLine(x - Camera.offsetX, y - 6 - Camera.offsetY, x + width - Camera.offsetX, y - 6 - Camera.offsetY);
-			gfx.drawLine(x - Camera.offsetX, y + height + 5 - Camera.offsetY, x + width - Camera.offsetX, y + height + 5 - Camera.offsetY);
-			gfx.drawLine(x - 6 - Camera.offsetX, y - Camera.offsetY, x - 6 - Camera.offsetX, y + height - Camera.offsetY);
-			gfx.drawLine(x + width + 5 - Camera.offsetX, y - Camera.offsetY, x + width + 5 - Camera.offsetX, y + height - Camera.offsetY);
+			gfx.drawLine(x - Camera.cameraX, y - 6 - Camera.cameraY, x + width - Camera.cameraX, y - 6 - Camera.cameraY);
+			gfx.drawLine(x - Camera.cameraX, y + height + 5 - Camera.cameraY, x + width - Camera.cameraX, y + height + 5 - Camera.cameraY);
+			gfx.drawLine(x - 6 - Camera.cameraX, y - Camera.cameraY, x - 6 - Camera.cameraX, y + height - Camera.cameraY);
+			gfx.drawLine(x + width + 5 - Camera.cameraX, y - Camera.cameraY, x + width + 5 - Camera.cameraX, y + height - Camera.cameraY);
 			lightColor = 15172200;
 			gfx.setColor(lightColor);
-			gfx.drawLine(x - Camera.offsetX, y - 4 - Camera.offsetY, x + width - Camera.offsetX, y - 4 - Camera.offsetY);
-			gfx.drawLine(x - Camera.offsetX, y + height + 3 - Camera.offsetY, x + width - Camera.offsetX, y + height + 3 - Camera.offsetY);
-			gfx.drawLine(x - 4 - Camera.offsetX, y - Camera.offsetY, x - 4 - Camera.offsetX, y + height - Camera.offsetY);
-			gfx.drawLine(x + width + 3 - Camera.offsetX, y - Camera.offsetY, x + width + 3 - Camera.offsetX, y + height - Camera.offsetY);
-		} else if (bubbleSlots[index][13] == 0) {
+			gfx.drawLine(x - Camera.cameraX, y - 4 - Camera.cameraY, x + width - Camera.cameraX, y - 4 - Camera.cameraY);
+			gfx.drawLine(x - Camera.cameraX, y + height + 3 - Camera.cameraY, x + width - Camera.cameraX, y + height + 3 - Camera.cameraY);
+			gfx.drawLine(x - 4 - Camera.cameraX, y - Camera.cameraY, x - 4 - Camera.cameraX, y + height - Camera.cameraY);
+			gfx.drawLine(x + width + 3 - Camera.cameraX, y - Camera.cameraY, x + width + 3 - Camera.cameraX, y + height - Camera.cameraY);
+		} else if (menuData[index][13] == 0) {
 			lightColor = 16762768;
 			gfx.setColor(lightColor);
 			gfx.drawLine(x, y - 5, x + width, y - 5);
@@ -376,7 +378,7 @@ public final class TipBubbles implements Palette {
 			gfx.drawLine(x, y + height + 3, x + width, y + height + 3);
 			gfx.drawLine(x - 4, y, x - 4, y + height);
 			gfx.drawLine(x + width + 3, y, x + width + 3, y + height);
-		} else if (bubbleSlots[index][13] == 1) {
+		} else if (menuData[index][13] == 1) {
 			gfx.setColor(fillColor);
 			gfx.fillRect(x, y, width + 0, height + 0);
 			gfx.drawLine(x, y, x + width + 0, y);
@@ -401,45 +403,45 @@ public final class TipBubbles implements Palette {
 			// The arrow reads slot currentIndex, not the index argument, and uses the slot's
 			// stored rectangle rather than the inset one passed in. paint sets currentIndex first,
 			// so both name the same slot there.
-			if (bubbleSlots[currentIndex][12] == 1) {
+			if (menuData[currentIndex][12] == 1) {
 				// arrow from the anchor point to the nearest side of the bubble
 				gfx.setColor(fillColor);
-				int anchorX = bubbleSlots[currentIndex][10];
-				int anchorY = bubbleSlots[currentIndex][11];
+				int anchorX = menuData[currentIndex][10];
+				int anchorY = menuData[currentIndex][11];
 				pointBuffer[0] = anchorX;
 				pointBuffer[1] = anchorY;
-				if (anchorX > bubbleSlots[currentIndex][1] + 0 && anchorX < bubbleSlots[currentIndex][1] + 0 + bubbleSlots[currentIndex][3]) {
-					if (anchorY < bubbleSlots[currentIndex][2]) {
+				if (anchorX > menuData[currentIndex][1] + 0 && anchorX < menuData[currentIndex][1] + 0 + menuData[currentIndex][3]) {
+					if (anchorY < menuData[currentIndex][2]) {
 						// Subtraction binds tighter than the shift, so the arrow base is centred
 						// on the side. Width 100 with arrowWidth 10 gives a base from x+45 to
 						// x+55.
-						pointBuffer[2] = bubbleSlots[currentIndex][1] + 0 + ((bubbleSlots[currentIndex][3] - arrowWidth >> 1) + 0);
+						pointBuffer[2] = menuData[currentIndex][1] + 0 + ((menuData[currentIndex][3] - arrowWidth >> 1) + 0);
 						pointBuffer[4] = pointBuffer[2] + arrowWidth;
-						pointBuffer[3] = bubbleSlots[currentIndex][2];
+						pointBuffer[3] = menuData[currentIndex][2];
 						pointBuffer[5] = pointBuffer[3];
 						gfx.setColor(fillColor);
 						// The base is pushed 2 pixels into the bubble so the fill covers the
 						// border where the arrow joins it.
 						gfx.fillTriangle(pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3] + 2, pointBuffer[4], pointBuffer[5] + 2);
 					} else {
-						pointBuffer[2] = bubbleSlots[currentIndex][1] + 0 + ((bubbleSlots[currentIndex][3] - arrowWidth >> 1) + 0);
+						pointBuffer[2] = menuData[currentIndex][1] + 0 + ((menuData[currentIndex][3] - arrowWidth >> 1) + 0);
 						pointBuffer[4] = pointBuffer[2] + arrowWidth;
-						pointBuffer[3] = bubbleSlots[currentIndex][2] + 0 + bubbleSlots[currentIndex][4];
+						pointBuffer[3] = menuData[currentIndex][2] + 0 + menuData[currentIndex][4];
 						pointBuffer[5] = pointBuffer[3];
 						gfx.setColor(fillColor);
 						gfx.fillTriangle(pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3] - 2, pointBuffer[4], pointBuffer[5] - 2);
 					}
-				} else if (anchorX < bubbleSlots[currentIndex][1] + 0) {
-					pointBuffer[2] = bubbleSlots[currentIndex][1] + 0;
+				} else if (anchorX < menuData[currentIndex][1] + 0) {
+					pointBuffer[2] = menuData[currentIndex][1] + 0;
 					pointBuffer[4] = pointBuffer[2];
-					pointBuffer[3] = bubbleSlots[currentIndex][2] + 0 + ((bubbleSlots[currentIndex][4] - arrowWidth >> 1) + 0);
+					pointBuffer[3] = menuData[currentIndex][2] + 0 + ((menuData[currentIndex][4] - arrowWidth >> 1) + 0);
 					pointBuffer[5] = pointBuffer[3] + arrowWidth;
 					gfx.setColor(fillColor);
 					gfx.fillTriangle(pointBuffer[0], pointBuffer[1], pointBuffer[2] + 2, pointBuffer[3], pointBuffer[4] + 2, pointBuffer[5]);
 				} else {
-					pointBuffer[2] = bubbleSlots[currentIndex][1] + 0 + bubbleSlots[currentIndex][3];
+					pointBuffer[2] = menuData[currentIndex][1] + 0 + menuData[currentIndex][3];
 					pointBuffer[4] = pointBuffer[2];
-					pointBuffer[3] = bubbleSlots[currentIndex][2] + 0 + ((bubbleSlots[currentIndex][4] - arrowWidth >> 1) + 0);
+					pointBuffer[3] = menuData[currentIndex][2] + 0 + ((menuData[currentIndex][4] - arrowWidth >> 1) + 0);
 					pointBuffer[5] = pointBuffer[3] + arrowWidth;
 					gfx.setColor(fillColor);
 					gfx.fillTriangle(pointBuffer[0], pointBuffer[1], pointBuffer[2] - 2, pointBuffer[3], pointBuffer[4] - 2, pointBuffer[5]);
@@ -451,9 +453,9 @@ public final class TipBubbles implements Palette {
 			}
 		}
 
-		if (bubbleSlots[index][13] == 0) {
+		if (menuData[index][13] == 0) {
 			if (borderImages[0] != null) {
-				Resources2.fillTranslucentRect(gfx, x - 3, y - 3, width + 6, height + 6, -12364437);
+				GameUtil.drawRectColor(gfx, x - 3, y - 3, width + 6, height + 6, -12364437);
 				// Every corner image is centred on its corner using borderImages[0]'s half size,
 				// so all four are taken to share its size.
 				int halfWidth = borderImages[0].getWidth() >> 1;
@@ -463,18 +465,18 @@ public final class TipBubbles implements Palette {
 				gfx.drawImage(borderImages[2], x + width - halfWidth, y - halfHeight, 20);
 				gfx.drawImage(borderImages[3], x + width - halfWidth, y + height - halfHeight, 20);
 			}
-		} else if (bubbleSlots[index][13] == 2) {
+		} else if (menuData[index][13] == 2) {
 			if (borderImages[0] != null) {
 				int halfWidth = borderImages[0].getWidth() >> 1;
 				int halfHeight = borderImages[0].getHeight() >> 1;
 				// The translucent backing extends 3 pixels beyond the rectangle on each side,
 				// inside the outline lines.
-				Resources2.fillTranslucentRect(gfx, 0 + x - Camera.offsetX - 3, 0 + y - Camera.offsetY - 3, width + 6, height + 6, 1685767416);
-				gfx.drawImage(borderImages[0], 0 + x - halfWidth - Camera.offsetX, 0 + y - halfHeight - Camera.offsetY, 20);
-				gfx.drawImage(borderImages[1], 0 + x - halfWidth - Camera.offsetX, 0 + y + height - halfHeight - Camera.offsetY, 20);
-				gfx.drawImage(borderImages[2], 0 + x + width - halfWidth - Camera.offsetX, 0 + y - halfHeight - Camera.offsetY, 20);
-				gfx.drawImage(borderImages[3], 0 + x + width - halfWidth - Camera.offsetX, 0 + y + height - halfHeight - Camera.offsetY, 20);
-				gfx.drawImage(borderImages[4], bubbleSlots[index][10] + 0 + 20, 0 + y + height + 5 - Camera.offsetY, 20);
+				GameUtil.drawRectColor(gfx, 0 + x - Camera.cameraX - 3, 0 + y - Camera.cameraY - 3, width + 6, height + 6, 1685767416);
+				gfx.drawImage(borderImages[0], 0 + x - halfWidth - Camera.cameraX, 0 + y - halfHeight - Camera.cameraY, 20);
+				gfx.drawImage(borderImages[1], 0 + x - halfWidth - Camera.cameraX, 0 + y + height - halfHeight - Camera.cameraY, 20);
+				gfx.drawImage(borderImages[2], 0 + x + width - halfWidth - Camera.cameraX, 0 + y - halfHeight - Camera.cameraY, 20);
+				gfx.drawImage(borderImages[3], 0 + x + width - halfWidth - Camera.cameraX, 0 + y + height - halfHeight - Camera.cameraY, 20);
+				gfx.drawImage(borderImages[4], menuData[index][10] + 0 + 20, 0 + y + height + 5 - Camera.cameraY, 20);
 			}
 		}
 
