@@ -27,7 +27,9 @@ public final class GameDriver {
     public ActivityController<ZombieBlitz_MoreLanguage1> controller;
 
     public GameDriver start() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        // Robolectric posts a looping track's next event twice at each loop, so the tracks here
+        // last an hour and never loop within a run.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         controller = Robolectric.buildActivity(ZombieBlitz_MoreLanguage1.class).setup();
         return this;
     }
