@@ -35,7 +35,10 @@ public class ZombieBlitz_MoreLanguage1 extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        host.pause();
+        // Quitting destroys the host before the Activity pauses.
+        if (GameMain.instance == host) {
+            host.pause();
+        }
     }
 
     @Override
