@@ -84,16 +84,16 @@ class Anim:
         self.sheet, self.shape, self.margin, self.lift = sheet, shape, margin, lift
         self.frames, self.actions, self.index = [], [], {}
 
-    def frame(self, w, h, rgba, dy=0):
-        """A solid shape centred on the position (raised by lift + dy); w 0 is an empty frame."""
-        key = (w, h, rgba, dy)
+    def frame(self, w, h, rgba, dy=0, dx=0):
+        """A solid shape centred on the position (moved by dx, raised by lift - dy); w 0 is an empty frame."""
+        key = (w, h, rgba, dy, dx)
         if key not in self.index:
             rect = self.sheet.rect(self.shape, w, h, rgba) if w else None
-            dx, top = -w // 2, -h // 2 - self.lift + dy
+            left, top = -w // 2 + dx, -h // 2 - self.lift + dy
             m = self.margin
-            body = (dx, top, dx + w, top + h)
+            body = (left, top, left + w, top + h)
             self.index[key] = len(self.frames)
-            self.frames.append((rect, (w, h, dx, top) + body + (body[0] - m, body[1] - m, body[2] + m, body[3] + m)))
+            self.frames.append((rect, (w, h, left, top) + body + (body[0] - m, body[1] - m, body[2] + m, body[3] + m)))
         return self.index[key]
 
     def action(self, steps, loop=True, key=0, ticks=3):

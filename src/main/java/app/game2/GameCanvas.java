@@ -2,6 +2,8 @@ package app.game2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.os.Vibrator;
 import android.os.SystemClock;
 import app.anim.Sprite;
 import app.data.AchievementData;
@@ -11,14 +13,21 @@ import app.font2.BitmapFont;
 import app.font2.FontAtlas;
 import app.input.InputState;
 import app.level.LevelInfo;
+import app.pay.PayObject;
 import app.path.PathFinder;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
+import app.screen2.AboutScreen;
+import app.screen2.HelpScreen;
+import app.screen2.LanguageScreen;
 import app.screen2.LoadingScreen2;
+import app.screen2.MainMenuScreen2;
+import app.screen2.OptionsScreen;
 import app.screen2.Screen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
+import app.ui.menu.FontData;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +35,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 /**
  * The game's canvas and hub: the frame thread, the screen switch, input and the shared game state.
@@ -52,9 +62,30 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static int currentLevel;
     public static int[] sceneIndices;
     public static LevelInfo levelInfo;
-    /** Where the last touch went down. */
+    /** Where the last touch went down, and the frames since. */
     static int pressX;
     static int pressY;
+    public static int holdTicks;
+
+    // The menus: their images, the game centre (none here), the pay service, the options.
+    public static Image backdrop;
+    public static Image highlightImage;
+    public static Image plainImage;
+    public static Object gameCenterSession;
+    public static boolean inGameOver;
+    public static boolean inPause;
+    public static PayObject purchaseState = new PayObject();
+    /** 1 resumes the saved level when it loads. */
+    public static int gameMode;
+    public boolean vibrateEnabled = true;
+
+    // The wallet, kept in the "PayData" store: coins and the cards owned, by card id.
+    public int gold;
+    public int[] cardCounts;
+    public static Image[] cardIcons;
+    public static Image[] itemIcons;
+    /** Set while the shop need not save on leaving. */
+    public static boolean dataLoaded;
 
     // The unfinished level, as SaveManager stores it.
     public static int levelInt1, levelInt2, levelInt3, levelInt4, levelInt5, levelInt6;
@@ -88,6 +119,21 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         case 0:
             currentScreen = bootScreen == null ? bootScreen = new LoadingScreen2() : bootScreen;
             break;
+        case 2:
+            currentScreen = MainMenuScreen2.create();
+            break;
+        case 9:
+            currentScreen = HelpScreen.getInstance();
+            break;
+        case 10:
+            currentScreen = AboutScreen.getInstance();
+            break;
+        case 14:
+            currentScreen = OptionsScreen.getInstance();
+            break;
+        case 18:
+            currentScreen = LanguageScreen.getInstance();
+            break;
         default:
             currentScreen = null;
         }
@@ -117,6 +163,59 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
         AchievementData.load();
         MenuManager.loadBorderImages();
+        FontData.getInstance();
+        FontData.loadResources();
+        backdrop = GameUtil.loadImage("backdrop");
+        highlightImage = GameUtil.loadImage("langback");
+        plainImage = GameUtil.loadImage("langbutton");
+        loadPayData();
+    }
+
+    /** Keeps the coins and the cards. */
+    public static void savePayData() {
+        final SaveStore store = SaveStore.getInstance();
+        store.beginSave("PayData");
+        store.writeInt(instance.gold);
+        store.writeInt(instance.cardCounts.length);
+        for (int i = 0; i < instance.cardCounts.length; i++) {
+            store.writeInt(instance.cardCounts[i]);
+        }
+        store.commitSave();
+    }
+
+    private static void loadPayData() {
+        instance.cardCounts = new int[AchievementData.cardStats.length];
+        if (SaveStore.hasData("PayData")) {
+            final SaveStore store = SaveStore.getInstance();
+            store.beginLoad("PayData");
+            instance.gold = store.readInt();
+            for (int i = 0, n = store.readInt(); i < n; i++) {
+                final int count = store.readInt();
+                if (i < instance.cardCounts.length) {
+                    instance.cardCounts[i] = count;
+                }
+            }
+            store.closeStreams();
+        }
+    }
+
+    public void save() {
+        savePayData();
+    }
+
+    public int getCardCount(final int id) {
+        return cardCounts[id];
+    }
+
+    public void addCardCount(final int id, final int count) {
+        cardCounts[id] += count;
+    }
+
+    public void vibrate(final int ms) {
+        final Vibrator vibrator = (Vibrator) ZombieBlitz_MoreLanguage1.instance.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrateEnabled && vibrator != null) {
+            vibrator.vibrate(ms);
+        }
     }
 
     /**
@@ -212,6 +311,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             if (touch[2] == 0) {
                 pressX = touch[0];
                 pressY = touch[1];
+                holdTicks = 0;
                 if (ripple != null) {
                     ripple.disturb(touch[0], touch[1], 500);
                 }
@@ -231,6 +331,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         ToastHelper.paint(g);
         InputState.update();
         frameCount++;
+        holdTicks++;
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class AboutScreen implements Screen
 		// A touch with action 0 inside touch zone 1 returns to screen 2, the same as key 32768 in
 		// update.
 		if (action == 0 
-            && GameUtil.containsPoint(x, y, touchZones[1]))
+            && GameUtil.containsPoint(x, y, backZone[1]))
         {
             GameCanvas.setScreenId(2);
         }

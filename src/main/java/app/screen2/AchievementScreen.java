@@ -44,7 +44,7 @@ public final class AchievementScreen implements Screen
     @Override
     public final void onTouch(int x, int y, byte action) 
     {
-        if (action == 0 && GameUtil.containsPoint(x, y, touchZones[1]))
+        if (action == 0 && GameUtil.containsPoint(x, y, backZone[1]))
         {
             GameCanvas.setScreenId(2);
         }

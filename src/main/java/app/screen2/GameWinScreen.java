@@ -209,7 +209,7 @@ public final class GameWinScreen implements Screen {
                             // slot não foi jogado ainda
                             if (!filled[i]) {
                                 filled[i] = true;
-                                cardSlots[i].active = true;
+                                cardSlots[i].enabled = true;
                                 // Incremented before the roll, so the first pick draws from pool 1
                                 // and the sixth from pool 6. Pool 0 is never used from here.
                                 cardsWon++;
@@ -319,7 +319,7 @@ public final class GameWinScreen implements Screen {
             // sprite has flag 4, the reveal animation while active without that flag, or the
             // empty-card image if not yet picked.
             for (int rewardIndex = 0; rewardIndex < filled.length; rewardIndex++) {
-                if (filled[rewardIndex] && cardSlots[rewardIndex].active && cardSlots[rewardIndex].flags
+                if (filled[rewardIndex] && cardSlots[rewardIndex].enabled && cardSlots[rewardIndex].label
                                 .hasFlag(4)) {
                     int rewardBoundX = slots[rewardIndex].bounds.getLeft();
                     int rewardBoundY = slots[rewardIndex].bounds.getTop();
@@ -357,7 +357,7 @@ public final class GameWinScreen implements Screen {
                             }
                         }
                     }
-                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].active) && (!cardSlots[rewardIndex].flags.hasFlag(4))) {
+                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].enabled) && (!cardSlots[rewardIndex].label.hasFlag(4))) {
                     cardSlots[rewardIndex].paint(g);
                 }
                 else if (!filled[rewardIndex]) {
@@ -379,7 +379,7 @@ public final class GameWinScreen implements Screen {
                 nextLabel.paint(g);
                 retryLabel.paint(g);
             }
-            if (banner.flags.isArrived()) {
+            if (banner.label.isArrived()) {
                 GameCanvas.soundManager.playSound(SoundManager.effectIdSlot13);
             }
             banner.paint(g);
@@ -666,7 +666,7 @@ public final class GameWinScreen implements Screen {
             // slot.
             cardSlots[slotIndex].bounds
                             .copyFrom(slots[slotIndex].bounds);
-            cardSlots[slotIndex].active = false;
+            cardSlots[slotIndex].enabled = false;
         }
 
         GameCanvas.savePayData();

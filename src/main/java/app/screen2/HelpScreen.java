@@ -119,11 +119,11 @@ public final class HelpScreen implements Screen {
             pageLabel.setText(this.list.selected + 1 + "/" + this.list.items.size());
         }
         if (InputState.isPressed(4)) {
-            if (this.pageIndex > 0) {
-                this.pageIndex--;
+            if (this.list.selected > 0) {
+                this.list.selected--;
             }
-        } else if (InputState.isPressed(8) && this.pageIndex < 6) {
-            this.pageIndex++;
+        } else if (InputState.isPressed(8) && this.list.selected < this.list.items.size() - 1) {
+            this.list.selected++;
         }
         // Both of these keys go to screen 2, not to selected.
         if (InputState.isPressed(8192)) {

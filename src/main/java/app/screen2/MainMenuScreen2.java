@@ -150,9 +150,10 @@ public final class MainMenuScreen2 implements Screen {
 				&& (!background.label.hasFlag(4))) {
 			return;
 		}
-		if ((type == 1) || (type == 0)) {
-			// There is no break, so if areas overlap the last match wins. A press moves the cursor
-			// to index + 1, and a release near the press activates the entry.
+		if (!this.quitting && !this.continuing && ((type == 1) || (type == 0))) {
+			// Only while no dialog is open. There is no break, so if areas overlap the last match
+			// wins. A press moves the cursor to index + 1, and a release near the press activates
+			// the entry.
 			for (int i = 0; i < menuAreas.length; i++) {
 				if (menuAreas[i].contains(x, y)) {
 					this.selectedIndex = i;
@@ -334,13 +335,13 @@ public final class MainMenuScreen2 implements Screen {
 				if (this.selectedIndex < 0) {
 					this.selectedIndex = 4;
 				}
-				this.cursor.setMode(this.selectedIndex);
+				this.cursor.setMode(this.selectedIndex + 1);
 			} else if (InputState.isPressed(2)) {
 				this.selectedIndex += 1;
 				if (this.selectedIndex > 4) {
 					this.selectedIndex = 0;
 				}
-				this.cursor.setMode(this.selectedIndex);
+				this.cursor.setMode(this.selectedIndex + 1);
 			}
 		}
 

@@ -1,32 +1,33 @@
-package app.ui.bubble;
+package app.ui.menu;
 
-import app.ui.sprite.SpriteBlock;
-import app.ui.sprite.anim.ActionBlock;
-import app.ui.sprite.anim.Animation;
-import app.game.Palette;
-import app.game.Resources2;
+import app.anim.Animation;
+import app.game2.GameUtil;
+import app.game2.Palette;
+import app.path.TextResources;
+import app.resource.GameDataLoader;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class UiFormData implements Palette {
+/**
+ * The UI form table of uiform.bin: per form, per item, its key, animation, action, frame and
+ * rectangle. The animations of uires.bin go to GameDataLoader.animationCache, their sheets to
+ * GameDataLoader.spriteCache.
+ */
+public final class FontData implements Palette {
 
-	public static ActionBlock[] actionCache;
-	public static SpriteBlock[] spriteCache;
 	public static int bufferCount;
 	public static int sceneCounter;
-	public static Animation[] renderers = new Animation[7];
 	public static short[][][] formData;
 	public static String[] formNames;
-	private static ActionBlock actionLoader;
-	static UiFormData instance;
+	private static boolean resourcesLoaded;
+	static FontData instance;
 	public static short[][] formTables;
 
-	private UiFormData() {
-		// Load errors are only printed. The caches below are allocated anyway, so the instance
-		// exists even if formData is missing.
+	private FontData() {
+		// Load errors are only printed.
 		try {
-			DataInputStream _stream = Resources2.openStream("bin_240/uiform.bin");
+			DataInputStream _stream = GameUtil.openAsset(GameDataLoader.uiFormFiles[TextResources.language]);
 
 			// The string section comes before the form data in uiform.bin, so this order must
 			// stay.
@@ -37,24 +38,21 @@ public final class UiFormData implements Palette {
 			_e.printStackTrace();
 		}
 
-		// This runs once per process, because getInstance creates only a single instance.
-		actionCache = new ActionBlock[50];
-		spriteCache = new SpriteBlock[50];
 		bufferCount = 0;
 		sceneCounter = 0;
 	}
 
-	public static UiFormData getInstance() {
+	public static FontData getInstance() {
 		if (instance == null) {
-			instance = new UiFormData();
+			instance = new FontData();
 		}
 
 		return instance;
 	}
 
 	public static short getKeyIndex(int form, int index) {
-		// Layout of each item: index 1 is the key, 2 the state, 3 the action, 4 the frame, and 9
-		// to 12 the rectangle.
+		// Layout of each item: index 1 is the key, 2 the animation, 3 the action, 4 the frame,
+		// and 9 to 12 the rectangle.
 		return formData[form][index][1];
 	}
 
@@ -81,13 +79,15 @@ public final class UiFormData implements Palette {
 	}
 
 	public static void loadResources() {
-		// Loads only once. Needs getInstance first, because the caches it fills are created in the
-		// constructor.
-		if (actionLoader == null) {
-			actionLoader = new ActionBlock();
-			int[] _keys = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
-			ActionBlock.load("bin_240/uires.bin", _keys, actionCache,
-					spriteCache);
+		// Loads only once: the animations of every language's uires.bin are the same.
+		if (!resourcesLoaded) {
+			resourcesLoaded = true;
+			int[] _keys = new int[GameDataLoader.animationCache.length];
+			for (int i = 0; i < _keys.length; i++) {
+				_keys[i] = i;
+			}
+			Animation.init(GameDataLoader.uiResFiles[TextResources.language], _keys, GameDataLoader.animationCache,
+					GameDataLoader.spriteCache);
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class UiFormData implements Palette {
 	}
 
 	// 矩形 (x, y, 宽, 高) 位于第 9 到 12 项
-	public static short[] getFormRect(int form, int index) {
+	public static short[] getMetricsSlice(int form, int index) {
 		// Returns a fresh copy, so callers may change it without touching formData.
 		short[] _rect = new short[4];
 		_rect[0] += 0;

@@ -1,9 +1,9 @@
-package app.ui.bubble;
+package app.ui.menu;
 
-import app.font.BitmapFont;
-import app.font.FontBank;
-import app.game.GameMain;
-import core.input.InputState;
+import app.font2.BitmapFont;
+import app.font2.FontAtlas;
+import app.game2.GameCanvas;
+import app.input.InputState;
 import app.display.Graphics;
 
 public final class TextLabel extends BaseWidget {
@@ -11,7 +11,7 @@ public final class TextLabel extends BaseWidget {
 	public String text;
 	byte fontId;
 	/**
-	 * This is static, so enablePaging raises the limit for every label that calls setText
+	 * This is static, so setLineSpacing raises the limit for every label that calls setText
 	 * afterwards.
 	 */
 	public static int MAX_LINES = 15;
@@ -27,7 +27,9 @@ public final class TextLabel extends BaseWidget {
 	public int pageCount;
 	public int visibleLines;
 	public BitmapFont font;
-	public boolean bitmapFont;
+	public boolean useFontObject;
+	/** Cleared when a language is chosen. */
+	public static boolean useWordWrap;
 
 	public TextLabel(int form, int item) {
 		hint = "";
@@ -38,13 +40,19 @@ public final class TextLabel extends BaseWidget {
 		textWidth = 0;
 		pageIndex = 0;
 		pageCount = 0;
-		font = GameMain.fontNormal;
-		short[] _s = UiFormData.getFormRect(form, item);
+		font = GameCanvas.fontRenderer;
+		short[] _s = FontData.getMetricsSlice(form, item);
 		bounds = new Rect2(_s);
-		anchorMode = 3;
-		active = true;
-		paletteColor = -1;
+		alignment = 3;
+		enabled = true;
+		backgroundColor = -1;
 		visibleLines = 0;
+	}
+
+	/** A label at an item of the achievement form (11), showing the text. */
+	public TextLabel(int item, String value) {
+		this(11, item);
+		setText(value);
 	}
 
 	public TextLabel(short[] rect) {
@@ -56,13 +64,13 @@ public final class TextLabel extends BaseWidget {
 		textWidth = 0;
 		pageIndex = 0;
 		pageCount = 0;
-		font = GameMain.fontNormal;
+		font = GameCanvas.fontRenderer;
 		bounds = new Rect2(rect);
-		anchorMode = 3;
-		active = true;
-		paletteColor = -1;
+		alignment = 3;
+		enabled = true;
+		backgroundColor = -1;
 		visibleLines = 0;
-		bitmapFont = true;
+		useFontObject = true;
 	}
 
 	public TextLabel() {
@@ -74,15 +82,15 @@ public final class TextLabel extends BaseWidget {
 		textWidth = 0;
 		pageIndex = 0;
 		pageCount = 0;
-		font = GameMain.fontNormal;
+		font = GameCanvas.fontRenderer;
 		bounds = new Rect2(0, 0, 0, 0);
-		anchorMode = 3;
-		active = true;
-		paletteColor = -1;
+		alignment = 3;
+		enabled = true;
+		backgroundColor = -1;
 		visibleLines = 0;
 	}
 
-	public final void enablePaging() {
+	public final void setLineSpacing() {
 		paginated = true;
 		if (paginated) {
 			MAX_LINES = 150;
@@ -95,35 +103,49 @@ public final class TextLabel extends BaseWidget {
 		fontId = id;
 	}
 
+	public final String getText() {
+		return text;
+	}
+
+	/** Shows the text as one line that swings back and forth when it is wider than the bounds. */
+	public final void startScroll() {
+		scrolling = true;
+	}
+
+	public final void dispose() {
+		text = null;
+		lines = null;
+	}
+
 	@Override
 	public final void paint(Graphics _g) {
-		if (active && text != null && text != "") {
-			if (bitmapFont && paletteColor == -1) {
+		if (enabled && text != null && text != "") {
+			if (useFontObject && backgroundColor == -1) {
 				// A bitmap-font label with no colour set gets this default colour once, and keeps
 				// it.
-				paletteColor = 16770143;
+				backgroundColor = 16770143;
 			}
 
 			int _index = 0;
 
-			if (paletteColor != -1) {
+			if (backgroundColor != -1) {
 				// The font object is shared, so its colour is saved here and restored after
 				// drawing.
-				_index = font.getFgColor();
-				font.setFgColor(paletteColor);
+				_index = font.getColor();
+				font.setColor(backgroundColor);
 			}
 
 			if (paginated || scrolling) {
 				if (!paginated && scrolling) {
-					// The clip is extended 20 px below the bounds, then reset to the full 240x320
+					// The clip is extended 20 px below the bounds, then reset to the full 480x320
 					// screen.
 					_g.setClip(bounds.x, bounds.y, bounds.width, bounds.height + 20);
 
-					if (bitmapFont) {
-						font.draw(_g, lines[0], bounds.x + scrollOffset,
+					if (useFontObject) {
+						font.drawString(_g, lines[0], bounds.x + scrollOffset,
 								bounds.y);
 					} else {
-						FontBank.drawString(lines[0], fontId, bounds.x
+						FontAtlas.drawText(lines[0], fontId, bounds.x
 								+ scrollOffset, bounds.y, _g);
 					}
 
@@ -141,7 +163,7 @@ public final class TextLabel extends BaseWidget {
 						scrollOffset += scrollDir * 3;
 					}
 
-					_g.setClip(0, 0, 240, 320);
+					_g.setClip(0, 0, 480, 320);
 				} else {
 					int _h = 0;
 
@@ -150,13 +172,13 @@ public final class TextLabel extends BaseWidget {
 					for (int i = pageIndex * pageLineCount; i < pageIndex
 							* pageLineCount + pageLineCount; i++) {
 						if (lines[i] != null && i <= visibleLines) {
-							if (bitmapFont) {
-								font.draw(_g, lines[i], bounds.x, bounds.y
-										+ font.getSize() * _h);
+							if (useFontObject) {
+								font.drawString(_g, lines[i], bounds.x, bounds.y
+										+ font.getHeight() * _h);
 							} else {
-								FontBank.drawString(lines[i], fontId,
+								FontAtlas.drawText(lines[i], fontId,
 										bounds.x, bounds.y
-												+ FontBank.heightFor(fontId)
+												+ FontAtlas.height(fontId)
 												* _h, _g);
 							}
 						}
@@ -167,46 +189,46 @@ public final class TextLabel extends BaseWidget {
 			} else {
 				for (int i = 0; i < lines.length && lines[i] != null
 						&& i <= visibleLines; i++) {
-					if (!bitmapFont) {
-						int _w = FontBank.advanceFor(fontId) * lines[i].length();
-						int _h = FontBank.heightFor(fontId);
+					if (!useFontObject) {
+						int _w = FontAtlas.advance(fontId) * lines[i].length();
+						int _h = FontAtlas.height(fontId);
 						int _x = 0;
 						int _y = 0;
 
-						if (anchorMode == 20) {
+						if (alignment == 20) {
 							_x = bounds.x;
 							_y = bounds.y;
-						} else if (anchorMode == 3) {
+						} else if (alignment == 3) {
 							_x = bounds.x + (bounds.width - _w) / 2;
 							_y = bounds.y + (bounds.height - _h) / 2;
 						}
 
-						FontBank.drawString(lines[i], fontId, _x, _y
-								+ FontBank.heightFor(fontId) * i, _g);
-					} else if (anchorMode == 3) {
-						int _w = font.measureText(lines[i]);
+						FontAtlas.drawText(lines[i], fontId, _x, _y
+								+ FontAtlas.height(fontId) * i, _g);
+					} else if (alignment == 3) {
+						int _w = font.getTextWidth(lines[i]);
 						int _x = bounds.x + (bounds.width - _w) / 2;
-						int _fH = font.getSize();
+						int _fH = font.getHeight();
 						int _y = bounds.y
 								+ (bounds.height - visibleLines * _fH) / 2;
 
 						if (visibleLines == 1) {
 							_y = bounds.y + (bounds.height - _fH) / 2;
-							font.draw(_g, lines[i], _x, _y + font.getSize()
+							font.drawString(_g, lines[i], _x, _y + font.getHeight()
 									* i);
 						} else {
-							font.draw(_g, lines[i], _x, _y + font.getSize()
+							font.drawString(_g, lines[i], _x, _y + font.getHeight()
 									* i);
 						}
 					} else {
-						font.draw(_g, lines[i], bounds.x, bounds.y
-								+ font.getSize() * i);
+						font.drawString(_g, lines[i], bounds.x, bounds.y
+								+ font.getHeight() * i);
 					}
 				}
 			}
 
-			if (paletteColor != -1) {
-				font.setFgColor(_index);
+			if (backgroundColor != -1) {
+				font.setColor(_index);
 			}
 		}
 	}
@@ -236,10 +258,10 @@ public final class TextLabel extends BaseWidget {
 				lines[0] = value;
 				visibleLines = 1;
 
-				if (bitmapFont) {
-					textWidth = font.measureText(value);
+				if (useFontObject) {
+					textWidth = font.getTextWidth(value);
 				} else {
-					textWidth = FontBank.advanceFor(fontId) * value.length();
+					textWidth = FontAtlas.advance(fontId) * value.length();
 				}
 
 				scrollDir = -1;
@@ -267,11 +289,11 @@ public final class TextLabel extends BaseWidget {
 						_lineIndex++;
 						_currentWidth = 0;
 					} else {
-						if (bitmapFont) {
-							_charWidth = font.measureChar(value, i);
+						if (useFontObject) {
+							_charWidth = font.getCharWidth(value, i);
 						} else {
 							String _char = value.substring(i, i + 1);
-							_charWidth = FontBank.advanceFor(fontId)
+							_charWidth = FontAtlas.advance(fontId)
 									* _char.length();
 						}
 
@@ -304,24 +326,24 @@ public final class TextLabel extends BaseWidget {
 					boolean _newPage = false;
 
 					for (int i = 0; i < lines.length && lines[i] != null; i++) {
-						if (bitmapFont) {
-							if (_y + font.getSize() > bounds.height) {
+						if (useFontObject) {
+							if (_y + font.getHeight() > bounds.height) {
 								_pageTotal++;
 								pageCount = _pageTotal;
 								_y = 0;
 								_newPage = true;
 							}
-						} else if (_y + FontBank.heightFor(fontId) > bounds.height) {
+						} else if (_y + FontAtlas.height(fontId) > bounds.height) {
 							_pageTotal++;
 							pageCount = _pageTotal;
 							_y = 0;
 							_newPage = true;
 						}
 
-						if (bitmapFont) {
-							_y += font.getSize();
+						if (useFontObject) {
+							_y += font.getHeight();
 						} else {
-							_y += FontBank.heightFor(fontId);
+							_y += FontAtlas.height(fontId);
 						}
 
 						if (!_newPage) {

@@ -1,7 +1,7 @@
-package app.ui.bubble;
+package app.ui.menu;
 
-import app.ui.sprite.anim.Animation;
-import app.game.Palette;
+import app.anim.Sprite;
+import app.game2.Palette;
 import app.display.Graphics;
 
 public class BaseWidget implements Palette {
@@ -11,26 +11,27 @@ public class BaseWidget implements Palette {
 	public int frameIndex;
 	public int keyIndex;
 	public int column;
-	public Animation sprite;
-	public int paletteColor;
+	/** The animation player of a SpriteActor. */
+	public Sprite label;
+	public int backgroundColor;
 	public boolean selected;
 	public short offsetX;
 	public short offsetY;
 	public short offsetZ;
 	public Rect2 bounds;
-	public boolean active;
-	public int anchorMode;
+	public boolean enabled;
+	public int alignment;
 
 	public BaseWidget() {
-		// A paletteColor of -1 means the font colour is left as it is. Anchor mode 3 is the
+		// A backgroundColor of -1 means the font colour is left as it is. Alignment 3 is the
 		// centre, as Rect2.anchorPoint computes it.
-		paletteColor = -1;
+		backgroundColor = -1;
 		selected = false;
 		offsetX = (short) (offsetY = 0);
 		offsetZ = 0;
 		bounds = new Rect2(0, 0, 0, 0);
-		active = true;
-		anchorMode = 3;
+		enabled = true;
+		alignment = 3;
 	}
 
 	/**

@@ -1,6 +1,6 @@
-package app.ui.bubble;
+package app.ui.menu;
 
-import app.game.Palette;
+import app.game2.Palette;
 
 public final class Rect2 implements Palette {
 
@@ -12,13 +12,7 @@ public final class Rect2 implements Palette {
 	short height;
 
 	public Rect2(int _x, int _y, int _w, int _h) {
-		x = (short) _x;
-		y = (short) _y;
-		// The casts wrap sums past 32767.
-		right = (short) (_x + _w);
-		bottom = (short) (_y + _h);
-		width = (short) _w;
-		height = (short) _h;
+		setBounds(_x, _y, _w, _h);
 	}
 
 	public Rect2(short[] _s) {
@@ -30,11 +24,11 @@ public final class Rect2 implements Palette {
 		height = _s[3];
 	}
 
-	public final short getX() {
+	public final short getLeft() {
 		return x;
 	}
 
-	public final short getY() {
+	public final short getTop() {
 		return y;
 	}
 
@@ -44,6 +38,32 @@ public final class Rect2 implements Palette {
 
 	public final short getHeight() {
 		return height;
+	}
+
+	/** Moves the left edge; the width stays. */
+	public final void setLeft(int _x) {
+		x = (short) _x;
+		right = (short) (_x + width);
+	}
+
+	/** Moves the right edge; the left edge stays. */
+	public final void setWidth(int _w) {
+		width = (short) _w;
+		right = (short) (x + _w);
+	}
+
+	public final void setBounds(int _x, int _y, int _w, int _h) {
+		x = (short) _x;
+		y = (short) _y;
+		// The casts wrap sums past 32767.
+		right = (short) (_x + _w);
+		bottom = (short) (_y + _h);
+		width = (short) _w;
+		height = (short) _h;
+	}
+
+	public final void copyFrom(Rect2 _r) {
+		setBounds(_r.x, _r.y, _r.width, _r.height);
 	}
 
 	public final boolean contains(int _x, int _y) {
@@ -84,8 +104,8 @@ public final class Rect2 implements Palette {
 			break;
 		case 65:
 			_s[0] += width >> 1;
-			// Anchor 65 centres the point and shifts it by fontTopOffset from Palette.
-			_s[1] += (height >> 1) + fontTopOffset;
+			// Anchor 65 centres the point and shifts it by titleOffset from Palette.
+			_s[1] += (height >> 1) + titleOffset;
 			break;
 		case 36:
 			_s[1] += height;
