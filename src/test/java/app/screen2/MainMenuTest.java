@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import app.GameDriver;
 import app.game2.GameCanvas;
 import app.game2.GameMain;
+import app.game2.SaveStore;
 import app.ui.menu.ToastHelper;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +111,7 @@ public class MainMenuTest {
         touch(MotionEvent.ACTION_UP, 135, 216);
         game.frames(1);
         assertFalse(GameCanvas.paymentPending);
+        assertTrue("the coins and cards are kept", SaveStore.hasData("PayData"));
         // The frame thread ends when its frame time has come.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < 200 && GameMain.instance != null; i++) {
