@@ -1,14 +1,23 @@
 #!/usr/bin/python3
 """Writes the data files of each language under src/main/assets/bin_480/<Lang>/, in the layouts
-that app.resource.GameDataLoader and app.data.AchievementData read (big-endian, strings in
-DataOutputStream UTF): config.bin, scenes.bin, keyArray.bin, string.bin, choice.bin, CSS.bin and
-data.bin. Run from the project root: /usr/bin/python3 tools/gen_data.py
+that app.resource.GameDataLoader, app.data.AchievementData, app.game2.ScriptRunner and
+app.game2.GameCanvas read (big-endian, strings in DataOutputStream UTF): config.bin, scenes.bin,
+keyArray.bin, string.bin, choice.bin, CSS.bin, data.bin, script.bin, questvar.bin and gameData.bin.
+Run from the project root: /usr/bin/python3 tools/gen_data.py
 
-The levels here only load: each scene holds a few plain rows. Paths, rosters and waves go into
-CLASSES and scene_rows() below.
+script.bin: i8 O; O x { i8 n; n x i8 } operand widths of the instructions by opcode;
+            i8 C; C x { i8 n; n x i8 } operand widths of the conditions by code;
+            i16 G; G x script group { i16 S; S x { i16 n; byte[n] conditions; i16 m; byte[m] body } };
+            i16 T; T x { UTF text; i16 k; k x i16 params (position, code, value) }.
+questvar.bin: i16 F; F x i16 flags; i16 V; V x i16 script variables.
+gameData.bin: one wave line a level, "wait$hp-bonus%enemies|..." ended by "\r\n".
 """
 import os
 import struct
+import sys
+
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from gen_engine import PATHS, build_grid  # noqa: E402
 
 LANGUAGES = {1: "Chinese", 2: "English", 3: "Japanese"}  # TextResources.language
 LEVELS = 12
@@ -16,33 +25,117 @@ ANIMATION_COUNT = 100  # animation ids 0..99
 SPRITE_COUNT = 8       # LevelData.backgrounds
 CHOICE_COUNT = 8       # GameDataLoader.sprites
 # Animation ids of the dialog icons (GameDataLoader.unitWidth, baseWidth, baseHeight, baseDepth).
-ICONS = (83, 62, -1, -1)
+ICONS = (71, 70, 72, 73)
 ROW_LENGTH = 29        # shorts per scene row; towers read up to attribute 28
 
-# Classes, indexed by the scene rows' attribute 0: (animation id, kind). Kinds: 2 spawner,
-# 3 build bar, 4 cost table, 10/11/60 enemies, 20/22-25/27/28 towers, 61 house.
-CLASSES = [
-    (0, 3),
-    (0, 4),
-    (1, 2),
-    (3, 61),
-    (20, 20),
-    (10, 10),
+# Towers by kind: build price, then per level (damage, range, fire interval, upgrade price,
+# hit effect, shot speed, the kind's own two values). Kinds: 20 one shot, 22 shot that bursts
+# (radius), 23 several shots (targets), 25 blow that slows (percent, ticks), 27 helps the towers
+# around (damage percent, rate percent), 28 mine (ticks, gold).
+TOWERS = [
+    (20, 60, [(15, 85, 10, 80, 0, 10, 0, 0), (24, 110, 9, 120, 1, 11, 0, 0), (36, 130, 8, 0, 2, 12, 0, 0)]),
+    (25, 80, [(10, 50, 15, 90, 3, 0, 30, 40), (16, 60, 13, 130, 4, 0, 40, 50), (25, 60, 11, 0, 5, 0, 50, 60)]),
+    (22, 100, [(15, 85, 25, 120, 6, 8, 40, 0), (25, 85, 22, 160, 7, 8, 50, 0), (40, 110, 20, 0, 8, 9, 60, 0)]),
+    (23, 120, [(8, 110, 20, 140, 9, 10, 2, 0), (12, 110, 18, 180, 10, 10, 3, 0), (18, 130, 15, 0, 11, 11, 4, 0)]),
+    (28, 100, [(0, 50, 0, 100, 12, 0, 200, 20), (0, 50, 0, 150, 13, 0, 180, 30), (0, 50, 0, 0, 14, 0, 160, 40)]),
+    (27, 150, [(0, 85, 0, 150, 15, 0, 20, 10), (0, 110, 0, 200, 16, 0, 30, 15), (0, 130, 0, 0, 17, 0, 40, 20)]),
 ]
+SHOTS = {20: 50, 22: 51, 23: 52}  # animation of the kinds that shoot
+
+# Enemies, by the wave letters '0'..'3': (animation, kind, target bits, hp, speed, gold, score,
+# shield, least and most gold dropped).
+ENEMIES = [
+    (30, 10, 0x20, 40, 2, 10, 10, 0, 5, 10),
+    (31, 10, 0x20, 30, 3, 8, 8, 0, 5, 10),
+    (32, 11, 0x20, 220, 1, 30, 30, 40, 10, 20),
+    (33, 10, 0x10, 50, 2, 12, 12, 0, 5, 10),
+]
+# The path obstacle: hp, gold, score, gold dropped and points dropped (least, most).
+OBSTACLE = (120, 30, 20, 10, 20, 1, 3)
+
+# Classes, indexed by the scene rows' attribute 0: (animation id, kind, target bits). Kinds:
+# 2 spawner, 3 build bar, 4 cost table, 10/11/60 enemies, 20/22-25/27/28 towers, 61 house.
+# Target bits: 0x20 ground, 0x10 air; a tower with 0x40 hits ground, with 0x80 air.
+CLASSES = [(-1, 3, 0), (-1, 4, 0), (-1, 2, 0), (60, 61, 0)]
+for k, (kind, _, levels) in enumerate(TOWERS):
+    bits = {20: 0xC0, 22: 0xC0, 23: 0xC0, 25: 0x40}.get(kind, 0)
+    CLASSES += [(11 + 3 * k + i, kind, bits) for i in range(3)]
+CLASSES += [e[:3] for e in ENEMIES]
+CLASSES += [(a, 0, 0) for a in SHOTS.values()]
+CLASSES.append((63, 60, 0))
+C_TOWER = 4
+C_ENEMY = C_TOWER + 3 * len(TOWERS)
+C_SHOT = C_ENEMY + len(ENEMIES)
+C_OBSTACLE = C_SHOT + len(SHOTS)
+
+OFF_MAP = -200  # where templates stand: they are active (flag 4) but locked (0x20) and not drawn
+
+
+def centre(cell):
+    return cell[0] * 32 + 16, cell[1] * 32 + 16
+
+
+def obstacle_cells(level):
+    """Grass cells beside the path, one or two a level."""
+    grid, path, cells = build_grid(level), PATHS[level], []
+    for (x1, y1), (x2, y2) in zip(path, path[1:]):
+        x, y = (x1 + x2) // 2, (y1 + y2) // 2
+        for dx, dy in ((0, 2), (0, -2), (2, 0), (-2, 0)):
+            if 0 <= y + dy < len(grid) and 0 <= x + dx < len(grid[0]) and grid[y + dy][x + dx] == 5:
+                cells.append((x + dx, y + dy))
+                break
+    return cells[:1 + level % 2]
 
 
 def scene_rows(level):
-    """The scene entries of a level: class, flags (4 = always active), x and y."""
-    def row(cls, x=0, y=0):
+    """The scene entries of a level: the build bar, the cost table, the spawner, the house, the
+    templates of the towers, enemies and shots, then the obstacles."""
+    def row(cls, flags, xy=(OFF_MAP, OFF_MAP), attrs=(), group=-1):
         r = [0] * ROW_LENGTH
-        r[0], r[2], r[5], r[8], r[9] = cls, 4, -1, x, y
+        x, y = xy
+        r[0], r[2], r[5], r[8], r[9] = cls, flags, group, x, y
+        r[10:14] = [x - 16, y - 16, x + 16, y + 16]
+        r[15:15 + len(attrs)] = attrs
         return r
-    return [row(0), row(1), row(2), row(3, 440, 160)]
+    bar = []
+    for k in range(min(4 + level, len(TOWERS))):
+        bar += [C_TOWER + 3 * k, TOWERS[k][1]]
+    gold = 300 + 25 * level
+    rows = [row(0, 4, attrs=bar), row(1, 4, attrs=(gold, 10, gold - 50, 6, gold - 100, 3)),
+            row(2, 4, attrs=range(C_ENEMY, C_ENEMY + len(ENEMIES))),
+            row(3, 4 | 8, centre(PATHS[level][-1]), group=0 if level == 0 else -1)]
+    for k, (kind, _, levels) in enumerate(TOWERS):
+        for i, (dmg, rng, rate, up, effect, speed, a, b) in enumerate(levels):
+            shot = C_SHOT + list(SHOTS).index(kind) if kind in SHOTS else -1
+            target = C_TOWER + 3 * k + i + 1 if i < 2 else -1
+            rows.append(row(C_TOWER + 3 * k + i, 4 | 0x20, attrs=(dmg, rng, rate, up, target, shot, effect, speed, a, b)))
+    for e in ENEMIES:
+        rows.append(row(C_ENEMY + ENEMIES.index(e), 4 | 0x20, attrs=e[3:]))
+    for k in range(len(SHOTS)):
+        rows.append(row(C_SHOT + k, 0, (0, 0)))
+    for cell in obstacle_cells(level):
+        rows.append(row(C_OBSTACLE, 4 | 8, centre(cell), OBSTACLE))
+    return rows
+
+
+def wave_line(level):
+    """Waves of a level: ticks to wait, hp bonus in percent, then the enemies by letter."""
+    waves = []
+    for w in range(3 + level // 2):
+        seq = "0" * (4 + w + level // 3)
+        if w >= 1:
+            seq += "1" * w
+        if level >= 2:
+            seq += "3" * (level // 2)
+        if w == 2 + level // 2 and level >= 1:
+            seq += "2" * (1 + level // 4)
+        waves.append("%d$%d%%%s" % (200 if level == 0 and w == 0 else 100, 10 * w + 5 * level, seq))
+    return "|".join(waves) + "\r\n"
 
 
 class Out:
-    def __init__(self):
-        self.data = bytearray()
+    def __init__(self, data=None):
+        self.data = data or bytearray()
 
     def b(self, v):
         self.data += struct.pack(">b", v)
@@ -70,14 +163,52 @@ def pick(texts, lang):
     return [t[lang - 1] for t in texts]
 
 
+# The tutorial hints of level 0, one for each tap InputState.bindings asks for in turn.
 TUTORIAL = [
-    ("点击空的建造点。", "Tap an empty build spot.", "空いている建設地をタップしよう。"),
     ("从建造栏中选择一座防御塔。", "Pick a tower from the build bar.", "建設バーからタワーを選ぼう。"),
-    ("防御塔会攻击范围内的僵尸。", "Towers shoot the zombies in range.", "タワーは範囲内のゾンビを攻撃する。"),
-    ("点击防御塔可以升级或出售。", "Tap a tower to upgrade or sell it.", "タワーをタップすると強化・売却できる。"),
-    ("战斗中可以使用商店买来的卡片。", "Use the cards from the shop in battle.", "ショップで買ったカードを戦闘で使おう。"),
-    ("保护好每一座房屋！", "Keep every house safe!", "すべての家を守り抜こう！"),
+    ("点击空的建造点来建造它。", "Tap an empty build spot to build it.", "空いている建設地をタップして建てよう。"),
+    ("点击防御塔打开它的菜单。", "Tap your tower to open its menu.", "タワーをタップしてメニューを開こう。"),
+    ("点击菜单上方升级防御塔。", "Tap the top of the menu to upgrade it.", "メニューの上をタップして強化しよう。"),
+    ("在这里再建一座。", "Build another one here.", "ここにもう一つ建てよう。"),
+    ("再建一座，保护好每一座房屋！", "And one more. Keep every house safe!", "もう一つ。すべての家を守り抜こう！"),
 ]
+
+# Scripts (ScriptRunner): the operand widths in bytes of the instructions 10 dialog (type, actor,
+# icon place, icon action + 1, text), 16 set (what, mode, value), 26 wait (ticks) and 27 tap
+# prompt (step), and of the conditions 0 flag, 2 variable (index, operator, value), 3 option
+# (text), 5 key (-, key), 6 actor value (actor, slot, operator, value), 7 task (actor, task, which),
+# 8 touching (actor, actor, not) and 9 choice (choice, value).
+OPERANDS = [()] * 28
+OPERANDS[10], OPERANDS[16], OPERANDS[26], OPERANDS[27] = (1, 2, 1, 1, 2), (1, 1, 2), (2,), (1,)
+CONDITIONS = [(2, 1, 2), (), (2, 1, 2), (2,), (), (1, 2), (2, 1, 1, 2), (2, 2, 1), (2, 2, 1), (2, 2)]
+SCRIPT_TEXTS = [
+    ("僵尸沿着道路来了！在路边建造防御塔挡住它们。",
+     "Zombies are coming down the road! Build towers beside it to stop them.",
+     "ゾンビが道をやって来る！道のそばにタワーを建てて止めよう。"),
+]
+
+
+def script_bin(lang):
+    """Group 0, on the house of level 0: once (variable 1 is 0) it sets variable 1, shows the
+    greeting and starts the tap prompts of the tutorial."""
+    out = Out()
+    for table in (OPERANDS, CONDITIONS):
+        out.b(len(table))
+        for widths in table:
+            out.b(len(widths))
+            for w in widths:
+                out.b(w)
+    conditions = struct.pack(">bbbhbh", 0, 1, 2, 1, 0, 0)
+    body = struct.pack(">b", 3) + struct.pack(">bbbh", 16, 1, 1, 1)
+    body += struct.pack(">bbhbbh", 10, 0, 3, 1, 1, 0) + struct.pack(">bb", 27, 0)
+    out.h(1).h(1).h(len(conditions))
+    out.data += conditions
+    out.h(len(body))
+    out.data += body
+    out.h(len(SCRIPT_TEXTS))
+    for t in pick(SCRIPT_TEXTS, lang):
+        out.utf(t).h(0)
+    return out
 
 # Achievements: (id, step, type, target in steps, reward), then (name, message) per language.
 # Target 0 leaves one untracked: the game sets it when it is reached.
@@ -225,8 +356,8 @@ def config(scene_offsets):
     for level in range(LEVELS):
         out.h(ANIMATION_COUNT, *range(ANIMATION_COUNT))
     out.b(len(CLASSES))
-    for anim, kind in CLASSES:
-        out.h(anim, kind).b(0).b(0).b(0)
+    for anim, kind, bits in CLASSES:
+        out.h(anim, kind).b(0).b(bits - 256 if bits > 127 else bits).b(0)
     return out
 
 
@@ -253,12 +384,15 @@ def build_language(lang):
         "choice.bin": choice,
         "CSS.bin": css,
         "data.bin": data_bin(lang),
+        "script.bin": script_bin(lang),
+        "questvar.bin": Out().h(8, *[0] * 8).h(8, *[0] * 8),
+        "gameData.bin": Out(bytearray("".join(wave_line(v) for v in range(LEVELS)).encode("ascii"))),
     }
 
 
 def texts(lang):
     """Every string the data files of a language hold."""
-    return (pick(TUTORIAL, lang) + pick(TIPS, lang)
+    return (pick(TUTORIAL, lang) + pick(SCRIPT_TEXTS, lang) + pick(TIPS, lang)
             + [s for a in ACHIEVEMENTS for s in a[lang]] + [s for c in CARDS for s in c[lang]])
 
 

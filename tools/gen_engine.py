@@ -18,7 +18,8 @@ map.bin:
   Cell values as PathFinder reads them: 0 path, 1 trees, 2 start, 3 end, 4 rock, 5 grass (build spot).
 
 Animation ids by kind (the class table of config.bin points at them): 2 cursor, 10-29 towers,
-30-49 enemies, 50-59 shots, 60 house, 61 mark ring, 62 range circles, 70-73 dialog portraits,
+30-49 enemies, 50-59 shots, 60 house, 61 mark ring, 62 range circles, 63 path obstacle,
+70-73 dialog portraits,
 74 tutorial hand, 76 gold pickup, 77 material pickup, 78 hit popups, 80 cards, 81 hit effects,
 82 enemy status icons, 83 tower buff icons; the rest are plain grey boxes.
 """
@@ -129,7 +130,8 @@ def build_animation(sheet, aid):
             w, h = (32, 96) if i < 11 else (96, 32)
             a.action([(w // 2, h // 2, c), (w, h, c)], loop=False)
         return a
-    if 10 <= aid <= 29:  # tower: 0-15 idle by facing, 16-31 attack by facing, 32, 33, 34 sell
+    if 10 <= aid <= 29:  # tower: 0-15 idle by facing, 16-31 attack by facing, 32, 33, 34 sell;
+        # build bar icon 35 plain, 36 affordable, 37 too dear, 38 selected
         a, c = Anim(sheet, "box", margin=16), hue((aid - 10) / 20.0 * 0.6 + 0.45)
         for f in range(16):
             a.action([(28, 28, c), (26, 26, c)])
@@ -138,14 +140,19 @@ def build_animation(sheet, aid):
         for f in (32, 33):
             a.action([(28, 28, shade(c, 0.7))], loop=False)
         a.action([(28, 28, shade(c, 0.5)), (18, 18, shade(c, 0.5)), (8, 8, shade(c, 0.5))], loop=False)
+        a.action([(36, 36, shade(c, 0.8))])
+        a.action([(36, 36, c)])
+        a.action([(36, 36, (110, 110, 110, 255))])
+        a.action([(42, 42, (255, 255, 255, 255)), (40, 40, c)])
         return a
     if 30 <= aid <= 49:  # enemy: 0 idle, 1 walk, 2 death, 3 appear, 4 slowed walk, 5 knocked away
+        # (death and appear end on their key step, where the enemy goes on)
         a, c = Anim(sheet, "disc"), hue((aid - 30) / 20.0 * 0.15 - 0.05)
         dark, slow = shade(c, 0.45), hue(0.6, 0.5, 0.9)
         a.action([(22, 22, c), (20, 20, c)])
         a.action([(22, 22, c), (18, 22, c)])
-        a.action([(22, 22, dark), (16, 16, dark), (10, 10, dark), (4, 4, dark)], loop=False)
-        a.action([(8, 8, c), (14, 14, c), (22, 22, c)], loop=False)
+        a.action([(22, 22, dark), (16, 16, dark), (10, 10, dark), (4, 4, dark)], loop=False, key=3)
+        a.action([(8, 8, c), (14, 14, c), (22, 22, c)], loop=False, key=2)
         a.action([(22, 22, slow), (18, 22, slow)], ticks=5)
         a.action([(22, 22, dark), (22, 18, dark)])
         return a
@@ -170,6 +177,12 @@ def build_animation(sheet, aid):
         a = Anim(sheet, "disc", margin=0)
         for r in (50, 60, 85, 110, 130):
             a.action([(2 * r, 2 * r, (120, 200, 255, 60))])
+        return a
+    if aid == 63:  # path obstacle: 0 standing, 1 crumbling (ends on its key step), 2 gone
+        a, c = Anim(sheet, "diamond"), (150, 110, 70, 255)
+        a.action([(30, 30, c)])
+        a.action([(30, 30, shade(c, 0.7)), (22, 22, shade(c, 0.6)), (14, 14, shade(c, 0.5))], loop=False, key=2)
+        a.action([(0, 0, c)])
         return a
     if 70 <= aid <= 73:  # dialog portraits
         a = Anim(sheet, "box")
@@ -366,6 +379,11 @@ def write_images():
     for i in range(1, 4):
         plate("jb%d" % i, (40, 40), hue(0.1 + i * 0.25), shape="disc")
         plate("achevement_finish%d" % i, (60, 40), (200, 40, 40, 220), ["完成", "Done", "達成"][i - 1], font_size=16)
+    for name, fill in (("hp", (220, 40, 40, 255)), ("shield", (70, 130, 240, 255))):
+        bars = Image.new("RGBA", (30, 8), (40, 40, 40, 255))  # frame on top, fill below
+        bars.paste(fill, (1, 5, 29, 7))
+        bars.save(os.path.join(ROOT, name + ".png"))
+    plate("marker", (40, 40), (255, 230, 0, 150), shape="disc")
     icons = Image.new("RGBA", (7 * 45, 45), (0, 0, 0, 0))
     for i in range(7):  # the colours of tower animations 10-16
         icons.paste(plate(None, (45, 45), hue(i / 20.0 * 0.6 + 0.45)), (i * 45, 0))

@@ -2,7 +2,7 @@
 """Renders the fonts from fonts the machine has: bin_480/<Lang>/font.bin for app.font2.BitmapFont,
 with a glyph for every character of that language's texts (its text_*.prop and the strings that
 tools/gen_data.py writes), and the glyph strips that GameUtil.initDigits and FontAtlas.loadFonts
-cut: num (0-9, '=', '*'), bigabc, big_abc and small_abc (A-Z).
+cut: num (0-9, '=', '*'), goldnum (0-9, coin), bigabc, big_abc and small_abc (A-Z).
 Run from the project root after tools/gen_data.py: /usr/bin/python3 tools/gen_font.py
 
 font.bin is the proportional layout: byte 0, byte height, short count, the codes sorted as signed
@@ -76,6 +76,7 @@ def main():
             f.write(font_bin(lang))
     letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
     strip("num", "0123456789=*", (14, 20), (255, 255, 255, 255))
+    strip("goldnum", "0123456789\u25cf", (11, 15), (0xFF, 0xD2, 0x00, 255))  # digits, then a coin
     strip("bigabc", letters, (16, 20), (0xFF, 0xE4, 0x5F, 255))
     strip("big_abc", letters, (14, 18), (0x9F, 0xE8, 0x70, 255))
     strip("small_abc", letters, (10, 13), (255, 255, 255, 255))
