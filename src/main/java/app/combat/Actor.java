@@ -40,9 +40,9 @@ public class Actor implements Palette {
     public static int loadCounter;
     public static int dialogIndex;
     /*坐标A*/
-    public static short[] coordsA = new short[4];
+    public static short[] clipX = new short[4];
     /*坐标B*/
-    public static short[] coordsB = new short[4];
+    public static short[] clipY = new short[4];
     public static boolean scriptHalt = false;
     /*
      * 基础出现在 " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?'"中的位置
@@ -481,7 +481,7 @@ public class Actor implements Palette {
                 storeTileValue((short) 2, attributeFlags & 0x300000ff);
             }
             int index = sceneSlot;
-            int next = GameCanvas.nextActorId[sceneSlot];
+            int next = GameCanvas.nextActorIndex[sceneSlot];
             Actor t1 = GameCanvas.getActor(this.sceneSlot);
             if (t1 != null) {
                 releaseSprite();
@@ -572,7 +572,7 @@ public class Actor implements Palette {
                 animGroup = getAttribute(5);
                 extraAttr = (getAttribute(14));
                 mapSpriteId = GameDataLoader.configWidths[classId];
-                if (Debug.verbose && hasFlag(-2147483640) && mapSpriteId > 0 && GameDataLoader.animations[mapSpriteId] == null) {
+                if (Debug.traceEnabled && hasFlag(-2147483640) && mapSpriteId > 0 && GameDataLoader.animations[mapSpriteId] == null) {
                     System.out.println("m_classID>>=" + (classId) + "   标志没点你都不知道啊  我操!!!有木有~");
                 }
                 motionId = getAttribute(7);
@@ -808,7 +808,7 @@ public class Actor implements Palette {
                                 break;
                             case 9:
                                 int gma0 = ScriptRunner.readOperand(this, b2, 0);
-                                int gma4 = ScriptRunner.readOperand(this, b2, 0);
+                                int gma4 = ScriptRunner.readOperand(this, b2, 1);
                                 n4 = GameDataLoader.choiceStates[gma0] == gma4 ? 1 : 0;
                                 break;
                             default:
@@ -913,12 +913,12 @@ public class Actor implements Palette {
                                     case 2:
                                         if (GameCanvas.statusPanel != null && GameCanvas.statusView != null) {
                                             if (vo02 == 0) {
-                                                GameCanvas.statusPanel.visible = true;
-                                                GameCanvas.statusView.show(GameCanvas.statusOnIndex);
+                                                GameCanvas.statusPanel.visibleFlag = true;
+                                                GameCanvas.statusView.setAnimation(GameCanvas.statusOnIndex);
                                                 continue;
                                             }
-                                            GameCanvas.statusPanel.visible = false;
-                                            GameCanvas.statusView.show(GameCanvas.statusOffIndex);
+                                            GameCanvas.statusPanel.visibleFlag = false;
+                                            GameCanvas.statusView.setAnimation(GameCanvas.statusOffIndex);
                                         }
                                         continue;
                                     case 3:
@@ -927,7 +927,7 @@ public class Actor implements Palette {
                                         GameCanvas.soundManager.playSound(SoundManager.effectIdSlot22);
                                         continue;
                                     case 4:
-                                        GameCanvas.instance.coins += vo02;
+                                        GameCanvas.instance.points += vo02;
                                         GameCanvas.soundManager.playSound(SoundManager.effectIdSlot15);
                                         continue;
                                     case 5:

@@ -12,11 +12,12 @@ import app.input.InputState;
 import app.path.PathFinder;
 import app.resource.GameDataLoader;
 import app.sound.SoundManager;
+import java.util.Arrays;
 
 /**
  * One class drives several kinds, chosen by GameDataLoader.configHeights[classId]: kind 2 reads
  * the level config and spawns enemies, kinds 10 and 11 walk the path, and kind 60 occupies path
- * cells. G[] slots mean different things for each kind.
+ * cells. stateVars[] slots mean different things for each kind.
  */
 public final class Enemy extends Actor {
     public static boolean sequenceFinished;
@@ -67,7 +68,7 @@ public final class Enemy extends Actor {
      * returns true.
      */
     private static boolean allEnemiesDefeated() {
-		for (int i = GameCanvas.headIndex; i != -1; i = GameCanvas.nextIndex[i]) {
+		for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
 			Actor actor = GameCanvas.actors[i];
 			if ((GameDataLoader.configHeights[actor.classId] == 10 || GameDataLoader.configHeights[actor.classId] == 11)
 					&& !actor.hasFlag(0x80000100)
@@ -78,18 +79,19 @@ public final class Enemy extends Actor {
 		return true;
 	}
 
-    // Reads the next "wait$percent%sequence|" segment of the level config, starting at G[11].
+    // Reads the next "wait$percent%sequence|" segment of the level config, starting at
+    // stateVars[11].
     private void init() {
 		// Text format per segment is "wait$percent%sequence|". For example, "30$10%0012|" sets
-		// wait 30, bonus 10 plus accumulatedHpPercent, and sequence "0012", then moves G[11] past
-		// the '|'. Non-numeric wait or percent text makes parseInt throw.
+		// wait 30, bonus 10 plus accumulatedHpPercent, and sequence "0012", then moves
+		// stateVars[11] past the '|'. Non-numeric wait or percent text makes parseInt throw.
 		if (!sequenceFinished) {
-			int i = G[11];
+			int i = stateVars[11];
 			int segmentStart = 0;
 			for (; i < GameCanvas.levelConfig.length(); i++) {
 				char ch = GameCanvas.levelConfig.charAt(i);
 				if (ch == '$') {
-					nextLevelWaitTime = Integer.parseInt(GameCanvas.levelConfig.substring(G[11], i));
+					nextLevelWaitTime = Integer.parseInt(GameCanvas.levelConfig.substring(stateVars[11], i));
 					System.out.println("wait time to next level :" + nextLevelWaitTime);
 					segmentStart = i + 1;
 				} else if (ch == '%') {
@@ -99,7 +101,7 @@ public final class Enemy extends Actor {
 				} else if (ch == '|') {
 					enemySequence = GameCanvas.levelConfig.substring(segmentStart, i);
 					System.out.println("next enemy sequence:->" + enemySequence);
-					G[11] = i + 1;
+					stateVars[11] = i + 1;
 					return;
 				}
 				// This check runs even on a '$' or '%' character, so text ending without '|' still
@@ -108,9 +110,9 @@ public final class Enemy extends Actor {
 				if (i == GameCanvas.levelConfig.length() - 1) {
 					enemySequence = GameCanvas.levelConfig.substring(segmentStart, i);
 					System.out.println("next enemy sequence:->" + enemySequence);
-					if (GameCanvas.loopMode == 1) {
+					if (GameCanvas.modeIndex == 1) {
 						accumulatedHpPercent = hpPercentBonus;
-						G[11] = 0;
+						stateVars[11] = 0;
 					} else {
 						sequenceFinished = true;
 					}
@@ -140,9 +142,9 @@ public final class Enemy extends Actor {
 			return false;
 		}
 		GameCanvas.soundManager.playSound(SoundManager.effectIdSlot27);
-		GameCanvas.instance.cardManager.spawnWithTarget(78, 1, G[9],
-				G[10], sprite.getX(), sprite.getY());
-		GameCanvas.effects.spawn(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
+		GameCanvas.instance.cardManager.spawnWithTarget(78, 1, stateVars[9],
+				stateVars[10], sprite.getX(), sprite.getY());
+		GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 		onSelect(2, true);
 		return true;
 	}
@@ -157,20 +159,20 @@ public final class Enemy extends Actor {
 			case 10:
 			case 11:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = G[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(CardItems.goldCardItemId, 76, direction,
-							G[9], G[10], sprite.getX(), sprite.getY());
+					int direction = stateVars[10] > attackRangeX ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				}
 				break;
 			case 60:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = G[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(CardItems.goldCardItemId, 76, direction,
-							G[9], G[10], sprite.getX(), sprite.getY());
+					int direction = stateVars[10] > attackRangeX ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				} else if (GameUtil.randomRange(1, GameCanvas.instance.hitChanceAlt) == 1) {
-					int direction = G[12] > attackRangeY ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(CardItems.materialCardItemId, 77, direction,
-							G[11], G[12], sprite.getX(), sprite.getY());
+					int direction = stateVars[12] > attackRangeY ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindSecond, 77, direction,
+							stateVars[11], stateVars[12], sprite.getX(), sprite.getY());
 					GameCanvas.soundManager.playSound(SoundManager.effectIdSlot12);
 				}
 				break;
@@ -196,9 +198,9 @@ public final class Enemy extends Actor {
 			}
 			return;
 		}
-		if (G[1] == 0) {
+		if (stateVars[1] == 0) {
 			setDirection(-1);
-		} else if (G[1] == 2) {
+		} else if (stateVars[1] == 2) {
 			setDirection(1);
 		}
 		if (selected) {
@@ -214,24 +216,24 @@ public final class Enemy extends Actor {
 			setVariant(actionFrames[option][0]);
 			sprite.clearFlag(15);
 		}
-		// G[1] sets the direction of the velocity: 0 is -x, 1 is -y, 2 is +x, 3 is -y's opposite
-		// (+y), each at speed G[2]. Any other value leaves the velocity unchanged.
+		// stateVars[1] sets the direction of the velocity: 0 is -x, 1 is -y, 2 is +x, 3 is -y's opposite
+		// (+y), each at speed stateVars[2]. Any other value leaves the velocity unchanged.
 		if (option == 1) {
-			switch (G[1]) {
+			switch (stateVars[1]) {
 				case 0:
-					moveTicks = -G[2];
+					moveTicks = -stateVars[2];
 					stateTicks = 0;
 					break;
 				case 1:
-					stateTicks = -G[2];
+					stateTicks = -stateVars[2];
 					moveTicks = 0;
 					break;
 				case 2:
-					moveTicks = G[2];
+					moveTicks = stateVars[2];
 					stateTicks = 0;
 					break;
 				case 3:
-					stateTicks = G[2];
+					stateTicks = stateVars[2];
 					moveTicks = 0;
 					break;
 			}
@@ -239,7 +241,7 @@ public final class Enemy extends Actor {
 	}
 
     @Override
-    public final void clear() {
+    public final void onHide() {
     }
 
     public final void takeDamage(int damage, boolean isCrit, int critChance, boolean isArrow) {
@@ -257,13 +259,13 @@ public final class Enemy extends Actor {
 			GameCanvas.instance.shake(4, 4);
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, G[9],
-					G[10], randomOffsetX + sprite.getX(),
+			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
-			GameCanvas.effects.spawn(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
+			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
-			G[3] += damage << 1;
-			if (G[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2) {
+			stateVars[3] += damage << 1;
+			if (stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2) {
 				dropLoot();
 				onSelect(4, false);
 				GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
@@ -291,10 +293,10 @@ public final class Enemy extends Actor {
 				}
 			}
 		} else {
-			G[3] += damage;
+			stateVars[3] += damage;
 		}
-		if (G[3] < 0) {
-			G[3] = 0;
+		if (stateVars[3] < 0) {
+			stateVars[3] = 0;
 		}
 	}
 
@@ -349,7 +351,7 @@ public final class Enemy extends Actor {
 			slowSprite.update();
 			slowSprite.draw(graphics);
 		}
-		if (G[7] > 0) {
+		if (stateVars[7] > 0) {
 			if (shieldSprite == null) {
 				shieldSprite = new Sprite(GameDataLoader.animations[82]);
 				if (GameDataLoader.configHeights[classId] == 10) {
@@ -407,26 +409,26 @@ public final class Enemy extends Actor {
     public final void hitByPlayer(int shield, boolean isOriginal) {
 		// An enemy already at zero HP is ignored, so the kill achievement counts once per kill
 		// through this path.
-		if (G[3] <= 0) {
+		if (stateVars[3] <= 0) {
 			return;
 		}
 		try {
 			animStart = 40;
 			noMove = true;
 			hidden = true;
-			// shield is negative. Damage past zero shield goes into HP. For example, G[7]=5 with
-			// shield -8 leaves G[7]=0 and takes 3 from G[3].
-			G[7] += shield;
+			// shield is negative. Damage past zero shield goes into HP. For example, stateVars[7]=5 with
+			// shield -8 leaves stateVars[7]=0 and takes 3 from stateVars[3].
+			stateVars[7] += shield;
 			// damage beyond the shield goes to hit points
-			if (G[7] < 0) {
-				G[3] += G[7];
-				G[7] = 0;
+			if (stateVars[7] < 0) {
+				stateVars[3] += stateVars[7];
+				stateVars[7] = 0;
 			}
-			if (G[3] <= 0) {
-				GameCanvas.achievements.incrementProgress(Achievements.hitKill);
-				G[3] = 0;
+			if (stateVars[3] <= 0) {
+				GameCanvas.achievements.incrementProgress(Achievements.ID_7);
+				stateVars[3] = 0;
 				// deathHandled stops loot from dropping again when task 2 finishes.
-				if (isOriginal && !deathHandled && G[3] <= 0 && GameDataLoader.configHeights[classId] == 10
+				if (isOriginal && !deathHandled && stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10
 						&& taskState != 2) {
 					dropLoot();
 					onSelect(4, false);
@@ -461,23 +463,23 @@ public final class Enemy extends Actor {
 		if (GameCanvas.hardMode) {
 			shieldBonus += shieldBonus >> 1;
 		}
-		shieldHitTicks = 40;
+		animStart = 40;
 		hidden = true;
 		if (GameUtil.randomRange(0, critChance) == 0 && isCrit) {
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, G[9],
-					G[10], randomOffsetX + sprite.getX(),
+			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
-			GameCanvas.effects.spawn(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
+			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
-			// Crits double the change to G[7], not to HP.
-			G[7] += shieldBonus << 1;
+			// Crits double the change to stateVars[7], not to HP.
+			stateVars[7] += shieldBonus << 1;
 		} else {
-			G[7] += shieldBonus;
+			stateVars[7] += shieldBonus;
 		}
-		if (G[7] < 0) {
-			G[7] = 0;
+		if (stateVars[7] < 0) {
+			stateVars[7] = 0;
 		}
 	}
 
@@ -486,7 +488,7 @@ public final class Enemy extends Actor {
 		if (this.taskState == 2) {
 			return;
 		}
-		if (G[7] > 0) {
+		if (stateVars[7] > 0) {
 			// The clip is reset because the previous bar left it narrowed.
 			graphics.setClip(0, 0, 480, 320);
 			copyCoords(1, clipX);
@@ -494,23 +496,23 @@ public final class Enemy extends Actor {
 			int statusY = (clipX[1] - 10) - Camera.cameraY - 2;
 			graphics.drawImage(GameCanvas.progressBarSprites[0], centerX, statusY, 20);
 			// Fill width is proportional. For example, 30 of 120 on a 40-px bar gives 10 px.
-			int barWidth = (G[7] * GameCanvas.barWidth) / G[8];
+			int barWidth = (stateVars[7] * GameCanvas.barWidth) / stateVars[8];
 			if (showHpText) {
-				GameCanvas.fontRenderer.drawStringMode(graphics, G[7] + "/" + G[8], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
+				GameCanvas.fontRenderer.drawStringMode(graphics, stateVars[7] + "/" + stateVars[8], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
 			}
 			// the full bar is drawn clipped to the current fill width
 			graphics.setClip(centerX, statusY, barWidth, GameCanvas.barHeight);
 			graphics.drawImage(GameCanvas.progressBarSprites[1], centerX, statusY, 20);
 		}
-		if (G[4] > 0) {
+		if (stateVars[4] > 0) {
 			graphics.setClip(0, 0, 480, 320);
 			copyCoords(1, clipX);
 			int centerX = ((clipX[0] + clipX[2]) >> 1) - Camera.cameraX - (GameCanvas.barWidth / 2);
 			int statusY = (clipX[1] - 10) - Camera.cameraY - 5;
 			graphics.drawImage(GameCanvas.hpBarSprites[0], centerX, statusY, 20);
-			int hpBarWidth = (G[3] * GameCanvas.barWidth) / G[4];
+			int hpBarWidth = (stateVars[3] * GameCanvas.barWidth) / stateVars[4];
 			if (showHpText) {
-				GameCanvas.fontRenderer.drawStringMode(graphics, G[3] + "/" + G[4], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
+				GameCanvas.fontRenderer.drawStringMode(graphics, stateVars[3] + "/" + stateVars[4], centerX, statusY, 0, 1044480, 1044480, (byte) 0);
 			}
 			graphics.setClip(centerX, statusY, hpBarWidth, GameCanvas.barHeight);
 			graphics.drawImage(GameCanvas.hpBarSprites[1], centerX, statusY, 20);
@@ -535,18 +537,18 @@ public final class Enemy extends Actor {
 			switch (GameDataLoader.configHeights[classId]) {
 				case 2:
 					if (hasFlag(0x40080000)) {
-						G[0] = getAttribute(0x400f);
-						G[1] = getAttribute(0x4010);
-						G[2] = getAttribute(0x4011);
-						G[3] = getAttribute(0x4012);
-						G[4] = getAttribute(0x4013);
-						G[5] = getAttribute(0x4014);
-						G[6] = getAttribute(0x4015);
-						G[7] = getAttribute(0x4016);
-						G[8] = getAttribute(0x4017);
-						G[10] = 0;
-						G[11] = 0;
-						G[12] = 0;
+						stateVars[0] = getAttribute(0x400f);
+						stateVars[1] = getAttribute(0x4010);
+						stateVars[2] = getAttribute(0x4011);
+						stateVars[3] = getAttribute(0x4012);
+						stateVars[4] = getAttribute(0x4013);
+						stateVars[5] = getAttribute(0x4014);
+						stateVars[6] = getAttribute(0x4015);
+						stateVars[7] = getAttribute(0x4016);
+						stateVars[8] = getAttribute(0x4017);
+						stateVars[10] = 0;
+						stateVars[11] = 0;
+						stateVars[12] = 0;
 						taskState = 0;
 						initialized = true;
 						sequenceFinished = false;
@@ -577,7 +579,7 @@ public final class Enemy extends Actor {
 							idleTicks = 0;
 							if (initialized) {
 								init();
-								G[10]++;
+								stateVars[10]++;
 							}
 							break;
 						}
@@ -585,7 +587,7 @@ public final class Enemy extends Actor {
 							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot7);
 							taskState = 1;
 							idleTicks = 0;
-							G[12] = 0;
+							stateVars[12] = 0;
 							GameCanvas.waveCount++;
 						}
 						break;
@@ -595,49 +597,49 @@ public final class Enemy extends Actor {
 						// charAt(0) throws.
 						if (idleTicks == 12) {
 							int value1;
-							switch (enemySequence.charAt(G[12])) {
+							switch (enemySequence.charAt(stateVars[12])) {
 								case '0':
-									value1 = G[0];
+									value1 = stateVars[0];
 									break;
 								case '1':
-									value1 = G[1];
+									value1 = stateVars[1];
 									break;
 								case '2':
-									value1 = G[2];
+									value1 = stateVars[2];
 									break;
 								case '3':
-									value1 = G[3];
+									value1 = stateVars[3];
 									break;
 								case '4':
-									value1 = G[4];
+									value1 = stateVars[4];
 									break;
 								case '5':
-									value1 = G[5];
+									value1 = stateVars[5];
 									break;
 								case '6':
-									value1 = G[6];
+									value1 = stateVars[6];
 									break;
 								case '7':
-									value1 = G[7];
+									value1 = stateVars[7];
 									break;
 								case '8':
-									value1 = G[8];
+									value1 = stateVars[8];
 									break;
 								default:
 									value1 = 0;
 									break;
 							}
-							// The character picks which of G[0]..G[8] holds the class to spawn,
+							// The character picks which of stateVars[0]..stateVars[8] holds the class to spawn,
 							// and any other character spawns class 0. Path cell coordinates are
 							// doubled plus one, then times 16, giving the centre of a 32-pixel
 							// cell. For example, cell x=3 gives 112 px. The result is shifted left
 							// 8 into fixed point.
-							spawn(value1, (PathFinder.getInstance().getX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getY() * 2 + 1) * 16 + 10 << 8);
+							spawn(value1, (PathFinder.getInstance().getStartX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * 16 + 10 << 8);
 							idleTicks = 0;
-							G[12]++;
+							stateVars[12]++;
 							// After the last character the spawner returns to waiting. Only the
 							// final segment marks the wave done.
-							if (G[12] == enemySequence.length()) {
+							if (stateVars[12] == enemySequence.length()) {
 								if (sequenceFinished) {
 									waveDone = true;
 								}
@@ -650,19 +652,19 @@ public final class Enemy extends Actor {
 				case 10:
 				case 11:
 					if (hasFlag(0x40080000)) {
-						G[0] = 0;
-						G[1] = PathFinder.getInstance().getDirection(G[0]);
+						stateVars[0] = 0;
+						stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
 						// Base values are scaled by the level bonus. For example, base 200 with
-						// bonus 25 gives 250. G[2] becomes fixed-point speed (<<8).
-						G[4] = G[3] = getAttribute(0x400f) * (hpPercentBonus + 100) / 100;
-						G[2] = getAttribute(0x4010) << 8;
-						G[5] = getAttribute(0x4011);
-						G[6] = getAttribute(0x4012);
-						G[7] = G[8] = getAttribute(0x4013) * (hpPercentBonus + 100) / 100;
-						G[9] = getAttribute(0x4014);
-						G[10] = getAttribute(0x4015);
-						G[11] = getAttribute(0x4016);
-						G[12] = getAttribute(0x4017);
+						// bonus 25 gives 250. stateVars[2] becomes fixed-point speed (<<8).
+						stateVars[4] = stateVars[3] = getAttribute(0x400f) * (hpPercentBonus + 100) / 100;
+						stateVars[2] = getAttribute(0x4010) << 8;
+						stateVars[5] = getAttribute(0x4011);
+						stateVars[6] = getAttribute(0x4012);
+						stateVars[7] = stateVars[8] = getAttribute(0x4013) * (hpPercentBonus + 100) / 100;
+						stateVars[9] = getAttribute(0x4014);
+						stateVars[10] = getAttribute(0x4015);
+						stateVars[11] = getAttribute(0x4016);
+						stateVars[12] = getAttribute(0x4017);
 						clearFlag(0x40080000);
 						onSelect(3, true);
 						delayTicks = (posX >> 8) / 32;
@@ -678,14 +680,14 @@ public final class Enemy extends Actor {
 						poisonTimer--;
 						// Damage is per mille of max HP each tick, with a floor of 1. For example,
 						// 500 HP at 30 gives 15 per tick.
-						int poisonDmg = G[4] * poisonPercent / 1000;
+						int poisonDmg = stateVars[4] * poisonPercent / 1000;
 						if (poisonDmg <= 0) {
 							poisonDmg = 1;
 						}
 						takeDamage(-poisonDmg, false, 1, false);
 						// The next block moves the enemy into task 2, so this counts once.
-						if (G[3] <= 0 && taskState != 2 && taskState != 4) {
-							GameCanvas.achievements.incrementProgress(Achievements.poisonKill);
+						if (stateVars[3] <= 0 && taskState != 2 && taskState != 4) {
+							GameCanvas.achievements.incrementProgress(Achievements.ID_8);
 						}
 						if (poisonTimer <= 0) {
 							poisoned = false;
@@ -693,7 +695,7 @@ public final class Enemy extends Actor {
 					}
 					if (stunned) {
 						stunTimer--;
-						int stunDmg = G[4] * stunPercent / 1000;
+						int stunDmg = stateVars[4] * stunPercent / 1000;
 						if (stunDmg <= 0) {
 							stunDmg = 1;
 						}
@@ -702,7 +704,7 @@ public final class Enemy extends Actor {
 							stunned = false;
 						}
 					}
-					if (G[3] <= 0) {
+					if (stateVars[3] <= 0) {
 						if (taskState != 4 && taskState != 2) {
 							if (sprite.pauseTicks > 0) {
 								sprite.pauseTicks = -1;
@@ -769,12 +771,12 @@ public final class Enemy extends Actor {
 							}
 							delayTicks = (posX >> 8) / 32;
 							stepIndex = (posY >> 8) / 32;
-							if (PathFinder.getInstance().isAtWaypoint(G[0], posX >> 8, posY >> 8)) {
-								G[0]++;
-								G[1] = PathFinder.getInstance().getDirection(G[0]);
+							if (PathFinder.getInstance().containsPoint(stateVars[0], posX >> 8, posY >> 8)) {
+								stateVars[0]++;
+								stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
 								onSelect(1, false);
 								// end of the path: the enemy got through
-								if (G[1] == -1) {
+								if (stateVars[1] == -1) {
 									if (GameCanvas.lives > 0) {
 										if (GameDataLoader.configHeights[classId] == 11) {
 											// Kind 11 costs two lives. Lives are clamped at zero.
@@ -797,10 +799,10 @@ public final class Enemy extends Actor {
 								if (!deathHandled) {
 									dropLoot();
 								}
-								GameCanvas.achievements.incrementProgress(Achievements.enemyKill);
-								GameCanvas.gold += G[5];
-								GameCanvas.experience += G[6];
-								CoinEffect.spawn(G[5], (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 20);
+								GameCanvas.achievements.incrementProgress(Achievements.ID_1);
+								GameCanvas.gold += stateVars[5];
+								GameCanvas.killCount += stateVars[6];
+								CoinEffect.spawn(stateVars[5], (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 20);
 								removeFromScene(false);
 							}
 							break;
@@ -828,22 +830,23 @@ public final class Enemy extends Actor {
 				case 60:
 					if (hasFlag(0x40080000)) {
 						clearFlag(0x40080000);
-						G[3] = G[4] = getAttribute(0x400f);
-						G[5] = getAttribute(0x4010);
-						G[6] = getAttribute(0x4011);
-						G[9] = getAttribute(0x4012);
-						G[10] = getAttribute(0x4012);
-						G[11] = getAttribute(0x4014);
-						G[12] = getAttribute(0x4015);
+						stateVars[3] = stateVars[4] = getAttribute(0x400f);
+						stateVars[5] = getAttribute(0x4010);
+						stateVars[6] = getAttribute(0x4011);
+						stateVars[9] = getAttribute(0x4012);
+						stateVars[10] = getAttribute(0x4013);
+						stateVars[11] = getAttribute(0x4014);
+						stateVars[12] = getAttribute(0x4015);
 						onSelect(0, true);
 						copyCoords(1, clipX);
 						int minX = clipX[0] / 16 / 2;
 						int minY = clipX[1] / 16 / 2;
 						int maxX = clipX[2] / 16 / 2;
 						int maxY = clipX[3] / 16 / 2;
-						// Room for 16 cells. Each cell is 32 px, hence /16/2. Cells of value 2 are
-						// left as they are.
+						// Room for 16 cells, ended by -1. Each cell is 32 px, hence /16/2. Cells of
+						// value 2 are left as they are.
 						blockedTiles = new int[32];
+						Arrays.fill(blockedTiles, -1);
 						int index = 0;
 						// mark the covered cells as blocked, remembering them for release
 						for (int y = minY; y <= maxY; y++) {
@@ -859,7 +862,7 @@ public final class Enemy extends Actor {
 						break;
 					}
 					if (taskState != 11) {
-						if (G[3] <= 0 && taskState != 2) {
+						if (stateVars[3] <= 0 && taskState != 2) {
 							dropLoot();
 							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot9);
 							onSelect(2, true);
@@ -869,8 +872,8 @@ public final class Enemy extends Actor {
 								CursorController.getInstance().selectedBuilding = null;
 								CursorController.getInstance().markToggled = false;
 							}
-							GameCanvas.gold += G[5];
-							GameCanvas.experience += G[6];
+							GameCanvas.gold += stateVars[5];
+							GameCanvas.killCount += stateVars[6];
 							// Only cells not of value 2 are released back to 0.
 							for (int index = 0; index < blockedTiles.length / 2 && blockedTiles[index * 2] != -1; index++) {
 								if (PathFinder.getInstance().getCell(blockedTiles[index * 2], blockedTiles[index * 2 + 1]) != 2) {
@@ -878,7 +881,7 @@ public final class Enemy extends Actor {
 								}
 							}
 							CursorController.getInstance().syncCursor();
-							CoinEffect.spawn(G[5], (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 20);
+							CoinEffect.spawn(stateVars[5], (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 20);
 							// Task 11 keeps this block from running again.
 							onSelect(11, true);
 						}
@@ -891,12 +894,12 @@ public final class Enemy extends Actor {
 	}
 
     public final void initDialog() {
-		G[7] = 0;
+		stateVars[7] = 0;
 	}
 
     public final void isBlankDialog() {
 		initialized = allEnemiesDefeated();
-		if (G[12] == enemySequence.length()) {
+		if (stateVars[12] == enemySequence.length()) {
 			waveDone = true;
 		}
 	}
@@ -907,8 +910,8 @@ public final class Enemy extends Actor {
     public final void resetPosition() {
 		posX = speedLevel;
 		posY = animFrame;
-		G[0] = 0;
-		G[1] = PathFinder.getInstance().getDirection(G[0]);
+		stateVars[0] = 0;
+		stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
 		delayTicks = (posX >> 8) / 32;
 		stepIndex = (posY >> 8) / 32;
 		onSelect(1, false);

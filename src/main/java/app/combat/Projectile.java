@@ -135,7 +135,7 @@ public final class Projectile implements Palette {
                             }
                             // The same damage rule holds in every branch. If the source is marked,
                             // stateVars[0] is scaled by its marker's stateVars[10] percent: 50 at
-                            // 20 gives 50 * 120 / 100 = 60. Otherwise, bonus plus amulet scales it
+                            // 20 gives 50 * 120 / 100 = 60. Otherwise, the multi effect scales it
                             // by AchievementData.upgradeTable[12][1] percent. Otherwise it is used
                             // unscaled. Amounts are passed negated, and the owner's homeX and
                             // homeY are set to the source position before each hit.
@@ -153,7 +153,7 @@ public final class Projectile implements Palette {
                                     ((Enemy) target).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
                                 }
                             } else {
-                                if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     if (GameCanvas.showHitEffect) {
@@ -200,7 +200,7 @@ public final class Projectile implements Palette {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
                                         ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, GameCanvas.hitLimit, true);
-                                    } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                    } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
                                         ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
@@ -213,7 +213,7 @@ public final class Projectile implements Palette {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, GameCanvas.hitLimit, true);
-                                } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
@@ -227,7 +227,7 @@ public final class Projectile implements Palette {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, 100, true);
-                                } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
@@ -240,7 +240,7 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, 100, true);
-                            } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                            } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
@@ -250,43 +250,42 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).takeDamage(-proj.source.stateVars[0], true, 100, true);
                             }
                         } else if (GameDataLoader.configHeights[proj.source.classId] == 23) {
-                            // For class config 23 with splashHit, damage is multiplied by
-                            // (bonusPercent + 100) / 100 in whole steps: 0 to 99 gives 1, 100 to
-                            // 199 gives 2. Without splashHit it is one plain hit.
+                            // For class config 23 with splashHit, damage is raised by
+                            // bonusPercent percent. Without splashHit it is one plain hit.
                             if (GameCanvas.splashHit) {
                                 if (((Enemy) proj.owner).stateVars[7] > 0 && !proj.friendly) {
                                     if (proj.source.marked) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
-                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100) * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
-                                    } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                    } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
-                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100) * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
                                     } else {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
-                                        ((Enemy) proj.owner).pushBack(-proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100), false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.owner).pushBack(-proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100, false, GameCanvas.hitLimit, true);
                                     }
                                 } else if (proj.source.marked) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100) * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
-                                } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100) * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).takeDamage(-proj.source.stateVars[0] * ((GameCanvas.bonusPercent + 100) / 100), false, GameCanvas.hitLimit, true);
+                                    ((Enemy) proj.owner).takeDamage(-proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100, false, GameCanvas.hitLimit, true);
                                 }
                             } else if (((Enemy) proj.owner).stateVars[7] > 0 && !proj.friendly) {
                                 if (proj.source.marked) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
-                                } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
@@ -299,7 +298,7 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
-                            } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                            } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
@@ -316,7 +315,7 @@ public final class Projectile implements Palette {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
-                                } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                                } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
@@ -329,7 +328,7 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
-                            } else if (GameCanvas.hasBonus && GameCanvas.hasAmulet) {
+                            } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);

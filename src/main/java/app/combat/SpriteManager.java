@@ -194,30 +194,30 @@ public final class SpriteManager
 						SpriteManager.spriteBox[1] = (short) (attackWindow[1] + p_entity.sprite.getY());
 						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + p_entity.sprite.getX());
 						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + p_entity.sprite.getY());
-						int actorIndex = GameCanvas.firstActor;
+						int actorIndex = GameCanvas.firstActorIndex;
 						switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
 						{
 						case 0x00:
 							// Effects are spawned in screen coordinates, so the camera offset is
 							// subtracted.
-							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x1E);
+							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x1E);
 							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x01:
-							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x0F);
+							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x0F);
 							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x02:
-							GameCanvas.effects.spawn(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x19);
+							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x19);
 							g.setColor(0xFFFFFF);
 							g.fillRect(0x00, 0x00, 0x1E0, 0x140);
 							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot20);
 							GameCanvas.instance.shake(0x10, 0x10);
 						}
-						// Walks the actor list through nextIndex until it reaches -1.
-						for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+						// Walks the actor list through nextActorIndex until it reaches -1.
+						for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 						{
 							actor = GameCanvas.actors[actorIndex];
 							short atkType = GameDataLoader.configHeights[actor.classId];
@@ -306,7 +306,7 @@ public final class SpriteManager
 					if (p_entity.mode == -0x01)
 					{
 						int cid = p_entity.cfgId;
-						int actorIndex = GameCanvas.firstActor;
+						int actorIndex = GameCanvas.firstActorIndex;
 						switch (AchievementData.unitData[cid][UnitSlot.modeFall])
 						{
 						case 0x00:
@@ -377,8 +377,8 @@ public final class SpriteManager
 						case 0x0F:
 							// Clears stateVars[3] on every actor with configHeights 60 that is not
 							// in taskState 2.
-							GameCanvas.effects.spawn(0xF0, 0xA0, 0x50);
-							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+							GameCanvas.ripple.disturb(0xF0, 0xA0, 0x50);
+							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 							{
 								actor = GameCanvas.actors[actorIndex];
 								short heightCfg = GameDataLoader.configHeights[actor.classId];
@@ -389,7 +389,7 @@ public final class SpriteManager
 							}
 							break;
 						case 0x32:
-							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextIndex[actorIndex])
+							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 							{
 								actor = GameCanvas.actors[actorIndex];
 								short heightCfg = GameDataLoader.configHeights[actor.classId];

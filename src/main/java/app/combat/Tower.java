@@ -79,7 +79,7 @@ public final class Tower extends Actor {
         stateVars[4] = getAttribute(16403);
         stateVars[5] = getAttribute(16404);
         // stateVars[4] is the actor type spawned by isBlankDialog and spawnCompanion. A negative
-        // value sets hidden2 and counts toward Achievements.maxLevelTower.
+        // value sets hidden2 and counts toward Achievements.ID_6.
         hidden2 = stateVars[4] < 0;
         stateVars[6] = getAttribute(16405);
         stateVars[9] = getAttribute(16406);
@@ -92,7 +92,7 @@ public final class Tower extends Actor {
         stepIndex = tx / 2;
         int spriteId = mapSpriteId;
         if (stateVars[4] < 0)
-            GameCanvas.achievements.incrementProgress(Achievements.maxLevelTower);
+            GameCanvas.achievements.incrementProgress(Achievements.ID_6);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class Tower extends Actor {
      * ring sprite.
      */
     private void markTargets() {
-        for (int i = GameCanvas.firstActor; i != -1; i = GameCanvas.nextActor[i]) {
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
             Actor a = GameCanvas.actors[i];
             if (!(a instanceof Tower)) continue;
             Tower t = (Tower)a;
@@ -122,7 +122,7 @@ public final class Tower extends Actor {
     }
 
     private void unmarkTargets() {
-        for (int i = GameCanvas.firstActor; i != -1; i = GameCanvas.nextActor[i]) {
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
             Actor a = GameCanvas.actors[i];
             if (!(a instanceof Tower)) continue;
             Tower t = (Tower)a;
@@ -164,7 +164,7 @@ public final class Tower extends Actor {
                 flags = (byte)(flags | 0x20);
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
-            for (firstActor = GameCanvas.firstActor; firstActor != -1; firstActor = GameCanvas.nextActor[firstActor]) {
+            for (firstActor = GameCanvas.firstActorIndex; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
                 Actor a = GameCanvas.actors[firstActor];
                 // Skips actors carrying the same flag value that the inactive preview towers
                 // receive in class 3 setup, and actors in task 2.
@@ -276,7 +276,7 @@ public final class Tower extends Actor {
             flags = (byte)(flags | 0x20);
         if (hasAttr(128))
             flags = (byte)(flags | 0x10);
-        for (int i = GameCanvas.firstActor; i != -1; i = GameCanvas.nextActor[i]) {
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
             Actor a = GameCanvas.actors[i];
             if (!a.hasAttr(flags) || a.hasFlag(-2147483616) || a.taskState == 2 || isFarFrom(a))
                 continue;
@@ -431,7 +431,7 @@ public final class Tower extends Actor {
      */
     private void findTarget() {
         if (!CursorController.getInstance().markToggled || isFarFrom(CursorController.getInstance().selectedBuilding)) {
-            int i = GameCanvas.firstActor;
+            int i = GameCanvas.firstActorIndex;
             byte flags = 0;
             int bestX = -1;
             int bestY = -1;
@@ -444,7 +444,7 @@ public final class Tower extends Actor {
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
             Actor best = null;
-            for (; firstActor != -1; firstActor = GameCanvas.nextActor[firstActor]) {
+            for (; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
                 Actor a = GameCanvas.actors[firstActor];
                 // Besides task 2, actors in task 4 are also skipped here, unlike in the firing
                 // loops.
@@ -945,20 +945,20 @@ public final class Tower extends Actor {
                 }
                 switch (this.taskState) {
                     case 0:
-                        // Lives at or below zero switch to task 2 and drop any pending spawn. When
+                        // Lives at or below zero switch to task 2 and drop any pending hurt. When
                         // that animation ends, the tower vibrates, plays a sound and switches to
                         // screen 5.
                         if (GameCanvas.lives <= 0 && this.taskState != 2) {
                             setTask(2);
                             setVariant(2);
-                            GameCanvas.pendingSpawn = false;
+                            GameCanvas.livesChanged = false;
                             break;
                         }
-                        // A pending spawn plays task 5 once and is consumed.
-                        if (GameCanvas.pendingSpawn) {
+                        // A life just lost plays task 5 (hurt) once and is consumed.
+                        if (GameCanvas.livesChanged) {
                             setTask(5);
                             setVariant(1);
-                            GameCanvas.pendingSpawn = false;
+                            GameCanvas.livesChanged = false;
                         }
                         break;
                     case 2:
@@ -1015,7 +1015,7 @@ public final class Tower extends Actor {
             t.stateVars[8] = this.stateVars[8] + this.stateVars[3];
             t.onSelect(0, true);
             if (t.stateVars[4] < 0)
-                GameCanvas.achievements.incrementProgress(Achievements.maxLevelTower);
+                GameCanvas.achievements.incrementProgress(Achievements.ID_6);
         }
     }
 

@@ -54,13 +54,13 @@ public final class CursorController implements Palette {
 
   public static void buyUnit() {
     // Tower.stats holds pairs per selection: [i*2] is the spawn type and [i*2+1] the price.
-    int cost = Tower.stats[GameState.selectedIndex * 2 + 1];
-    if (GameState.gold >= cost) {
-      GameState.gold -= cost;
+    int cost = Tower.stats[GameCanvas.selectedIndex * 2 + 1];
+    if (GameCanvas.gold >= cost) {
+      GameCanvas.gold -= cost;
       // Spawn position is the tile centre in 8.8 fixed point: tileX 3 gives (7*16)<<8 = 28672.
       Tower tower = (Tower)
           Actor.spawn(
-              Tower.stats[GameState.selectedIndex * 2],
+              Tower.stats[GameCanvas.selectedIndex * 2],
               (tileX * 2 + 1) * 16 << 8,
               (tileY * 2 + 1) * 16 << 8);
       tower.onSelect(2, true);
@@ -86,7 +86,7 @@ public final class CursorController implements Palette {
     // unchecked. Animation 8 is for hidden2, 6 when stateVars[3] exceeds gold, and 4 otherwise.
     if (selectedUnit.hidden2) {
       unitSprite.setAnimation(8);
-    } else if (selectedUnit.stateVars[3] > GameState.gold) {
+    } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
       unitSprite.setAnimation(6);
     } else {
       unitSprite.setAnimation(4);
@@ -103,7 +103,7 @@ public final class CursorController implements Palette {
     // sideways in render.
     if (selectedUnit.hidden2) {
       unitSprite.setAnimation(15);
-    } else if (selectedUnit.stateVars[3] > GameState.gold) {
+    } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
       unitSprite.setAnimation(13);
     } else {
       unitSprite.setAnimation(11);
@@ -113,18 +113,18 @@ public final class CursorController implements Palette {
   }
 
   /**
-   * Walks the actor list from actorHead through nextActor until -1. It returns the first
-   * non-inactive Tower on the cursor tile, or null.
+   * Walks the actor list from firstActorIndex through nextActorIndex until -1. It returns the
+   * first non-inactive Tower on the cursor tile, or null.
    */
   private static Tower findSelectedUnit() {
-    for (int index = GameState.actorHead;
+    for (int index = GameCanvas.firstActorIndex;
         index != -1;
-        index = GameState.nextActor[index]) {
-      Actor actor = GameState.actors[index];
+        index = GameCanvas.nextActorIndex[index]) {
+      Actor actor = GameCanvas.actors[index];
       if (actor instanceof Tower && !((Tower) actor).inactive) {
         Tower tower = (Tower) actor;
-        if (tower.cellX == tileX
-            && tower.cellY == tileY) {
+        if (tower.delayTicks == tileX
+            && tower.stepIndex == tileY) {
           return tower;
         }
       }
@@ -134,10 +134,10 @@ public final class CursorController implements Palette {
   }
 
   private static Enemy findBuildingAtCursor() {
-    for (int index = GameState.actorHead;
+    for (int index = GameCanvas.firstActorIndex;
         index != -1;
-        index = GameState.nextActor[index]) {
-      Actor actor = GameState.actors[index];
+        index = GameCanvas.nextActorIndex[index]) {
+      Actor actor = GameCanvas.actors[index];
       if (actor instanceof Enemy) {
         Enemy building = (Enemy) actor;
         if (building.blockedTiles != null) {
@@ -245,14 +245,14 @@ public final class CursorController implements Palette {
 
     syncCursor();
     Camera.updateCamera(false);
-    GameState.selectedIndex = 0;
+    GameCanvas.selectedIndex = 0;
     state = 0;
     markToggled = false;
     selectedBuilding = null;
   }
 
   public final void update() {
-    if (!GameState.paused) {
+    if (!GameCanvas.paused) {
       if (state == 0) {
         // In state 0 several directions can apply in one frame. State 1 uses else-if, so only one
         // applies there.
@@ -285,7 +285,7 @@ public final class CursorController implements Palette {
             state = 2;
             if (selectedUnit.hidden2) {
               unitSprite.setAnimation(8);
-            } else if (selectedUnit.stateVars[3] > GameState.gold) {
+            } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
               unitSprite.setAnimation(6);
             } else {
               unitSprite.setAnimation(4);
@@ -304,32 +304,32 @@ public final class CursorController implements Palette {
             }
           } else {
             state = 1;
-            GameState.refresh();
+            GameCanvas.refresh();
           }
         }
 
         // 96 is 32|64, the two masks that cycle the selection in state 1.
         if (InputState.isPressed(96)) {
           state = 1;
-          GameState.refresh();
+          GameCanvas.refresh();
           syncCursor();
         }
 
       } else if (state == 1) {
         if (InputState.isPressed(32)) {
           // The selection wraps at both ends. Without any selections the index is left alone.
-          if (GameState.selectionCount > 0) {
-            --GameState.selectedIndex;
-            if (GameState.selectedIndex < 0) {
-              GameState.selectedIndex = GameState.selectionCount - 1;
+          if (GameCanvas.unitCount > 0) {
+            --GameCanvas.selectedIndex;
+            if (GameCanvas.selectedIndex < 0) {
+              GameCanvas.selectedIndex = GameCanvas.unitCount - 1;
             }
             syncCursor();
           }
         } else if (InputState.isPressed(64)) {
-          if (GameState.selectionCount > 0) {
-            ++GameState.selectedIndex;
-            if (GameState.selectedIndex >= GameState.selectionCount) {
-              GameState.selectedIndex = 0;
+          if (GameCanvas.unitCount > 0) {
+            ++GameCanvas.selectedIndex;
+            if (GameCanvas.selectedIndex >= GameCanvas.unitCount) {
+              GameCanvas.selectedIndex = 0;
             }
           }
           syncCursor();
@@ -359,7 +359,7 @@ public final class CursorController implements Palette {
 
         if (InputState.isPressed(8192)) {
           state = 0;
-          GameState.refresh();
+          GameCanvas.refresh();
         }
 
         if (InputState.isPressed(16384)) {
@@ -378,7 +378,7 @@ public final class CursorController implements Palette {
         // If the menu showed the unaffordable animation and gold now covers the cost, the menu
         // switches to 4 or 11 by row. With viewHeight/tileSize = 20, rows 3..6 get 4.
         if ((unitSprite.currentAnim == 6 || unitSprite.currentAnim == 13)
-            && selectedUnit.stateVars[3] <= GameState.gold) {
+            && selectedUnit.stateVars[3] <= GameCanvas.gold) {
           int cursorX = pixelX;
           row = pixelY / 32;
           if (row >= 3 && row <= (LevelData.getInstance().viewHeight / LevelData.tileSize >> 1) - 4) {
@@ -391,7 +391,7 @@ public final class CursorController implements Palette {
         if (InputState.isPressed(1)) {
           // When hidden2 is set or the tower is unaffordable, the menu only closes.
           if (selectedUnit.hidden2
-              || selectedUnit.stateVars[3] > GameState.gold) {
+              || selectedUnit.stateVars[3] > GameCanvas.gold) {
             state = 1;
             unitSprite.setAnimation(0);
             unitSprite.clearFlag(8);
@@ -417,7 +417,7 @@ public final class CursorController implements Palette {
 
   public final void retreatUnit() {
     // The refund is half the price paid, rounded down: a price of 25 returns 12.
-    GameState.gold += selectedUnit.stateVars[8] / 2;
+    GameCanvas.gold += selectedUnit.stateVars[8] / 2;
     selectedUnit.onSelect(3, true);
     PathFinder pathFinder = PathFinder.getInstance();
     getInstance();
@@ -427,7 +427,7 @@ public final class CursorController implements Palette {
     state = 1;
     unitSprite.setAnimation(0);
     unitSprite.clearFlag(8);
-    GameState.soundManager.playSound(Sounds.sell);
+    GameCanvas.soundManager.playSound(Sounds.sell);
   }
 
   public final void toggleBuildingMark() {
@@ -468,10 +468,10 @@ public final class CursorController implements Palette {
         tileOpen = false;
       }
 
-      if (GameState.selectedIndex >= 0) {
+      if (GameCanvas.selectedIndex >= 0) {
         // Moves the preview tower of the current selection to the cursor, in 8.8 fixed point.
-        Tower.towers[GameState.selectedIndex].posX = pixelX << 8;
-        Tower.towers[GameState.selectedIndex].posY = pixelY << 8;
+        Tower.towers[GameCanvas.selectedIndex].posX = pixelX << 8;
+        Tower.towers[GameCanvas.selectedIndex].posY = pixelY << 8;
       }
     }
   }

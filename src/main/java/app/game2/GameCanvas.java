@@ -1,15 +1,26 @@
 package app.game2;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import app.anim.Sprite;
+import app.combat.Actor;
+import app.combat.CoinEffect;
+import app.combat.Enemy;
+import app.combat.Entity;
+import app.combat.Projectile;
+import app.combat.SpriteManager;
+import app.combat.Tower;
 import app.data.AchievementData;
 import app.display.Graphics;
 import app.display.Image;
 import app.font2.BitmapFont;
 import app.font2.FontAtlas;
 import app.input.InputState;
+import app.level.GameContext;
+import app.level.LevelData;
 import app.level.LevelInfo;
 import app.path.PathFinder;
 import app.path.TextResources;
@@ -21,16 +32,18 @@ import app.sound.SoundManager;
 import app.storage.RecordStore;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 /**
  * The game's canvas and hub: the frame thread, the screen switch, input and the shared game state.
  */
-public final class GameCanvas extends app.display.GameCanvas implements Runnable {
+public final class GameCanvas extends app.display.GameCanvas implements Runnable, Screen {
     public static GameCanvas instance;
     public static int screenId = -1;
     public static Screen currentScreen;
@@ -56,13 +69,101 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     static int pressX;
     static int pressY;
 
-    // The unfinished level, as SaveManager stores it.
-    public static int levelInt1, levelInt2, levelInt3, levelInt4, levelInt5, levelInt6;
-    public static byte levelByte;
+    // The unfinished level, as SaveManager stores it after the level, gold, lives, waves, score and mode.
     public static boolean levelFlag1, levelFlag2, levelFlag3, levelFlag4, levelFlag5, levelFlag6, levelFlag7, levelFlag8, levelFlag9;
     public static int levelInt7, levelInt8, levelInt9, levelInt10, levelInt11, levelInt12, levelInt13, levelInt14, levelInt15;
     public static short levelShort1, levelShort2, levelShort3, levelShort4, levelShort5, levelShort6, levelShort7, levelShort8;
     public static int levelInt16;
+
+    // The level being played (screen 4). The mode is 0 story, 1 challenge (the waves repeat);
+    // the difficulty (lastMenuChoice) picks the start gold and lives of Tower.upgradeCosts.
+    public static byte modeIndex;
+    public static int lastMenuChoice;
+    /** 1 continues the saved level instead of starting it anew. */
+    public static int gameMode;
+    /** The wave lines of all levels, and the one of this level. */
+    private static String configText;
+    public static String levelConfig;
+    public static int gold;
+    public static int lives;
+    /** Set when an enemy reaches the end; the house shows its hurt once and clears it. */
+    public static boolean livesChanged;
+    public static int killCount;
+    public static int waveCount;
+    public static int totalWaves;
+    public static boolean waveActive;
+    public static boolean finished;
+    public static int gems;
+    public static Achievements achievements;
+    public static boolean hardMode;
+    public static boolean specialEnabled;
+    public static int specialChance;
+    /** Reward points, kept with savePayData. */
+    public int points;
+    /** A kill drops gold one time in hitChance, an obstacle points one time in hitChanceAlt. */
+    public int hitChance = 5;
+    public int hitChanceAlt = 5;
+    public boolean vibrateEnabled = true;
+    public int[] cardCounts = new int[36];
+    public SpriteManager cardManager = new SpriteManager();
+    private static int shakeX;
+    private static int shakeY;
+
+    // Effects in force, as towers and shots read them, each with the ticks it has left.
+    public static boolean slowEnabled, poisonEnabled, freezeEnabled, frostEnabled, chainEnabled, stunEnabled,
+            multiEnabled, shieldEnabled, burnEnabled;
+    public static int slowTimer, poisonTimer, freezeTimer, frostTimer, chainTimer, stunTimer, multiTimer,
+            shieldTimer, burnTimer;
+    /** Set by every helping tower (kind 27) while it stands. */
+    public static boolean multiReady;
+    public static int chainExtraTargets;
+    public static boolean chainHit;
+    public static boolean splashHit;
+    public static boolean showHitEffect;
+    public static int hitLimit;
+    public static int bonusPercent;
+    // Effects as cards give them (SpriteManager), by effect kind: on, ticks, amount.
+    public static boolean flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag12, flag13;
+    public static int count3, count4, count5, count6, count7, count8, count9, count12, count13;
+    public static int value3, value4, value5, value6, value7, value8, value9, value12, value13;
+    public static boolean keyTriggered;
+    public static int keyValue;
+    public static boolean unitPresent;
+
+    // The actors of the level: a pool of 200 slots, each on the list of active actors (from
+    // firstActorIndex) or on the free list, linked through nextActorIndex.
+    public static Actor[] actors = new Actor[200];
+    public static int firstActorIndex = -1;
+    public static int[] nextActorIndex = new int[200];
+    private static int freeHead;
+    private static int[] sortNext = new int[200];
+    /** The next actor to update; removing that actor moves it on. */
+    public static int focusedActorId;
+    /** Kind of the next actor activated without a scene entry. */
+    private static int pendingType = -1;
+    /** True while an actor shows a dialog: a touch then turns its pages. */
+    private static boolean isBusy;
+    /** Build bar: the tower chosen, one sprite per tower, their count and the centre of the first. */
+    public static int selectedIndex;
+    public static Sprite[] unitSprites;
+    public static int unitCount;
+    public static int unitStartX;
+    // HUD: enemy hp and shield bars ([0] frame, [1] fill).
+    public static Image[] hpBarSprites;
+    public static Image[] progressBarSprites;
+    public static int barWidth;
+    public static int barHeight;
+    public static boolean hudHidden;
+    /** A panel a script shows or hides (instruction 16/2), and the sprite that shows its state. */
+    public static Actor statusPanel;
+    public static Sprite statusView;
+    public static int statusOnIndex;
+    public static int statusOffIndex;
+    /** Where a drag started, and the camera then; x is -1 while no drag runs. */
+    private static int dragX = -1;
+    private static int dragY;
+    private static int dragCameraX;
+    private static int dragCameraY;
 
     private static LoadingScreen2 bootScreen;
     private RippleGrid mesh;
@@ -87,6 +188,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         switch (id) {
         case 0:
             currentScreen = bootScreen == null ? bootScreen = new LoadingScreen2() : bootScreen;
+            break;
+        case 4:
+            currentScreen = instance;
             break;
         default:
             currentScreen = null;
@@ -117,6 +221,58 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
         AchievementData.load();
         MenuManager.loadBorderImages();
+        ScriptRunner.load();
+        if (achievements == null) {
+            achievements = new Achievements();
+        }
+        CoinEffect.loadFrames();
+        markerImage = GameUtil.loadImage("marker");
+        hpBarSprites = cutBars("hp");
+        progressBarSprites = cutBars("shield");
+        try {
+            final DataInputStream in = GameUtil.openAsset(GameDataLoader.gameDataFiles[TextResources.language]);
+            final byte[] text = new byte[in.available()];
+            in.readFully(text);
+            in.close();
+            configText = new String(text, "US-ASCII");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            final RecordStore store = RecordStore.open("PayData", true);
+            if (store.getNumRecords() > 0) {
+                instance.points = new DataInputStream(new ByteArrayInputStream(store.readRecord())).readInt();
+            }
+            store.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The two halves of a bar image: the frame above, the fill below. */
+    private static Image[] cutBars(final String name) {
+        final Image bars = GameUtil.loadImage(name);
+        barWidth = bars.getWidth();
+        barHeight = bars.getHeight() / 2;
+        return new Image[] { Image.createImage(bars, 0, 0, barWidth, barHeight, 0),
+                Image.createImage(bars, 0, barHeight, barWidth, barHeight, 0) };
+    }
+
+    /** Keeps the reward points. */
+    public static void savePayData() {
+        try {
+            final RecordStore store = RecordStore.open("PayData", true);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeInt(instance.points);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(bytes.toByteArray(), bytes.size());
+            } else {
+                store.addRecord(bytes.toByteArray(), bytes.size());
+            }
+            store.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -148,6 +304,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         actorSlots = null;
         keyTimes = null;
         PathFinder.getInstance().release();
+        CursorController.getInstance().reset();
+        Projectile.clearAll();
+        CoinEffect.items.removeAllElements();
+        instance.cardManager.clearAll();
+        unitSprites = null;
+        dialogSprite = null;
         if (full) {
             Arrays.fill(GameDataLoader.animations, null);
             Arrays.fill(GameDataLoader.sprites, null);
@@ -156,10 +318,629 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         }
     }
 
+    /**
+     * Writes the level as it stands: the spawner's wave, the path grid, then each actor but the
+     * locked ones (templates, previews) as a 1 byte, its scene entry, template, task, position and
+     * values, ended by a 0 byte.
+     */
     public static void saveState(final DataOutputStream out) throws IOException {
+        out.writeInt(Enemy.nextLevelWaitTime);
+        out.writeInt(Enemy.hpPercentBonus);
+        out.writeInt(Enemy.accumulatedHpPercent);
+        out.writeUTF(Enemy.enemySequence);
+        out.writeBoolean(Enemy.sequenceFinished);
+        PathFinder.getInstance().writeGrid(out);
+        for (int i = firstActorIndex; i != -1; i = nextActorIndex[i]) {
+            final Actor a = actors[i];
+            if (!a.hasFlag(0x80000020)) {
+                out.writeByte(1);
+                out.writeInt(a.tableIndex);
+                out.writeInt(a.targetTaskId);
+                out.writeInt(a.taskState);
+                out.writeInt(a.posX);
+                out.writeInt(a.posY);
+                GameUtil.writeIntArray(a.stateVars, out);
+            }
+        }
+        out.writeByte(0);
     }
 
+    /**
+     * Reads what saveState wrote over a level just started: scene actors take their saved state,
+     * the others are spawned again from their template.
+     */
     public static void loadState(final DataInputStream in) throws IOException {
+        Enemy.nextLevelWaitTime = in.readInt();
+        Enemy.hpPercentBonus = in.readInt();
+        Enemy.accumulatedHpPercent = in.readInt();
+        Enemy.enemySequence = in.readUTF();
+        Enemy.sequenceFinished = in.readBoolean();
+        PathFinder.getInstance().readGrid(in);
+        while (in.readByte() != 0) {
+            final int entry = in.readInt();
+            final int template = in.readInt();
+            final int task = in.readInt();
+            final int x = in.readInt();
+            final int y = in.readInt();
+            final int[] values = GameUtil.readIntArray(in);
+            final Actor a = entry >= 0 ? Actor.getActorById(entry) : Actor.spawn(template, x, y);
+            if (a != null) {
+                a.posX = x;
+                a.posY = y;
+                a.stateVars = values;
+                a.clearFlag(0x40080000);
+                a.onSelect(task, true);
+                a.onHide();
+                if (GameDataLoader.configHeights[a.classId] == 2) {
+                    ((Enemy) a).isBlankDialog();
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the level whose data the loading screen has just read, or with gameMode 1 goes on
+     * with the saved one, and shows it.
+     */
+    public static void updateGameState() {
+        PathFinder.getInstance().init();
+        selectConfigLine();
+        resetActors();
+        // The first tick of the scene fills in the build bar and the cost table.
+        updateActors();
+        if (gameMode == 1) {
+            SaveManager.loadSceneRecord();
+            waveActive = true;
+        } else {
+            resetLevelState();
+        }
+        gameMode = 0;
+        setScreenId(4);
+        CursorController.getInstance().init();
+    }
+
+    /** Takes the level's line of waves from the wave text. */
+    public static void selectConfigLine() {
+        int start = 0;
+        for (int i = 0; i < currentLevel; i++) {
+            start = configText.indexOf('\n', start) + 1;
+        }
+        final int end = configText.indexOf('\n', start);
+        levelConfig = configText.substring(start, end < 0 ? configText.length() : end);
+    }
+
+    /** Gold and lives by the difficulty, and the counts of a level not yet begun. */
+    public static void resetLevelState() {
+        gold = Tower.upgradeCosts[2 * lastMenuChoice];
+        lives = Tower.upgradeCosts[2 * lastMenuChoice + 1];
+        livesChanged = false;
+        killCount = 0;
+        waveCount = 0;
+        totalWaves = 1;
+        for (int i = 0; i < levelConfig.length(); i++) {
+            if (levelConfig.charAt(i) == '|') {
+                totalWaves++;
+            }
+        }
+        Enemy.accumulatedHpPercent = 0;
+        waveActive = true;
+        finished = false;
+    }
+
+    /**
+     * New actors in every slot, all slots free, no scene entry active, and each entry's map cells
+     * (keyTimes) worked out for the view test.
+     */
+    public static void resetActors() {
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = new Actor();
+            actors[i].sceneSlot = -1;
+            nextActorIndex[i] = i + 1;
+        }
+        nextActorIndex[actors.length - 1] = -1;
+        firstActorIndex = -1;
+        freeHead = 0;
+        for (int i = 0; i < actorSlots.length; i++) {
+            actorSlots[i] = -1;
+            keyTimes[i] = cellMask(entryBox(i, Actor.clipX));
+        }
+        Projectile.clearAll();
+        instance.cardManager.clearAll();
+        InputState.reset();
+    }
+
+    /** The box (left, top, right, bottom) of a scene entry: its attributes 10 to 13. */
+    private static short[] entryBox(final int entry, final short[] box) {
+        System.arraycopy(GameDataLoader.keyData, GameDataLoader.keyOffsets[entry] + 10, box, 0, 4);
+        return box;
+    }
+
+    /** One bit per 256-pixel square of the map that the box covers, rows of (columns + 1) bits. */
+    private static long cellMask(final short[] box) {
+        final int lastColumn = (LevelData.getInstance().width * LevelData.tileSize - 1) >> 8;
+        final int lastRow = (LevelData.getInstance().height * LevelData.tileSize - 1) >> 8;
+        final int right = Math.min(box[2] >> 8, lastColumn);
+        final int bottom = Math.min(box[3] >> 8, lastRow);
+        long mask = 0;
+        for (int row = Math.max(box[1] >> 8, 0); row <= bottom; row++) {
+            for (int column = Math.max(box[0] >> 8, 0); column <= right; column++) {
+                mask |= 1L << (row * (lastColumn + 1) + column);
+            }
+        }
+        return mask;
+    }
+
+    /**
+     * Activates the scene entries that are always on (flag 4) or in view, lets go of those out
+     * of view, then runs one tick of every active actor.
+     */
+    private static void updateActors() {
+        final long view = cellMask(Camera.viewRect);
+        for (int entry = actorSlots.length - 1; entry >= 0; entry--) {
+            final boolean on = (GameDataLoader.keyData[GameDataLoader.keyOffsets[entry] + 2] & 4) != 0
+                    || (keyTimes[entry] & view) != 0 && GameUtil.intersects(Camera.viewRect, entryBox(entry, Actor.clipX));
+            if (on && actorSlots[entry] < 0) {
+                final Actor a = activateActor(entry, false);
+                if (a != null) {
+                    a.reset();
+                }
+            } else if (!on && actorSlots[entry] >= 0) {
+                final Actor a = getActor(actorSlots[entry]);
+                if (a != null) {
+                    a.releaseSprite();
+                }
+            }
+        }
+        isBusy = false;
+        for (int i = firstActorIndex; i != -1; i = focusedActorId) {
+            focusedActorId = nextActorIndex[i];
+            actors[i].flush();
+            actors[i].updateScript();
+            isBusy |= actors[i].actionActive;
+        }
+    }
+
+    /**
+     * Takes a free slot for a scene entry (entry >= 0) or, forced, for the kind set by
+     * setSelectedType, and puts the actor at the head of the active list. Null when no slot is
+     * free or the actor does not load (an entry marked removed, unless forced).
+     */
+    public static Actor activateActor(final int entry, final boolean force) {
+        final int slot = freeHead;
+        if (slot < 0) {
+            return null;
+        }
+        int kind = -1;
+        if (entry >= 0) {
+            if ((GameDataLoader.keyData[GameDataLoader.keyOffsets[entry] + 2] & 2) == 0 || force) {
+                kind = GameDataLoader.configHeights[getActorType(entry)];
+            }
+        } else if (force) {
+            kind = pendingType;
+            pendingType = -1;
+        }
+        switch (kind) {
+        case -1:
+            break;
+        case 3:
+        case 4:
+        case 20:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 27:
+        case 28:
+        case 61:
+            actors[slot] = new Tower();
+            break;
+        case 2:
+        case 10:
+        case 11:
+        case 60:
+            actors[slot] = new Enemy();
+            break;
+        default:
+            actors[slot] = new Actor();
+        }
+        if (kind != -1) {
+            actors[slot].sceneSlot = -1;
+        }
+        if (!actors[slot].loadFromTable(slot, entry, force)) {
+            return null;
+        }
+        if (entry >= 0) {
+            actorSlots[entry] = (short) slot;
+        }
+        freeHead = nextActorIndex[slot];
+        nextActorIndex[slot] = firstActorIndex;
+        firstActorIndex = slot;
+        return actors[slot];
+    }
+
+    /**
+     * Lets go of the actor in a slot if it agrees (checkExpired): out of the active list onto the
+     * free list. Returns it, or null.
+     */
+    public static Actor getActor(final int slot) {
+        final Actor a = actors[slot];
+        if (!a.checkExpired()) {
+            return null;
+        }
+        if (a.tableIndex >= 0) {
+            actorSlots[a.tableIndex] = -1;
+        }
+        if (firstActorIndex == slot) {
+            firstActorIndex = nextActorIndex[slot];
+        } else {
+            int i = firstActorIndex;
+            while (nextActorIndex[i] != slot) {
+                i = nextActorIndex[i];
+            }
+            nextActorIndex[i] = nextActorIndex[slot];
+        }
+        nextActorIndex[slot] = freeHead;
+        freeHead = slot;
+        return a;
+    }
+
+    /** The next actor activated without a scene entry takes the kind of this entry's class. */
+    public static void setSelectedType(final int entry) {
+        pendingType = GameDataLoader.configHeights[getActorType(entry)];
+    }
+
+    /** The class of a scene entry, or -1. */
+    public static short getActorType(final int entry) {
+        return entry < 0 ? -1 : GameDataLoader.keyData[GameDataLoader.keyOffsets[entry]];
+    }
+
+    /** The colour of a text colour code: the palette entry CSS.bin gives it, 0 the plain colour. */
+    public static int getTypeColor(final int id) {
+        final int c = GameDataLoader.cssTable[id][0];
+        return c == 0 ? 0xF5F7D0 : Palette.colorTable[c];
+    }
+
+    /** Draws the shown actors (flag 8), those higher up the map first. */
+    public static void drawActorsSorted(final Graphics g) {
+        int head = -1;
+        for (int i = firstActorIndex; i != -1; i = nextActorIndex[i]) {
+            if (actors[i].hasFlag(0x80000008)) {
+                int before = -1;
+                int at = head;
+                while (at != -1 && actors[at].posY < actors[i].posY) {
+                    before = at;
+                    at = sortNext[at];
+                }
+                if (before == -1) {
+                    head = i;
+                } else {
+                    sortNext[before] = i;
+                }
+                sortNext[i] = at;
+            }
+        }
+        for (int i = head; i != -1; i = sortNext[i]) {
+            actors[i].renderSprite(g);
+        }
+    }
+
+    public static void drawSprite(final Graphics g, final Sprite s) {
+        s.update();
+        s.draw(g);
+    }
+
+    /**
+     * The enemies' hp and shield bars, and unless a script hides it the top strip: wave, gold,
+     * kills and the houses still standing.
+     */
+    public static void drawHud(final Graphics g) {
+        for (int i = firstActorIndex; i != -1; i = nextActorIndex[i]) {
+            final int kind = GameDataLoader.configHeights[actors[i].classId];
+            if ((kind == 10 || kind == 11 || kind == 60) && actors[i].visibleFlag && actors[i].taskState != 11) {
+                actors[i].onRender(g);
+            }
+        }
+        g.setClip(0, 0, 480, 320);
+        if (hudHidden) {
+            return;
+        }
+        g.fillRect(0, 0, 480, 22, 0x90000000);
+        final TextResources texts = TextResources.getInstance();
+        final String wave = modeIndex == 1 ? String.valueOf(waveCount) : waveCount + "/" + totalWaves;
+        fontRenderer.drawStringColored(g, wave, 8, 3, 0xFFFFFF, 0, 20);
+        fontRenderer.drawStringColored(g, texts.getText("GAME_WIN_MONEY") + " " + gold, 100, 3, 0xFFE300, 0, 20);
+        fontRenderer.drawStringColored(g, texts.getText("GAME_WIN_KILL") + " " + killCount, 230, 3, 0xFFFFFF, 0, 20);
+        fontRenderer.drawStringColored(g, texts.getText("GAME_WIN_SAVED") + " " + lives, 360, 3, 0xFF8080, 0, 20);
+    }
+
+    /** The build bar with each tower's price, and the pause button. */
+    public static void drawButtons(final Graphics g) {
+        if (unitSprites != null && unitCount > 0) {
+            g.fillRect(unitStartX - 24, 274, unitCount * 45 + 3, 46, 0x90000000);
+            for (int i = 0; i < unitCount; i++) {
+                final int x = unitStartX + i * 45;
+                unitSprites[i].setPosition(Camera.cameraX + x, Camera.cameraY + 292);
+                unitSprites[i].update();
+                unitSprites[i].draw(g);
+                fontRenderer.drawStringMode(g, String.valueOf(Tower.stats[i * 2 + 1]), x, 306, 17, 0xFFE300, 0, (byte) 0);
+            }
+        }
+        g.fillRect(0, 288, 40, 32, 0x90000000);
+        fontRenderer.drawStringColored(g, "II", 20, 296, 0xFFFFFF, 0, 17);
+    }
+
+    /** Sets the build bar's looks when the cursor changes state: plain while browsing. */
+    public static void refresh() {
+        if (CursorController.getInstance().state == 0) {
+            for (int i = 0; i < unitCount; i++) {
+                unitSprites[i].setAnimation(35);
+            }
+        } else if (CursorController.getInstance().state == 1) {
+            updateButtons();
+        }
+    }
+
+    /**
+     * Marks the towers the gold buys (36) and not (37), and in state 1 the chosen one (38). A
+     * chosen tower the gold no longer buys gives way to the dearest one it does; the chosen
+     * tower's preview follows the cursor.
+     */
+    private static void updateButtons() {
+        final CursorController cursor = CursorController.getInstance();
+        int affordable = -1;
+        for (int i = 0; i < unitCount; i++) {
+            final boolean buys = Tower.stats[i * 2 + 1] <= gold;
+            unitSprites[i].setAnimation(!buys ? 37 : cursor.state == 1 && i == selectedIndex ? 38 : 36);
+            if (buys && (affordable < 0 || Tower.stats[i * 2 + 1] > Tower.stats[affordable * 2 + 1])) {
+                affordable = i;
+            }
+        }
+        if (cursor.state == 1) {
+            if (Tower.stats[selectedIndex * 2 + 1] > gold && affordable >= 0) {
+                unitSprites[affordable].setAnimation(38);
+                selectedIndex = affordable;
+            }
+            Tower.towers[selectedIndex].posX = CursorController.pixelX << 8;
+            Tower.towers[selectedIndex].posY = CursorController.pixelY << 8;
+        }
+    }
+
+    /** Shakes the view by up to x and y pixels, less each frame. */
+    public void shake(final int x, final int y) {
+        shakeX = x;
+        shakeY = y;
+    }
+
+    public void vibrate(final int ms) {
+        if (vibrateEnabled) {
+            ((Vibrator) ZombieBlitz_MoreLanguage1.instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
+        }
+    }
+
+    public void incrementCardCount(final int card) {
+        cardCounts[card]++;
+    }
+
+    /** The level has no card panel yet: there is nothing to build. */
+    public void buildCardPanel() {
+    }
+
+    // The level itself (screen 4).
+
+    @Override
+    public void update() {
+        if (InputState.isPressed(4096) && !isBusy) {
+            setScreenId(7);
+            return;
+        }
+        final CursorController cursor = CursorController.getInstance();
+        cursor.update();
+        if (InputState.isPressed(15)) {
+            cursor.updateCamera();
+        }
+        Camera.updateCamera(true);
+        updateActors();
+        updateButtons();
+        Projectile.updateAll();
+        CoinEffect.update();
+        if (slowEnabled && --slowTimer <= 0) {
+            slowEnabled = false;
+        }
+        if (poisonEnabled && --poisonTimer <= 0) {
+            poisonEnabled = false;
+        }
+        if (freezeEnabled && --freezeTimer <= 0) {
+            freezeEnabled = false;
+        }
+        if (frostEnabled && --frostTimer <= 0) {
+            frostEnabled = false;
+        }
+        if (chainEnabled && --chainTimer <= 0) {
+            chainEnabled = false;
+        }
+        if (stunEnabled && --stunTimer <= 0) {
+            stunEnabled = false;
+        }
+        if (multiEnabled && --multiTimer <= 0) {
+            multiEnabled = false;
+        }
+        if (shieldEnabled && --shieldTimer <= 0) {
+            shieldEnabled = false;
+        }
+        if (burnEnabled && --burnTimer <= 0) {
+            burnEnabled = false;
+        }
+        achievements.checkUnlocks();
+    }
+
+    @Override
+    public void render(final Graphics g) {
+        clearScreen(g, 0);
+        final int cameraX = Camera.cameraX;
+        final int cameraY = Camera.cameraY;
+        if (shakeX > 0 || shakeY > 0) {
+            Camera.cameraX += GameUtil.randomRange(-shakeX, shakeX);
+            Camera.cameraY += GameUtil.randomRange(-shakeY, shakeY);
+            shakeX--;
+            shakeY--;
+        }
+        GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
+        drawActorsSorted(g);
+        CursorController.getInstance().render(g);
+        Sprite.drawAll(g);
+        Projectile.renderAll(g);
+        cardManager.updateAndDraw(g);
+        Camera.cameraX = cameraX;
+        Camera.cameraY = cameraY;
+        drawHud(g);
+        CoinEffect.draw(g);
+        drawButtons(g);
+        MenuManager.paint(g);
+        for (int i = firstActorIndex; i != -1; i = nextActorIndex[i]) {
+            if (actors[i].actionActive) {
+                if (actors[i].updateDialog()) {
+                    actors[i].clearDialog();
+                    break;
+                }
+                actors[i].drawDialog(g);
+            }
+        }
+        if (InputState.enabled) {
+            GameUtil.drawAdBanner(g, InputState.spare);
+        }
+    }
+
+    /**
+     * Touches on the level. A drag scrolls the map. A press: in the tutorial it must hit the
+     * place asked for (InputState.spare counts the places); on a dialog it turns the page; else
+     * it pauses (bottom left), picks up a drop, chooses a tower of the build bar, or works the
+     * tile under it by the cursor's state: open a tower's menu, mark an obstacle, build, or in the
+     * menu upgrade (above or left) or sell (below or right). As with the keys, the cursor stays in
+     * state 1 (building) after a build and after the menu.
+     */
+    @Override
+    public void onTouch(final int x, final int y, final byte type) {
+        if (type == 2) {
+            if (!isBusy) {
+                if (dragX < 0) {
+                    dragX = x;
+                    dragY = y;
+                    dragCameraX = Camera.cameraX;
+                    dragCameraY = Camera.cameraY;
+                } else {
+                    Camera.setViewPosition(dragCameraX - x + dragX + 240, dragCameraY - y + dragY + 160);
+                    Camera.updateCamera(false);
+                }
+            }
+            return;
+        }
+        if (type == 1) {
+            dragX = -1;
+            if (isBusy) {
+                InputState.current &= ~16384;
+            }
+            return;
+        }
+        if (InputState.enabled) {
+            final int[] place = InputState.bindings[InputState.spare];
+            if (!GameUtil.containsPoint(x, y, place)) {
+                return;
+            }
+            if (++InputState.spare == InputState.bindings.length) {
+                InputState.enabled = false;
+                InputState.paused = false;
+                Actor.waitingForDialog = false;
+                InputState.reset();
+            } else {
+                final int[] next = InputState.bindings[InputState.spare];
+                dialogSprite.setPosition(next[0] + ((next[2] - next[0]) >> 1), next[1] - 10);
+            }
+        } else if (isBusy) {
+            InputState.current |= 16384;
+            return;
+        }
+        if (x < 40 && y >= 288) {
+            setScreenId(7);
+            return;
+        }
+        final int worldX = Camera.cameraX + x;
+        final int worldY = Camera.cameraY + y;
+        for (int i = 0; i < cardManager.entities.size(); i++) {
+            final Entity e = (Entity) cardManager.entities.elementAt(i);
+            if (e.mode >= 0 && !e.active && GameUtil.abs(e.sprite.getX() - worldX) <= 20
+                    && GameUtil.abs(e.sprite.getY() - worldY) <= 20) {
+                e.active = true;
+                return;
+            }
+        }
+        final CursorController cursor = CursorController.getInstance();
+        if (cursor.state == 2) {
+            final int dx = worldX - CursorController.pixelX;
+            final int dy = worldY - CursorController.pixelY;
+            final int along = cursor.actionMode == 0 ? dy : dx;
+            final int across = cursor.actionMode == 0 ? dx : dy;
+            if (GameUtil.abs(across) <= 16 && along >= -48 && along < -16) {
+                if (!cursor.selectedUnit.hidden2 && cursor.selectedUnit.stateVars[3] <= gold) {
+                    cursor.selectedUnit.isBlankDialog();
+                    cursor.selectedUnit.removeFromScene(false);
+                }
+            } else if (GameUtil.abs(across) <= 16 && along > 16 && along <= 48) {
+                cursor.retreatUnit();
+            }
+            cursor.state = 1;
+            return;
+        }
+        if (y < 22) {
+            return;
+        }
+        for (int i = 0; i < unitCount; i++) {
+            if (GameUtil.abs(x - unitStartX - i * 45) <= 22 && y >= 274) {
+                if (Tower.stats[i * 2 + 1] <= gold) {
+                    if (cursor.state == 1 && selectedIndex == i) {
+                        cursor.state = 0;
+                    } else {
+                        selectedIndex = i;
+                        cursor.state = 1;
+                        cursor.syncCursor();
+                    }
+                }
+                return;
+            }
+        }
+        CursorController.tileX = worldX / 32;
+        CursorController.tileY = worldY / 32;
+        final int cell = PathFinder.getInstance().getCell(CursorController.tileX, CursorController.tileY);
+        if (cell == 1) {
+            // The menu stands upright where it fits on the screen, else it lies across.
+            final int row = (CursorController.tileY * 32 + 16 - Camera.cameraY) / 32;
+            cursor.syncCursor();
+            if (row >= 2 && row <= 7) {
+                cursor.beginMove();
+            } else {
+                cursor.beginAttack();
+            }
+            return;
+        }
+        if (cell == 3) {
+            cursor.syncCursor();
+            cursor.toggleBuildingMark();
+            return;
+        }
+        if (cell == 0 && cursor.state == 1) {
+            CursorController.buyUnit();
+        } else if (cell != 0) {
+            cursor.dirty = true;
+        }
+        cursor.syncCursor();
+    }
+
+    /** The level keeps its state while other screens (pause, results) are over it. */
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void enter() {
     }
 
     public void setMesh(final RippleGrid grid) {

@@ -94,13 +94,13 @@ public final class SaveManager {
                 // This run of ints, a byte, booleans and shorts has no length or tags. Adding,
                 // removing or reordering a field breaks every existing save unless loadGame
                 // changes in step.
-                dsGame.writeInt(GameCanvas.levelInt1);
-                dsGame.writeInt(GameCanvas.levelInt2);
-                dsGame.writeInt(GameCanvas.levelInt3);
-                dsGame.writeInt(GameCanvas.levelInt4);
-                dsGame.writeInt(GameCanvas.levelInt5);
-                dsGame.writeInt(GameCanvas.levelInt6);
-                dsGame.writeByte(GameCanvas.levelByte);
+                dsGame.writeInt(GameCanvas.currentLevel);
+                dsGame.writeInt(GameCanvas.gold);
+                dsGame.writeInt(GameCanvas.lives);
+                dsGame.writeInt(GameCanvas.totalWaves);
+                dsGame.writeInt(GameCanvas.killCount);
+                dsGame.writeInt(GameCanvas.waveCount);
+                dsGame.writeByte(GameCanvas.modeIndex);
                 dsGame.writeBoolean(GameCanvas.levelFlag1);
                 dsGame.writeBoolean(GameCanvas.levelFlag2);
                 dsGame.writeBoolean(GameCanvas.levelFlag3);
@@ -306,13 +306,13 @@ public final class SaveManager {
             if (hasUnfinishedGame) {
                 // Must mirror the write order in saveGame field for field, because the record
                 // carries no field markers.
-                GameCanvas.levelInt1 = dis.readInt();
-                GameCanvas.levelInt2 = dis.readInt();
-                GameCanvas.levelInt3 = dis.readInt();
-                GameCanvas.levelInt4 = dis.readInt();
-                GameCanvas.levelInt5 = dis.readInt();
-                GameCanvas.levelInt6 = dis.readInt();
-                GameCanvas.levelByte = dis.readByte();
+                GameCanvas.currentLevel = dis.readInt();
+                GameCanvas.gold = dis.readInt();
+                GameCanvas.lives = dis.readInt();
+                GameCanvas.totalWaves = dis.readInt();
+                GameCanvas.killCount = dis.readInt();
+                GameCanvas.waveCount = dis.readInt();
+                GameCanvas.modeIndex = dis.readByte();
                 GameCanvas.levelFlag1 = dis.readBoolean();
                 GameCanvas.levelFlag2 = dis.readBoolean();
                 GameCanvas.levelFlag3 = dis.readBoolean();

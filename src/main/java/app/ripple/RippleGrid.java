@@ -99,7 +99,7 @@ public final class RippleGrid {
         if (x <= 0 || x >= width || y <= 0 || y >= height) return;
 
         // 将屏幕坐标转换为网格坐标并设置负的扰动强度
-        heights[(y / (height / rows)) * cols + (x / (width / cols))] = (short) -amount;
+        heights[(y / (height / rows)) * (cols + 1) + (x / (width / cols))] = (short) -amount;
         // 标记系统为脏状态
         dirty = true;
     }
@@ -126,18 +126,18 @@ public final class RippleGrid {
             for (int x = 0; x <= cols; x++) {
 
                 // 检查当前位置是否有波动
-                if (previous[y * cols + x] != 0 || previous[y * cols + x] != 0 ||
-                        heights[y * cols + x] != 0 || heights[y * cols + x] != 0) {
+                if (previous[y * (cols + 1) + x] != 0 || previous[y * (cols + 1) + x] != 0 ||
+                        heights[y * (cols + 1) + x] != 0 || heights[y * (cols + 1) + x] != 0) {
                     // Any nonzero height keeps the simulation running for another step. Once both
                     // buffers are flat, step starts returning false.
                     dirty = true;
                 }
 
-                // 边界处理：顶部和底部边缘保持固定
-                if (y == 0 || y == rows) {
-                    // Top and bottom rows are pinned at zero height, and their vertices are
+                // 边界处理：四周边缘保持固定
+                if (y == 0 || y == rows || x == 0 || x == cols) {
+                    // Edge rows and columns are pinned at zero height, and their vertices are
                     // snapped back to the rest position.
-                    previous[y * cols + x] = 0;
+                    previous[y * (cols + 1) + x] = 0;
 
                     setVertex(position, i, origin[i * 2 + 0], origin[i * 2 + 1]);
                     i++;
@@ -148,19 +148,19 @@ public final class RippleGrid {
                 }
 
                 // 水波传播算法的核心计算
-                previous[y * cols + x] = (short) (((heights[y * cols + x - 1] +      // 左邻点
-                        heights[y * cols + x + 1] +     // 右邻点
-                        heights[(y - 1) * cols + x] +   // 上邻点
-                        heights[(y + 1) * cols + x]) >> 1) - previous[y * cols + x]);
+                previous[y * (cols + 1) + x] = (short) (((heights[y * (cols + 1) + x - 1] +      // 左邻点
+                        heights[y * (cols + 1) + x + 1] +     // 右邻点
+                        heights[(y - 1) * (cols + 1) + x] +   // 上邻点
+                        heights[(y + 1) * (cols + 1) + x]) >> 1) - previous[y * (cols + 1) + x]);
 
                 // 应用阻尼系数，模拟水波衰减
-                previous[y * cols + x] -= previous[y * cols + x] >> 5;
+                previous[y * (cols + 1) + x] -= previous[y * (cols + 1) + x] >> 5;
 
                 // 计算x轴方向的梯度
-                int dx = heights[y * cols + x - 1] - heights[y * cols + x + 1];
+                int dx = heights[y * (cols + 1) + x - 1] - heights[y * (cols + 1) + x + 1];
 
                 // 计算y轴方向的梯度
-                int dy = heights[(y - 1) * cols + x] - heights[(y + 1) * cols + x];
+                int dy = heights[(y - 1) * (cols + 1) + x] - heights[(y + 1) * (cols + 1) + x];
 
                 // 使用梯度来偏移顶点位置
                 setVertex(position, i, dx + origin[i * 2 + 0], dy + origin[i * 2 + 1]);

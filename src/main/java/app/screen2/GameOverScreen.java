@@ -150,7 +150,7 @@ public final class GameOverScreen implements Screen {
 	@Override
 	public final void update() {
 		// Incremented before the switch, so the first tick is 1 and case 0 is never reached. Each
-		// stage lasts three ticks; with savedCount 7 the line grows to 7, 7*, 7*100, then
+		// stage lasts three ticks; with lives 7 the line grows to 7, 7*, 7*100, then
 		// 7*100=700.
 		elapsedTicks++;
 		switch (elapsedTicks) {
@@ -163,25 +163,25 @@ public final class GameOverScreen implements Screen {
 		case 4:
 		case 5:
 			failMessage.setText(TextResources.getInstance().getText("GAME_WIN_SAVED")
-					+ " " + GameCanvas.savedCount);
+					+ " " + GameCanvas.lives);
 			break;
 		case 6:
 		case 7:
 		case 8:
 			failMessage.setText(TextResources.getInstance().getText("GAME_WIN_SAVED")
-					+ " " + GameCanvas.savedCount + "*");
+					+ " " + GameCanvas.lives + "*");
 			break;
 		case 9:
 		case 10:
 		case 11:
 			failMessage.setText(TextResources.getInstance().getText("GAME_WIN_SAVED")
-					+ " " + GameCanvas.savedCount + "*100");
+					+ " " + GameCanvas.lives + "*100");
 			break;
 		case 12:
 		case 13:
 		case 14:
 			failMessage.setText(TextResources.getInstance().getText("GAME_WIN_SAVED")
-					+ " " + GameCanvas.savedCount + "*100=" + GameCanvas.savedCount * 100);
+					+ " " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
 			break;
 		case 15:
 		case 16:
@@ -203,19 +203,19 @@ public final class GameOverScreen implements Screen {
 		case 25:
 		case 26:
 			winMoneyLine.setText(TextResources.getInstance().getText("GAME_WIN_MONEY")
-					+ " " + GameCanvas.moneyCount);
+					+ " " + GameCanvas.gold);
 			break;
 		case 27:
 		case 28:
 		case 29:
 			winMoneyLine.setText(TextResources.getInstance().getText("GAME_WIN_MONEY")
-					+ " " + GameCanvas.moneyCount + "*5");
+					+ " " + GameCanvas.gold + "*5");
 			break;
 		case 30:
 		case 31:
 		case 32:
 			winMoneyLine.setText(TextResources.getInstance().getText("GAME_WIN_MONEY")
-					+ " " + GameCanvas.moneyCount + "*5=" + GameCanvas.moneyCount * 5);
+					+ " " + GameCanvas.gold + "*5=" + GameCanvas.gold * 5);
 			break;
 		case 33:
 		case 34:
@@ -282,9 +282,9 @@ public final class GameOverScreen implements Screen {
 		int win = 0;
 		elapsedTicks = 0;
 		newRecord = false;
-		// Perfect bonus of 500 when savedCount equals the Tower.upgradeCosts entry at towerIndex *
+		// Perfect bonus of 500 when lives equals the Tower.upgradeCosts entry at lastMenuChoice *
 		// 2 + 1.
-		if (GameCanvas.savedCount == Tower.upgradeCosts[GameCanvas.towerIndex * 2 + 1]) {
+		if (GameCanvas.lives == Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1]) {
 			win = 500;
 		}
 		if (win > 0) {
@@ -293,18 +293,18 @@ public final class GameOverScreen implements Screen {
 			perfect = false;
 		}
 		// With saved 7, kills 30, money 12 and the bonus, the total is 700 + 30 + 60 + 500 = 1290.
-		totalScore = (GameCanvas.savedCount * 100 + GameCanvas.killCount + GameCanvas.moneyCount * 5) + win;
-		// Scores are compared, kept and saved only while partIndex is below
+		totalScore = (GameCanvas.lives * 100 + GameCanvas.killCount + GameCanvas.gold * 5) + win;
+		// Scores are compared, kept and saved only while currentLevel is below
 		// GameDataLoader.partCount.
-		if (GameCanvas.partIndex < GameDataLoader.partCount) {
+		if (GameCanvas.currentLevel < GameDataLoader.partCount) {
 			// A record needs a stored score above 0, so the first result on a level never shows
 			// the dialog. The stored value is only ever raised.
-			if (SaveManager.levelFlags[GameCanvas.partIndex][GameCanvas.levelIndex + 2] < totalScore
-					&& SaveManager.levelFlags[GameCanvas.partIndex][GameCanvas.levelIndex + 2] > 0) {
+			if (SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] < totalScore
+					&& SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] > 0) {
 				newRecord = true;
 			}
-			if (SaveManager.levelFlags[GameCanvas.partIndex][GameCanvas.levelIndex + 2] < totalScore) {
-				SaveManager.levelFlags[GameCanvas.partIndex][GameCanvas.levelIndex + 2] = totalScore;
+			if (SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] < totalScore) {
+				SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] = totalScore;
 			}
 			SaveManager.saveGame(false);
 		}

@@ -267,16 +267,16 @@ public final class GameWinScreen implements Screen {
                     // Buttons react only after the tally has finished and the reward step has run.
                     if (timer > 53) {
                         // se está no último nível
-                        if (GameCanvas.levelIndex == SaveManager.levelFlags.length - 1 && GameCanvas.difficulty == 0) {
+                        if (GameCanvas.currentLevel == SaveManager.levelFlags.length - 1 && GameCanvas.modeIndex == 0) {
                             if (hitZones[selectedZoneIndex][4] == 0) {
                                 continue;
                             }
                         } else if (hitZones[selectedZoneIndex][4] == 0) {
-                            // Switch to the level sprites before moving to screen 3. levelIndex is
+                            // Switch to the level sprites before moving to screen 3. currentLevel is
                             // not advanced past 11.
                             Animation.activeSprites = GameDataLoader.sprites;
-                            if (GameCanvas.levelIndex < 11) {
-                                GameCanvas.levelIndex++;
+                            if (GameCanvas.currentLevel < 11) {
+                                GameCanvas.currentLevel++;
                             }
                             GameCanvas.setScreenId(3);
                             continue;
@@ -416,22 +416,22 @@ public final class GameWinScreen implements Screen {
             case 3:
             case 4:
             case 5:
-                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.score);
+                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.lives);
                 break;
             case 6:
             case 7:
             case 8:
-                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.score + "*");
+                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.lives + "*");
                 break;
             case 9:
             case 10:
             case 11:
-                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.score + "*100");
+                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.lives + "*100");
                 break;
             case 12:
             case 13:
             case 14:
-                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.score + "*100=" + GameCanvas.score * 100);
+                savedLabel.setText(TextResources.getInstance().getText("GAME_WIN_SAVED") + " " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
                 break;
             case 15:
             case 16:
@@ -451,17 +451,17 @@ public final class GameWinScreen implements Screen {
             case 24:
             case 25:
             case 26:
-                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.money);
+                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.gold);
                 break;
             case 27:
             case 28:
             case 29:
-                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.money + "*5");
+                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.gold + "*5");
                 break;
             case 30:
             case 31:
             case 32:
-                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.money + "*5=" + GameCanvas.money * 5);
+                moneyLabel.setText(TextResources.getInstance().getText("GAME_WIN_MONEY") + " " + GameCanvas.gold + "*5=" + GameCanvas.gold * 5);
                 break;
             case 33:
             case 34:
@@ -530,10 +530,10 @@ public final class GameWinScreen implements Screen {
             // botão próximo/continuar
             if (InputState.isPressed(0x5000)) {
                 // Same action as the next zone in onTouch: use the level sprites, advance
-                // levelIndex up to 11, and go to screen 3.
+                // currentLevel up to 11, and go to screen 3.
                 Animation.activeSprites = GameDataLoader.sprites;
-                if (GameCanvas.levelIndex < 11) {
-                    GameCanvas.levelIndex++;
+                if (GameCanvas.currentLevel < 11) {
+                    GameCanvas.currentLevel++;
                 }
                 GameCanvas.setScreenId(3);
             }
@@ -565,18 +565,18 @@ public final class GameWinScreen implements Screen {
      */
     public final void enter() {
         ZombieBlitz_MoreLanguage1.instance.chartboost.show();
-        // The final level at difficulty 0 opens the win dialog and readies achievement ID_18. The
+        // The final level in mode 0 opens the win dialog and readies achievement ID_18. The
         // next button is disabled for the same case.
-        if (GameCanvas.levelIndex == SaveManager.levelFlags.length - 1 && GameCanvas.difficulty == 0) {
+        if (GameCanvas.currentLevel == SaveManager.levelFlags.length - 1 && GameCanvas.modeIndex == 0) {
             winDialog = new TextPanel(TextResources.getInstance().getText("WIN_DIALOG"));
             GameCanvas.achievements.markReady(Achievements.ID_18);
         }
         timer = 0;
         newRecord = false;
-        // Star rating compares the score with t = Tower.upgradeCosts[levelId * 2 + 1]. A score >=
-        // t gives 3 stars and +3 budget, a score > t / 2 gives 2 and +2, and anything else gives 1
-        // and +1. With t = 20, scores of 20, 11 and 10 give 3, 2 and 1 stars.
-        perfect = GameCanvas.score >= Tower.upgradeCosts[GameCanvas.levelId * 2 + 1];
+        // Star rating compares the score with t = Tower.upgradeCosts[lastMenuChoice * 2 + 1]. A
+        // score >= t gives 3 stars and +3 budget, a score > t / 2 gives 2 and +2, and anything else
+        // gives 1 and +1. With t = 20, scores of 20, 11 and 10 give 3, 2 and 1 stars.
+        perfect = GameCanvas.lives >= Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1];
         // The banner from the previous visit is disposed before a new one replaces it.
         if (banner != null) {
             banner.dispose();
@@ -585,7 +585,7 @@ public final class GameWinScreen implements Screen {
         if (perfect) {
             GameCanvas.achievements.markReady(Achievements.ID_12);
             banner = new SpriteActor(7, 12);
-            SaveManager.levelFlags[GameCanvas.levelIndex][4] = 3;
+            SaveManager.levelFlags[GameCanvas.currentLevel][4] = 3;
             GameCanvas.instance.cardBudget = GameCanvas.instance.cardBudget + 3;
             int allPerfect = 1;
             // ID_14 is readied only when column 4 of every level is 3, including the one just set.
@@ -597,13 +597,13 @@ public final class GameWinScreen implements Screen {
             if (allPerfect != 0) {
                 GameCanvas.achievements.markReady(Achievements.ID_14);
             }
-        } else if (GameCanvas.score > Tower.upgradeCosts[GameCanvas.levelId * 2 + 1] / 2) {
+        } else if (GameCanvas.lives > Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1] / 2) {
             banner = new SpriteActor(7, 11);
-            SaveManager.levelFlags[GameCanvas.levelIndex][4] = 2;
+            SaveManager.levelFlags[GameCanvas.currentLevel][4] = 2;
             GameCanvas.instance.cardBudget = GameCanvas.instance.cardBudget + 2;
         } else {
             banner = new SpriteActor(7, 10);
-            SaveManager.levelFlags[GameCanvas.levelIndex][4] = 1;
+            SaveManager.levelFlags[GameCanvas.currentLevel][4] = 1;
             GameCanvas.instance.cardBudget++;
         }
 
@@ -613,29 +613,29 @@ public final class GameWinScreen implements Screen {
 
         // This is read before column 1 is set to 1 below, so the challenge dialog is offered only
         // on the first clear of level 0.
-        if (GameCanvas.levelIndex == 0 && SaveManager.levelFlags[0][1] == 0) {
+        if (GameCanvas.currentLevel == 0 && SaveManager.levelFlags[0][1] == 0) {
             challengeReady = true;
         } else {
             challengeReady = false;
         }
         // Example: a score of 12 with 40 kills and a perfect run gives 1200 + 40 + 500 = 1740.
-        int levelScore = GameCanvas.score * 100;
+        int levelScore = GameCanvas.lives * 100;
         int totalLevelKills = GameCanvas.killCount;
         int perfectBonus = perfect ? 500 : 0;
         totalScore = perfectBonus + (totalLevelKills + levelScore);
 
         // Unlocks the next level unless this is the last part.
-        if (GameCanvas.levelIndex < GameDataLoader.partCount - 1) {
-            SaveManager.levelFlags[GameCanvas.levelIndex + 1][0] = 1;
+        if (GameCanvas.currentLevel < GameDataLoader.partCount - 1) {
+            SaveManager.levelFlags[GameCanvas.currentLevel + 1][0] = 1;
         }
-        SaveManager.levelFlags[GameCanvas.levelIndex][1] = 1;
-        // The best score for each difficulty is kept in column difficulty + 2. A new record needs
+        SaveManager.levelFlags[GameCanvas.currentLevel][1] = 1;
+        // The best score for each mode is kept in column modeIndex + 2. A new record needs
         // a previous best above 0, so a first clear never counts as a record.
-        if (SaveManager.levelFlags[GameCanvas.levelIndex][GameCanvas.difficulty + 2] < totalScore && (SaveManager.levelFlags[GameCanvas.levelIndex])[GameCanvas.difficulty + 2] > 0) {
+        if (SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] < totalScore && (SaveManager.levelFlags[GameCanvas.currentLevel])[GameCanvas.modeIndex + 2] > 0) {
             newRecord = true;
         }
-        if (SaveManager.levelFlags[GameCanvas.levelIndex][GameCanvas.difficulty + 2] < totalScore) {
-            SaveManager.levelFlags[GameCanvas.levelIndex][GameCanvas.difficulty + 2] = totalScore;
+        if (SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] < totalScore) {
+            SaveManager.levelFlags[GameCanvas.currentLevel][GameCanvas.modeIndex + 2] = totalScore;
         }
         // Saved only after all level flags above have been updated.
         SaveManager.saveGame(false);
@@ -672,7 +672,7 @@ public final class GameWinScreen implements Screen {
         GameCanvas.savePayData();
         // Must start at 0 so that picks draw from pools 1 to 6.
         cardsWon = 0;
-        if (GameCanvas.levelIndex == SaveManager.levelFlags.length - 1 && GameCanvas.difficulty == 0) {
+        if (GameCanvas.currentLevel == SaveManager.levelFlags.length - 1 && GameCanvas.modeIndex == 0) {
             nextLabel.setText(" ");
         } else {
             nextLabel.setText(TextResources.getInstance().getText("GAME_WIN_NEXT"));

@@ -21,7 +21,7 @@ public final class ShopScreen2 implements Screen
                 GameCanvas.setScreenId(4);
             }
             else {
-                if (GameCanvas.mode != 1 && GameCanvas.panel != null) {
+                if (GameCanvas.modeIndex != 1 && GameCanvas.panel != null) {
                     this.skipLevelButton.bounds.contains(x, y);
                 }
                 if (GameCanvas.panel != null) {
@@ -61,7 +61,7 @@ public final class ShopScreen2 implements Screen
         this.buyGoldButton.backgroundColor = 16769792;
         this.buyGoldButton.useFontObject = true;
         this.skipLevelButton.bounds.setBounds(this.buyGoldButton.bounds.getLeft(), this.skipLevelButton.bounds.getTop(), this.buyGoldButton.bounds.getWidth(), this.skipLevelButton.bounds.getHeight());
-        if (GameCanvas.mode == 1) {
+        if (GameCanvas.modeIndex == 1) {
             this.skipLevelButton.backgroundColor = 3355443;
             this.skipLevelButton.setText("\u6311\u6218\u6a21\u5f0f \u76f4\u63a5\u8fc7\u5173 \u65e0\u6548");
         }
