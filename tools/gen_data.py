@@ -200,7 +200,7 @@ def script_bin(lang):
                 out.b(w)
     conditions = struct.pack(">bbbhbh", 0, 1, 2, 1, 0, 0)
     body = struct.pack(">b", 3) + struct.pack(">bbbh", 16, 1, 1, 1)
-    body += struct.pack(">bbhbbh", 10, 0, 3, 1, 1, 0) + struct.pack(">bb", 27, 0)
+    body += struct.pack(">bbhbbh", 10, 0, 3, 0, 1, 0) + struct.pack(">bb", 27, 0)
     out.h(1).h(1).h(len(conditions))
     out.data += conditions
     out.h(len(body))

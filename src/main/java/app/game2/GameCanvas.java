@@ -734,7 +734,10 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             return;
         }
         final CursorController cursor = CursorController.getInstance();
-        cursor.update();
+        // While a dialog is up its pages take the confirm key.
+        if (!isBusy) {
+            cursor.update();
+        }
         if (InputState.isPressed(15)) {
             cursor.updateCamera();
         }

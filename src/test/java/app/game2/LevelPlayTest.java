@@ -1,0 +1,242 @@
+package app.game2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.GameDriver;
+import app.LevelStorage;
+import app.anim.Animation;
+import app.anim.Sprite;
+import app.combat.Actor;
+import app.combat.Enemy;
+import app.combat.Projectile;
+import app.combat.Tower;
+import app.level.GameContext;
+import app.level.LevelData;
+import app.path.PathFinder;
+import app.path.TextResources;
+import app.resource.GameDataLoader;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class LevelPlayTest {
+    // Level 1: scene entries of a walker, a brute and an obstacle.
+    private static final int WALKER = 22;
+    private static final int BRUTE = 24;
+    private static final int OBSTACLE = 29;
+    private final GameDriver game = new GameDriver();
+
+    @After
+    public void stop() {
+        game.stop();
+    }
+
+    /** Chooses level 1 and a difficulty as the level select does and waits for the level. */
+    private void play(final int difficulty, final int mode) {
+        game.start();
+        assertTrue(game.waitForScreen(2, 100));
+        GameCanvas.currentLevel = 1;
+        GameCanvas.lastMenuChoice = difficulty;
+        GameCanvas.modeIndex = (byte) mode;
+        GameCanvas.releaseResources(false);
+        LevelData.getInstance().load(1, GameDataLoader.mapFiles[TextResources.language]);
+        GameContext.getInstance().setLevelData(LevelData.getInstance());
+        GameCanvas.sceneIndices = new int[GameDataLoader.animationCount];
+        for (int i = 0; i < GameCanvas.sceneIndices.length; i++) {
+            GameCanvas.sceneIndices[i] = i;
+        }
+        Animation.init(GameDataLoader.animationFiles[TextResources.language], GameCanvas.sceneIndices,
+                GameDataLoader.animations, GameDataLoader.sprites);
+        Animation.activeSprites = GameDataLoader.sprites;
+        LevelStorage.loadLevel(1);
+        GameDataLoader.loadScene(1);
+        GameCanvas.updateGameState();
+        assertTrue(game.waitForScreen(4, 10));
+    }
+
+    /** Runs frames until the level ends, at most the given number. */
+    private void playOut(final int maxFrames) {
+        for (int i = 0; i < maxFrames && GameCanvas.screenId == 4; i += 20) {
+            game.frames(20);
+        }
+    }
+
+    @Test
+    public void towersOnTheRoadWinTheLevel() {
+        play(0, 0);
+        assertEquals(325, GameCanvas.gold);
+        assertEquals(10, GameCanvas.lives);
+        assertEquals(3, GameCanvas.totalWaves);
+        // The first tower of the build bar, then three spots beside the road.
+        game.tap(150, 300);
+        game.tap(112, 100);
+        assertEquals(265, GameCanvas.gold);
+        assertEquals(1, PathFinder.getInstance().getCell(3, 3));
+        game.tap(240, 100);
+        game.tap(464, 170);
+        assertEquals(145, GameCanvas.gold);
+        playOut(2500);
+        assertEquals("won", 6, GameCanvas.screenId);
+        assertEquals(3, GameCanvas.waveCount);
+        assertTrue("kills", GameCanvas.killCount > 0);
+        assertTrue("kills pay", GameCanvas.gold > 145);
+        assertTrue("some got through", GameCanvas.lives < 10 && GameCanvas.lives > 0);
+    }
+
+    @Test
+    public void theLevelIsLostWhenTheLastLifeGoes() {
+        play(2, 0);
+        assertEquals(3, GameCanvas.lives);
+        playOut(1000);
+        assertEquals("lost", 5, GameCanvas.screenId);
+        assertEquals(0, GameCanvas.lives);
+    }
+
+    @Test
+    public void buildingUpgradingAndSellingCostAndPay() {
+        play(0, 0);
+        // A tower chosen, but too little gold left to build it: the spot stays empty.
+        game.tap(150, 300);
+        GameCanvas.gold = 50;
+        game.tap(112, 100);
+        assertEquals(0, PathFinder.getInstance().getCell(3, 3));
+        assertEquals(50, GameCanvas.gold);
+        GameCanvas.gold = 300;
+        game.tap(112, 100);
+        assertEquals(240, GameCanvas.gold);
+        // Tapping the tower opens its menu; its top upgrades it for its upgrade price.
+        game.tap(112, 100);
+        assertEquals(2, CursorController.getInstance().state);
+        game.tap(112, 68);
+        assertEquals(160, GameCanvas.gold);
+        game.frames(2);
+        final Tower upgraded = towerAt(3, 3);
+        assertEquals(5, upgraded.targetTaskId);
+        assertEquals(140, upgraded.stateVars[8]);
+        // Its bottom sells it for half of all that was paid.
+        game.tap(112, 100);
+        game.tap(112, 132);
+        assertEquals(230, GameCanvas.gold);
+        assertEquals(0, PathFinder.getInstance().getCell(3, 3));
+    }
+
+    private static Actor first(final int template) {
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
+            if (GameCanvas.actors[i].targetTaskId == template) {
+                return GameCanvas.actors[i];
+            }
+        }
+        return null;
+    }
+
+    private static Tower towerAt(final int x, final int y) {
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
+            if (GameCanvas.actors[i] instanceof Tower && !((Tower) GameCanvas.actors[i]).inactive
+                    && GameCanvas.actors[i].delayTicks == x && GameCanvas.actors[i].stepIndex == y) {
+                return (Tower) GameCanvas.actors[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void waveLinesAreReadSegmentBySegmentAndChallengeModeRepeatsThem() {
+        play(0, 1);
+        final Actor spawner = Actor.getActorById(2);
+        GameCanvas.levelConfig = "2$10%0|2$20%00\r";
+        spawner.setFlag(0x40080000);
+        game.frames(1);
+        assertEquals(2, Enemy.nextLevelWaitTime);
+        assertEquals(10, Enemy.hpPercentBonus);
+        assertEquals("0", Enemy.enemySequence);
+        game.frames(20);
+        final Actor first = first(WALKER);
+        assertEquals(40 * 110 / 100, first.stateVars[4]);
+        first.removeFromScene(false);
+        game.frames(3);
+        // The last segment ends the line; in challenge mode the line starts again, its bonus
+        // carried over.
+        assertEquals("00", Enemy.enemySequence);
+        assertEquals(20, Enemy.hpPercentBonus);
+        assertFalse(Enemy.sequenceFinished);
+        game.frames(40);
+        Actor walker;
+        while ((walker = first(WALKER)) != null) {
+            walker.removeFromScene(false);
+        }
+        game.frames(3);
+        assertEquals("0", Enemy.enemySequence);
+        assertEquals(30, Enemy.hpPercentBonus);
+    }
+
+    @Test
+    public void shieldsHpAndStatusEffectsTakeDamageByTheirRules() {
+        play(0, 0);
+        final Enemy brute = (Enemy) Actor.spawn(BRUTE, (5 * 32 + 16) << 8, (2 * 32 + 26) << 8);
+        game.frames(1);
+        final int hp = brute.stateVars[3];
+        final int shield = brute.stateVars[7];
+        assertEquals(42, shield);
+        // Tower hits only chip a shield; a card's hit goes through it into hp.
+        brute.pushBack(-10, false, 1, false);
+        assertEquals(hp, brute.stateVars[3]);
+        assertEquals(shield - 10, brute.stateVars[7]);
+        brute.hitByPlayer(-(shield - 10 + 5), false);
+        assertEquals(0, brute.stateVars[7]);
+        assertEquals(hp - 5, brute.stateVars[3]);
+        GameCanvas.hardMode = true;
+        brute.takeDamage(-10, false, 1, false);
+        GameCanvas.hardMode = false;
+        assertEquals(hp - 20, brute.stateVars[3]);
+        // Poison takes a per mille of the full hp each tick.
+        brute.addStatusEffect(0, 3, 10);
+        game.frames(3);
+        assertEquals(hp - 20 - 3 * (brute.stateVars[4] * 10 / 1000), brute.stateVars[3]);
+        // A shot of a multi-target tower under the splash effect deals its bonus too.
+        final Tower multi = (Tower) Actor.spawn(13, (5 * 32 + 16) << 8, (3 * 32 + 16) << 8);
+        game.frames(1);
+        GameCanvas.splashHit = true;
+        GameCanvas.bonusPercent = 50;
+        final int before = brute.stateVars[3];
+        new Projectile(new Sprite(GameDataLoader.animations[52]), brute, multi, brute.posX >> 8, brute.posY >> 8, 0, 9, (byte) 0);
+        game.frames(2);
+        GameCanvas.splashHit = false;
+        GameCanvas.bonusPercent = 0;
+        assertEquals(before - 8 * 150 / 100, brute.stateVars[3]);
+    }
+
+    @Test
+    public void aMarkedObstacleIsShotAndLeavesItsCellsAndGold() {
+        play(0, 0);
+        final Enemy obstacle = (Enemy) Actor.getActorById(OBSTACLE);
+        assertEquals(3, PathFinder.getInstance().getCell(7, 4));
+        // Its drop runs from attribute 18 to 19.
+        assertEquals(10, obstacle.stateVars[9]);
+        assertEquals(20, obstacle.stateVars[10]);
+        game.tap(240, 128);
+        assertTrue(CursorController.getInstance().markToggled);
+        assertSame(obstacle, CursorController.getInstance().selectedBuilding);
+        // The list of its cells ends; tile 0,0 is none of them.
+        CursorController.tileX = 0;
+        CursorController.tileY = 0;
+        CursorController.getInstance().toggleBuildingMark();
+        assertNull(CursorController.getInstance().selectedBuilding);
+        game.tap(240, 128);
+        GameCanvas.gold = 200;
+        game.tap(150, 300);
+        game.tap(176, 128);
+        final int gold = GameCanvas.gold;
+        playOut(400);
+        assertEquals(0, PathFinder.getInstance().getCell(7, 4));
+        assertEquals(11, obstacle.taskState);
+        assertTrue(GameCanvas.gold >= gold + 30);
+    }
+}
