@@ -222,6 +222,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         AchievementData.load();
         MenuManager.loadBorderImages();
         ScriptRunner.load();
+        if (!SaveManager.loadGame()) {
+            SaveManager.initLevelFlags();
+        }
         if (achievements == null) {
             achievements = new Achievements();
         }

@@ -46,6 +46,10 @@ public class LevelPlayTest {
         GameCanvas.currentLevel = 1;
         GameCanvas.lastMenuChoice = difficulty;
         GameCanvas.modeIndex = (byte) mode;
+        load();
+    }
+
+    private void load() {
         GameCanvas.releaseResources(false);
         LevelData.getInstance().load(1, GameDataLoader.mapFiles[TextResources.language]);
         GameContext.getInstance().setLevelData(LevelData.getInstance());
@@ -98,6 +102,39 @@ public class LevelPlayTest {
         playOut(1000);
         assertEquals("lost", 5, GameCanvas.screenId);
         assertEquals(0, GameCanvas.lives);
+    }
+
+    @Test
+    public void aSavedLevelGoesOnWhereItWasLeft() {
+        play(0, 0);
+        game.tap(150, 300);
+        game.tap(112, 100);
+        game.frames(150);
+        final int gold = GameCanvas.gold;
+        final int kills = GameCanvas.killCount;
+        final int x = first(WALKER).posX;
+        // Saved as the pause menu does, then continued as the main menu does.
+        assertTrue(SaveManager.saveGame(true));
+        GameCanvas.gold = 0;
+        GameCanvas.currentLevel = 0;
+        assertTrue(SaveManager.loadGame());
+        GameCanvas.gameMode = 1;
+        load();
+        assertEquals(1, GameCanvas.currentLevel);
+        assertEquals(gold, GameCanvas.gold);
+        assertEquals(kills, GameCanvas.killCount);
+        assertEquals(1, GameCanvas.waveCount);
+        assertEquals(1, PathFinder.getInstance().getCell(3, 3));
+        assertEquals(15, towerAt(3, 3).stateVars[0]);
+        // The walkers come back in the other order; the one saved first is there, give or take
+        // the steps of the frames since.
+        Actor walker = null;
+        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
+            if (GameCanvas.actors[i].targetTaskId == WALKER) {
+                walker = GameCanvas.actors[i];
+            }
+        }
+        assertEquals(x, walker.posX, 256 * 3);
     }
 
     @Test
