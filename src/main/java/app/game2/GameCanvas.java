@@ -69,7 +69,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     static int pressX;
     static int pressY;
 
-    // The unfinished level, as SaveManager stores it after the level, gold, lives, waves, score and mode.
+    // The rest of the unfinished level, as SaveManager stores it.
     public static boolean levelFlag1, levelFlag2, levelFlag3, levelFlag4, levelFlag5, levelFlag6, levelFlag7, levelFlag8, levelFlag9;
     public static int levelInt7, levelInt8, levelInt9, levelInt10, levelInt11, levelInt12, levelInt13, levelInt14, levelInt15;
     public static short levelShort1, levelShort2, levelShort3, levelShort4, levelShort5, levelShort6, levelShort7, levelShort8;
@@ -431,8 +431,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     }
 
     /**
-     * New actors in every slot, all slots free, no scene entry active, and each entry's map cells
-     * (keyTimes) worked out for the view test.
+     * New actors in every slot, all slots free, no scene entry active, each entry's map cells
+     * (keyTimes) worked out for the view test, and no shots, cards or tutorial left over.
      */
     public static void resetActors() {
         for (int i = 0; i < actors.length; i++) {
@@ -449,6 +449,13 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         }
         Projectile.clearAll();
         instance.cardManager.clearAll();
+        // No tutorial, dialog or script pause goes on from a level left before.
+        InputState.enabled = false;
+        InputState.paused = false;
+        InputState.spare = 0;
+        Actor.waitingForDialog = false;
+        Actor.timerActive = false;
+        Actor.scriptHalt = false;
         InputState.reset();
     }
 
