@@ -215,6 +215,31 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void aTowerShootsTheEnemyFurthestAlongThePath() {
+        play(0, 0);
+        game.tap(150, 300);
+        game.tap(112, 100);
+        // Two brutes on the road by the tower, at the same waypoint, both walking right.
+        final Enemy behind = (Enemy) Actor.spawn(BRUTE, 80 << 8, 90 << 8);
+        final Enemy ahead = (Enemy) Actor.spawn(BRUTE, 120 << 8, 90 << 8);
+        game.frames(30);
+        assertFalse(hurt(behind));
+        assertTrue(hurt(ahead));
+        // A later waypoint comes first, wherever the enemy stands (once the shot on its way lands).
+        behind.stateVars[0] = 5;
+        game.frames(20);
+        final int aheadLeft = ahead.stateVars[3] + ahead.stateVars[7];
+        game.frames(30);
+        assertEquals(aheadLeft, ahead.stateVars[3] + ahead.stateVars[7]);
+        assertTrue(hurt(behind));
+    }
+
+    /** Brutes have a shield that tower shots wear down before their hp. */
+    private static boolean hurt(final Enemy e) {
+        return e.stateVars[3] + e.stateVars[7] < e.stateVars[4] + e.stateVars[8];
+    }
+
+    @Test
     public void shieldsHpAndStatusEffectsTakeDamageByTheirRules() {
         play(0, 0);
         final Enemy brute = (Enemy) Actor.spawn(BRUTE, (5 * 32 + 16) << 8, (2 * 32 + 26) << 8);
