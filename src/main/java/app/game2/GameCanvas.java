@@ -3,8 +3,8 @@ package app.game2;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.os.Vibrator;
+import android.os.SystemClock;
 import app.anim.Sprite;
 import app.combat.Actor;
 import app.combat.CoinEffect;
@@ -22,17 +22,23 @@ import app.input.InputState;
 import app.level.GameContext;
 import app.level.LevelData;
 import app.level.LevelInfo;
+import app.pay.PayObject;
 import app.path.PathFinder;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
+import app.screen2.AboutScreen;
+import app.screen2.HelpScreen;
+import app.screen2.LanguageScreen;
 import app.screen2.LoadingScreen2;
+import app.screen2.MainMenuScreen2;
+import app.screen2.OptionsScreen;
 import app.screen2.Screen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
+import app.ui.menu.FontData;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -65,9 +71,30 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static int currentLevel;
     public static int[] sceneIndices;
     public static LevelInfo levelInfo;
-    /** Where the last touch went down. */
+    /** Where the last touch went down, and the frames since. */
     static int pressX;
     static int pressY;
+    public static int holdTicks;
+
+    // The menus: their images, the game centre (none here), the pay service, the options.
+    public static Image backdrop;
+    public static Image highlightImage;
+    public static Image plainImage;
+    public static Object gameCenterSession;
+    public static boolean inGameOver;
+    public static boolean inPause;
+    public static PayObject purchaseState = new PayObject();
+    /** 1 resumes the saved level when it loads. */
+    public static int gameMode;
+    public boolean vibrateEnabled = true;
+
+    // The wallet, kept in the "PayData" store: coins (points) and the cards owned, by card id.
+    public int points;
+    public int[] cardCounts;
+    public static Image[] cardIcons;
+    public static Image[] itemIcons;
+    /** Set while the shop need not save on leaving. */
+    public static boolean dataLoaded;
 
     // The rest of the unfinished level, as SaveManager stores it.
     public static boolean levelFlag1, levelFlag2, levelFlag3, levelFlag4, levelFlag5, levelFlag6, levelFlag7, levelFlag8, levelFlag9;
@@ -79,8 +106,6 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     // the difficulty (lastMenuChoice) picks the start gold and lives of Tower.upgradeCosts.
     public static byte modeIndex;
     public static int lastMenuChoice;
-    /** 1 continues the saved level instead of starting it anew. */
-    public static int gameMode;
     /** The wave lines of all levels, and the one of this level. */
     private static String configText;
     public static String levelConfig;
@@ -98,13 +123,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static boolean hardMode;
     public static boolean specialEnabled;
     public static int specialChance;
-    /** Reward points, kept with savePayData. */
-    public int points;
     /** A kill drops gold one time in hitChance, an obstacle points one time in hitChanceAlt. */
     public int hitChance = 5;
     public int hitChanceAlt = 5;
-    public boolean vibrateEnabled = true;
-    public int[] cardCounts = new int[36];
     public SpriteManager cardManager = new SpriteManager();
     private static int shakeX;
     private static int shakeY;
@@ -189,8 +210,23 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         case 0:
             currentScreen = bootScreen == null ? bootScreen = new LoadingScreen2() : bootScreen;
             break;
+        case 2:
+            currentScreen = MainMenuScreen2.create();
+            break;
         case 4:
             currentScreen = instance;
+            break;
+        case 9:
+            currentScreen = HelpScreen.getInstance();
+            break;
+        case 10:
+            currentScreen = AboutScreen.getInstance();
+            break;
+        case 14:
+            currentScreen = OptionsScreen.getInstance();
+            break;
+        case 18:
+            currentScreen = LanguageScreen.getInstance();
             break;
         default:
             currentScreen = null;
@@ -241,15 +277,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            final RecordStore store = RecordStore.open("PayData", true);
-            if (store.getNumRecords() > 0) {
-                instance.points = new DataInputStream(new ByteArrayInputStream(store.readRecord())).readInt();
-            }
-            store.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        FontData.getInstance();
+        FontData.loadResources();
+        backdrop = GameUtil.loadImage("backdrop");
+        highlightImage = GameUtil.loadImage("langback");
+        plainImage = GameUtil.loadImage("langbutton");
+        loadPayData();
     }
 
     /** The two halves of a bar image: the frame above, the fill below. */
@@ -261,20 +294,51 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 Image.createImage(bars, 0, barHeight, barWidth, barHeight, 0) };
     }
 
-    /** Keeps the reward points. */
+
+    /** Keeps the coins and the cards. */
     public static void savePayData() {
-        try {
-            final RecordStore store = RecordStore.open("PayData", true);
-            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            new DataOutputStream(bytes).writeInt(instance.points);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(bytes.toByteArray(), bytes.size());
-            } else {
-                store.addRecord(bytes.toByteArray(), bytes.size());
+        final SaveStore store = SaveStore.getInstance();
+        store.beginSave("PayData");
+        store.writeInt(instance.points);
+        store.writeInt(instance.cardCounts.length);
+        for (int i = 0; i < instance.cardCounts.length; i++) {
+            store.writeInt(instance.cardCounts[i]);
+        }
+        store.commitSave();
+    }
+
+    private static void loadPayData() {
+        instance.cardCounts = new int[AchievementData.cardStats.length];
+        if (SaveStore.hasData("PayData")) {
+            final SaveStore store = SaveStore.getInstance();
+            store.beginLoad("PayData");
+            instance.points = store.readInt();
+            for (int i = 0, n = store.readInt(); i < n; i++) {
+                final int count = store.readInt();
+                if (i < instance.cardCounts.length) {
+                    instance.cardCounts[i] = count;
+                }
             }
-            store.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            store.closeStreams();
+        }
+    }
+
+    public void save() {
+        savePayData();
+    }
+
+    public int getCardCount(final int id) {
+        return cardCounts[id];
+    }
+
+    public void addCardCount(final int id, final int count) {
+        cardCounts[id] += count;
+    }
+
+    public void vibrate(final int ms) {
+        final Vibrator vibrator = (Vibrator) ZombieBlitz_MoreLanguage1.instance.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrateEnabled && vibrator != null) {
+            vibrator.vibrate(ms);
         }
     }
 
@@ -721,12 +785,6 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         shakeY = y;
     }
 
-    public void vibrate(final int ms) {
-        if (vibrateEnabled) {
-            ((Vibrator) ZombieBlitz_MoreLanguage1.instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
-        }
-    }
-
     public void incrementCardCount(final int card) {
         cardCounts[card]++;
     }
@@ -1006,6 +1064,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             if (touch[2] == 0) {
                 pressX = touch[0];
                 pressY = touch[1];
+                holdTicks = 0;
                 if (ripple != null) {
                     ripple.disturb(touch[0], touch[1], 500);
                 }
@@ -1025,6 +1084,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         ToastHelper.paint(g);
         InputState.update();
         frameCount++;
+        holdTicks++;
     }
 
     @Override
