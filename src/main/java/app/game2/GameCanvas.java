@@ -30,6 +30,7 @@ import app.ripple.RippleGrid;
 import app.screen2.AboutScreen;
 import app.screen2.HelpScreen;
 import app.screen2.LanguageScreen;
+import app.screen2.LoadingScreen;
 import app.screen2.LoadingScreen2;
 import app.screen2.MainMenuScreen2;
 import app.screen2.OptionsScreen;
@@ -212,6 +213,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             break;
         case 2:
             currentScreen = MainMenuScreen2.create();
+            break;
+        case 3:
+            currentScreen = LoadingScreen.getInstance();
             break;
         case 4:
             currentScreen = instance;
@@ -461,7 +465,6 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         } else {
             resetLevelState();
         }
-        gameMode = 0;
         setScreenId(4);
         CursorController.getInstance().init();
     }

@@ -107,7 +107,7 @@ public final class LoadingScreen implements Screen
         }
         roadImage.bounds.setWidth(x);
 		
-		if (tipIndex > tipFrames.length - 1)
+		if (tipIndex > weightTable.length - 1)
 		{
             tipIndex = tipText.length();
 		}
@@ -126,8 +126,8 @@ public final class LoadingScreen implements Screen
 	public final void reset()
 	{
 		this.background.dispose();
-		// reset clears GameCanvas.loadFlag.
-		GameCanvas.loadFlag = 0;
+		// Leaving the loading screen ends a continue: the next level starts anew.
+		GameCanvas.gameMode = 0;
 	}
 	
 	/*

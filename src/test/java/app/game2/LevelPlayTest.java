@@ -7,17 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.GameDriver;
-import app.LevelStorage;
-import app.anim.Animation;
 import app.anim.Sprite;
 import app.combat.Actor;
 import app.combat.Enemy;
 import app.combat.Projectile;
 import app.combat.Tower;
-import app.level.GameContext;
-import app.level.LevelData;
 import app.path.PathFinder;
-import app.path.TextResources;
 import app.resource.GameDataLoader;
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +34,7 @@ public class LevelPlayTest {
         game.stop();
     }
 
-    /** Chooses level 1 and a difficulty as the level select does and waits for the level. */
+    /** Chooses level 1, a difficulty and a mode as the level select does, and loads the level. */
     private void play(final int difficulty, final int mode) {
         game.start();
         assertTrue(game.waitForScreen(2, 100));
@@ -50,20 +45,9 @@ public class LevelPlayTest {
     }
 
     private void load() {
-        GameCanvas.releaseResources(false);
-        LevelData.getInstance().load(1, GameDataLoader.mapFiles[TextResources.language]);
-        GameContext.getInstance().setLevelData(LevelData.getInstance());
-        GameCanvas.sceneIndices = new int[GameDataLoader.animationCount];
-        for (int i = 0; i < GameCanvas.sceneIndices.length; i++) {
-            GameCanvas.sceneIndices[i] = i;
-        }
-        Animation.init(GameDataLoader.animationFiles[TextResources.language], GameCanvas.sceneIndices,
-                GameDataLoader.animations, GameDataLoader.sprites);
-        Animation.activeSprites = GameDataLoader.sprites;
-        LevelStorage.loadLevel(1);
-        GameDataLoader.loadScene(1);
-        GameCanvas.updateGameState();
-        assertTrue(game.waitForScreen(4, 10));
+        GameCanvas.setScreenId(3);
+        // The loading thread paces itself by the clock, the frames run as fast as they can.
+        assertTrue(game.waitForScreen(4, 5000));
     }
 
     /** Runs frames until the level ends, at most the given number. */
