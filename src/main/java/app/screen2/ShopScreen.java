@@ -103,7 +103,7 @@ public final class ShopScreen implements Screen
             priceLabel.setText(" ");
             descriptionLabel.setText("");
             // 获取最新的金币数据
-            goldLabel.setText("" + GameCanvas.instance.gold);
+            goldLabel.setText("" + GameCanvas.instance.points);
         }
         else
         {
@@ -123,7 +123,7 @@ public final class ShopScreen implements Screen
                                + AchievementData.cardStats[type][6] 
                                + TextResources.getInstance().getText("SHOP_PRICE2"));
             // 获取最新的金币数据
-            goldLabel.setText("" + GameCanvas.instance.gold);
+            goldLabel.setText("" + GameCanvas.instance.points);
             descriptionLabel.backgroundColor = 0xff0000;
             descriptionLabel.setText(TextResources.getInstance().getText("SHOP_CONTROL")
                                      + AchievementData.cardTexts[type][2]);
@@ -176,10 +176,10 @@ public final class ShopScreen implements Screen
             {
                 int totalCost = Integer.parseInt(quantityField.getText());
                 // 检测玩家持有金币是否足够购买项目
-                if (GameCanvas.instance.gold >= totalCost)
+                if (GameCanvas.instance.points >= totalCost)
                 {
                     int type = ((MenuEntry)itemList.entries.get(itemList.selected)).kind;
-                    GameCanvas.instance.gold -= totalCost;
+                    GameCanvas.instance.points -= totalCost;
                     GameCanvas.instance.addCardCount(type, quantity);
                     inQuantityMode = false;
                     // Refreshing updates the owned count shown in the name label.
@@ -289,7 +289,7 @@ public final class ShopScreen implements Screen
     public final void update()
     {
         // 在商店界面金币数仍处于更新状态
-    	goldLabel.setText("" + GameCanvas.instance.gold);
+    	goldLabel.setText("" + GameCanvas.instance.points);
         if (inQuantityMode)
         {
         	if (InputState.isPressed(32768))
