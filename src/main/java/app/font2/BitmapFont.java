@@ -523,10 +523,10 @@ public final class BitmapFont {
     }
 
     /**
-     * Advance of one full-width character, the widest a glyph gets.
+     * Width of the text drawn last; callers that draw one character at a time advance by it.
      */
     public int charWidth() {
-        return cellHeight;
+        return lastWidth;
     }
 
     /**

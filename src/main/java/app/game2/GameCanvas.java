@@ -1069,7 +1069,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 pressY = touch[1];
                 holdTicks = 0;
                 if (ripple != null) {
-                    ripple.disturb(touch[0], touch[1], 500);
+                    ripple.disturb(touch[0], touch[1], 30);
                 }
             }
             if (currentScreen != null) {
