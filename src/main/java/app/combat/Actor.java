@@ -30,6 +30,7 @@ public class Actor implements Palette {
     public static int zoomStep;
     public static int queuedOp;
     public static boolean waitingForDialog;
+    public static int fontSize, fontSpacing;
     public static int textCursor;
     private static int textStart;
     private static int textEnd;
@@ -109,6 +110,7 @@ public class Actor implements Palette {
     public int sceneSlot;
     public int tableIndex;
     public int classId;
+    public int layer;
     public int animGroup;
     public int extraAttr;
     /**

@@ -1,8 +1,8 @@
 package app.font;
 
-import app.asset.Assets;
+import app.game2.GameUtil;
 import app.display.Graphics;
-import app.game.Logger;
+import app.game2.Debug;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public final class BitmapFont {
    private void load(String path) {
       short count;
       try {
-         DataInputStream stream = Assets.open(path);
+         DataInputStream stream = GameUtil.openAsset(path);
          byte header = stream.readByte();
          // readByte is signed, so only 9..127 actually selects the fixed-width format.
          if (header <= 200 && header >= 9) {
@@ -144,10 +144,10 @@ public final class BitmapFont {
       } catch (Exception e) {
          // Any read error is logged and swallowed, so the font may be partly loaded. The finally
          // block closes the asset either way.
-         Logger.log("字库初始化失败！");
+         Debug.trace("字库初始化失败！");
       } finally {
          try {
-            Assets.close();
+            GameUtil.closeAsset();
          } catch (IOException e) {
             e.printStackTrace();
          }

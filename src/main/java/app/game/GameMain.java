@@ -1,17 +1,21 @@
 package app.game;
 
-import app.anim.ActionBlock;
 import app.anim.Animation;
+import app.anim.Sprite;
 import app.audio.SoundManager;
 import app.display.AndroidDisplay;
 import app.display.GameCanvas;
 import app.display.Graphics;
 import app.display.Image;
-import app.font.BitmapFont;
-import app.font.FontBank;
+import app.font2.BitmapFont;
+import app.font2.FontAtlas;
+import app.game2.Camera;
+import app.game2.CursorController;
+import app.game2.Debug;
+import app.game2.GameUtil;
 import app.gamedata.GameDataLoader;
-import app.map.MapManager;
-import app.map.TileMap;
+import app.level.GameContext;
+import app.level.LevelData;
 import app.pay.PayObject;
 import app.screen.AboutScreen;
 import app.screen.DifficultyScreen;
@@ -29,19 +33,20 @@ import app.screen.ResultScreen;
 import app.screen.SplashScreen;
 import app.screen.StoryScreen;
 import app.screen.WinScreen;
-import app.state.GlobalState;
+import app.ripple.RippleFlags;
 import app.storage.RecordStore;
-import app.ui.bubble.Rect2;
-import app.ui.bubble.TipBubbles;
-import app.ui.bubble.UiFormData;
-import app.world.Localization;
-import app.world.World;
-import core.input.InputState;
-import game.entities.Actor;
-import game.entities.Enemy;
-import game.entities.FloatingText;
-import game.entities.Missile;
-import game.entities.Tower;
+import app.ui.menu.Rect2;
+import app.ui.menu.MenuManager;
+import app.ui.menu.FontData;
+import app.game.text.Localization;
+import app.path.PathFinder;
+import app.path.TextResources;
+import app.input.InputState;
+import app.combat.Actor;
+import app.combat.Enemy;
+import app.combat.CoinEffect;
+import app.combat.Projectile;
+import app.combat.Tower;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,6 +54,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -71,7 +77,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static Image gameUiImage;
    public static boolean running;
    private static Image[] waveNumImages;
-   private static Animation unusedActor;
+   private static Sprite unusedActor;
    static Image wuxianImage;
    static Image uiBackImage;
    static Image uiBackTile;
@@ -79,7 +85,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static Image waveImage;
    public static Image spareImage;
    static Image sImage;
-   public static Animation[] waveActors;
+   public static Sprite[] waveActors;
    public static int selectedWave;
    public static int waveCount;
    public static int readyWaveCount;
@@ -87,7 +93,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    static int touchHold;
    static int pressCounter;
    static int[][] touchRects;
-   public static Animation messageActor;
+   public static Sprite messageActor;
    public static boolean saveSoundOn;
    public static boolean saveFlagB;
    public static int saveLevel;
@@ -155,16 +161,16 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       }
 
       fontNormal = new BitmapFont("bin_240/font.bin");
-      Actor.fontSize = fontNormal.getSize();
+      Actor.fontSize = fontNormal.getHeight();
       Actor.fontSpacing = Actor.fontSize + 1;
       running = true;
-      SplashScreen.enabled = true;
+      SplashScreen.loaded = true;
       switchScreen(0);
       android.pay.a.c_2.a(240);
       paymentManager = new android.pay.a_2();
       payObject = null;
-      BackBuffer var2 = BackBuffer.getInstance();
-      if(BackBuffer.hasRecord("PayData")) {
+      SaveReader var2 = SaveReader.getInstance();
+      if(SaveReader.hasRecord("PayData")) {
          try {
             RecordStore var1 = RecordStore.open("PayData", true);
             if(var1 != null && var1.getNumRecords() > 0) {
@@ -224,8 +230,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       // Example: a map 768 wide gives columns 0..2, 3 bits per row. A box spanning x 300..600 and
       // y 0..200 covers row 0, columns 1..2, giving mask 0b110 = 6.
       int var1 = 0;
-      int var2 = TileMap.getInstance().width - 1 >> 8;
-      int var3 = TileMap.getInstance().height - 1 >> 8;
+      int var2 = LevelData.getInstance().width * LevelData.tileSize - 1 >> 8;
+      int var3 = LevelData.getInstance().height * LevelData.tileSize - 1 >> 8;
       // The end column and end row are clamped to the last map cell, and the start column and row
       // to 0. A box lying wholly outside the map gives 0.
       int var4 = var0[2] >> 8;
@@ -273,8 +279,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * of them. var0 is a scene entry index or -1; var1 forces a fresh object.
     */
    public static Actor spawnActor(int var0, boolean var1) {
-      Debug.assertTrue(freeHead >= 0, "No available actor shells!");
-      Debug.assertTrue(var0 < 0 || actorSlots[var0] < 0, "actor #" + var0 + " has been already activated.");
+      Debug.assertCondition(freeHead >= 0, "No available actor shells!");
+      Debug.assertCondition(var0 < 0 || actorSlots[var0] < 0, "actor #" + var0 + " has been already activated.");
       short var2 = (short)freeHead;
       if(var0 >= 0 || var1) {
          int var3;
@@ -315,7 +321,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                actorList[var2] = new Actor();
             }
 
-            actorList[var2].slot = -1;
+            actorList[var2].sceneSlot = -1;
             if(pendingActorType >= 0) {
                pendingActorType = -1;
             }
@@ -325,7 +331,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       Actor var13;
       if(var2 < 0) {
          var13 = null;
-      } else if(actorList[var2].activate(var2, var0, var1)) {
+      } else if(actorList[var2].loadFromTable(var2, var0, var1)) {
          if(var0 >= 0) {
             actorSlots[var0] = var2;
          }
@@ -341,7 +347,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          }
 
          activeHead = var2;
-         Debug.verify();
+         Debug.incrementActors();
          var13 = actorList[var2];
       } else {
          var13 = null;
@@ -394,15 +400,15 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       hpBars = new Image[2];
       hpBars[0] = Image.createImage(var3, 0, 0, var9, var11, 0);
       hpBars[1] = Image.createImage(var3, 0, var11, var9, var11, 0);
-      FontBank.loadGlyphs();
+      FontAtlas.loadFonts();
       fontNormal = new BitmapFont("bin_240/font.bin");
       fontBig = new BitmapFont("bin_240/fontbig.bin");
       fontSmall = new BitmapFont("bin_240/fontsmall.bin");
-      Actor.fontSize = fontNormal.getSize();
+      Actor.fontSize = fontNormal.getHeight();
       Actor.fontSpacing = Actor.fontSize + 1;
       GameDataLoader.loadConfig();
-      UiFormData.getInstance();
-      UiFormData.loadResources();
+      FontData.getInstance();
+      FontData.loadResources();
       SlotTable.init();
       GameDataLoader.loadChoices();
       GameDataLoader.loadCss();
@@ -428,10 +434,10 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       }
 
-      MapManager.init();
-      FloatingText.loadDigits();
+      GameContext.getInstance();
+      CoinEffect.loadFrames();
       Resources2.init();
-      TipBubbles.loadBorderImages();
+      MenuManager.loadBorderImages();
       SoundManager.getInstance();
       SoundManager.musicEnabled = true;
       SoundManager.musicEnabled = true;
@@ -473,7 +479,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       // updateHead doubles as the draw cursor here and ends at -1.
       for(updateHead = var2; updateHead >= 0; updateHead = sortNext[updateHead]) {
-         actorList[updateHead].draw(var0);
+         actorList[updateHead].renderSprite(var0);
       }
 
    }
@@ -483,12 +489,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * then records each prefixed by a non-zero byte, ended by a 0 byte.
     */
    public static void loadState(DataInputStream var0) throws IOException {
-      Enemy.waveDelay = var0.readInt();
-      Enemy.hpPercent = var0.readInt();
-      Enemy.hpCarry = var0.readInt();
+      Enemy.nextLevelWaitTime = var0.readInt();
+      Enemy.hpPercentBonus = var0.readInt();
+      Enemy.accumulatedHpPercent = var0.readInt();
       Enemy.enemySequence = var0.readUTF();
-      Enemy.waveFinished = var0.readBoolean();
-      World.getInstance().readState(var0);
+      Enemy.sequenceFinished = var0.readBoolean();
+      PathFinder.getInstance().readGrid(var0);
 
       while(true) {
          while(var0.readByte() != 0) {
@@ -501,24 +507,24 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             // A non-negative index names a scene actor; if findActor returns null the record is
             // dropped. A record with index -1 builds a new actor from param at the saved position.
             if(var1 >= 0) {
-               Actor var9 = Actor.findActor(var1);
+               Actor var9 = Actor.getActorById(var1);
                if(var9 != null) {
                   var9.posX = var6;
                   var9.posY = var7;
-                  var9.data = var8;
+                  var9.stateVars = var8;
                   // The saved state value is what setDirection receives.
-                  var9.setDirection(var5, true);
+                  var9.onSelect(var5, true);
                   var9.reset();
-                  if(GameDataLoader.frameY[var9.type] == 2) {
-                     ((Enemy)var9).refreshState();
+                  if(GameDataLoader.frameY[var9.classId] == 2) {
+                     ((Enemy)var9).isBlankDialog();
                   }
                }
             } else {
-               Actor var3 = Actor.createActor(var2, var6, var7);
-               var3.setSpeed(1074266112);
-               var3.data = var8;
+               Actor var3 = Actor.spawn(var2, var6, var7);
+               var3.setFlag(1074266112);
+               var3.stateVars = var8;
                var3.reset();
-               var3.setDirection(var5, true);
+               var3.onSelect(var5, true);
             }
          }
 
@@ -531,12 +537,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * state, posX, posY, data array. Any change must be mirrored in loadState.
     */
    public static void saveState(DataOutputStream var0) throws IOException {
-      var0.writeInt(Enemy.waveDelay);
-      var0.writeInt(Enemy.hpPercent);
-      var0.writeInt(Enemy.hpCarry);
+      var0.writeInt(Enemy.nextLevelWaitTime);
+      var0.writeInt(Enemy.hpPercentBonus);
+      var0.writeInt(Enemy.accumulatedHpPercent);
       var0.writeUTF(Enemy.enemySequence);
-      var0.writeBoolean(Enemy.waveFinished);
-      World.getInstance().writeState(var0);
+      var0.writeBoolean(Enemy.sequenceFinished);
+      PathFinder.getInstance().writeGrid(var0);
 
       int var1;
       Actor var2;
@@ -544,12 +550,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          var2 = actorList[var1];
          if(!var2.hasFlag(-2147483616)) {
             var0.writeByte(1);
-            var0.writeInt(var2.index);
-            var0.writeInt(var2.param);
-            var0.writeInt(var2.state);
+            var0.writeInt(var2.tableIndex);
+            var0.writeInt(var2.targetTaskId);
+            var0.writeInt(var2.taskState);
             var0.writeInt(var2.posX);
             var0.writeInt(var2.posY);
-            Resources2.writeIntArray(var2.data, var0);
+            GameUtil.writeIntArray(var2.stateVars, var0);
          }
       }
 
@@ -564,20 +570,19 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static void releaseAssets(boolean var0) {
       // ActionBlock now refers to the same array object, so the full release below empties it for
       // ActionBlock too.
-      ActionBlock.spritePool = GameDataLoader.spritePool;
+      Animation.activeSprites = GameDataLoader.spritePool;
       GameDataLoader.sceneWords = null;
       GameDataLoader.sceneOffsets = null;
       actorSlots = null;
       actorMasks = null;
-      if(MapManager.getInstance().map != null) {
-         TileMap.getInstance().release(var0);
+      if(GameContext.getInstance().level != null) {
+         GameContext.getInstance().setLevelData(null);
       }
 
       if(var0) {
          int var1;
          for(var1 = 0; var1 < GameDataLoader.actionCount; ++var1) {
             if(GameDataLoader.actionPool[var1] != null) {
-               GameDataLoader.actionPool[var1].release();
                GameDataLoader.actionPool[var1] = null;
                System.out.println("DEBUG >>\u3000realse animation[" + var1 + "].");
             }
@@ -585,12 +590,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
          for(var1 = 0; var1 < GameDataLoader.spritePool.length; ++var1) {
             if(GameDataLoader.spritePool[var1] != null) {
-               GameDataLoader.spritePool[var1].release();
                GameDataLoader.spritePool[var1] = null;
             }
          }
 
-         TileMap.cache = null;
+         Arrays.fill(LevelData.backgrounds, null);
       }
 
       GameDataLoader.sceneIds = null;
@@ -600,17 +604,17 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       SlotTable.boundsA = null;
       SlotTable.boundsB = null;
       SlotTable.boundsC = null;
-      World.getInstance().clear();
-      CursorController.getInstance().refreshTitle();
+      PathFinder.getInstance().release();
+      CursorController.getInstance().reset();
       unusedActor = null;
       waveActors = null;
       touchRects = null;
       messageActor = null;
-      Missile.clearAll();
-      Enemy.waveFinished = false;
+      Projectile.clearAll();
+      Enemy.sequenceFinished = false;
       if(var0) {
-         for(int var2 = 0; var2 < Animation.pool.length; ++var2) {
-            Animation.pool[var2] = null;
+         for(int var2 = 0; var2 < Sprite.pool.length; ++var2) {
+            Sprite.pool[var2] = null;
          }
 
          if(var0) {
@@ -623,10 +627,10 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    /**
     * Returns false for null; otherwise returns flag 4 after ticking and drawing.
     */
-   public static boolean runActorFrame(Graphics var0, Animation var1) {
+   public static boolean runActorFrame(Graphics var0, Sprite var1) {
       boolean var2 = false;
       if(var1 != null) {
-         var1.tick();
+         var1.update();
          var1.draw(var0);
          var2 = var1.hasFlag(4);
       }
@@ -651,13 +655,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static void tickGame() {
       switch(stateMode) {
       case 0:
-         World.getInstance().loadMap();
+         PathFinder.getInstance().init();
          parseConfigLine();
          resetActors();
          updateActorStates();
          refreshHud();
          switchScreen(4);
-         CursorController.getInstance().enter();
+         CursorController.getInstance().init();
 
          for(int var0 = 0; var0 < SlotTable.timers.length; ++var0) {
             if(SlotTable.states[var0] == 2) {
@@ -667,14 +671,14 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
          break;
       case 1:
-         World.getInstance().loadMap();
+         PathFinder.getInstance().init();
          parseConfigLine();
          resetActors();
          updateActorStates();
          SaveManager.loadLevel();
-         Missile.clearAll();
+         Projectile.clearAll();
          switchScreen(4);
-         CursorController.getInstance().enter();
+         CursorController.getInstance().init();
 
          for(int var1 = 0; var1 < SlotTable.timers.length; ++var1) {
             if(SlotTable.states[var1] == 2) {
@@ -690,7 +694,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          break;
       }
 
-      GlobalState.reset();
+      RippleFlags.reset();
 
       // This reset runs for every mode, including 2.
       for(int var2 = 0; var2 < SlotTable.timers.length; ++var2) {
@@ -699,7 +703,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          }
       }
 
-      InputState.clearInput();
+      InputState.reset();
    }
 
    /**
@@ -801,7 +805,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     */
    public static Actor getActorById(int var0) {
       if(actorSlots[var0] < 0) {
-         spawnActor(var0, true).initialize();
+         spawnActor(var0, true).reset();
       }
 
       return actorList[actorSlots[var0]];
@@ -857,8 +861,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * totalLines is the number of '|'-separated fields: "a|b|c" gives 3, an empty line gives 1.
     */
    public static void refreshHud() {
-      scoreValue = Tower.upgradeStats[2 * stateB] + saveLevel * maxActors;
-      waveTotal = Tower.upgradeStats[1 + 2 * stateB];
+      scoreValue = Tower.upgradeCosts[2 * stateB] + saveLevel * maxActors;
+      waveTotal = Tower.upgradeCosts[1 + 2 * stateB];
       killCount = 0;
       int var0 = 1;
 
@@ -870,7 +874,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       totalLines = var0;
       lineProgress = 0;
-      Enemy.hpCarry = 0;
+      Enemy.accumulatedHpPercent = 0;
    }
 
    public static void paintHud(Graphics var0) {
@@ -884,11 +888,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       }
 
       Image[] var5 = waveNumImages;
-      Resources2.drawNumber(var0, lineProgress, var1 + 38 + 2, 1, 20);
+      GameUtil.drawNumber(var0, var5, lineProgress, var1 + 38 + 2, 1, 20);
       // The slash follows the digits. Example: lineProgress 12 with 10-pixel glyphs puts it 20
       // pixels further right, plus 8 for language 1.
       int var2 = var1 + String.valueOf(lineProgress).length() * waveNumImages[0].getWidth();
-      fontSmall.drawStyled(var0, "/", var2 + 38 + 2, 4, 20, 16769792, -1, (byte)0);
+      fontSmall.drawStringMode(var0, "/", var2 + 38 + 2, 4, 20, 16769792, -1, (byte)0);
       int var3 = waveNumImages[0].getWidth() + var2;
       // stateA 1 shows the wuxian image in place of totalLines.
       if(stateA == 1) {
@@ -898,36 +902,36 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          Image[] var8 = waveNumImages;
          int var9 = totalLines;
          var3 += 38;
-         Resources2.drawNumber(var0, var9, var3 + 2, 4, 20);
+         GameUtil.drawNumber(var0, var8, var9, var3 + 2, 4, 20);
       }
 
       Image[] var11 = Resources2.digitImages;
       int var12 = waveTotal;
-      Resources2.drawNumber(var0, var12, 240, 320, 40);
+      GameUtil.drawNumber(var0, var11, var12, 240, 320, 40);
       var0.drawImage(sImage, 90, 0, 20);
       Image[] var13 = waveNumImages;
       int var14 = scoreValue;
-      Resources2.drawNumber(var0, var14, 105, 1, 20);
+      GameUtil.drawNumber(var0, var13, var14, 105, 1, 20);
       if(LanguageListScreen.selectedLanguage == 2) {
          var0.drawImage(scoreImage, 150, 1, 20);
          var13 = waveNumImages;
          var14 = killCount;
-         Resources2.drawNumber(var0, var14, 200, 1, 20);
+         GameUtil.drawNumber(var0, var13, var14, 200, 1, 20);
       } else if(LanguageListScreen.selectedLanguage == 3) {
          var0.drawImage(scoreImage, 120, 1, 20);
          var13 = waveNumImages;
          var14 = killCount;
-         Resources2.drawNumber(var0, var14, 202, 1, 20);
+         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
       } else if(LanguageListScreen.selectedLanguage == 4) {
          var0.drawImage(scoreImage, 125, 1, 20);
          var13 = waveNumImages;
          var14 = killCount;
-         Resources2.drawNumber(var0, var14, 202, 1, 20);
+         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
       } else {
          var0.drawImage(scoreImage, 160, 1, 20);
          var13 = waveNumImages;
          var14 = killCount;
-         Resources2.drawNumber(var0, var14, 202, 1, 20);
+         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
       }
 
       if(screenId == 4) {
@@ -938,8 +942,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       int var15;
       if(waveActors != null) {
          for(var15 = 0; var15 < waveCount; ++var15) {
-            waveActors[var15].setPosition(Camera.x + var15 * 30 + listOffsetX, Camera.y + 320 - 20);
-            waveActors[var15].tick();
+            waveActors[var15].setPosition(Camera.cameraX + var15 * 30 + listOffsetX, Camera.cameraY + 320 - 20);
+            waveActors[var15].update();
             waveActors[var15].draw(var0);
          }
       }
@@ -947,9 +951,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       if(screenId == 4) {
          var0.drawImage(helpIcon, -10, 40, 0);
          if(SoundManager.musicEnabled) {
-            var0.drawImage(soundOpenIcon, soundToggle.getX(), soundToggle.getY(), 0);
+            var0.drawImage(soundOpenIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
          } else {
-            var0.drawImage(soundCloseIcon, soundToggle.getX(), soundToggle.getY(), 0);
+            var0.drawImage(soundCloseIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
          }
       }
 
@@ -963,21 +967,21 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static void resetActors() {
       for(int var0 = 0; var0 < actorList.length; ++var0) {
          actorList[var0] = new Actor();
-         if(actorList[var0].renderer != null) {
-            actorList[var0].renderer.dispose();
-            actorList[var0].renderer = null;
+         if(actorList[var0].sprite != null) {
+            actorList[var0].sprite.release();
+            actorList[var0].sprite = null;
          }
       }
 
-      if(Debug.debugEnabled) {
-         Debug.activeCount = 0;
+      if(Debug.traceEnabled) {
+         Debug.activeActorCount = 0;
       }
 
       // 200 matches the array sizes in the static initializer; both must change together.
       for(int var3 = 0; var3 < 200; ++var3) {
          linkNext[var3] = (short)(var3 + 1);
          linkPrev[var3] = (short)(var3 - 1);
-         actorList[var3].slot = -1;
+         actorList[var3].sceneSlot = -1;
       }
 
       linkPrev[0] = -1;
@@ -987,16 +991,16 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       for(int var4 = 0; var4 < GameDataLoader.sceneSize; ++var4) {
          actorSlots[var4] = -1;
-         copyActorBox(var4, Actor.scratchBox);
-         actorMasks[var4] = computeVisibleMask(Actor.scratchBox);
+         copyActorBox(var4, Actor.clipX);
+         actorMasks[var4] = computeVisibleMask(Actor.clipX);
       }
 
-      Camera.dirtyX = false;
-      Camera.dirtyY = false;
-      Actor.maskCounter = 0;
+      Camera.useMapBounds = false;
+      Camera.useLimitBounds = false;
+      Actor.loadCounter = 0;
       redrawRequested = true;
-      InputState.clearInput();
-      MapManager.getInstance().scroll(Camera.x, Camera.y, redrawRequested);
+      InputState.reset();
+      Camera.updateCamera(false);
    }
 
    /**
@@ -1004,10 +1008,10 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * changes nothing when canRelease refuses; the caller releases the returned actor.
     */
    public static Actor deactivateActor(int var0) {
-      int var1 = actorList[var0].index;
-      Debug.assertTrue(var1 < 0 || actorSlots[var1] >= 0, "actor " + var1 + " has not been activated yet.");
+      int var1 = actorList[var0].tableIndex;
+      Debug.assertCondition(var1 < 0 || actorSlots[var1] >= 0, "actor " + var1 + " has not been activated yet.");
       Actor var4;
-      if(actorList[var0].canRelease()) {
+      if(actorList[var0].checkExpired()) {
          if(var1 >= 0) {
             actorSlots[var1] = -1;
          }
@@ -1029,9 +1033,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          }
 
          freeHead = (short)var0;
-         --Debug.activeCount;
-         if(Debug.debugEnabled) {
-            Debug.trace(" -- _active_actors_count " + Debug.activeCount);
+         --Debug.activeActorCount;
+         if(Debug.traceEnabled) {
+            Debug.trace(" -- _active_actors_count " + Debug.activeActorCount);
          }
 
          var4 = actorList[var0];
@@ -1059,7 +1063,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static void tickWaveButtons() {
       if(CursorController.getInstance().state == 0) {
          for(int var1 = 0; var1 < waveCount; ++var1) {
-            waveActors[var1].setAction(35);
+            waveActors[var1].setAnimation(35);
          }
       } else if(CursorController.getInstance().state == 1) {
          updateWaveButtons();
@@ -1076,7 +1080,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          RecordStore var0 = RecordStore.open("Language", true);
          ByteArrayOutputStream var1 = new ByteArrayOutputStream();
          DataOutputStream var2 = new DataOutputStream(var1);
-         var2.writeInt(Localization.currentLanguage);
+         var2.writeInt(TextResources.language);
          byte[] var3 = var1.toByteArray();
          var0.addRecord(var3, var3.length);
          var0.close();
@@ -1085,13 +1089,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       }
 
       Localization.getInstance().reload();
-      FontBank.loadGlyphs();
+      FontAtlas.loadFonts();
       GameDataLoader.loadStrings(0);
       // Languages 2 and 3 have their own score and wave images; all others share the default pair.
-      if(Localization.currentLanguage == 2) {
+      if(TextResources.language == 2) {
          scoreImage = Resources2.loadImage("score1");
          waveImage = Resources2.loadImage("wave1");
-      } else if(Localization.currentLanguage == 3) {
+      } else if(TextResources.language == 3) {
          scoreImage = Resources2.loadImage("score2");
          waveImage = Resources2.loadImage("wave2");
       } else {
@@ -1126,7 +1130,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       for(int var3 = GameDataLoader.sceneSize - 1; var3 >= 0; --var3) {
          boolean var4 = (GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[var3] + 2] & 4) == 4;
          boolean var5 = (actorMasks[var3] & var0) != 0L;
-         boolean var6 = Resources2.intersects(Camera.viewRect, copyActorBox(var3, Actor.scratchBox));
+         boolean var6 = Resources2.intersects(Camera.viewRect, copyActorBox(var3, Actor.clipX));
          boolean var7 = var4 || var5 && var6;
          boolean var8 = !var7;
          short var9 = actorSlots[var3];
@@ -1135,7 +1139,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                Actor var13 = spawnActor(var3, false);
                if(var13 != null) {
                   try {
-                     var13.initialize();
+                     var13.reset();
                   } catch (Exception var12) {
                      var12.printStackTrace();
                   }
@@ -1144,7 +1148,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          } else if(var8 && var9 >= 0) {
             Actor var10 = deactivateActor(var9);
             if(var10 != null) {
-               var10.release();
+               var10.releaseSprite();
             }
          }
       }
@@ -1158,11 +1162,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          updateHead = linkNext[var15];
          Actor var17 = actorList[var15];
          // While a focus is set, actors with a target only prepare and do not tick.
-         if(var14 && var17.targetIndex >= 0) {
-            var17.prepare();
+         if(var14 && var17.focusTarget >= 0) {
+            var17.flush();
          } else {
-            var17.prepare();
-            var17.tick();
+            var17.flush();
+            var17.updateScript();
          }
       }
 
@@ -1170,7 +1174,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       // keeps its previous value.
       for(int var16 = activeHead; var16 >= 0; var16 = updateHead) {
          updateHead = linkNext[var16];
-         if(actorList[var16].busy) {
+         if(actorList[var16].actionActive) {
             isBusy = true;
             break;
          }
@@ -1190,7 +1194,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       int var0;
       for(var0 = 0; var0 < waveCount; ++var0) {
-         if(Tower.towerStats[1 + 2 * var0] <= scoreValue) {
+         if(Tower.stats[1 + 2 * var0] <= scoreValue) {
             ++readyWaveCount;
          }
       }
@@ -1198,33 +1202,33 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       if(CursorController.getInstance().state == 0) {
          for(var0 = 0; var0 < waveCount; ++var0) {
             if(var0 < readyWaveCount) {
-               waveActors[var0].setAction(36);
+               waveActors[var0].setAnimation(36);
             } else {
-               waveActors[var0].setAction(37);
+               waveActors[var0].setAnimation(37);
             }
          }
       } else if(CursorController.getInstance().state == 1) {
          for(var0 = 0; var0 < waveCount; ++var0) {
             if(var0 < readyWaveCount) {
                if(var0 == selectedWave) {
-                  waveActors[var0].setAction(38);
+                  waveActors[var0].setAnimation(38);
                } else {
-                  waveActors[var0].setAction(36);
+                  waveActors[var0].setAnimation(36);
                }
             } else {
-               waveActors[var0].setAction(37);
+               waveActors[var0].setAnimation(37);
             }
          }
 
          // selectedWave must be a valid index here.
-         if(Tower.towerStats[1 + 2 * selectedWave] > scoreValue && readyWaveCount > 0) {
-            waveActors[readyWaveCount - 1].setAction(38);
+         if(Tower.stats[1 + 2 * selectedWave] > scoreValue && readyWaveCount > 0) {
+            waveActors[readyWaveCount - 1].setAnimation(38);
             selectedWave = readyWaveCount - 1;
          }
 
          if(selectedWave >= 0) {
-            Tower.towerSlots[selectedWave].posX = CursorController.screenX << 8;
-            Tower.towerSlots[selectedWave].posY = CursorController.screenY << 8;
+            Tower.towers[selectedWave].posX = CursorController.pixelX << 8;
+            Tower.towers[selectedWave].posY = CursorController.pixelY << 8;
          }
       }
 
@@ -1257,7 +1261,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       // A release while busy clears the key bit that a press sets below.
       if(var3 == 1 && isBusy) {
-         InputState.keysPressed &= -16385;
+         InputState.current &= -16385;
       }
 
       if(var3 == 0) {
@@ -1266,25 +1270,25 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          // the next region; the last hit unlocks input. A hit press also continues into the
          // handling below.
          if(isBusy) {
-            if(!InputState.locked) {
-               InputState.keysPressed |= 16384;
+            if(!InputState.enabled) {
+               InputState.current |= 16384;
                return;
             }
 
-            if(!Resources2.contains(var1, var2, InputState.regionTable[InputState.lastKeys])) {
+            if(!Resources2.contains(var1, var2, InputState.bindings[InputState.spare])) {
                return;
             }
 
-            if(++InputState.lastKeys == InputState.regionTable.length) {
-               InputState.locked = false;
-               Actor.lockActors = false;
+            if(++InputState.spare == InputState.bindings.length) {
+               InputState.enabled = false;
+               Actor.waitingForDialog = false;
                InputState.paused = false;
-               InputState.clearInput();
+               InputState.reset();
             } else {
                if(messageActor != null) {
                   // '+' binds tighter than '>>', so this is the midpoint (x1 + x2) / 2 of the next
                   // region, 10 pixels above its top.
-                  messageActor.setPosition(InputState.regionTable[InputState.lastKeys][0] + InputState.regionTable[InputState.lastKeys][2] >> 1, InputState.regionTable[InputState.lastKeys][1] - 10);
+                  messageActor.setPosition(InputState.bindings[InputState.spare][0] + InputState.bindings[InputState.spare][2] >> 1, InputState.bindings[InputState.spare][1] - 10);
                }
 
                InputState.paused = true;
@@ -1315,15 +1319,15 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
          if(CursorController.getInstance().state == 0 || CursorController.getInstance().state == 1) {
             // Screen position plus camera, in 32-pixel tiles. Row 0 is ignored.
-            int var5 = (Camera.x + var1) / 32;
-            int var4 = (Camera.y + var2) / 32;
+            int var5 = (Camera.cameraX + var1) / 32;
+            int var4 = (Camera.cameraY + var2) / 32;
             if(var4 == 0) {
                return;
             }
 
             CursorController.tileX = var5;
             CursorController.tileY = var4;
-            CursorController.getInstance().updateCursorPosition();
+            CursorController.getInstance().syncCursor();
 
             for(int var8 = 0; var8 < waveCount; ++var8) {
                if(Resources2.contains(var1, var2, touchRects[var8])) {
@@ -1336,28 +1340,28 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                      }
 
                      selectedWave = var6;
-                     CursorController.getInstance().updateCursorPosition();
+                     CursorController.getInstance().syncCursor();
                      CursorController.getInstance().state = 1;
                      return;
                   }
                }
             }
 
-            if(World.getInstance().tileAt(var5, var4) == 1) {
-               CursorController.getInstance().selectTarget();
-               CursorController.getInstance().updateCursorPosition();
+            if(PathFinder.getInstance().getCell(var5, var4) == 1) {
+               CursorController.getInstance().beginMove();
+               CursorController.getInstance().syncCursor();
                return;
             }
 
-            if(World.getInstance().tileAt(var5, var4) == 3) {
-               CursorController.getInstance().update();
+            if(PathFinder.getInstance().getCell(var5, var4) == 3) {
+               CursorController.getInstance().toggleBuildingMark();
                return;
             }
 
-            if(World.getInstance().tileAt(var5, var4) == 4 || World.getInstance().tileAt(var5, var4) == 2) {
-               CursorController.getInstance().pending = true;
-               CursorController.getInstance().selectionActive = false;
-               CursorController.getInstance().updateCursorPosition();
+            if(PathFinder.getInstance().getCell(var5, var4) == 4 || PathFinder.getInstance().getCell(var5, var4) == 2) {
+               CursorController.getInstance().dirty = true;
+               CursorController.getInstance().markToggled = false;
+               CursorController.getInstance().syncCursor();
                return;
             }
          }
@@ -1365,25 +1369,25 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          if(CursorController.getInstance().state == 1) {
             // Reached only in state 1 when the first block did not return. An empty tile (0)
             // builds at the cursor.
-            int var8 = (Camera.x + var1) / 32;
-            int var6 = (Camera.y + var2) / 32;
+            int var8 = (Camera.cameraX + var1) / 32;
+            int var6 = (Camera.cameraY + var2) / 32;
             CursorController.tileX = var8;
             CursorController.tileY = var6;
-            if(World.getInstance().tileAt(var8, var6) != 0) {
-               if(World.getInstance().tileAt(var8, var6) == 1) {
-                  CursorController.getInstance().selectTarget();
-                  CursorController.getInstance().updateCursorPosition();
+            if(PathFinder.getInstance().getCell(var8, var6) != 0) {
+               if(PathFinder.getInstance().getCell(var8, var6) == 1) {
+                  CursorController.getInstance().beginMove();
+                  CursorController.getInstance().syncCursor();
                   return;
                }
 
-               if(World.getInstance().tileAt(var8, var6) == 3) {
-                  CursorController.getInstance().update();
+               if(PathFinder.getInstance().getCell(var8, var6) == 3) {
+                  CursorController.getInstance().toggleBuildingMark();
                   return;
                }
 
-               if(World.getInstance().tileAt(var8, var6) == 4) {
-                  CursorController.getInstance().pending = true;
-                  CursorController.getInstance().updateCursorPosition();
+               if(PathFinder.getInstance().getCell(var8, var6) == 4) {
+                  CursorController.getInstance().dirty = true;
+                  CursorController.getInstance().syncCursor();
                   return;
                }
 
@@ -1391,7 +1395,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             }
 
             CursorController.getInstance();
-            CursorController.buildAtCursor();
+            CursorController.buyUnit();
          } else {
             if(CursorController.getInstance().state != 2) {
                return;
@@ -1399,19 +1403,19 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
             // Hit boxes relative to the cursor on screen, as x1, y1, x2, y2: one above the cursor,
             // one below.
-            int[] var9 = new int[]{CursorController.screenX - Camera.x - 18, CursorController.screenY - Camera.y - 51, CursorController.screenX - Camera.x + 15, CursorController.screenY - Camera.y - 10};
-            int[] var10 = new int[]{CursorController.screenX - Camera.x - 18, CursorController.screenY - Camera.y + 20, CursorController.screenX - Camera.x + 15, CursorController.screenY - Camera.y + 60};
+            int[] var9 = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY - 51, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY - 10};
+            int[] var10 = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
             if(Resources2.contains(var1, var2, var9)) {
                // A mirrored or unaffordable target just closes the menu.
-               if(CursorController.getInstance().target.mirrored || CursorController.getInstance().target.data[3] > scoreValue) {
+               if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > scoreValue) {
                   CursorController.getInstance().state = 0;
                   return;
                }
 
-               CursorController.getInstance().target.transformTo();
-               CursorController.getInstance().target.setActive(false);
+               CursorController.getInstance().selectedUnit.isBlankDialog();
+               CursorController.getInstance().selectedUnit.removeFromScene(false);
             } else if(Resources2.contains(var1, var2, var10)) {
-               CursorController.getInstance().unload();
+               CursorController.getInstance().retreatUnit();
             }
          }
 
@@ -1473,7 +1477,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                PayObject var5 = payObject;
             }
 
-            InputState.updateInput();
+            InputState.update();
          }
 
       }
@@ -1492,16 +1496,16 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          if(screenId == 4 && touchHold == 0) {
             touchHold = var1;
             pressCounter = var2;
-            this.lastTouchX = Camera.x;
+            this.lastTouchX = Camera.cameraX;
          } else if(touchHold != 0) {
-            Camera.x = this.lastTouchX - var3;
-            if(Camera.x <= 0) {
-               Camera.x = 0;
-            } else if(Camera.x >= MapManager.getInstance().map.width - 240) {
-               Camera.x = MapManager.getInstance().map.width - 240;
+            Camera.cameraX = this.lastTouchX - var3;
+            if(Camera.cameraX <= 0) {
+               Camera.cameraX = 0;
+            } else if(Camera.cameraX >= LevelData.getInstance().width * LevelData.tileSize - 240) {
+               Camera.cameraX = LevelData.getInstance().width * LevelData.tileSize - 240;
             }
 
-            Camera.apply(true);
+            Camera.updateCamera(true);
          }
       }
 
@@ -1513,14 +1517,14 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     */
    @Override
    protected final void onKeyPressed(int var8) {
-      int var3 = InputState.keyToMask(var8);
+      int var3 = InputState.toKeyMask(var8);
       if(paused) {
          if(var3 == 16384) {
             paused = false;
          }
       } else {
-         InputState.rawKeys |= var3;
-         if(Debug.verboseInput) {
+         InputState.current |= var3;
+         if(Debug.traceEnabled) {
             System.out.print("press -----> ");
          }
 
@@ -1529,8 +1533,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
    @Override
    protected final void onKeyReleased(int var8) {
-      InputState.rawKeys &= ~InputState.keyToMask(var8);
-      if(Debug.verboseInput) {
+      InputState.current &= ~InputState.toKeyMask(var8);
+      if(Debug.traceEnabled) {
          System.out.print("release <----- ");
       }
 
@@ -1544,38 +1548,38 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public final void paint(Graphics var1) {
       if(screenId == 4) {
          clearScreen(var1);
-         MapManager.getInstance().draw(var1, Camera.x, Camera.y);
+         GameContext.getInstance().renderScene(var1, Camera.cameraX, Camera.cameraY);
          updateActors(var1);
          CursorController.getInstance().render(var1);
 
          for(int var2 = activeHead; var2 != -1; var2 = linkNext[var2]) {
             Actor var3 = actorList[var2];
-            if((GameDataLoader.frameY[var3.type] == 10 || GameDataLoader.frameY[var3.type] == 60) && var3.shown && var3.state != 11) {
-               var3.drawShadow(var1);
+            if((GameDataLoader.frameY[var3.classId] == 10 || GameDataLoader.frameY[var3.classId] == 60) && var3.visibleFlag && var3.taskState != 11) {
+               var3.onRender(var1);
             }
          }
 
-         Animation.drawAll(var1);
-         Missile.drawAll(var1);
+         Sprite.drawAll(var1);
+         Projectile.renderAll(var1);
          paintHud(var1);
-         FloatingText.drawAll(var1);
-         TipBubbles.paint(var1);
+         CoinEffect.draw(var1);
+         MenuManager.paint(var1);
 
          for(int var4 = activeHead; var4 >= 0; var4 = linkNext[var4]) {
             Actor var5 = actorList[var4];
-            if(var5.active) {
+            if(var5.actionActive) {
                // The first finished actor is finished and the loop stops, so later actors get no
                // overlay that frame.
-               if(var5.isDone()) {
-                  var5.finish();
+               if(var5.updateDialog()) {
+                  var5.clearDialog();
                   break;
                }
 
-               var5.drawOverlay(var1);
+               var5.drawDialog(var1);
             }
          }
 
-         Resources2.drawInputHint(var1, InputState.lastKeys);
+         Resources2.drawInputHint(var1, InputState.spare);
       } else if(screenId == 7) {
          PauseMenu.getInstance().paint(var1);
       }
@@ -1608,7 +1612,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          this.thread.start();
       }
 
-      InputState.clearInput();
+      InputState.reset();
       if(screenId == 2) {
          SoundManager.playMusic();
       }
@@ -1627,13 +1631,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             return;
          }
 
-         CursorController.getInstance().update2();
-         CursorController.getInstance().applyInputMask();
+         CursorController.getInstance().update();
+         CursorController.getInstance().updateCamera();
          updateActorStates();
-         MapManager.getInstance().scroll(Camera.x, Camera.y, false);
+         Camera.updateCamera(true);
          updateWaveButtons();
-         Missile.updateAll();
-         FloatingText.updateAll();
+         Projectile.updateAll();
+         CoinEffect.update();
       } else if(screenId == 7) {
          PauseMenu.getInstance().update();
          return;
@@ -1691,8 +1695,7 @@ label31:
       // onShow clears running and sets paused, so the loop ends without closing the app. Only
       // clearing running while paused stays false exits the application.
       if(!running && !paused) {
-         GameApp.instance.shutdown();
-         GameApp.instance.exit();
+         app.game2.GameMain.instance.destroy();
       }
 
    }
@@ -1706,7 +1709,7 @@ label31:
       linkNext = new int[200];
       linkPrev = new int[200];
       sortNext = new int[200];
-      MapManager.init();
+      GameContext.getInstance();
       lastSlot = -1;
       needRedraw = false;
       screenDirty = false;

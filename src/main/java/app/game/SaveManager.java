@@ -1,5 +1,7 @@
 package app.game;
 
+import app.game2.GameUtil;
+import app.game2.Progress;
 import app.storage.RecordEnumeration;
 import app.storage.RecordStore;
 import app.storage.RecordStoreException;
@@ -84,7 +86,7 @@ public final class SaveManager
 			}
 
 			Resources2.writeGrid(savedTiles, gameStream);
-			Resources2.writeGrid(GameProgress.progress, gameStream);
+			GameUtil.writeShortArray(Progress.savedValues, gameStream);
 			if (isGameExist) {
 				System.out.println("============== Start Save Level ==============");
 				// These seven fields are read back in this exact order by loadGame.
@@ -222,7 +224,7 @@ public final class SaveManager
 			System.out.println("==  Has uncompleted game ==");
 
 			SaveManager.savedTiles = Resources2.readTiles(dataStream);
-			GameProgress.progress = Resources2.readGrid(dataStream);
+			Progress.savedValues = GameUtil.readShortArray(dataStream);
 			if (hasSavedGame) {
 				GameMain.lineIndex = dataStream.readInt();
 				GameMain.scoreValue = dataStream.readInt();

@@ -1,12 +1,12 @@
 package app.gamedata;
 
-import app.ui.sprite.SpriteBlock;
-import app.ui.sprite.anim.ActionBlock;
-import app.ui.sprite.table.SpriteTable;
-import game.AppConfig;
+import app.anim.Background;
+import app.anim.Animation;
+import app.level.LevelData;
+import app.game2.Debug;
 import app.game.GameMain;
 import app.game.Resources2;
-import game.locale.Localization;
+import app.game.text.Localization;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -53,11 +53,11 @@ public final class GameDataLoader {
 	public static short headerValue2;
 	public static short headerValue3;
 	public static short headerValue4;
-	public static ActionBlock[] actionPool;
+	public static Animation[] actionPool;
 
-	public static SpriteBlock[] spritePool;
-	public static ActionBlock[] actionCache = new ActionBlock[100];
-	public static SpriteBlock[] spriteCache = new SpriteBlock[100];
+	public static Background[] spritePool;
+	public static Animation[] actionCache = new Animation[100];
+	public static Background[] spriteCache = new Background[100];
 	public static short[][] stateTransitions;
 
 	public static byte[] frameTypes;
@@ -96,16 +96,16 @@ public final class GameDataLoader {
 
 			spriteCount = _stream.readShort();
 			pageCount = _stream.readShort();
-			SpriteTable.sprites = new SpriteBlock[spriteCount];
+			LevelData.backgrounds = new Background[spriteCount];
 
 			// Both pools are created only on the first call. Later calls keep the old arrays even
 			// if the counts in the file changed.
 			if (spritePool == null) {
-				spritePool = new SpriteBlock[pageCount];
+				spritePool = new Background[pageCount];
 			}
 
 			if (actionPool == null) {
-				actionPool = new ActionBlock[actionCount];
+				actionPool = new Animation[actionCount];
 			}
 
 			// Each state has a length-prefixed list of shorts, read in state order.
@@ -137,7 +137,7 @@ public final class GameDataLoader {
 
 			_stream.close();
 		} catch (Exception _e) {
-			if (AppConfig.debug) {
+			if (Debug.enabled) {
 				System.out.println("bin_240/config.binis  failing Load");
 				_e.printStackTrace();
 			}
