@@ -1,12 +1,11 @@
 package app.screen;
 
-import app.core.Localization;
+import app.game.text.Localization;
 import app.display.Graphics;
 import app.game.GameMain;
 import app.game.Resources2;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
 
 public final class AboutScreen implements GameScreen {
   private static AboutScreen instance;
@@ -24,8 +23,8 @@ public final class AboutScreen implements GameScreen {
     title.setFontId((byte) 0);
     title.setText(Localization.getInstance().getString("ABOUT_TITLE"));
     this.body = new TextLabel(5, 2);
-    this.body.paletteColor = 16769792;
-    this.body.bitmapFont = true;
+    this.body.backgroundColor = 16769792;
+    this.body.useFontObject = true;
   }
 
   public static AboutScreen getInstance() {

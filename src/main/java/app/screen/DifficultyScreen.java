@@ -2,9 +2,8 @@ package app.screen;
 
 import app.display.Graphics;
 import app.game.GameMain;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
 
 public final class DifficultyScreen implements GameScreen {
   private static DifficultyScreen instance;

@@ -3,10 +3,9 @@ package app.screen;
 import app.display.Graphics;
 import app.game.GameMain;
 import app.game.Resources2;
-import app.text.Localization;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
+import app.game.text.Localization;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
 
 /**
  * Paged help text with wrap-around arrows and a one-based page counter.
@@ -32,16 +31,16 @@ public final class HelpScreen implements GameScreen {
 		backgroundPanel = new SpriteWidget(4, 1);
 		contentPanel = new SpriteWidget(4, 4);
 		pageLabel = new TextLabel(4, 5);
-		pageLabel.bitmapFont = true;
+		pageLabel.useFontObject = true;
 		titleLabel = new TextLabel(4, 3);
 		titleLabel.setFontId((byte) 0);
 		titleLabel.setText(Localization.getInstance().get("HELP_TITLE"));
 		contentLabel = new TextLabel(4, 2);
-		contentLabel.bitmapFont = true;
-		contentLabel.enablePaging();
+		contentLabel.useFontObject = true;
+		contentLabel.setLineSpacing();
 		contentText = Localization.getInstance().get("HELP_CONTENT");
 		contentLabel.setText(contentText);
-		contentLabel.paletteColor = 0xFFE300;
+		contentLabel.backgroundColor = 0xFFE300;
 	}
 
 	public static HelpScreen getInstance() {
@@ -75,7 +74,7 @@ public final class HelpScreen implements GameScreen {
 				} else {
 					--contentLabel.pageIndex;
 				}
-				pageLabel.paletteColor = 0xFFFF00;
+				pageLabel.backgroundColor = 0xFFFF00;
 				// The counter is one-based. For example, pageIndex 0 of 3 pages reads "1/3".
 				pageLabel.setText(String.valueOf(contentLabel.pageIndex + 1) + "/" + contentLabel.pageCount);
 			} else if (Resources2.hit(x, y, arrowBounds[1])) {
@@ -84,7 +83,7 @@ public final class HelpScreen implements GameScreen {
 				} else {
 					++contentLabel.pageIndex;
 				}
-				pageLabel.paletteColor = 0xFFFF00;
+				pageLabel.backgroundColor = 0xFFFF00;
 				pageLabel.setText(String.valueOf(contentLabel.pageIndex + 1) + "/" + contentLabel.pageCount);
 			}
 			return;
@@ -107,7 +106,7 @@ public final class HelpScreen implements GameScreen {
 		if (InputState.isPressed(8192)) {
 			GameMain.switchScreen(2);
 		} else if (contentLabel != null && contentLabel.handleKeys()) {
-			pageLabel.paletteColor = 0xFFFF00;
+			pageLabel.backgroundColor = 0xFFFF00;
 			pageLabel.setText(String.valueOf(contentLabel.pageIndex + 1) + "/" + contentLabel.pageCount);
 		}
 	}
@@ -120,7 +119,7 @@ public final class HelpScreen implements GameScreen {
 	public final void show() {
 		// The instance persists, so the page index survives between visits. The counter is rebuilt
 		// from it on each show.
-		pageLabel.paletteColor = 0xFFFF00;
+		pageLabel.backgroundColor = 0xFFFF00;
 		pageLabel.setText(String.valueOf(contentLabel.pageIndex + 1) + "/" + contentLabel.pageCount);
 	}
 }

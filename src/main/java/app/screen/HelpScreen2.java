@@ -5,7 +5,7 @@ import app.display.Image;
 import app.game.GameMain;
 import app.game.Resources2;
 import app.game.text.Localization;
-import app.ui.bubble.TextLabel;
+import app.ui.menu.TextLabel;
 
 public final class HelpScreen2 implements GameScreen {
 
@@ -53,19 +53,19 @@ public final class HelpScreen2 implements GameScreen {
     @Override
     public final void show() {
         this.pageLabel = new TextLabel(4, 5);
-        this.pageLabel.bitmapFont = true;
+        this.pageLabel.useFontObject = true;
         this.titleLabel = new TextLabel(4, 3);
         this.titleLabel.setFontId((byte) 0);
         this.titleLabel.setText(Localization.getInstance().getString("HELP_TITLE"));
         this.contentLabel = new TextLabel(4, 2);
-        this.contentLabel.bitmapFont = true;
+        this.contentLabel.useFontObject = true;
         // Paging is enabled before the text is set. The page label reads pageIndex and pageCount
         // only after setText.
-        this.contentLabel.enablePaging();
+        this.contentLabel.setLineSpacing();
         helpContent = Localization.getInstance().getString("HELP_CONTENT");
         this.contentLabel.setText(helpContent);
-        this.contentLabel.paletteColor = 16769792;
-        this.pageLabel.paletteColor = 16776960;
+        this.contentLabel.backgroundColor = 16769792;
+        this.pageLabel.backgroundColor = 16776960;
         this.pageLabel.setText(new StringBuilder(String.valueOf(this.contentLabel.pageIndex + 1))
                 .append("/")
                 .append(this.contentLabel.pageCount)

@@ -4,7 +4,8 @@ import app.display.Graphics;
 import app.display.Image;
 import app.game.GameMain;
 import app.game.Resources2;
-import app.text.Localization;
+import app.game.text.Localization;
+import app.path.TextResources;
 
 public final class LanguageChoiceScreen implements GameScreen {
 	public static Image background;
@@ -25,15 +26,15 @@ public final class LanguageChoiceScreen implements GameScreen {
 				// The three 50x30 zones enclose the strings drawn at y 110, 160 and 210. Languages
 				// 1, 2 and 3 follow drawing order, and the bounds are exclusive.
 				if (x > 95 && x < 145 && y > 90 && y < 120) {
-					Localization.language = 1;
+					TextResources.language = 1;
 					GameMain.saveLanguage();
 					GameMain.switchScreen(14);
 				} else if (x > 95 && x < 145 && y > 140 && y < 170) {
-					Localization.language = 2;
+					TextResources.language = 2;
 					GameMain.saveLanguage();
 					GameMain.switchScreen(14);
 				} else if (x > 95 && x < 145 && y > 190 && y < 220) {
-					Localization.language = 3;
+					TextResources.language = 3;
 					GameMain.saveLanguage();
 					GameMain.switchScreen(14);
 				}

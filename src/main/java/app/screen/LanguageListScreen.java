@@ -5,10 +5,8 @@ import app.font.FontBank;
 import app.game.GameMain;
 import app.game.Resources2;
 import app.gamedata.GameDataLoader;
-import app.text.Localization;
-import app.ui.bubble.SpriteWidget;
-import core.input.InputState;
-import game.entities.Actor;
+import app.game.text.Localization;
+import app.input.InputState;
 
 /**
  * Five-language picker. Both touch and keys end in applyLanguage.
@@ -92,9 +90,9 @@ public final class LanguageListScreen implements GameScreen {
 				// The row pitch is lineHeight+10 and the list is centred on y 160. With lineHeight
 				// 12: ty = 160 - 55 - 6 = 99, row 0 spans 99-111 and row 1 spans 121-133. Only the
 				// text height is touchable, not the 10-pixel gaps.
-				int ty = 160 - (GameMain.fontNormal.lineHeight() + 10) * languageNames.length / 2 - GameMain.fontNormal.lineHeight() / 2;
-				rowBounds[i][1] = (short) ((GameMain.fontNormal.lineHeight() + 10) * i + ty);
-				rowBounds[i][3] = (short) (ty + (GameMain.fontNormal.lineHeight() + 10) * i + GameMain.fontNormal.lineHeight());
+				int ty = 160 - (GameMain.fontNormal.getLineHeight() + 10) * languageNames.length / 2 - GameMain.fontNormal.getLineHeight() / 2;
+				rowBounds[i][1] = (short) ((GameMain.fontNormal.getLineHeight() + 10) * i + ty);
+				rowBounds[i][3] = (short) (ty + (GameMain.fontNormal.getLineHeight() + 10) * i + GameMain.fontNormal.getLineHeight());
 				if (Resources2.hit(x, y, rowBounds[i])) {
 					selectedLanguage = i;
 					applyLanguage();
@@ -116,17 +114,17 @@ public final class LanguageListScreen implements GameScreen {
 		GameMain.clearScreen(g);
 		GameMain.clearScreen(g);
 		for (int i = 0; i < languageNames.length; ++i) {
-			int tx = 120 - GameMain.fontNormal.stringWidth(languageNames[i]) / 2;
-			int ty = 160 - (GameMain.fontNormal.lineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.lineHeight() + 10) * i;
-			Actor.drawText(g, languageNames[i], 0, tx, ty, 1);
+			int tx = 120 - GameMain.fontNormal.getTextWidth(languageNames[i]) / 2;
+			int ty = 160 - (GameMain.fontNormal.getLineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.getLineHeight() + 10) * i;
+			GameMain.fontNormal.drawString(g, languageNames[i], tx, ty);
 		}
 		// The arrows sit 20 pixels beyond each side of the selected name. With a name 60 wide, "<"
 		// goes at x 70 and ">" at x 170.
-		int cx = 120 - GameMain.fontNormal.stringWidth(languageNames[selectedLanguage]) / 2;
-		int ty = 120 + GameMain.fontNormal.stringWidth(languageNames[selectedLanguage]) / 2;
-		int ty2 = 160 - (GameMain.fontNormal.lineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.lineHeight() + 10) * selectedLanguage;
-		Actor.drawText(g, "<", 0, cx - 20, ty2, 1);
-		Actor.drawText(g, ">", 0, ty + 20, ty2, 1);
+		int cx = 120 - GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
+		int ty = 120 + GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
+		int ty2 = 160 - (GameMain.fontNormal.getLineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.getLineHeight() + 10) * selectedLanguage;
+		GameMain.fontNormal.drawString(g, "<", cx - 20, ty2);
+		GameMain.fontNormal.drawString(g, ">", ty + 20, ty2);
 	}
 
 	@Override

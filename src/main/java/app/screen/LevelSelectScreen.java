@@ -6,9 +6,9 @@ import app.game.GameMain;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.game.text.Localization;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
+import app.screen2.TextPanel;
 
 /**
  * Level picker for levels 0..11 in two modes. GameMain.lineIndex is the level and GameMain.stateA
@@ -26,7 +26,7 @@ public final class LevelSelectScreen implements GameScreen {
     public static int[][] levelWaves = new int[][] {new int[] {0, 2}, new int[] {0, 1, 2}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 3, 5}, new int[] {0, 1, 2, 5}, new int[] {0, 1, 2, 3, 5}};
     private Image[] mapImages;
     private Image[] towerIcons;
-    private MessageBox dialog;
+    private TextPanel dialog;
     public boolean dialogOpen = false;
     SpriteWidget headerSprite = new SpriteWidget(2, 4);
     private SpriteWidget levelSprite = new SpriteWidget(2, 1);
@@ -76,17 +76,17 @@ public final class LevelSelectScreen implements GameScreen {
         // Exactly one of the three position sprites is active: first for level 0 and below, last
         // for level 11, middle otherwise.
         if(GameMain.lineIndex <= 0) {
-            this.firstLevelSprite.active = true;
-            this.lastLevelSprite.active = false;
-            this.middleLevelSprite.active = false;
+            this.firstLevelSprite.enabled = true;
+            this.lastLevelSprite.enabled = false;
+            this.middleLevelSprite.enabled = false;
         } else if(GameMain.lineIndex == 11) {
-            this.firstLevelSprite.active = false;
-            this.lastLevelSprite.active = true;
-            this.middleLevelSprite.active = false;
+            this.firstLevelSprite.enabled = false;
+            this.lastLevelSprite.enabled = true;
+            this.middleLevelSprite.enabled = false;
         } else {
-            this.firstLevelSprite.active = false;
-            this.lastLevelSprite.active = false;
-            this.middleLevelSprite.active = true;
+            this.firstLevelSprite.enabled = false;
+            this.lastLevelSprite.enabled = false;
+            this.middleLevelSprite.enabled = true;
         }
 
         int[][] tiles = SaveManager.savedTiles;
@@ -112,9 +112,9 @@ public final class LevelSelectScreen implements GameScreen {
         } else {
             this.dialogOpen = true;
             if(GameMain.stateA == 1) {
-                this.dialog.setMessage(Localization.getInstance().getString("LEVEL_DIALOG1"));
+                this.dialog.setText(Localization.getInstance().getString("LEVEL_DIALOG1"));
             } else if(GameMain.stateA == 0) {
-                this.dialog.setMessage(Localization.getInstance().getString("LEVEL_DIALOG2"));
+                this.dialog.setText(Localization.getInstance().getString("LEVEL_DIALOG2"));
             }
         }
 
@@ -184,20 +184,20 @@ public final class LevelSelectScreen implements GameScreen {
         this.firstLevelSprite.paint(g);
         this.modeLabel.paint(g);
         if(this.mapImages[GameMain.lineIndex] != null) {
-            g.drawImage(this.mapImages[GameMain.lineIndex], this.headerSprite.bounds.getX() + this.headerSprite.bounds.getWidth() / 2, this.headerSprite.bounds.getY() + this.headerSprite.bounds.getHeight() / 2, 3);
+            g.drawImage(this.mapImages[GameMain.lineIndex], this.headerSprite.bounds.getLeft() + this.headerSprite.bounds.getWidth() / 2, this.headerSprite.bounds.getTop() + this.headerSprite.bounds.getHeight() / 2, 3);
         }
 
         // A 0 in the mode's unlock column draws the lock image over the map, so this must follow
         // the map draw.
         if(SaveManager.savedTiles[GameMain.lineIndex][GameMain.stateA] == 0) {
-            g.drawImage(this.mapImages[12], this.headerSprite.bounds.getX() + this.headerSprite.bounds.getWidth() / 2, this.headerSprite.bounds.getY() + this.headerSprite.bounds.getHeight() / 2, 3);
+            g.drawImage(this.mapImages[12], this.headerSprite.bounds.getLeft() + this.headerSprite.bounds.getWidth() / 2, this.headerSprite.bounds.getTop() + this.headerSprite.bounds.getHeight() / 2, 3);
         }
 
         int count = levelWaves[GameMain.lineIndex].length;
         // Icons are 30 px apart and the row is centred on a 240 px width. For example, 5 icons
         // start at x = (240 - 150) / 2 = 45.
         int x = (240 - count * 30) / 2;
-        short y = this.prevArrowSprite.bounds.getY();
+        short y = this.prevArrowSprite.bounds.getTop();
 
         for(int i = 0; i < count; ++i) {
             if(this.towerIcons != null && this.towerIcons[levelWaves[GameMain.lineIndex][i]] != null) {
@@ -208,7 +208,7 @@ public final class LevelSelectScreen implements GameScreen {
         }
 
         if(this.dialogOpen) {
-            this.dialog.render(g);
+            this.dialog.draw(g);
         }
 
     }
@@ -251,7 +251,7 @@ public final class LevelSelectScreen implements GameScreen {
     @Override
     public final void show() {
         // A fresh dialog is made on every show, so none carries over from a previous visit.
-        this.dialog = new MessageBox("");
+        this.dialog = new TextPanel("");
         this.refreshLevelInfo();
         if(this.towerIcons == null) {
             this.towerIcons = new Image[7];

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.core.Localization;
+import app.game.text.Localization;
 import app.display.Graphics;
 import app.game.GameMain;
 import app.game.Resources2;
@@ -32,7 +32,7 @@ public final class LoadingScreen implements GameScreen {
       g.setColor(16770143);
       // The table index is charIndex - i. For a 10-character message with charIndex 10, that gives
       // 10 down to 1, so the message must be shorter than levelTable.
-      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.glyphSpacing, 320 - GameScreen.levelTable[(this.charIndex - i)], 36, 16119760, 6432559);
+      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.zWidth, 320 - GameScreen.levelTable[(this.charIndex - i)], 36, 16119760, 6432559);
     }
   }
 

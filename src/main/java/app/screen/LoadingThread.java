@@ -1,11 +1,11 @@
 package app.screen;
 
 import app.game.GameMain;
-import app.game.LevelLoader;
+import app.LevelStorage;
 import app.gamedata.GameDataLoader;
-import app.gfx.anim.ActionBlock;
-import app.gfx.map.MapRenderer;
-import app.gfx.map.TileMap;
+import app.anim.Animation;
+import app.level.GameContext;
+import app.level.LevelData;
 
 /**
  * Runs one loading stage per loop pass, each padded to at least 20 ms, and stops once step reaches
@@ -31,8 +31,8 @@ final class LoadingThread extends Thread {
             GameMain.releaseAssets(false);
             break;
           case 2:
-            TileMap.getInstance().load(GameMain.lineIndex, "bin_240/map.bin");
-            MapRenderer.getInstance().setMap(TileMap.getInstance());
+            LevelData.getInstance().load(GameMain.lineIndex, "bin_240/map.bin");
+            GameContext.getInstance().setLevelData(LevelData.getInstance());
             break;
           case 3:
             // collect the distinct action ids used by this line, in ascending order
@@ -77,11 +77,11 @@ final class LoadingThread extends Thread {
             break;
           case 4:
             // This relies on slotOrder from stage 3, so the stage order must stay as it is.
-            ActionBlock.loadAnimation("bin_240/animation.bin", GameMain.slotOrder, GameDataLoader.actionPool, GameDataLoader.spritePool);
-            ActionBlock.spritePool = GameDataLoader.spritePool;
+            Animation.init("bin_240/animation.bin", GameMain.slotOrder, GameDataLoader.actionPool, GameDataLoader.spritePool);
+            Animation.activeSprites = GameDataLoader.spritePool;
             break;
           case 5:
-            LevelLoader.load(GameMain.lineIndex);
+            LevelStorage.loadLevel(GameMain.lineIndex);
             GameDataLoader.loadScene(GameMain.lineIndex);
             // Jumping to 99 leaves one more pass. That pass raises step to 100, matches no case,
             // and ends the loop.

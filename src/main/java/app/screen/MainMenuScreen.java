@@ -8,12 +8,13 @@ import app.game.PlatformServices;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.game.text.Localization;
+import app.path.TextResources;
 import app.gamedata.GameDataLoader;
-import app.ui.bubble.Rect2;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import app.ui.bubble.UiFormData;
-import core.input.InputState;
+import app.ui.menu.Rect2;
+import app.ui.menu.TextLabel;
+import app.ui.menu.FontData;
+import app.input.InputState;
+import app.screen2.TextPanel;
 
 /**
  * Main menu. All widgets and state are static, so the cursor position survives leaving and
@@ -40,15 +41,15 @@ public final class MainMenuScreen implements GameScreen {
      * and 2 both give id 1, button 4 gives 3 and button 5 gives 4.
      */
     private static int[][] menuHitAreas = new int[][] {new int[] {125, 162, 231, 195, 0}, new int[] {131, 199, 231, 234, 1}, new int[] {131, 199, 231, 234, 1}, new int[] {123, 237, 231, 272, 2}, new int[] {129, 281, 231, 312, 3}, new int[] {129, 281, 231, 312, 4}};
-    private MessageBox quitDialog;
-    private MessageBox continueDialog;
+    private TextPanel quitDialog;
+    private TextPanel continueDialog;
 
     private MainMenuScreen() {
         // MAIN_MENU must split on "|" into at least 4 parts, or the label setup fails.
         menuTexts = Resources2.split(Localization.getInstance().getString("MAIN_MENU"), "|");
         menuCursor = new SpriteWidget(0, 1);
         menuCursor.reset();
-        menuCursor.active = true;
+        menuCursor.enabled = true;
         startLabel = new TextLabel(0, 2);
         startLabel.setFontId((byte) 0);
         startLabel.setText(menuTexts[0]);
@@ -64,20 +65,20 @@ public final class MainMenuScreen implements GameScreen {
         moreGamesLabel = new TextLabel(0, 3);
         moreGamesLabel.setFontId((byte) 0);
         moreGamesLabel.setText("更多游戏");
-        moreGamesLabel.paletteColor = 16711680;
+        moreGamesLabel.backgroundColor = 16711680;
         optionsLabel = new TextLabel(0, 7);
         optionsLabel.setFontId((byte) 0);
         optionsLabel.setText(Localization.getInstance().getString("GAME_OPTION_TITLE"));
-        optionsLabel.paletteColor = 16711680;
+        optionsLabel.backgroundColor = 16711680;
 
         // The order here must match menuHitAreas, because both are indexed by the same i.
         menuButtons = new Rect2[6];
-        menuButtons[0] = new Rect2(UiFormData.getFormRect(0, 2));
-        menuButtons[1] = new Rect2(UiFormData.getFormRect(0, 3));
-        menuButtons[2] = new Rect2(UiFormData.getFormRect(0, 7));
-        menuButtons[3] = new Rect2(UiFormData.getFormRect(0, 4));
-        menuButtons[4] = new Rect2(UiFormData.getFormRect(0, 5));
-        menuButtons[5] = new Rect2(UiFormData.getFormRect(0, 6));
+        menuButtons[0] = new Rect2(FontData.getMetricsSlice(0, 2));
+        menuButtons[1] = new Rect2(FontData.getMetricsSlice(0, 3));
+        menuButtons[2] = new Rect2(FontData.getMetricsSlice(0, 7));
+        menuButtons[3] = new Rect2(FontData.getMetricsSlice(0, 4));
+        menuButtons[4] = new Rect2(FontData.getMetricsSlice(0, 5));
+        menuButtons[5] = new Rect2(FontData.getMetricsSlice(0, 6));
     }
 
     public static MainMenuScreen getInstance() {
@@ -125,7 +126,7 @@ public final class MainMenuScreen implements GameScreen {
 
                     GameMain.switchScreen(12);
                 } else if(SaveManager.getHasSavedGame()) {
-                    continueDialog = new MessageBox(Localization.getInstance().getString("MAIN_MENU_CONTINUE"), (byte) 0);
+                    continueDialog = new TextPanel(Localization.getInstance().getString("MAIN_MENU_CONTINUE"), (byte) 0);
                     continueDialogOpen = true;
                 } else {
                     GameMain.switchScreen(12);
@@ -145,7 +146,7 @@ public final class MainMenuScreen implements GameScreen {
                 // The quit dialog is built once and reused while this screen stays loaded. Falling
                 // into the break below has no further effect.
                 if(quitDialog == null) {
-                    quitDialog = new MessageBox(Localization.getInstance().getString("MAIN_MENU_QUIT"), (byte) 0);
+                    quitDialog = new TextPanel(Localization.getInstance().getString("MAIN_MENU_QUIT"), (byte) 0);
                 }
             case 5:
             case 6:
@@ -234,11 +235,11 @@ public final class MainMenuScreen implements GameScreen {
         helpLabel.paint(g);
         quitLabel.paint(g);
         if(quitDialogOpen) {
-            quitDialog.render(g);
+            quitDialog.draw(g);
         }
 
         if(continueDialogOpen && this.continueDialog != null) {
-            this.continueDialog.render(g);
+            this.continueDialog.draw(g);
         }
 
     }
@@ -248,22 +249,22 @@ public final class MainMenuScreen implements GameScreen {
         if(this.continueDialog != null) {
             // Dialog keys are handled before menu navigation.
             if(continueDialogOpen) {
-                MessageBox shown = this.continueDialog;
+                TextPanel shown = this.continueDialog;
                 if(InputState.isPressed(20480)) {
                     GameMain.stateMode = 1;
                     GameMain.switchScreen(3);
                 } else {
-                    MessageBox stillShown = this.continueDialog;
+                    TextPanel stillShown = this.continueDialog;
                     if(InputState.isPressed(8192)) {
                         GameMain.switchScreen(12);
                     }
                 }
             } else if(quitDialogOpen) {
-                MessageBox shown = quitDialog;
+                TextPanel shown = quitDialog;
                 if(InputState.isPressed(20480)) {
                     GameMain.running = false;
                 } else {
-                    MessageBox stillShown = quitDialog;
+                    TextPanel stillShown = quitDialog;
                     if(InputState.isPressed(8192)) {
                         quitDialogOpen = false;
                     }
@@ -308,7 +309,7 @@ public final class MainMenuScreen implements GameScreen {
         if(GameMain.spareImage == null) {
             // Only language ids 1 to 3 have a title image. Other ids leave it null and paint skips
             // it.
-            switch(Localization.languageId) {
+            switch(TextResources.language) {
                 case 1:
                     GameMain.spareImage = Resources2.loadImage("title1");
                     break;

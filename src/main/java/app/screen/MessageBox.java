@@ -1,8 +1,7 @@
 package app.screen;
 
 import app.display.Graphics;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
+import app.ui.menu.TextLabel;
 
 public final class MessageBox {
   private SpriteWidget frame;
@@ -15,7 +14,7 @@ public final class MessageBox {
     frame.setAnimation(1);
     text = new TextLabel(9, 2);
     this.message = message;
-    text.bitmapFont = true;
+    text.useFontObject = true;
     text.setText(this.message);
   }
 
@@ -28,7 +27,7 @@ public final class MessageBox {
     frame.reset();
     text = new TextLabel(9, 2);
     this.message = message;
-    text.bitmapFont = true;
+    text.useFontObject = true;
     text.setText(this.message);
   }
 

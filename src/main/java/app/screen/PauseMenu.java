@@ -1,20 +1,20 @@
 package app.screen;
 
-import app.core.Localization;
-import app.core.World;
+import app.game.text.Localization;
+import app.path.PathFinder;
 import app.display.Graphics;
-import app.game.Camera;
-import app.game.CursorController;
+import app.game2.Camera;
+import app.game2.CursorController;
 import app.game.GameMain;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.gamedata.GameDataLoader;
-import app.gfx.anim.ActionBlock;
-import app.gfx.map.MapRenderer;
-import app.ui.bubble.Rect2;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
+import app.anim.Animation;
+import app.level.GameContext;
+import app.ui.menu.Rect2;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
+import app.screen2.TextPanel;
 import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 public final class PauseMenu implements GameScreen {
@@ -47,21 +47,21 @@ public final class PauseMenu implements GameScreen {
   };
   private int selection;
   private boolean clueOpen;
-  private MessageBox clueBox;
+  private TextPanel clueBox;
 
   private PauseMenu() {
     this.cursor = new SpriteWidget(6, 1);
     this.cursor.reset();
     continueItem = new TextLabel(6, 2);
-    continueItem.active = true;
+    continueItem.enabled = true;
     continueItem.setFontId((byte) 1);
     continueItem.setText(Localization.getInstance().getString("GAME_MENU_CONTINUE"));
     restartItem = new TextLabel(6, 3);
-    restartItem.active = true;
+    restartItem.enabled = true;
     restartItem.setFontId((byte) 1);
     restartItem.setText(Localization.getInstance().getString("GAME_MENU_RESTART"));
     mainMenuItem = new TextLabel(6, 4);
-    mainMenuItem.active = true;
+    mainMenuItem.enabled = true;
     mainMenuItem.setFontId((byte) 1);
     mainMenuItem.setText(Localization.getInstance().getString("GAME_MENU_MAINMENU"));
     // Only slots 0..2 are filled, but the length of 5 bounds the loop over buttonBounds in
@@ -96,17 +96,17 @@ public final class PauseMenu implements GameScreen {
       case 1:
         // The same restart order is used by ResultScreen's retry: reset the world, reparse config,
         // refresh the HUD, reset actors, switch screen, then enter the cursor.
-        World.getInstance().reset();
+        PathFinder.getInstance().init();
         GameMain.parseConfigLine();
         GameMain.refreshHud();
         GameMain.resetActors();
         GameMain.switchScreen(4);
-        CursorController.getInstance().enter();
+        CursorController.getInstance().init();
         break;
       case 2:
         this.clueOpen = true;
         if (this.clueBox == null)
-          this.clueBox = new MessageBox(Localization.getInstance().getString("GAME_MENU_RETURN_CLUE"), (byte) 0);
+          this.clueBox = new TextPanel(Localization.getInstance().getString("GAME_MENU_RETURN_CLUE"), (byte) 0);
     }
   }
 
@@ -157,8 +157,8 @@ public final class PauseMenu implements GameScreen {
   public final void paint(Graphics g) {
     GameMain.clearScreen(g);
     // Restores the sprite pool before redrawing the paused game scene behind the menu.
-    ActionBlock.spritePool = GameDataLoader.spritePool;
-    MapRenderer.getInstance().render(g, Camera.x, Camera.y);
+    Animation.activeSprites = GameDataLoader.spritePool;
+    GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
     GameMain.updateActors(g);
     GameMain.paintHud(g);
 
@@ -171,7 +171,7 @@ public final class PauseMenu implements GameScreen {
     g.drawImage(GameMain.gameUiImage, 0, 292, 20);
 
     if (this.clueOpen)
-      this.clueBox.render(g);
+      this.clueBox.draw(g);
   }
 
   @Override
@@ -206,7 +206,7 @@ public final class PauseMenu implements GameScreen {
 
   @Override
   public final void unload() {
-    ActionBlock.spritePool = GameDataLoader.spritePool;
+    Animation.activeSprites = GameDataLoader.spritePool;
     this.clueBox = null;
   }
 

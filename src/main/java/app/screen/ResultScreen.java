@@ -1,18 +1,18 @@
 package app.screen;
 
-import app.core.Localization;
-import app.core.World;
+import app.game.text.Localization;
+import app.path.PathFinder;
 import app.display.Graphics;
-import app.game.CursorController;
+import app.game2.CursorController;
 import app.game.GameMain;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.gamedata.GameDataLoader;
-import app.gfx.anim.ActionBlock;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
-import game.entities.Tower;
+import app.anim.Animation;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
+import app.combat.Tower;
+import app.screen2.TextPanel;
 import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 /**
@@ -28,7 +28,7 @@ public final class ResultScreen implements GameScreen {
   private TextLabel perfectLine;
   private TextLabel totalLine;
   private SpriteWidget backdrop;
-  private MessageBox recordBox;
+  private TextPanel recordBox;
   private int tick;
   private int totalScore;
   private boolean perfect;
@@ -38,22 +38,22 @@ public final class ResultScreen implements GameScreen {
     this.backdrop = new SpriteWidget(8, 1);
     title = new TextLabel(8, 2);
     title.setText(Localization.getInstance().getString("GAME_FAIL"));
-    title.bitmapFont = true;
+    title.useFontObject = true;
     this.savedLine = new TextLabel(8, 4);
-    this.savedLine.anchorMode = 20;
-    this.savedLine.bitmapFont = true;
+    this.savedLine.alignment = 20;
+    this.savedLine.useFontObject = true;
     this.killLine = new TextLabel(8, 5);
-    this.killLine.anchorMode = 20;
-    this.killLine.bitmapFont = true;
+    this.killLine.alignment = 20;
+    this.killLine.useFontObject = true;
     this.moneyLine = new TextLabel(8, 6);
-    this.moneyLine.anchorMode = 20;
-    this.moneyLine.bitmapFont = true;
+    this.moneyLine.alignment = 20;
+    this.moneyLine.useFontObject = true;
     this.perfectLine = new TextLabel(8, 7);
-    this.perfectLine.anchorMode = 20;
-    this.perfectLine.bitmapFont = true;
+    this.perfectLine.alignment = 20;
+    this.perfectLine.useFontObject = true;
     this.totalLine = new TextLabel(8, 3);
-    this.totalLine.anchorMode = 20;
-    this.totalLine.bitmapFont = true;
+    this.totalLine.alignment = 20;
+    this.totalLine.useFontObject = true;
   }
 
   public static ResultScreen getInstance() {
@@ -80,13 +80,13 @@ public final class ResultScreen implements GameScreen {
       for (int i = 0; i < GameScreen.secondaryBounds.length; i++)
         if (Resources2.hitTest(x, y, GameScreen.secondaryBounds[i]))
           if (GameScreen.secondaryBounds[i][4] == 0) {
-            ActionBlock.spritePool = GameDataLoader.spritePool;
-            World.getInstance().reset();
+            Animation.activeSprites = GameDataLoader.spritePool;
+            PathFinder.getInstance().init();
             GameMain.parseConfigLine();
             GameMain.refreshHud();
             GameMain.resetActors();
             GameMain.switchScreen(4);
-            CursorController.getInstance().enter();
+            CursorController.getInstance().init();
           } else {
             GameMain.releaseAssets(true);
             GameMain.switchScreen(12);
@@ -194,7 +194,7 @@ public final class ResultScreen implements GameScreen {
       // The box opens once and only at tick 45. Ticks 39-44 and after 45 change no text.
       case 45:
         if (this.newRecord) {
-          this.recordBox = new MessageBox(Localization.getInstance().getString("GAME_WIN_NEW_RECORD"), (byte) 0);
+          this.recordBox = new TextPanel(Localization.getInstance().getString("GAME_WIN_NEW_RECORD"), (byte) 0);
         }
     }
     // Capping at 50 stops tick from revisiting the cases or growing without bound.
@@ -209,13 +209,13 @@ public final class ResultScreen implements GameScreen {
       }
       this.recordBox = null;
     } else if (InputState.isPressed(20480)) {
-      ActionBlock.spritePool = GameDataLoader.spritePool;
-      World.getInstance().reset();
+      Animation.activeSprites = GameDataLoader.spritePool;
+      PathFinder.getInstance().init();
       GameMain.parseConfigLine();
       GameMain.refreshHud();
       GameMain.resetActors();
       GameMain.switchScreen(4);
-      CursorController.getInstance().enter();
+      CursorController.getInstance().init();
     } else if (InputState.isPressed(8192)) {
       GameMain.releaseAssets(true);
       GameMain.switchScreen(0);
@@ -238,7 +238,7 @@ public final class ResultScreen implements GameScreen {
     this.tick = 0;
     this.newRecord = false;
     // stateB is 0..2, so perfect compares waveTotal against upgradeStats[1], [3] or [5].
-    this.perfect = (GameMain.waveTotal == Tower.upgradeStats[(GameMain.stateB * 2 + 1)]);
+    this.perfect = (GameMain.waveTotal == Tower.upgradeCosts[(GameMain.stateB * 2 + 1)]);
 
     // Example: waveTotal 8, killCount 40, scoreValue 120 gives pointA 840 and pointB 1440, and
     // perfect adds 500 for 1940.

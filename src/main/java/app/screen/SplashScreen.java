@@ -6,6 +6,7 @@ import app.game.GameMain;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.game.text.Localization;
+import app.path.TextResources;
 
 import java.util.Locale;
 
@@ -85,20 +86,20 @@ public final class SplashScreen implements GameScreen {
         // 如果国家和语言为中文
         if(GameMain.bootName.equals("zh_CN")) {
             // 语言ID = 1
-            Localization.languageId = 1;
+            TextResources.language = 1;
         // 如果国家和语言为韩语
         } else if(GameMain.bootName.equals("ko_KR")) {
             // 语言ID = 3
-            Localization.languageId = 3;
+            TextResources.language = 3;
         } else {
             // 语言ID = 2
-            Localization.languageId = 2;
+            TextResources.language = 2;
         }
 
         // A saved language choice overrides the one taken from the system locale.
         if(SaveManager.hasLanguageRecord()) {
             // 读取语言ID
-            Localization.languageId = SaveManager.readLanguage();
+            TextResources.language = SaveManager.readLanguage();
         }
 
         this.countdown = 1;
@@ -108,10 +109,10 @@ public final class SplashScreen implements GameScreen {
         GameMain.waveImage = Resources2.loadImage("wave");
         // Language 2 uses score1/wave1, 3 uses score2/wave2, and every other id uses the base
         // images.
-        if(Localization.languageId == 2) {
+        if(TextResources.language == 2) {
             GameMain.scoreImage = Resources2.loadImage("score1");
             GameMain.waveImage = Resources2.loadImage("wave1");
-        } else if(Localization.languageId == 3) {
+        } else if(TextResources.language == 3) {
             GameMain.scoreImage = Resources2.loadImage("score2");
             GameMain.waveImage = Resources2.loadImage("wave2");
         } else {

@@ -1,12 +1,12 @@
 package app.screen;
 
-import app.core.Localization;
+import app.game.text.Localization;
 import app.display.Graphics;
 import app.display.Image;
-import app.font.FontBank;
+import app.font2.FontAtlas;
 import app.game.GameMain;
 import app.game.Resources2;
-import core.input.InputState;
+import app.input.InputState;
 
 public final class StoryScreen implements GameScreen {
   private String storyText = "The deadly G-virus continues to spread. More and more humans have turned into zombies. Plants have even mutated. The marshes of Arcadia are the last virus-free enclave. The few remaining humans have taken refuge in these dark and seemingly ghostly marshes. But the zombie army, led by the persistent yet incredibly stupid (but the biggest-of-the-biggest big boss zombies) General Dumbkopf, is on the march towards Arcadia and prepared to overrun the last of humankind. The outlook is grim. Humankind\u2019s only defense is a group of human-friendly, zombie-hating mutated plants. These plants have a grudge \u2013 and they want to kick some zombie butt. The forces are ready. The lines are drawn. It\u2019s time to fight and defend humanity!";
@@ -43,7 +43,7 @@ public final class StoryScreen implements GameScreen {
     int color = this.fade << 16 | this.fade << 8 | this.fade;
     Resources2.drawText(g, this.lines[this.lineIndex], 120, 160, 33, ~color, 0);
     g.fillRect(0, 0, 240, 320);
-    FontBank.drawString(Localization.getInstance().getString("GAME_STORY_SKIP"), (byte) 1, 240 - GameMain.fontSmall.stringWidth(Localization.getInstance().getString("GAME_STORY_SKIP")), 300, g);
+    FontAtlas.drawText(Localization.getInstance().getString("GAME_STORY_SKIP"), (byte) 1, 240 - GameMain.fontSmall.getTextWidth(Localization.getInstance().getString("GAME_STORY_SKIP")), 300, g);
   }
 
   @Override
@@ -99,9 +99,9 @@ public final class StoryScreen implements GameScreen {
     this.lineHeight = 5;
     this.textWidth = h;
     this.textX = 240;
-    this.textWidthLimit = (320 - h - FontBank.heightFor((byte) 1));
+    this.textWidthLimit = (320 - h - FontAtlas.height((byte) 1));
     this.textRight = (this.textWidth + this.textWidthLimit);
     // Input recorded before show does not reach update's skip check.
-    InputState.clearInput();
+    InputState.reset();
   }
 }

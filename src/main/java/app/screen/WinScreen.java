@@ -1,16 +1,16 @@
 package app.screen;
 
-import app.action.ActionBlock;
+import app.anim.Animation;
 import app.display.Graphics;
 import app.game.GameMain;
 import app.game.Resources2;
 import app.game.SaveManager;
 import app.gamedata.GameDataLoader;
-import app.text.Localization;
-import app.ui.bubble.SpriteWidget;
-import app.ui.bubble.TextLabel;
-import core.input.InputState;
-import game.entities.Tower;
+import app.game.text.Localization;
+import app.ui.menu.TextLabel;
+import app.input.InputState;
+import app.combat.Tower;
+import app.screen2.TextPanel;
 import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 /**
@@ -31,8 +31,8 @@ public final class WinScreen implements GameScreen {
 	private boolean newRecord;
 	private int totalScore;
 	private boolean challenge;
-	private MessageBox newRecordNotice;
-	private MessageBox challengeNotice;
+	private TextPanel newRecordNotice;
+	private TextPanel challengeNotice;
 	/**
 	 * Local continue and quit rectangles. onPointer also accepts the shared secondaryBounds for
 	 * each.
@@ -49,23 +49,23 @@ public final class WinScreen implements GameScreen {
 	private WinScreen() {
 		panel = new SpriteWidget(7, 1);
 		winTitle = new TextLabel(7, 2);
-		winTitle.bitmapFont = true;
+		winTitle.useFontObject = true;
 		winTitle.setText(Localization.getInstance().get("GAME_WIN"));
 		waveLabel = new TextLabel(7, 4);
-		waveLabel.anchorMode = 20;
-		waveLabel.bitmapFont = true;
+		waveLabel.alignment = 20;
+		waveLabel.useFontObject = true;
 		killLabel = new TextLabel(7, 5);
-		killLabel.anchorMode = 20;
-		killLabel.bitmapFont = true;
+		killLabel.alignment = 20;
+		killLabel.useFontObject = true;
 		moneyLabel = new TextLabel(7, 6);
-		moneyLabel.anchorMode = 20;
-		moneyLabel.bitmapFont = true;
+		moneyLabel.alignment = 20;
+		moneyLabel.useFontObject = true;
 		perfectLabel = new TextLabel(7, 7);
-		perfectLabel.anchorMode = 20;
-		perfectLabel.bitmapFont = true;
+		perfectLabel.alignment = 20;
+		perfectLabel.useFontObject = true;
 		totalLabel = new TextLabel(7, 3);
-		totalLabel.anchorMode = 20;
-		totalLabel.bitmapFont = true;
+		totalLabel.alignment = 20;
+		totalLabel.useFontObject = true;
 	}
 
 	public static WinScreen getInstance() {
@@ -107,7 +107,7 @@ public final class WinScreen implements GameScreen {
 				}
 			}
 			if (Resources2.hit(x, y, buttonBounds[0]) || Resources2.hit(x, y, secondaryBounds[0])) {
-				ActionBlock.activePool = GameDataLoader.spritePool;
+				Animation.activeSprites = GameDataLoader.spritePool;
 				// Caps lineIndex at 11. At 11 the touch path still switches, re-entering the same
 				// line.
 				if (GameMain.lineIndex < 11) {
@@ -133,10 +133,10 @@ public final class WinScreen implements GameScreen {
 		winTitle.paint(g);
 
 		if (challengeNotice != null) {
-			challengeNotice.render(g);
+			challengeNotice.draw(g);
 		}
 		if (newRecordNotice != null) {
-			newRecordNotice.render(g);
+			newRecordNotice.draw(g);
 		}
 	}
 
@@ -222,7 +222,7 @@ public final class WinScreen implements GameScreen {
 		case 45:
 		case 46:
 			if (challengeNotice == null && challenge) {
-				challengeNotice = new MessageBox(Localization.getInstance().get("GAME_WIN_CHALLANGE"), (byte) 0);
+				challengeNotice = new TextPanel(Localization.getInstance().get("GAME_WIN_CHALLANGE"), (byte) 0);
 			}
 			if (challenge) {
 				stage = 45;
@@ -232,7 +232,7 @@ public final class WinScreen implements GameScreen {
 		// or 52, and the next tick already starts past 50.
 		case 50:
 			if (newRecord) {
-				newRecordNotice = new MessageBox(Localization.getInstance().get("GAME_WIN_NEW_RECORD"), (byte) 0);
+				newRecordNotice = new TextPanel(Localization.getInstance().get("GAME_WIN_NEW_RECORD"), (byte) 0);
 			}
 			break;
 		}
@@ -254,7 +254,7 @@ public final class WinScreen implements GameScreen {
 				newRecordNotice = null;
 			}
 		} else if (InputState.isPressed(20480)) {
-			ActionBlock.activePool = GameDataLoader.spritePool;
+			Animation.activeSprites = GameDataLoader.spritePool;
 			if (GameMain.lineIndex < 11) {
 				GameMain.lineIndex++;
 				GameMain.switchScreen(3);
@@ -286,7 +286,7 @@ public final class WinScreen implements GameScreen {
 		stage = 0;
 		newRecord = false;
 		// perfect compares waveTotal with the second value of the stateB pair in upgradeStats.
-		perfect = GameMain.waveTotal == Tower.upgradeStats[GameMain.stateB * 2 + 1];
+		perfect = GameMain.waveTotal == Tower.upgradeCosts[GameMain.stateB * 2 + 1];
 
 		// This must run before savedTiles[lineIndex][1] is set below. Otherwise the first clear of
 		// line 0 would never count as a challenge.

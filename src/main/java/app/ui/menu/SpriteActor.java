@@ -6,7 +6,7 @@ import app.anim.Sprite;
 import app.resource.GameDataLoader;
 import app.display.Graphics;
 
-public final class SpriteActor extends BaseWidget {
+public class SpriteActor extends BaseWidget {
 
 	public int stepIndex;
 
