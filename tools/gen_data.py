@@ -262,12 +262,41 @@ CARDS = [
     ((50, 1), ("金币袋", "一袋沉甸甸的金币。", "立即获得200金币。"),
      ("Gold Bag", "A heavy bag of coins.", "Gives 200 gold at once."),
      ("金貨袋", "重い金貨の袋。", "すぐに金貨200枚を得る。")),
+    # The timed effects, one for each effect kind 3..9, 12, 13 (see BUFFS).
+    ((120, 1), ("鹰眼", "一副铜望远镜。", "30秒内，单发塔每5发就有1发造成双倍伤害。"),
+     ("Hawk Eye", "A brass spyglass.", "For 30 s one shot in 5 of the single-shot towers hits twice as hard."),
+     ("鷹の目", "真鍮の望遠鏡。", "30秒間、単発タワーの5発に1発が2倍のダメージ。")),
+    ((150, 2), ("锋利箭头", "一捆磨尖的箭头。", "30秒内，多发塔的伤害提高50%。"),
+     ("Sharp Tips", "A bundle of honed arrowheads.", "For 30 s the multi-shot towers deal 50% more damage."),
+     ("鋭い矢じり", "研いだ矢じりの束。", "30秒間、連射タワーのダメージが50%上がる。")),
+    ((150, 2), ("毒锤", "涂了毒的锤头。", "30秒内，重击塔的攻击会让僵尸中毒。"),
+     ("Venom Hammer", "A poisoned hammer head.", "For 30 s the blows of the hammer towers poison the zombies."),
+     ("毒のハンマー", "毒を塗ったハンマー。", "30秒間、打撃タワーの攻撃がゾンビを毒にする。")),
+    ((180, 2), ("多重瞄准", "一只机械瞄准镜。", "30秒内，多发塔多瞄准2个僵尸。"),
+     ("Multi Sight", "A clockwork sight.", "For 30 s the multi-shot towers aim at 2 more zombies."),
+     ("マルチ照準", "ぜんまい仕掛けの照準器。", "30秒間、連射タワーが2体多く狙う。")),
+    ((200, 3), ("战鼓", "一面响亮的战鼓。", "30秒内，只要有支援塔，所有塔的伤害提高50%。"),
+     ("War Drum", "A loud war drum.", "For 30 s, while a helper tower stands, every tower deals 50% more damage."),
+     ("戦太鼓", "大きな音の戦太鼓。", "30秒間、支援タワーがあればすべてのタワーのダメージが50%上がる。")),
+    ((150, 2), ("火药", "一袋黑火药。", "30秒内，爆炸塔的爆炸会让僵尸燃烧。"),
+     ("Black Powder", "A sack of black powder.", "For 30 s the blasts of the burst towers set the zombies burning."),
+     ("黒色火薬", "黒色火薬の袋。", "30秒間、爆発タワーの爆発がゾンビを燃やす。")),
+    ((120, 1), ("幸运金块", "一块闪亮的金块。", "30秒内，金矿的产量翻倍。"),
+     ("Lucky Nugget", "A shiny nugget.", "For 30 s the gold mines pay double."),
+     ("幸運の金塊", "光る金塊。", "30秒間、金鉱の産出が2倍になる。")),
+    ((250, 3), ("怒火", "一瓶红色药水。", "30秒内，所有攻击的伤害提高一半。"),
+     ("Fury", "A flask of red potion.", "For 30 s every hit deals half as much again."),
+     ("怒り", "赤い薬のびん。", "30秒間、すべての攻撃のダメージが1.5倍になる。")),
+    ((300, 3), ("死神之镰", "一把冰冷的镰刀。", "30秒内，塔的射击有10%的几率直接消灭僵尸。"),
+     ("Reaper", "A cold scythe.", "For 30 s a tower's shot has a 10% chance to slay a zombie outright."),
+     ("死神の鎌", "冷たい鎌。", "30秒間、タワーの射撃が10%の確率でゾンビを倒す。")),
 ]
 
 # Card effects by config id (the cards first), columns as app.combat.UnitSlot names them:
-# 0 amount, 1 sprite action, 2 element, 3 -, 4 status ticks, 5 effect kind (1 gold, 50 status on
-# every enemy, 16 none), 6 damage, 7 status percent, 8 strips shield, 9 copies, 10 count,
-# 11 ticks of kind 50. Rows 23 and 26 are the statuses towers and projectiles give.
+# 0 amount, 1 sprite action, 2 element, 3 -, 4 status ticks, 5 effect kind (1 gold, 3..9, 12, 13
+# timed effects, 50 status on every enemy, 16 none), 6 damage, 7 status percent, 8 strips shield,
+# 9 copies, 10 icon number (the cards'), 11 ticks of kind 50 and of the timed effects. Rows 23 and
+# 26 are the statuses towers and projectiles give.
 def zeros(rows, length):
     return [[0] * length for _ in range(rows)]
 
@@ -279,6 +308,12 @@ EFFECTS[2] = [0, 2, 2, 0, 60, 16, 40, 20, 0, 3, 0, 0]
 EFFECTS[3] = [0, 3, 0, 0, 0, 50, 0, 5, 0, 1, 0, 200]
 EFFECTS[4] = [0, 4, 2, 0, 30, 16, 80, 0, 0, 1, 0, 0]
 EFFECTS[5] = [200, 5, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0]
+# The timed effects of cards 6..14: (effect kind, amount) as app.game2.GameCanvas reads them.
+BUFFS = [(3, 4), (4, 50), (5, 0), (6, 2), (7, 0), (8, 0), (9, 0), (12, 0), (13, 10)]
+for k, (kind, amount) in enumerate(BUFFS):
+    EFFECTS[6 + k] = [amount, 6 + k, 0, 0, 0, kind, 0, 0, 0, 1, 0, 600]
+for k in range(len(CARDS)):
+    EFFECTS[k][10] = k + 1
 EFFECTS[23] = [0, 0, 0, 0, 60, 0, 0, 50, 0, 0, 0, 0]
 EFFECTS[26] = [0, 0, 0, 0, 60, 0, 0, 50, 0, 0, 0, 0]
 PINNED = [4]  # effects drawn at the screen centre

@@ -29,6 +29,7 @@ from PIL import Image, ImageDraw, ImageFont
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "assets", "bin_480")
 LANGS = ("Chinese", "English", "Japanese")
 FONT = "/usr/share/fonts/opentype/noto/NotoSerifCJK-Bold.ttc"
+MINES = (23, 24, 25)  # the animations of the gold mine's three levels (gen_data.py TOWERS[4])
 
 
 def utf(s):
@@ -134,7 +135,10 @@ def build_animation(sheet, aid):
         # build bar icon 35 plain, 36 affordable, 37 too dear, 38 selected
         a, c = Anim(sheet, "box", margin=16), hue((aid - 10) / 20.0 * 0.6 + 0.45)
         for f in range(16):
-            a.action([(28, 28, c), (26, 26, c)])
+            if aid in MINES and 1 <= f <= 3:  # a mine's 1, 2 making gold and 3 paying play once
+                a.action([(28, 28, c), (32, 32, shade(c, 1.2)), (28, 28, c)], loop=False)
+            else:
+                a.action([(28, 28, c), (26, 26, c)])
         for f in range(16):
             a.action([(28, 28, c), (32, 32, shade(c, 1.2)), (28, 28, c)], loop=False, key=1)
         for f in (32, 33):

@@ -1,8 +1,8 @@
 #!/usr/bin/python3
 """Writes the menu widgets' data and placeholder art under src/main/assets/bin_480: uiform.bin and
 uires.bin for the three languages (app.ui.menu.FontData reads them), the sheet ui.png, the
-images the canvas loads for the menus, the dialog bubble corners and arrow
-(app.ui.menu.MenuManager) and the toast icons jb4..jb6 (app.ui.menu.ToastHelper).
+images the canvas loads for the menus and the cards (card/<icon number>), the dialog bubble
+corners and arrow (app.ui.menu.MenuManager) and the toast icons jb4..jb6 (app.ui.menu.ToastHelper).
 Run from the project root: /usr/bin/python3 tools/gen_ui.py
 
 uiform.bin (big-endian):
@@ -18,6 +18,7 @@ import struct
 import sys
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from gen_data import CARDS
 from gen_engine import FONT, LANGS, ROOT, Anim, Sheet, hue, plate, utf
 from PIL import ImageDraw, ImageFont
 
@@ -280,6 +281,11 @@ def write_images():
     plate("backdrop", (180, 120), (90, 60, 40, 255), "Tower Defence", font_size=18)
     plate("langback", (480, 320), (40, 40, 60, 255))
     plate("langbutton", (110, 38), (70, 90, 160, 255))
+    os.makedirs(os.path.join(ROOT, "card"), exist_ok=True)
+    for i in range(len(CARDS)):  # card/<icon number>, then the empty draw and the gold reward
+        plate("card/%d" % (i + 1), (40, 50), hue(i / len(CARDS), 0.6, 0.8), str(i + 1), font_size=18)
+    plate("card/21", (40, 50), (110, 110, 110, 255), "-100", font_size=12)
+    plate("card/22", (40, 50), (230, 180, 0, 255), "G", font_size=18)
 
 
 def main():
