@@ -60,7 +60,8 @@ public final class GameDriver {
         return GameCanvas.screenId == id;
     }
 
-    private void touch(final int action, final int x, final int y) {
+    /** Sends one touch event (a MotionEvent action) at a point of the game's 480x320. */
+    public void touch(final int action, final int x, final int y) {
         final View view = view();
         final long now = SystemClock.uptimeMillis();
         final MotionEvent event = MotionEvent.obtain(now, now, action,

@@ -136,7 +136,7 @@ public final class Enemy extends Actor {
      * task 2, the same state a zero-HP enemy enters.
      */
     private boolean trySpecialAttack() {
-		if (GameDataLoader.configHeights[classId] != 10 || !GameCanvas.specialEnabled
+		if (GameDataLoader.configHeights[classId] != 10 || !GameCanvas.burnEnabled
 				|| GameUtil.randomRange(0, 99) >= GameCanvas.specialChance
 				|| taskState == 2) {
 			return false;
@@ -246,7 +246,7 @@ public final class Enemy extends Actor {
 
     public final void takeDamage(int damage, boolean isCrit, int critChance, boolean isArrow) {
 		if (isArrow && trySpecialAttack()) return;
-		if (GameCanvas.hardMode) {
+		if (GameCanvas.shieldEnabled) {
 			// Damage arrives negative, so this makes it 1.5x as large. For example, -10 becomes
 			// -15. The shift rounds toward negative infinity, so -7 becomes -11.
 			damage += damage >> 1;
@@ -460,7 +460,7 @@ public final class Enemy extends Actor {
 
     public final void pushBack(int shieldBonus, boolean isCrit, int critChance, boolean isArrow) {
 		if (isArrow && trySpecialAttack()) return;
-		if (GameCanvas.hardMode) {
+		if (GameCanvas.shieldEnabled) {
 			shieldBonus += shieldBonus >> 1;
 		}
 		animStart = 40;

@@ -142,7 +142,7 @@ public final class Projectile implements Palette {
                             if (proj.source.marked) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
-                                if (GameCanvas.showHitEffect) {
+                                if (GameCanvas.freezeEnabled) {
                                     ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                 }
                                 // Targets with stateVars[7] above 0 are pushed back by unfriendly
@@ -156,7 +156,7 @@ public final class Projectile implements Palette {
                                 if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    if (GameCanvas.showHitEffect) {
+                                    if (GameCanvas.freezeEnabled) {
                                         ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                     }
                                     if (((Enemy) target).stateVars[7] > 0 && !proj.friendly) {
@@ -170,7 +170,7 @@ public final class Projectile implements Palette {
                                 }
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
-                                if (GameCanvas.showHitEffect) {
+                                if (GameCanvas.freezeEnabled) {
                                     ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                 }
                                 if (((Enemy) target).stateVars[7] > 0 && !proj.friendly) {
@@ -192,9 +192,9 @@ public final class Projectile implements Palette {
                             s.setPosition(Actor.clipX[0] + Actor.clipX[2] >> 1, Actor.clipX[1] + Actor.clipX[3] >> 1);
                         }
                         // For class config 20 the second damage argument is true. The third is
-                        // hitLimit while chainHit is set, and 100 otherwise.
+                        // hitLimit while slowEnabled is set, and 100 otherwise.
                         if (GameDataLoader.configHeights[proj.source.classId] == 20) {
-                            if (GameCanvas.chainHit) {
+                            if (GameCanvas.slowEnabled) {
                                 if (((Enemy) proj.owner).stateVars[7] > 0 && !proj.friendly) {
                                     if (proj.source.marked) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
@@ -250,9 +250,9 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).takeDamage(-proj.source.stateVars[0], true, 100, true);
                             }
                         } else if (GameDataLoader.configHeights[proj.source.classId] == 23) {
-                            // For class config 23 with splashHit, damage is raised by
-                            // bonusPercent percent. Without splashHit it is one plain hit.
-                            if (GameCanvas.splashHit) {
+                            // For class config 23 with frostEnabled, damage is raised by
+                            // bonusPercent percent. Without frostEnabled it is one plain hit.
+                            if (GameCanvas.frostEnabled) {
                                 if (((Enemy) proj.owner).stateVars[7] > 0 && !proj.friendly) {
                                     if (proj.source.marked) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;

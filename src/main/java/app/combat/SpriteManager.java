@@ -330,49 +330,49 @@ public final class SpriteManager
 						case 0x03:
 							// Cases 3 to 13 follow one pattern: raise the flag, add modeDead to
 							// the counter, and store modeIdle.
-							GameCanvas.flag3 = true;
-							GameCanvas.count3 += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value3 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.slowEnabled = true;
+							GameCanvas.slowTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.hitLimit = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x04:
-							GameCanvas.flag4 = true;
-							GameCanvas.count4 += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value4 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.frostEnabled = true;
+							GameCanvas.frostTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.bonusPercent = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x05:
-							GameCanvas.flag5 = true;
-							GameCanvas.count5 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.stunEnabled = true;
+							GameCanvas.stunTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
 							GameCanvas.value5 = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x06:
-							GameCanvas.flag6 = true;
-							GameCanvas.count6 += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value6 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.chainEnabled = true;
+							GameCanvas.chainTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.chainExtraTargets = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x07:
-							GameCanvas.flag7 = true;
-							GameCanvas.count7 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.multiEnabled = true;
+							GameCanvas.multiTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
 							GameCanvas.value7 = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x08:
-							GameCanvas.flag8 = true;
-							GameCanvas.count8 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.freezeEnabled = true;
+							GameCanvas.freezeTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
 							GameCanvas.value8 = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x09:
-							GameCanvas.flag9 = true;
-							GameCanvas.count9 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.poisonEnabled = true;
+							GameCanvas.poisonTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
 							GameCanvas.value9 = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0C:
-							GameCanvas.flag12 = true;
-							GameCanvas.count12 += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.shieldEnabled = true;
+							GameCanvas.shieldTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
 							GameCanvas.value12 = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0D:
-							GameCanvas.flag13 = true;
-							GameCanvas.count13 += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value13 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.burnEnabled = true;
+							GameCanvas.burnTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.specialChance = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0F:
 							// Clears stateVars[3] on every actor with configHeights 60 that is not

@@ -13,6 +13,7 @@ import app.combat.Entity;
 import app.combat.Projectile;
 import app.combat.SpriteManager;
 import app.combat.Tower;
+import app.combat.UnitSlot;
 import app.data.AchievementData;
 import app.display.Graphics;
 import app.display.Image;
@@ -35,6 +36,7 @@ import app.screen2.LoadingScreen2;
 import app.screen2.MainMenuScreen2;
 import app.screen2.OptionsScreen;
 import app.screen2.Screen;
+import app.screen2.ShopScreen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
 import app.ui.menu.FontData;
@@ -73,8 +75,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static int[] sceneIndices;
     public static LevelInfo levelInfo;
     /** Where the last touch went down, and the frames since. */
-    static int pressX;
-    static int pressY;
+    public static int pressX;
+    public static int pressY;
     public static int holdTicks;
 
     // The menus: their images, the game centre (none here), the pay service, the options.
@@ -89,11 +91,13 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static int gameMode;
     public boolean vibrateEnabled = true;
 
-    // The wallet, kept in the "PayData" store: coins (points) and the cards owned, by card id.
+    // The wallet, kept in the "PayData" store: coins (points), the reward draws a won level left
+    // (cardBudget) and the cards owned, by card id.
     public int points;
+    public int cardBudget;
     public int[] cardCounts;
-    public static Image[] cardIcons;
-    public static Image[] itemIcons;
+    /** Card pictures by icon number - 1; [20] the empty draw, [21] the gold reward. */
+    public static Image[] cardImages;
     /** Set while the shop need not save on leaving. */
     public static boolean dataLoaded;
 
@@ -121,9 +125,6 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static boolean finished;
     public static int gems;
     public static Achievements achievements;
-    public static boolean hardMode;
-    public static boolean specialEnabled;
-    public static int specialChance;
     /** A kill drops gold one time in hitChance, an obstacle points one time in hitChanceAlt. */
     public int hitChance = 5;
     public int hitChanceAlt = 5;
@@ -131,23 +132,22 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     private static int shakeX;
     private static int shakeY;
 
-    // Effects in force, as towers and shots read them, each with the ticks it has left.
-    public static boolean slowEnabled, poisonEnabled, freezeEnabled, frostEnabled, chainEnabled, stunEnabled,
-            multiEnabled, shieldEnabled, burnEnabled;
-    public static int slowTimer, poisonTimer, freezeTimer, frostTimer, chainTimer, stunTimer, multiTimer,
+    // The effects cards start (SpriteManager sets them by the card's effect kind, in the order of
+    // the towers' effect icons), each on, with the ticks it has left and, where one is read, its
+    // amount: 3 shooters' (kind 20) shots may hit twice as hard, one in hitLimit + 1; 4 multi-shot
+    // (23) shots deal bonusPercent % more; 5 blows (25) poison; 6 multi-shot towers take
+    // chainExtraTargets more targets; 7 with a helper tower (27) standing every tower deals more;
+    // 8 bursts (22) poison; 9 mines (28) pay double; 12 all hits deal half as much again; 13 a shot
+    // kills a walker outright, specialChance in 100.
+    public static boolean slowEnabled, frostEnabled, stunEnabled, chainEnabled, multiEnabled, freezeEnabled,
+            poisonEnabled, shieldEnabled, burnEnabled;
+    public static int slowTimer, frostTimer, stunTimer, chainTimer, multiTimer, freezeTimer, poisonTimer,
             shieldTimer, burnTimer;
+    public static int hitLimit, bonusPercent, chainExtraTargets, specialChance;
+    /** Amounts of the effects that read none. */
+    public static int value5, value7, value8, value9, value12;
     /** Set by every helping tower (kind 27) while it stands. */
     public static boolean multiReady;
-    public static int chainExtraTargets;
-    public static boolean chainHit;
-    public static boolean splashHit;
-    public static boolean showHitEffect;
-    public static int hitLimit;
-    public static int bonusPercent;
-    // Effects as cards give them (SpriteManager), by effect kind: on, ticks, amount.
-    public static boolean flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag12, flag13;
-    public static int count3, count4, count5, count6, count7, count8, count9, count12, count13;
-    public static int value3, value4, value5, value6, value7, value8, value9, value12, value13;
     public static boolean keyTriggered;
     public static int keyValue;
     public static boolean unitPresent;
@@ -170,6 +170,10 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static Sprite[] unitSprites;
     public static int unitCount;
     public static int unitStartX;
+    /** Card panel: a slot for each card owned, cardPitch apart, and the one chosen (-1 none). */
+    private static UnitSlot[] cardSlots = new UnitSlot[0];
+    private static int cardPitch;
+    private static int selectedCard = -1;
     // HUD: enemy hp and shield bars ([0] frame, [1] fill).
     public static Image[] hpBarSprites;
     public static Image[] progressBarSprites;
@@ -232,6 +236,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         case 18:
             currentScreen = LanguageScreen.getInstance();
             break;
+        case 27:
+            currentScreen = new ShopScreen();
+            break;
         default:
             currentScreen = null;
         }
@@ -272,6 +279,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         markerImage = GameUtil.loadImage("marker");
         hpBarSprites = cutBars("hp");
         progressBarSprites = cutBars("shield");
+        cardImages = new Image[22];
+        for (int i = 0; i < AchievementData.cardStats.length; i++) {
+            cardImages[AchievementData.cardStats[i][10] - 1] = GameUtil.loadImage("card/" + AchievementData.cardStats[i][10]);
+        }
+        cardImages[20] = GameUtil.loadImage("card/21");
+        cardImages[21] = GameUtil.loadImage("card/22");
         try {
             final DataInputStream in = GameUtil.openAsset(GameDataLoader.gameDataFiles[TextResources.language]);
             final byte[] text = new byte[in.available()];
@@ -299,11 +312,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     }
 
 
-    /** Keeps the coins and the cards. */
+    /** Keeps the coins, the reward draws and the cards. */
     public static void savePayData() {
         final SaveStore store = SaveStore.getInstance();
         store.beginSave("PayData");
         store.writeInt(instance.points);
+        store.writeInt(instance.cardBudget);
         store.writeInt(instance.cardCounts.length);
         for (int i = 0; i < instance.cardCounts.length; i++) {
             store.writeInt(instance.cardCounts[i]);
@@ -317,6 +331,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             final SaveStore store = SaveStore.getInstance();
             store.beginLoad("PayData");
             instance.points = store.readInt();
+            instance.cardBudget = store.readInt();
             for (int i = 0, n = store.readInt(); i < n; i++) {
                 final int count = store.readInt();
                 if (i < instance.cardCounts.length) {
@@ -327,7 +342,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         }
     }
 
-    public void save() {
+    /** The cards are kept with the coins. */
+    public void saveCardData() {
         savePayData();
     }
 
@@ -465,6 +481,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         } else {
             resetLevelState();
         }
+        instance.buildCardPanel();
         setScreenId(4);
         CursorController.getInstance().init();
     }
@@ -499,7 +516,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
 
     /**
      * New actors in every slot, all slots free, no scene entry active, each entry's map cells
-     * (keyTimes) worked out for the view test, and no shots, cards or tutorial left over.
+     * (keyTimes) worked out for the view test, and no shots, cards, card effects or tutorial left
+     * over.
      */
     public static void resetActors() {
         for (int i = 0; i < actors.length; i++) {
@@ -516,6 +534,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         }
         Projectile.clearAll();
         instance.cardManager.clearAll();
+        slowEnabled = frostEnabled = stunEnabled = chainEnabled = multiEnabled = freezeEnabled = poisonEnabled = false;
+        shieldEnabled = burnEnabled = multiReady = false;
+        slowTimer = frostTimer = stunTimer = chainTimer = multiTimer = freezeTimer = poisonTimer = shieldTimer = burnTimer = 0;
         // No tutorial, dialog or script pause goes on from a level left before.
         InputState.enabled = false;
         InputState.paused = false;
@@ -730,7 +751,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         fontRenderer.drawStringColored(g, texts.getText("GAME_WIN_SAVED") + " " + lives, 360, 3, 0xFF8080, 0, 20);
     }
 
-    /** The build bar with each tower's price, and the pause button. */
+    /** The build bar with each tower's price, the card panel and the pause button. */
     public static void drawButtons(final Graphics g) {
         if (unitSprites != null && unitCount > 0) {
             g.fillRect(unitStartX - 24, 274, unitCount * 45 + 3, 46, 0x90000000);
@@ -741,6 +762,14 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 unitSprites[i].draw(g);
                 fontRenderer.drawStringMode(g, String.valueOf(Tower.stats[i * 2 + 1]), x, 306, 17, 0xFFE300, 0, (byte) 0);
             }
+        }
+        for (int i = 0; i < cardSlots.length; i++) {
+            drawCard(g, i);
+        }
+        if (selectedCard >= 0) {
+            drawCard(g, selectedCard);
+            g.setColor(0xFFE300);
+            g.drawRect(437, 25 + selectedCard * cardPitch, 41, 51);
         }
         g.fillRect(0, 288, 40, 32, 0x90000000);
         fontRenderer.drawStringColored(g, "II", 20, 296, 0xFFFFFF, 0, 17);
@@ -792,8 +821,32 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         cardCounts[card]++;
     }
 
-    /** The level has no card panel yet: there is nothing to build. */
+    /**
+     * Lays out the card panel: a slot for each card owned, in card order, down the right edge,
+     * overlapping when there are too many to fit above the build bar. No card stays chosen.
+     */
     public void buildCardPanel() {
+        int owned = 0;
+        for (int i = 0; i < cardCounts.length; i++) {
+            if (cardCounts[i] > 0) {
+                owned++;
+            }
+        }
+        cardSlots = new UnitSlot[owned];
+        for (int i = 0, n = 0; i < cardCounts.length; i++) {
+            if (cardCounts[i] > 0) {
+                cardSlots[n++] = new UnitSlot(i);
+            }
+        }
+        cardPitch = owned > 1 ? Math.min(52, 242 / (owned - 1)) : 52;
+        selectedCard = -1;
+    }
+
+    /** A card of the panel with the number owned. */
+    private static void drawCard(final Graphics g, final int i) {
+        final int y = 26 + i * cardPitch;
+        g.drawImage(cardImages[cardSlots[i].remaining], 438, y, 20);
+        fontRenderer.drawStringColored(g, String.valueOf(instance.cardCounts[cardSlots[i].index]), 476, y + 2, 0xFFFFFF, 0, 24);
     }
 
     // The level itself (screen 4).
@@ -887,10 +940,11 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     /**
      * Touches on the level. A drag scrolls the map. A press: in the tutorial it must hit the
      * place asked for (InputState.spare counts the places); on a dialog it turns the page; else
-     * it pauses (bottom left), picks up a drop, chooses a tower of the build bar, or works the
-     * tile under it by the cursor's state: open a tower's menu, mark an obstacle, build, or in the
-     * menu upgrade (above or left) or sell (below or right). As with the keys, the cursor stays in
-     * state 1 (building) after a build and after the menu.
+     * it pauses (bottom left), picks up a drop, chooses a card of the panel (right) or uses the
+     * chosen one where it lands, chooses a tower of the build bar, or works the tile under it by
+     * the cursor's state: open a tower's menu, mark an obstacle, build, or in the menu upgrade
+     * (above or left) or sell (below or right). As with the keys, the cursor stays in state 1
+     * (building) after a build and after the menu.
      */
     @Override
     public void onTouch(final int x, final int y, final byte type) {
@@ -946,6 +1000,18 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 e.active = true;
                 return;
             }
+        }
+        if (x >= 438 && y >= 26 && y < 76 + (cardSlots.length - 1) * cardPitch) {
+            final int slot = Math.min((y - 26) / cardPitch, cardSlots.length - 1);
+            selectedCard = selectedCard == slot ? -1 : slot;
+            return;
+        }
+        if (selectedCard >= 0 && y >= 22) {
+            final int card = cardSlots[selectedCard].index;
+            cardManager.spawn(worldX, worldY, card);
+            cardCounts[card]--;
+            buildCardPanel();
+            return;
         }
         final CursorController cursor = CursorController.getInstance();
         if (cursor.state == 2) {

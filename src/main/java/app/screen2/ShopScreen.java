@@ -114,7 +114,7 @@ public final class ShopScreen implements Screen
             int count = GameCanvas.instance.getCardCount(type);
             
             // 更新项目显示信息和项目UI控件的文字内容
-            itemIcon.setImage(GameCanvas.itemIcons[iconType - 1]);
+            itemIcon.setImage(GameCanvas.cardImages[iconType - 1]);
             nameLabel.setText(AchievementData.cardTexts[type][0] 
                               + TextResources.getInstance().getText("SHOP_CARD1") + count 
                               + TextResources.getInstance().getText("SHOP_CARD2"));
@@ -324,7 +324,7 @@ public final class ShopScreen implements Screen
         if (!GameCanvas.dataLoaded)
         {
         	// 保存游戏数据
-            GameCanvas.instance.save();
+            GameCanvas.instance.saveCardData();
             GameCanvas.savePayData();
         }
         // Everything released here is created in enter, so enter must run first.
@@ -367,7 +367,7 @@ public final class ShopScreen implements Screen
             // Each entry's kind is the card index from shopLists[0]; its icon comes from the
             // 1-based column 10.
             int i = AchievementData.shopLists[0][j];
-            itemList.add(GameCanvas.cardIcons[AchievementData.cardStats[i][10] - 1], i, -1);
+            itemList.add(GameCanvas.cardImages[AchievementData.cardStats[i][10] - 1], i, -1);
         }
         itemList.cursorImage = GameUtil.loadImage("card_select");
         itemList.showCursor = true;

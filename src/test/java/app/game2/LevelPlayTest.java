@@ -238,9 +238,9 @@ public class LevelPlayTest {
         brute.hitByPlayer(-(shield - 10 + 5), false);
         assertEquals(0, brute.stateVars[7]);
         assertEquals(hp - 5, brute.stateVars[3]);
-        GameCanvas.hardMode = true;
+        GameCanvas.shieldEnabled = true;
         brute.takeDamage(-10, false, 1, false);
-        GameCanvas.hardMode = false;
+        GameCanvas.shieldEnabled = false;
         assertEquals(hp - 20, brute.stateVars[3]);
         // Poison takes a per mille of the full hp each tick.
         brute.addStatusEffect(0, 3, 10);
@@ -249,12 +249,13 @@ public class LevelPlayTest {
         // A shot of a multi-target tower under the splash effect deals its bonus too.
         final Tower multi = (Tower) Actor.spawn(13, (5 * 32 + 16) << 8, (3 * 32 + 16) << 8);
         game.frames(1);
-        GameCanvas.splashHit = true;
+        GameCanvas.frostEnabled = true;
+        GameCanvas.frostTimer = 2;
         GameCanvas.bonusPercent = 50;
         final int before = brute.stateVars[3];
         new Projectile(new Sprite(GameDataLoader.animations[52]), brute, multi, brute.posX >> 8, brute.posY >> 8, 0, 9, (byte) 0);
         game.frames(2);
-        GameCanvas.splashHit = false;
+        GameCanvas.frostEnabled = false;
         GameCanvas.bonusPercent = 0;
         assertEquals(before - 8 * 150 / 100, brute.stateVars[3]);
     }

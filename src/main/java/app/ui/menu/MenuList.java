@@ -2,13 +2,14 @@ package app.ui.menu;
 
 import app.display.Graphics;
 import app.display.Image;
+import app.game2.GameCanvas;
 import app.input.InputState;
 
 import java.util.Vector;
 
 /**
- * A strip of icons in item 2 of a form, scrolled sideways: keys 4 and 8 move the selection and
- * the strip follows it. The cursor image is drawn over the selected icon.
+ * A strip of icons in item 2 of a form, scrolled sideways: keys 4 and 8 or a touch move the
+ * selection and the strip follows it. The cursor image is drawn over the selected icon.
  */
 public final class MenuList {
 
@@ -44,8 +45,20 @@ public final class MenuList {
 		return (entry.icon != null ? entry.icon.getWidth() : 0) + GAP;
 	}
 
+	/** True when the last touch went down on an icon of the strip, which it then selects. */
 	public final boolean hasTarget() {
-		return selected != -1;
+		if (!bounds.contains(GameCanvas.pressX, GameCanvas.pressY)) {
+			return false;
+		}
+		int left = bounds.x + scrollOffset;
+		for (int i = 0; i < entries.size(); i++) {
+			left += width((MenuEntry) entries.elementAt(i));
+			if (GameCanvas.pressX < left) {
+				selected = i;
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public final void updateScroll() {
