@@ -1,7 +1,8 @@
 package app.pay;
 
 /**
- * Stand-in for the pay service's purchase state; there is no purchase to clear.
+ * Stand-in for the billing service and its purchase state: nothing is ever paid, so there is no
+ * purchase to clear and its offers sell nothing.
  */
 public final class PayObject {
     public void clearPurchase() {

@@ -21,10 +21,10 @@ public final class ShopScreen2 implements Screen
                 GameCanvas.setScreenId(4);
             }
             else {
-                if (GameCanvas.modeIndex != 1 && GameCanvas.panel != null) {
+                if (GameCanvas.modeIndex != 1 && GameCanvas.purchaseState != null) {
                     this.skipLevelButton.bounds.contains(x, y);
                 }
-                if (GameCanvas.panel != null) {
+                if (GameCanvas.purchaseState != null) {
                     this.buyGoldButton.bounds.contains(x, y);
                 }
             }
