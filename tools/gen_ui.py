@@ -2,7 +2,8 @@
 """Writes the menu widgets' data and placeholder art under src/main/assets/bin_480: uiform.bin and
 uires.bin for the three languages (app.ui.menu.FontData reads them), the sheet ui.png, the
 images the canvas loads for the menus, the dialog bubble corners and arrow
-(app.ui.menu.MenuManager) and the toast icons jb4..jb6 (app.ui.menu.ToastHelper).
+(app.ui.menu.MenuManager), the toast icons jb4..jb6 (app.ui.menu.ToastHelper) and the win
+screen's reward cards under card/.
 Run from the project root: /usr/bin/python3 tools/gen_ui.py
 
 uiform.bin (big-endian):
@@ -18,6 +19,7 @@ import struct
 import sys
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from gen_data import CARDS
 from gen_engine import FONT, LANGS, ROOT, Anim, Sheet, hue, plate, utf
 from PIL import ImageDraw, ImageFont
 
@@ -173,14 +175,14 @@ def build():
     u.item(6, 5, (170, 240, 140, 30))
     u.item(6, 6, (449, 293, 31, 27))
 
-    # 7 win: 1 panel, 2 title, 3 total, 4-7 tally, 8 retry, 9 next, 10-12 banners of 3, 2, 1 stars.
+    # 7 win: 1 panel, 2 title, 3 total, 4-7 tally, 8 retry, 9 next, 10-12 banners of 1, 2, 3 stars.
     u.panel(7, 1, FULL, (40, 80, 40, 255))
     u.item(7, 2, (140, 10, 200, 30))
     for i, index in enumerate((4, 5, 6, 7, 3)):
         u.item(7, index, (100, 60 + 36 * i, 280, 30))
     u.item(7, 9, (127, 276, 75, 21))
     u.item(7, 8, (278, 276, 72, 21))
-    for index, n in ((10, 3), (11, 2), (12, 1)):
+    for index, n in ((10, 1), (11, 2), (12, 3)):
         banner = u.anim()
         banner.action([(36 * k, 30, (255, 200, 0, 255)) for k in range(1, n + 1)], loop=False, key=n - 1, ticks=4)
         u.item(7, index, (360, 10, 110, 30), banner)
@@ -206,9 +208,10 @@ def build():
     for i in range(3):
         u.item(10, 2 + i, (60, 80 + 60 * i, 360, 40))
 
-    # 11 awards: 1 title bar, 3 jewel, 4 name, 5 description, 6 hint, 7 done mark, 8 the row
-    # (height + top = row pitch), 9 box, 10 bottom bar; row 0 as placed, later rows lower.
-    u.panel(11, 1, (0, 0, 480, 40), (110, 80, 40, 255), ("Awards", "c"))
+    # 11 awards: 1 the background with the title (drawn first), 3 jewel, 4 name, 5 description,
+    # 6 hint, 7 done mark, 8 the row (height + top = row pitch), 9 box, 10 bottom bar (drawn
+    # last); row 0 as placed, later rows lower.
+    u.panel(11, 1, FULL, (35, 28, 20, 255), ("Awards", "t"))
     u.item(11, 3, (50, 52, 40, 40))
     u.item(11, 4, (100, 48, 220, 22))
     u.item(11, 5, (100, 72, 250, 22))
@@ -280,6 +283,16 @@ def write_images():
     plate("backdrop", (180, 120), (90, 60, 40, 255), "Tower Defence", font_size=18)
     plate("langback", (480, 320), (40, 40, 60, 255))
     plate("langbutton", (110, 38), (70, 90, 160, 255))
+    # The win screen's reward cards, the size of the form 15 slots: the faces by icon number, the
+    # empty draw, gold and the back; and the card type badges 1..3.
+    os.makedirs(os.path.join(ROOT, "card"), exist_ok=True)
+    for n in range(1, len(CARDS) + 1):
+        plate("card/%d" % n, (90, 90), hue(n / len(CARDS)), str(n), font_size=28)
+    plate("card/none", (90, 90), (110, 110, 110, 255), "-100", font_size=24)
+    plate("card/gold", (90, 90), (230, 190, 30, 255), "Gold", font_size=24)
+    plate("card/back", (90, 90), (40, 60, 140, 255), "?", font_size=28)
+    for n in (1, 2, 3):
+        plate("card/type%d" % n, (18, 18), hue(0.3 * n, 0.9, 0.7), str(n), shape="disc", font_size=12)
 
 
 def main():

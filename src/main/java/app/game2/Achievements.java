@@ -155,14 +155,13 @@ public final class Achievements {
     public final void save() {
         SaveStore store = SaveStore.getInstance();
         store.beginSave("AchevementData");
-        Enumeration values = this.progressByKey.elements();
+        Enumeration keys = this.progressByKey.keys();
         store.writeInt(this.progressByKey.size());
-        int key = 1;
-        while (values.hasMoreElements()) {
-            int value = (Integer)values.nextElement();
+        while (keys.hasMoreElements()) {
+            short key = (Short)keys.nextElement();
+            int value = (Integer)this.progressByKey.get(key);
             store.writeInt(key);
             store.writeInt(value);
-            ++key;
         }
         store.writeInt(this.achievements.size());
         int index = 0;

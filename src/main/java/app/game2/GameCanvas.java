@@ -28,13 +28,19 @@ import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.ripple.RippleGrid;
 import app.screen2.AboutScreen;
+import app.screen2.AchievementScreen;
+import app.screen2.GameOverScreen;
+import app.screen2.GameWinScreen;
 import app.screen2.HelpScreen;
 import app.screen2.LanguageScreen;
+import app.screen2.LevelSelectScreen;
 import app.screen2.LoadingScreen;
 import app.screen2.LoadingScreen2;
 import app.screen2.MainMenuScreen2;
 import app.screen2.OptionsScreen;
+import app.screen2.PauseMenu;
 import app.screen2.Screen;
+import app.screen2.StoryScreen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
 import app.ui.menu.FontData;
@@ -73,7 +79,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     public static int[] sceneIndices;
     public static LevelInfo levelInfo;
     /** Where the last touch went down, and the frames since. */
-    static int pressX;
+    public static int pressX;
     static int pressY;
     public static int holdTicks;
 
@@ -88,6 +94,15 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     /** 1 resumes the saved level when it loads. */
     public static int gameMode;
     public boolean vibrateEnabled = true;
+    /** x of the 320-wide strip the pause menu clips to before its dialog. */
+    public static int headerX = 80;
+
+    // The win screen's card draws: the draws left, the card faces by icon number ([20] the empty
+    // draw, [21] gold), the face-down card and the card type badges.
+    public int cardBudget;
+    public static Image[] cardImages;
+    public static Image emptyCardImage;
+    public static Image typeIcon1, typeIcon2, typeIcon3;
 
     // The wallet, kept in the "PayData" store: coins (points) and the cards owned, by card id.
     public int points;
@@ -220,17 +235,35 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         case 4:
             currentScreen = instance;
             break;
+        case 5:
+            currentScreen = GameOverScreen.getInstance();
+            break;
+        case 6:
+            currentScreen = GameWinScreen.getInstance();
+            break;
+        case 7:
+            currentScreen = PauseMenu.getInstance();
+            break;
         case 9:
             currentScreen = HelpScreen.getInstance();
             break;
         case 10:
             currentScreen = AboutScreen.getInstance();
             break;
+        case 12:
+            currentScreen = LevelSelectScreen.getInstance();
+            break;
         case 14:
             currentScreen = OptionsScreen.getInstance();
             break;
+        case 16:
+            currentScreen = new StoryScreen();
+            break;
         case 18:
             currentScreen = LanguageScreen.getInstance();
+            break;
+        case 26:
+            currentScreen = new AchievementScreen();
             break;
         default:
             currentScreen = null;
@@ -265,9 +298,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         if (!SaveManager.loadGame()) {
             SaveManager.initLevelFlags();
         }
-        if (achievements == null) {
-            achievements = new Achievements();
-        }
+        // Brings back the progress and the sound and vibration options.
+        achievements = new Achievements();
         CoinEffect.loadFrames();
         markerImage = GameUtil.loadImage("marker");
         hpBarSprites = cutBars("hp");
@@ -286,6 +318,16 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         backdrop = GameUtil.loadImage("backdrop");
         highlightImage = GameUtil.loadImage("langback");
         plainImage = GameUtil.loadImage("langbutton");
+        cardImages = new Image[22];
+        for (int i = 0; i < AchievementData.cardStats.length; i++) {
+            cardImages[AchievementData.cardStats[i][10] - 1] = GameUtil.loadImage("card/" + AchievementData.cardStats[i][10]);
+        }
+        cardImages[20] = GameUtil.loadImage("card/none");
+        cardImages[21] = GameUtil.loadImage("card/gold");
+        emptyCardImage = GameUtil.loadImage("card/back");
+        typeIcon1 = GameUtil.loadImage("card/type1");
+        typeIcon2 = GameUtil.loadImage("card/type2");
+        typeIcon3 = GameUtil.loadImage("card/type3");
         loadPayData();
     }
 

@@ -150,7 +150,7 @@ public final class AchievementScreen implements Screen
         }
         
 		// 遍历成就创建显示格子
-		for (int i = 0; i < GameCanvas.achievements.count(); i++)
+		for (int i = 0; i < GameCanvas.achievements.getCount(); i++)
 		{
 			Achievement achievement = (Achievement)GameCanvas.achievements.achievements.get(i);
             // The row index is the count before the increment, so rows are numbered 0, 1, 2 in

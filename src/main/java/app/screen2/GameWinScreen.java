@@ -576,6 +576,7 @@ public final class GameWinScreen implements Screen {
         // Star rating compares the score with t = Tower.upgradeCosts[lastMenuChoice * 2 + 1]. A
         // score >= t gives 3 stars and +3 budget, a score > t / 2 gives 2 and +2, and anything else
         // gives 1 and +1. With t = 20, scores of 20, 11 and 10 give 3, 2 and 1 stars.
+        // A level keeps the most stars it has had.
         perfect = GameCanvas.lives >= Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1];
         // The banner from the previous visit is disposed before a new one replaces it.
         if (banner != null) {
@@ -599,11 +600,11 @@ public final class GameWinScreen implements Screen {
             }
         } else if (GameCanvas.lives > Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1] / 2) {
             banner = new SpriteActor(7, 11);
-            SaveManager.levelFlags[GameCanvas.currentLevel][4] = 2;
+            SaveManager.levelFlags[GameCanvas.currentLevel][4] = Math.max(SaveManager.levelFlags[GameCanvas.currentLevel][4], 2);
             GameCanvas.instance.cardBudget = GameCanvas.instance.cardBudget + 2;
         } else {
             banner = new SpriteActor(7, 10);
-            SaveManager.levelFlags[GameCanvas.currentLevel][4] = 1;
+            SaveManager.levelFlags[GameCanvas.currentLevel][4] = Math.max(SaveManager.levelFlags[GameCanvas.currentLevel][4], 1);
             GameCanvas.instance.cardBudget++;
         }
 
@@ -618,11 +619,11 @@ public final class GameWinScreen implements Screen {
         } else {
             challengeReady = false;
         }
-        // Example: a score of 12 with 40 kills and a perfect run gives 1200 + 40 + 500 = 1740.
+        // Example: 12 saved, 40 kills, 30 gold and a perfect run give 1200 + 40 + 150 + 500 = 1890.
         int levelScore = GameCanvas.lives * 100;
         int totalLevelKills = GameCanvas.killCount;
         int perfectBonus = perfect ? 500 : 0;
-        totalScore = perfectBonus + (totalLevelKills + levelScore);
+        totalScore = perfectBonus + (totalLevelKills + levelScore) + GameCanvas.gold * 5;
 
         // Unlocks the next level unless this is the last part.
         if (GameCanvas.currentLevel < GameDataLoader.partCount - 1) {

@@ -206,9 +206,9 @@ public final class LevelSelectScreen implements Screen {
 			return;
 		}
 		// A release enters the level only inside the map bounds and within 7 px horizontally of
-		// GameCanvas.dialogBox.left.
+		// GameCanvas.pressX.
 		if ((type == 1)
-				&& (GameUtil.abs(GameCanvas.dialogBox.left - x) <= 7)
+				&& (GameUtil.abs(GameCanvas.pressX - x) <= 7)
 				&& (this.mapView.bounds.contains(x, y))
 				&& (GameCanvas.isTouchNear(x, y))) {
 			enterLevel();

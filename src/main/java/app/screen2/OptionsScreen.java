@@ -146,6 +146,8 @@ public final class OptionsScreen implements Screen {
 	@Override
 	public final void reset() {
 		this.languageImage = null;
+		// The music, effects and vibration flags are kept with the achievements.
+		GameCanvas.achievements.save();
 
 		return;
 	}

@@ -1,5 +1,6 @@
 package app.screen2;
 
+import app.combat.Actor;
 import app.display.Graphics;
 import app.game2.Camera;
 import app.game2.CursorController;
@@ -62,8 +63,8 @@ public final class PauseMenu implements Screen {
 	}
 
 	/**
-	 * Runs the highlighted entry. Restart is refused with a toast while either GameCanvas lock is
-	 * set.
+	 * Runs the highlighted entry. Restart is refused with a toast while either lock is set: a
+	 * dialog's (Actor.actionLocked) or the tutorial's (InputState.paused).
 	 */
 	private void activateSelected() {
 		switch (selectedIndex) {
@@ -74,7 +75,7 @@ public final class PauseMenu implements Screen {
 		case 1:
 			// Restart runs only when neither lock is held. Otherwise the toast is shown and any
 			// open return prompt is closed.
-			if (!(GameCanvas.actionLocked || GameCanvas.moveLocked)) {
+			if (!(Actor.actionLocked || InputState.paused)) {
 				PathFinder.getInstance().init();
 				GameCanvas.selectConfigLine();
 				GameCanvas.resetLevelState();
@@ -103,8 +104,8 @@ public final class PauseMenu implements Screen {
 		if (showingClue) {
 			if (type == 0) {
 				if (GameUtil.containsPoint(x, y, closeZones[0])) {
-					if (!(GameCanvas.actionLocked || GameCanvas.moveLocked)) {
-						if (GameCanvas.saveData != null) {
+					if (!(Actor.actionLocked || InputState.paused)) {
+						if (GameCanvas.purchaseState != null) {
 							SaveManager.saveGame(true);
 						} else {
 							SaveManager.saveGame(true);
@@ -139,6 +140,7 @@ public final class PauseMenu implements Screen {
 						activateSelected();
 					} else if (buttonBounds[i][4] == 4) {
 						GameCanvas.setScreenId(4);
+						GameCanvas.soundManager.resumeAll();
 					}
 				}
 			}
@@ -176,11 +178,12 @@ public final class PauseMenu implements Screen {
 	@Override
 	public final void update() {
 		if (showingClue) {
-			// Key confirm saves and leaves without checking the GameCanvas locks. Code 8192 or
+			// Key confirm saves and leaves without checking the locks. Code 8192 or
 			// 32768 closes the prompt.
 			if (InputState.isPressed(20480)) {
 				SaveManager.saveGame(true);
 				GameCanvas.releaseResources(true);
+				GameCanvas.soundManager.stopAll();
 				GameCanvas.setScreenId(2);
 			} else if (InputState.isPressed(8192)) {
 				showingClue = false;
@@ -191,6 +194,7 @@ public final class PauseMenu implements Screen {
 		} else {
 			if (InputState.isPressed(32768)) {
 				GameCanvas.setScreenId(4);
+				GameCanvas.soundManager.resumeAll();
 			}
 			if (InputState.isPressed(1)) {
 				// Selection wraps within 0 to 2, so moving up from 0 lands on 2. Only one of these
@@ -210,6 +214,7 @@ public final class PauseMenu implements Screen {
 				activateSelected();
 			} else if (InputState.isPressed(8192)) {
 				GameCanvas.setScreenId(4);
+				GameCanvas.soundManager.resumeAll();
 			}
 		}
 	}
@@ -220,7 +225,7 @@ public final class PauseMenu implements Screen {
 		Animation.activeSprites = GameDataLoader.sprites;
 		// Dropped so the next return prompt is rebuilt from current text.
 		clueDialog = null;
-		GameCanvas.instance.saveCardData();
+		GameCanvas.instance.save();
 	}
 
 	@Override
@@ -231,12 +236,15 @@ public final class PauseMenu implements Screen {
 		buttonResume = new TextLabel(6, 2);
 		buttonResume.enabled = true;
 		buttonResume.setFontId((byte) 1);
+		buttonResume.setText(TextResources.getInstance().getText("GAME_MENU_CONTINUE"));
 		buttonRestart = new TextLabel(6, 3);
 		buttonRestart.enabled = true;
 		buttonRestart.setFontId((byte) 1);
+		buttonRestart.setText(TextResources.getInstance().getText("GAME_MENU_RESTART"));
 		buttonMainMenu = new TextLabel(6, 4);
 		buttonMainMenu.enabled = true;
 		buttonMainMenu.setFontId((byte) 1);
+		buttonMainMenu.setText(TextResources.getInstance().getText("GAME_MENU_MAINMENU"));
 		// Indices 0 to 4 must line up with the action rows of buttonBounds. The first three share
 		// their label's bounds objects.
 		buttons = new Rect2[5];
@@ -248,7 +256,7 @@ public final class PauseMenu implements Screen {
 		selectedIndex = 0;
 		showingClue = false;
 		cursor.setMode(selectedIndex);
-		// Paired with resumeAll when the resume entry runs.
+		// Paired with resumeAll on each way back to the level.
 		GameCanvas.soundManager.pauseAll();
 		resumed = false;
 	}
