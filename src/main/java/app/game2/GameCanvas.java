@@ -113,12 +113,6 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     /** Set while the shop need not save on leaving. */
     public static boolean dataLoaded;
 
-    // The rest of the unfinished level, as SaveManager stores it.
-    public static boolean levelFlag1, levelFlag2, levelFlag3, levelFlag4, levelFlag5, levelFlag6, levelFlag7, levelFlag8, levelFlag9;
-    public static int levelInt7, levelInt8, levelInt9, levelInt10, levelInt11, levelInt12, levelInt13, levelInt14, levelInt15;
-    public static short levelShort1, levelShort2, levelShort3, levelShort4, levelShort5, levelShort6, levelShort7, levelShort8;
-    public static int levelInt16;
-
     // The level being played (screen 4). The mode is 0 story, 1 challenge (the waves repeat);
     // the difficulty (lastMenuChoice) picks the start gold and lives of Tower.upgradeCosts.
     public static byte modeIndex;
@@ -509,6 +503,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         // The first tick of the scene fills in the build bar and the cost table.
         updateActors();
         if (gameMode == 1) {
+            // The saved header again: the card effects that ran, which resetActors cleared.
+            SaveManager.loadGame();
             SaveManager.loadSceneRecord();
             waveActive = true;
         } else {

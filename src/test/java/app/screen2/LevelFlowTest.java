@@ -125,6 +125,9 @@ public class LevelFlowTest {
         game.frames(100);
         final int gold = GameCanvas.gold;
         final int kills = GameCanvas.killCount;
+        // a card effect running when the level is saved
+        GameCanvas.poisonEnabled = true;
+        GameCanvas.poisonTimer = 900;
         game.key(KeyEvent.KEYCODE_MENU);
         game.tap(240, 200);
         assertEquals(7, GameCanvas.screenId);
@@ -141,6 +144,7 @@ public class LevelFlowTest {
         assertEquals(gold, GameCanvas.gold);
         assertEquals(kills, GameCanvas.killCount);
         assertEquals(1, PathFinder.getInstance().getCell(3, 3));
+        assertTrue("the card effect runs on", GameCanvas.poisonEnabled && GameCanvas.poisonTimer > 800);
     }
 
     @Test
