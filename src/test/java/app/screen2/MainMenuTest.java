@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import app.GameDriver;
@@ -47,13 +46,6 @@ public class MainMenuTest {
     @After
     public void stop() {
         game.stop();
-    }
-
-    private void touch(final int action, final int x, final int y) {
-        final long now = SystemClock.uptimeMillis();
-        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        game.view().dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int pixel(final Bitmap shot, final int x, final int y) {
@@ -106,9 +98,9 @@ public class MainMenuTest {
         game.tap(344, 216);
         assertEquals(2, GameCanvas.screenId);
         game.tap(410, 296);
-        touch(MotionEvent.ACTION_DOWN, 135, 216);
+        game.touch(MotionEvent.ACTION_DOWN, 135, 216);
         game.frames(2);
-        touch(MotionEvent.ACTION_UP, 135, 216);
+        game.touch(MotionEvent.ACTION_UP, 135, 216);
         game.frames(1);
         assertFalse(GameCanvas.paymentPending);
         assertTrue("the coins and cards are kept", SaveStore.hasData("PayData"));
