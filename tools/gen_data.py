@@ -39,16 +39,22 @@ TOWERS = [
     (23, 120, [(8, 110, 20, 140, 9, 10, 2, 0), (12, 110, 18, 180, 10, 10, 3, 0), (18, 130, 15, 0, 11, 11, 4, 0)]),
     (28, 100, [(0, 50, 0, 100, 12, 0, 200, 20), (0, 50, 0, 150, 13, 0, 180, 30), (0, 50, 0, 0, 14, 0, 160, 40)]),
     (27, 150, [(0, 85, 0, 150, 15, 0, 20, 10), (0, 110, 0, 200, 16, 0, 30, 15), (0, 130, 0, 0, 17, 0, 40, 20)]),
+    (20, 130, [(30, 110, 24, 150, 18, 14, 0, 0), (45, 130, 22, 190, 19, 15, 0, 0), (70, 130, 20, 0, 20, 16, 0, 0)]),
 ]
+# The towers each level's build bar offers, as the level select previews them
+# (LevelSelectScreen.levelIconIndices; icon i is TOWERS[i]).
+LEVEL_TOWERS = [[0, 2], [0, 1, 2], [0, 1, 2, 3], [0, 1, 2, 3, 4], [0, 1, 2, 3, 4, 5], [0, 1, 2, 3, 4, 5, 6],
+                [0, 1, 2, 3, 4, 5, 6], [0, 1, 2, 3, 4, 5, 6], [0, 1, 2, 3, 4, 6], [0, 1, 3, 4, 5, 6],
+                [0, 1, 2, 4, 5], [0, 1, 2, 3, 4, 5, 6]]
 SHOTS = {20: 50, 22: 51, 23: 52}  # animation of the kinds that shoot
 
 # Enemies, by the wave letters '0'..'3': (animation, kind, target bits, hp, speed, gold, score,
 # shield, least and most gold dropped).
 ENEMIES = [
-    (30, 10, 0x20, 40, 2, 10, 10, 0, 5, 10),
-    (31, 10, 0x20, 30, 3, 8, 8, 0, 5, 10),
-    (32, 11, 0x20, 220, 1, 30, 30, 40, 10, 20),
-    (33, 10, 0x10, 50, 2, 12, 12, 0, 5, 10),
+    (32, 10, 0x20, 40, 2, 10, 10, 0, 5, 10),
+    (33, 10, 0x20, 30, 3, 8, 8, 0, 5, 10),
+    (34, 11, 0x20, 220, 1, 30, 30, 40, 10, 20),
+    (35, 10, 0x10, 50, 2, 12, 12, 0, 5, 10),
 ]
 # The path obstacle: hp, gold, score, gold dropped and points dropped (least, most).
 OBSTACLE = (120, 30, 20, 10, 20, 1, 3)
@@ -98,7 +104,7 @@ def scene_rows(level):
         r[15:15 + len(attrs)] = attrs
         return r
     bar = []
-    for k in range(min(4 + level, len(TOWERS))):
+    for k in LEVEL_TOWERS[level]:
         bar += [C_TOWER + 3 * k, TOWERS[k][1]]
     gold = 300 + 25 * level
     rows = [row(0, 4, attrs=bar), row(1, 4, attrs=(gold, 10, gold - 50, 6, gold - 100, 3)),
@@ -211,27 +217,17 @@ def script_bin(lang):
     return out
 
 # Achievements: (id, step, type, target in steps, reward), then (name, message) per language.
-# Target 0 leaves one untracked: the game sets it when it is reached.
+# Target 0 leaves one untracked: the game sets it when it is reached. Only the ids the game counts
+# or sets are listed.
 ACHIEVEMENTS = [
     ((1, 10, 10, 10, 10), ("僵尸猎人", "消灭100个僵尸。"), ("Zombie Hunter", "Defeat 100 zombies."), ("ゾンビハンター", "ゾンビを100体倒す。")),
-    ((2, 100, 20, 10, 30), ("僵尸杀手", "消灭1000个僵尸。"), ("Zombie Slayer", "Defeat 1000 zombies."), ("ゾンビスレイヤー", "ゾンビを1000体倒す。")),
-    ((3, 500, 30, 10, 50), ("僵尸克星", "消灭5000个僵尸。"), ("Zombie Nemesis", "Defeat 5000 zombies."), ("ゾンビの天敵", "ゾンビを5000体倒す。")),
-    ((4, 5, 10, 10, 10), ("建筑师", "建造50座防御塔。"), ("Builder", "Build 50 towers."), ("建築家", "タワーを50基建てる。")),
-    ((5, 1, 10, 10, 10), ("胜利者", "赢得10场战斗。"), ("Victor", "Win 10 battles."), ("勝利者", "戦闘に10回勝つ。")),
+    ((5, 1, 10, 10, 10), ("纪录破坏者", "赢得胜利并刷新关卡最高分10次。"), ("Record Breaker", "Beat a level's best score with a win 10 times."), ("記録破り", "勝利でステージの最高記録を10回更新する。")),
     ((6, 1, 20, 1, 20), ("建筑大师", "将一座防御塔升到最高级。"), ("Master Builder", "Upgrade a tower to its top level."), ("建築の達人", "タワーを最高レベルまで強化する。")),
-    ((7, 10, 20, 10, 20), ("神射手", "一击消灭100个僵尸。"), ("Sharpshooter", "Defeat 100 zombies with one hit each."), ("名射手", "一撃でゾンビを100体倒す。")),
+    ((7, 10, 20, 10, 20), ("卡片大师", "用卡片消灭100个僵尸。"), ("Card Master", "Defeat 100 zombies with cards."), ("カードの達人", "カードでゾンビを100体倒す。")),
     ((8, 10, 20, 10, 20), ("用毒高手", "用毒消灭100个僵尸。"), ("Poisoner", "Defeat 100 zombies with poison."), ("毒使い", "毒でゾンビを100体倒す。")),
-    ((9, 2, 10, 10, 10), ("卡片玩家", "在战斗中使用20张卡片。"), ("Card Player", "Use 20 cards in battle."), ("カード使い", "戦闘でカードを20枚使う。")),
-    ((10, 1000, 20, 10, 20), ("财务官", "在战斗中收集10000金币。"), ("Treasurer", "Collect 10000 gold in battle."), ("会計係", "戦闘で金貨を10000枚集める。")),
-    ((11, 5, 10, 10, 10), ("收藏家", "拥有50张卡片。"), ("Collector", "Own 50 cards."), ("コレクター", "カードを50枚持つ。")),
     ((12, 1, 10, 0, 10), ("完美无瑕", "以三星通过一关。"), ("Flawless", "Win a level with three stars."), ("パーフェクト", "星3つでステージをクリアする。")),
-    ((13, 2, 10, 10, 5), ("回收者", "出售20座防御塔。"), ("Recycler", "Sell 20 towers."), ("リサイクル", "タワーを20基売る。")),
     ((14, 1, 30, 0, 50), ("完美主义者", "以三星通过所有关卡。"), ("Perfectionist", "Win every level with three stars."), ("完璧主義者", "すべてのステージを星3つでクリアする。")),
-    ((15, 1, 20, 5, 20), ("挑战者", "在挑战模式中通过5关。"), ("Challenger", "Win 5 levels in challenge mode."), ("挑戦者", "チャレンジモードで5ステージクリアする。")),
-    ((16, 3, 10, 10, 10), ("幸运之手", "抽取30张奖励卡片。"), ("Lucky Hand", "Draw 30 reward cards."), ("幸運の手", "報酬カードを30枚引く。")),
-    ((17, 2, 10, 10, 10), ("购物达人", "在商店购买20张卡片。"), ("Shopper", "Buy 20 cards in the shop."), ("買い物上手", "ショップでカードを20枚買う。")),
     ((18, 1, 30, 0, 50), ("救世主", "通过剧情的最后一关。"), ("Savior", "Clear the last level of the story."), ("救世主", "ストーリーの最終ステージをクリアする。")),
-    ((19, 10, 20, 10, 20), ("老兵", "进行100场战斗。"), ("Veteran", "Play 100 battles."), ("ベテラン", "戦闘を100回行う。")),
 ]
 
 TIPS = [

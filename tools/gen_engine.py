@@ -17,8 +17,8 @@ map.bin:
   i16 L; L x level { i8 sheet; i16 width, height (16-px cells); u8 cells[width*height] }
   Cell values as PathFinder reads them: 0 path, 1 trees, 2 start, 3 end, 4 rock, 5 grass (build spot).
 
-Animation ids by kind (the class table of config.bin points at them): 2 cursor, 10-29 towers,
-30-49 enemies, 50-59 shots, 60 house, 61 mark ring, 62 range circles, 63 path obstacle,
+Animation ids by kind (the class table of config.bin points at them): 2 cursor, 10-31 towers,
+32-49 enemies, 50-59 shots, 60 house, 61 mark ring, 62 range circles, 63 path obstacle,
 70-73 dialog portraits,
 74 tutorial hand, 76 gold pickup, 77 material pickup, 78 hit popups, 80 cards, 81 hit effects,
 82 enemy status icons, 83 tower buff icons; the rest are plain grey boxes.
@@ -131,7 +131,7 @@ def build_animation(sheet, aid):
             w, h = (32, 96) if i < 11 else (96, 32)
             a.action([(w // 2, h // 2, c), (w, h, c)], loop=False)
         return a
-    if 10 <= aid <= 29:  # tower: 0-15 idle by facing, 16-31 attack by facing, 32, 33, 34 sell;
+    if 10 <= aid <= 31:  # tower: 0-15 idle by facing, 16-31 attack by facing, 32, 33, 34 sell;
         # build bar icon 35 plain, 36 affordable, 37 too dear, 38 selected
         a, c = Anim(sheet, "box", margin=16), hue((aid - 10) / 20.0 * 0.6 + 0.45)
         for f in range(16):
@@ -149,9 +149,9 @@ def build_animation(sheet, aid):
         a.action([(36, 36, (110, 110, 110, 255))])
         a.action([(42, 42, (255, 255, 255, 255)), (40, 40, c)])
         return a
-    if 30 <= aid <= 49:  # enemy: 0 idle, 1 walk, 2 death, 3 appear, 4 slowed walk, 5 knocked away
+    if 32 <= aid <= 49:  # enemy: 0 idle, 1 walk, 2 death, 3 appear, 4 slowed walk, 5 knocked away
         # (death and appear end on their key step, where the enemy goes on)
-        a, c = Anim(sheet, "disc"), hue((aid - 30) / 20.0 * 0.15 - 0.05)
+        a, c = Anim(sheet, "disc"), hue((aid - 32) / 20.0 * 0.15 - 0.05)
         dark, slow = shade(c, 0.45), hue(0.6, 0.5, 0.9)
         a.action([(22, 22, c), (20, 20, c)])
         a.action([(22, 22, c), (18, 22, c)])
@@ -389,8 +389,8 @@ def write_images():
         bars.save(os.path.join(ROOT, name + ".png"))
     plate("marker", (40, 40), (255, 230, 0, 150), shape="disc")
     icons = Image.new("RGBA", (7 * 45, 45), (0, 0, 0, 0))
-    for i in range(7):  # the colours of tower animations 10-16
-        icons.paste(plate(None, (45, 45), hue(i / 20.0 * 0.6 + 0.45)), (i * 45, 0))
+    for i in range(7):  # the colours of the towers' first levels, animations 11, 14, .., 29
+        icons.paste(plate(None, (45, 45), hue((1 + 3 * i) / 20.0 * 0.6 + 0.45)), (i * 45, 0))
     icons.save(os.path.join(ROOT, "towericon.png"))
 
 

@@ -52,6 +52,22 @@ public final class GameDriver {
         }
     }
 
+    /** Starts the game and waits for the main menu, whose buttons take taps once its opening curtain has played. */
+    public void toMainMenu() {
+        start();
+        if (!waitForScreen(2, 100)) {
+            throw new AssertionError("no main menu");
+        }
+        frames(20);
+    }
+
+    /** Runs frames until the level ends, at most the given number. */
+    public void playOut(final int maxFrames) {
+        for (int i = 0; i < maxFrames && GameCanvas.screenId == 4; i += 20) {
+            frames(20);
+        }
+    }
+
     /** Runs frames until the screen id is the given one, at most the given number of frames. */
     public boolean waitForScreen(final int id, final int maxFrames) {
         for (int i = 0; i < maxFrames && GameCanvas.screenId != id; i++) {

@@ -391,7 +391,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
 
     /**
      * Keeps the language just chosen (TextResources.language) for the next start, and reloads
-     * what is read in it: texts, strings, choices, the font and the data tables.
+     * what is read in it: texts, strings, choices, the font, the data tables, the scripts and the award
+     * texts.
      */
     public static void loadCardImages() {
         try {
@@ -409,6 +410,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameDataLoader.loadChoices();
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
         AchievementData.load();
+        ScriptRunner.load();
+        for (int i = 0; i < achievements.getCount(); i++) {
+            final Achievement achievement = (Achievement) achievements.achievements.get(i);
+            achievement.name = AchievementData.texts[i][0];
+            achievement.message = AchievementData.texts[i][1];
+        }
     }
 
     /** Drops the level's tables; full also drops the animations, their sheets and the effect sprites. */
@@ -501,12 +508,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         selectConfigLine();
         resetActors();
         // The first tick of the scene fills in the build bar and the cost table.
+        waveActive = true;
         updateActors();
         if (gameMode == 1) {
             // The saved header again: the card effects that ran, which resetActors cleared.
             SaveManager.loadGame();
             SaveManager.loadSceneRecord();
-            waveActive = true;
         } else {
             resetLevelState();
         }

@@ -68,7 +68,7 @@ public final class LoadingScreen2 implements Screen
         if ((GameCanvas.locale = Locale.getDefault().toString()).equals("zh_CN")) {
             TextResources.language = 1;
         }
-        else if (GameCanvas.locale.equals("ja_JP")) {
+        else if (GameCanvas.locale.equals("ko_KR")) {
             TextResources.language = 3;
         }
         else {

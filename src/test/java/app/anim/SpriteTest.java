@@ -24,7 +24,7 @@ public class SpriteTest {
         game.start();
         GameDataLoader.animations = new Animation[100];
         GameDataLoader.sprites = new Background[1];
-        Animation.init(GameDataLoader.animationFiles[TextResources.language], new int[] {10, 30, 80},
+        Animation.init(GameDataLoader.animationFiles[TextResources.language], new int[] {10, 32, 80},
                 GameDataLoader.animations, GameDataLoader.sprites);
     }
 
@@ -44,15 +44,15 @@ public class SpriteTest {
     @Test
     public void playOnceActionsHoldTheirEndAndRepeatingOnesGoRound() {
         // Enemy death: four steps of three updates, played once.
-        assertFalse(play(30, 2, 11).hasFlag(4));
-        final Sprite death = play(30, 2, 20);
+        assertFalse(play(32, 2, 11).hasFlag(4));
+        final Sprite death = play(32, 2, 20);
         assertTrue(death.hasFlag(4));
         assertEquals(3, death.frameIndex);
         death.clearFlag(15);
         assertFalse("cleared, it plays again", death.hasFlag(4));
         assertEquals(0, death.frameIndex);
         // Enemy walk: two steps, repeating; flag 8 makes it end.
-        final Sprite walk = play(30, 1, 6);
+        final Sprite walk = play(32, 1, 6);
         assertTrue(walk.isAnimDone());
         assertFalse(walk.hasFlag(4));
         assertEquals(0, walk.frameIndex);

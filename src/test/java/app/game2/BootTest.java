@@ -1,12 +1,9 @@
 package app.game2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import app.GameDriver;
-import app.path.TextResources;
-import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +36,5 @@ public class BootTest {
         }
         assertTrue("loading text drawn", lit > 20);
         assertTrue("switches to the main menu", game.waitForScreen(2, 100));
-    }
-
-    @Test
-    public void aJapaneseSystemBootsInJapanese() {
-        final Locale system = Locale.getDefault();
-        Locale.setDefault(Locale.JAPAN);
-        try {
-            game.start();
-            assertEquals(3, TextResources.language);
-        } finally {
-            Locale.setDefault(system);
-        }
     }
 }

@@ -28,13 +28,13 @@ public class CardPlayTest {
         game.start();
         assertTrue(game.waitForScreen(2, 100));
         GameCanvas.instance.cardCounts[NUGGET] = 1;
-        GameCanvas.currentLevel = 1;
+        GameCanvas.currentLevel = 3;
         GameCanvas.setScreenId(3);
         assertTrue(game.waitForScreen(4, 5000));
         // The mine, the fifth tower of the build bar, beside the road.
         game.tap(330, 300);
         game.tap(112, 100);
-        assertEquals(325 - 100, GameCanvas.gold);
+        assertEquals(375 - 100, GameCanvas.gold);
         // The panel's only card, then where it is to land.
         game.tap(458, 50);
         assertFalse(GameCanvas.poisonEnabled);

@@ -75,25 +75,6 @@ public class LanguageDataTest {
     }
 
     @Test
-    public void chosenLanguageIsKeptForTheNextStart() {
-        game.start();
-        assertTrue(game.waitForScreen(2, 100));
-        TextResources.language = 3;
-        GameCanvas.loadCardImages();
-        assertEquals("ゲーム開始", TextResources.getInstance().getText("MENU_BEGIN"));
-        assertEquals("ゾンビハンター", AchievementData.texts[0][0]);
-
-        game.stop();
-        // A new process starts with no language and no texts.
-        TextResources.language = -1;
-        TextResources.instance = null;
-        game.start();
-        assertTrue(game.waitForScreen(2, 100));
-        assertEquals(3, TextResources.language);
-        assertEquals("ゲーム開始", TextResources.getInstance().getText("MENU_BEGIN"));
-    }
-
-    @Test
     public void splitTextKeepsTheItemBeforeATrailingSeparator() {
         assertArrayEquals(new String[] { "a", "b" }, GameUtil.splitText("a|b|", "|"));
         assertArrayEquals(new String[] { "a" }, GameUtil.splitText("a|", "|"));

@@ -24,9 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class LevelPlayTest {
     // Level 1: scene entries of a walker, a brute and an obstacle.
-    private static final int WALKER = 22;
-    private static final int BRUTE = 24;
-    private static final int OBSTACLE = 29;
+    private static final int WALKER = 25;
+    private static final int BRUTE = 27;
+    private static final int OBSTACLE = 32;
     private final GameDriver game = new GameDriver();
 
     @After
@@ -50,82 +50,11 @@ public class LevelPlayTest {
         assertTrue(game.waitForScreen(4, 5000));
     }
 
-    /** Runs frames until the level ends, at most the given number. */
-    private void playOut(final int maxFrames) {
-        for (int i = 0; i < maxFrames && GameCanvas.screenId == 4; i += 20) {
-            game.frames(20);
-        }
-    }
-
-    @Test
-    public void towersOnTheRoadWinTheLevel() {
-        play(0, 0);
-        assertEquals(325, GameCanvas.gold);
-        assertEquals(10, GameCanvas.lives);
-        assertEquals(3, GameCanvas.totalWaves);
-        // The first tower of the build bar, then three spots beside the road.
-        game.tap(150, 300);
-        game.tap(112, 100);
-        assertEquals(265, GameCanvas.gold);
-        assertEquals(1, PathFinder.getInstance().getCell(3, 3));
-        game.tap(240, 100);
-        game.tap(464, 170);
-        assertEquals(145, GameCanvas.gold);
-        playOut(2500);
-        assertEquals("won", 6, GameCanvas.screenId);
-        assertEquals(3, GameCanvas.waveCount);
-        assertTrue("kills", GameCanvas.killCount > 0);
-        assertTrue("kills pay", GameCanvas.gold > 145);
-        assertTrue("some got through", GameCanvas.lives < 10 && GameCanvas.lives > 0);
-    }
-
-    @Test
-    public void theLevelIsLostWhenTheLastLifeGoes() {
-        play(2, 0);
-        assertEquals(3, GameCanvas.lives);
-        playOut(1000);
-        assertEquals("lost", 5, GameCanvas.screenId);
-        assertEquals(0, GameCanvas.lives);
-    }
-
-    @Test
-    public void aSavedLevelGoesOnWhereItWasLeft() {
-        play(0, 0);
-        game.tap(150, 300);
-        game.tap(112, 100);
-        game.frames(150);
-        final int gold = GameCanvas.gold;
-        final int kills = GameCanvas.killCount;
-        final int x = first(WALKER).posX;
-        // Saved as the pause menu does, then continued as the main menu does.
-        assertTrue(SaveManager.saveGame(true));
-        GameCanvas.gold = 0;
-        GameCanvas.currentLevel = 0;
-        assertTrue(SaveManager.loadGame());
-        GameCanvas.gameMode = 1;
-        load();
-        assertEquals(1, GameCanvas.currentLevel);
-        assertEquals(gold, GameCanvas.gold);
-        assertEquals(kills, GameCanvas.killCount);
-        assertEquals(1, GameCanvas.waveCount);
-        assertEquals(1, PathFinder.getInstance().getCell(3, 3));
-        assertEquals(15, towerAt(3, 3).stateVars[0]);
-        // The walkers come back in the other order; the one saved first is there, give or take
-        // the steps of the frames since.
-        Actor walker = null;
-        for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
-            if (GameCanvas.actors[i].targetTaskId == WALKER) {
-                walker = GameCanvas.actors[i];
-            }
-        }
-        assertEquals(x, walker.posX, 256 * 3);
-    }
-
     @Test
     public void buildingUpgradingAndSellingCostAndPay() {
         play(0, 0);
         // A tower chosen, but too little gold left to build it: the spot stays empty.
-        game.tap(150, 300);
+        game.tap(195, 300);
         GameCanvas.gold = 50;
         game.tap(112, 100);
         assertEquals(0, PathFinder.getInstance().getCell(3, 3));
@@ -201,7 +130,7 @@ public class LevelPlayTest {
     @Test
     public void aTowerShootsTheEnemyFurthestAlongThePath() {
         play(0, 0);
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(112, 100);
         // Two brutes on the road by the tower, at the same waypoint, both walking right.
         final Enemy behind = (Enemy) Actor.spawn(BRUTE, 80 << 8, 90 << 8);
@@ -278,10 +207,10 @@ public class LevelPlayTest {
         assertNull(CursorController.getInstance().selectedBuilding);
         game.tap(240, 128);
         GameCanvas.gold = 200;
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(176, 128);
         final int gold = GameCanvas.gold;
-        playOut(400);
+        game.playOut(400);
         assertEquals(0, PathFinder.getInstance().getCell(7, 4));
         assertEquals(11, obstacle.taskState);
         assertTrue(GameCanvas.gold >= gold + 30);

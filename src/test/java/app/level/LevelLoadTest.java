@@ -68,13 +68,20 @@ public class LevelLoadTest {
         final Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
         final Graphics g = new Graphics(bitmap);
         GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
-        // Level 0 runs along grid row 5 from the start at its left edge.
-        assertEquals("start", 0xDC3C32, bitmap.getPixel(16, 176) & 0xFFFFFF);
-        assertEquals("path", 0xD6B478, bitmap.getPixel(200, 176) & 0xFFFFFF);
-        assertEquals("grass", 0x6EBE5A, bitmap.getPixel(200, 60) & 0xFFFFFF);
-        final Sprite enemy = new Sprite(GameDataLoader.animations[30], 200, 60, 1);
+        // Level 0 runs along grid row 5 from the start at its left edge; each cell shows its tile.
+        assertEquals(0, Camera.cameraX + Camera.cameraY);
+        final int[][] cells = {{16, 176, 2}, {200, 176, 0}, {200, 60, 5}};
+        for (final int[] c : cells) {
+            final LevelData level = LevelData.getInstance();
+            assertEquals(c[2], level.cells[c[1] / 16 * level.width + c[0] / 16]);
+            final Bitmap tile = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            new Graphics(tile).drawImage(LevelData.backgrounds[level.sheet].image, -c[2] * 16, 0, Graphics.TOP | Graphics.LEFT);
+            assertEquals(tile.getPixel(c[0] % 16, c[1] % 16), bitmap.getPixel(c[0], c[1]));
+        }
+        final int grass = bitmap.getPixel(200, 60);
+        final Sprite enemy = new Sprite(GameDataLoader.animations[32], 200, 60, 1);
         enemy.draw(g);
-        assertTrue("enemy drawn", (bitmap.getPixel(200, 60) & 0xFFFFFF) != 0x6EBE5A);
+        assertTrue("enemy drawn", bitmap.getPixel(200, 60) != grass);
     }
 
     @Test

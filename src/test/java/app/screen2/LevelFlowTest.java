@@ -11,7 +11,9 @@ import app.combat.Tower;
 import app.game2.Achievement;
 import app.game2.Achievements;
 import app.game2.GameCanvas;
+import app.game2.GameUtil;
 import app.game2.SaveManager;
+import app.input.InputState;
 import app.path.PathFinder;
 import org.junit.After;
 import org.junit.Test;
@@ -29,25 +31,12 @@ public class LevelFlowTest {
         game.stop();
     }
 
-    private void toMainMenu() {
-        game.start();
-        assertTrue(game.waitForScreen(2, 100));
-        // The buttons take taps once the opening curtain has played.
-        game.frames(20);
-    }
-
     /** Starts a level from the main menu as the level select does once it is unlocked. */
     private void play(final int level, final int difficulty) {
         GameCanvas.currentLevel = level;
         GameCanvas.lastMenuChoice = difficulty;
         GameCanvas.setScreenId(3);
         assertTrue(game.waitForScreen(4, 5000));
-    }
-
-    private void playOut(final int maxFrames) {
-        for (int i = 0; i < maxFrames && GameCanvas.screenId == 4; i += 20) {
-            game.frames(20);
-        }
     }
 
     /** Bright pixels in a box of the screen: text drawn there. */
@@ -67,7 +56,7 @@ public class LevelFlowTest {
 
     @Test
     public void theLevelSelectLocksShowsTheStoryOnceAndLoadsTheLevel() {
-        toMainMenu();
+        game.toMainMenu();
         game.tap(70, 155);
         assertEquals(12, GameCanvas.screenId);
         final LevelSelectScreen select = LevelSelectScreen.getInstance();
@@ -95,6 +84,10 @@ public class LevelFlowTest {
         assertEquals(3, GameCanvas.screenId);
         assertTrue(game.waitForScreen(4, 5000));
         assertEquals(0, GameCanvas.currentLevel);
+        // The build bar offers the towers the level select previewed.
+        assertEquals(LevelSelectScreen.levelIconIndices[0].length, GameCanvas.unitCount);
+        // The tutorial's first hint points at the bar's first tower.
+        assertTrue(GameUtil.containsPoint(GameCanvas.unitStartX, 300, InputState.bindings[0]));
         // Once a game is saved, the level loads without the story.
         assertTrue(SaveManager.saveGame(false));
         GameCanvas.setScreenId(12);
@@ -104,9 +97,9 @@ public class LevelFlowTest {
 
     @Test
     public void pauseResumesRestartsAndSavesALevelThatTheMainMenuContinues() {
-        toMainMenu();
+        game.toMainMenu();
         play(1, 0);
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(112, 100);
         assertEquals(265, GameCanvas.gold);
         game.key(KeyEvent.KEYCODE_MENU);
@@ -120,7 +113,7 @@ public class LevelFlowTest {
         assertEquals(325, GameCanvas.gold);
         assertEquals(0, PathFinder.getInstance().getCell(3, 3));
 
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(112, 100);
         game.frames(100);
         final int gold = GameCanvas.gold;
@@ -149,10 +142,10 @@ public class LevelFlowTest {
 
     @Test
     public void aLostLevelKeepsTheBestScoreAndRetries() {
-        toMainMenu();
+        game.toMainMenu();
         SaveManager.levelFlags[1][2] = 99999;
         play(1, 2);
-        playOut(1000);
+        game.playOut(1000);
         assertEquals(5, GameCanvas.screenId);
         game.frames(50);
         assertEquals("a lower score is no record", 99999, SaveManager.levelFlags[1][2]);
@@ -164,15 +157,15 @@ public class LevelFlowTest {
 
     @Test
     public void aWonLevelScoresStarsUnlocksTheNextAndDrawsCards() {
-        toMainMenu();
+        game.toMainMenu();
         // Three stars won before stay, whatever this run earns.
         SaveManager.levelFlags[1][4] = 3;
         play(1, 0);
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(112, 100);
         game.tap(240, 100);
         game.tap(464, 170);
-        playOut(2500);
+        game.playOut(2500);
         assertEquals(6, GameCanvas.screenId);
         final int lives = GameCanvas.lives;
         final int stars = lives >= Tower.upgradeCosts[1] ? 3 : lives > Tower.upgradeCosts[1] / 2 ? 2 : 1;
@@ -206,7 +199,7 @@ public class LevelFlowTest {
 
     @Test
     public void aKillInTheLevelUnlocksAnAwardAndAwardsAndOptionsComeBackAtTheNextStart() {
-        toMainMenu();
+        game.toMainMenu();
         game.tap(410, 153);
         game.tap(128, 142);
         game.tap(352, 142);
@@ -217,7 +210,7 @@ public class LevelFlowTest {
         GameCanvas.achievements.setProgress(Achievements.ID_8, 5);
         final int points = GameCanvas.instance.points;
         play(1, 0);
-        game.tap(150, 300);
+        game.tap(195, 300);
         game.tap(112, 100);
         for (int i = 0; i < 1000 && !hunter().claimed; i++) {
             game.frames(1);
@@ -228,7 +221,7 @@ public class LevelFlowTest {
         assertTrue("toast", lit(120, 36, 240, 74) > 50);
 
         game.stop();
-        toMainMenu();
+        game.toMainMenu();
         assertFalse(GameCanvas.soundManager.musicEnabled);
         assertTrue(GameCanvas.soundManager.effectsEnabled);
         assertFalse(GameCanvas.instance.vibrateEnabled);

@@ -37,10 +37,7 @@ public class MainMenuTest {
     @Before
     public void toMainMenu() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        game.start();
-        assertTrue(game.waitForScreen(2, 100));
-        // The opening curtain plays once; the buttons take taps after it.
-        game.frames(20);
+        game.toMainMenu();
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 import app.GameDriver;
+import app.game2.Achievement;
 import app.game2.GameCanvas;
 import app.game2.SaveManager;
 import app.path.TextResources;
@@ -51,5 +52,7 @@ public class OptionsTest {
         assertEquals(14, GameCanvas.screenId);
         assertEquals(3, TextResources.language);
         assertEquals(3, SaveManager.loadLanguage());
+        // The awards read in the new language.
+        assertEquals("ゾンビハンター", ((Achievement) GameCanvas.achievements.achievements.get(0)).name);
     }
 }

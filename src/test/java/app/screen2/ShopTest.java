@@ -26,9 +26,7 @@ public class ShopTest {
 
     @Before
     public void toMainMenu() {
-        game.start();
-        assertTrue(game.waitForScreen(2, 100));
-        game.frames(20);
+        game.toMainMenu();
     }
 
     @After
