@@ -244,21 +244,21 @@ TIPS = [
 # Cards: (price, type badge 1..3), then (name, material, effect) per language. The icon number is
 # the card id + 1.
 CARDS = [
-    ((100, 1), ("减速泥浆", "一桶黏糊糊的泥浆。", "被击中的僵尸会减速。"),
-     ("Slow Mud", "A bucket of sticky mud.", "Slows the zombies it hits."),
-     ("スロー泥", "ねばねばの泥のバケツ。", "当たったゾンビの動きを遅くする。")),
+    ((100, 1), ("毒雾", "一罐绿色的毒雾。", "让被击中的僵尸中毒。"),
+     ("Poison Fog", "A jar of green fog.", "Poisons the zombies it hits."),
+     ("毒の霧", "緑の霧のびん。", "当たったゾンビを毒にする。")),
     ((150, 2), ("冰霜风暴", "装满冰雹的云。", "冻住被击中的僵尸。"),
      ("Ice Storm", "A cloud full of hail.", "Freezes the zombies it hits."),
      ("氷の嵐", "ひょうがいっぱいの雲。", "当たったゾンビを凍らせる。")),
-    ((200, 2), ("火焰雨", "三颗燃烧的种子。", "烧伤被击中的僵尸。"),
-     ("Fire Rain", "Three burning seeds.", "Burns the zombies it hits."),
-     ("火の雨", "燃える三つの種。", "当たったゾンビを燃やす。")),
-    ((250, 3), ("毒雾", "一罐绿色的毒雾。", "让路上所有僵尸中毒。"),
-     ("Poison Fog", "A jar of green fog.", "Poisons every zombie on the road."),
-     ("毒の霧", "緑の霧のびん。", "道のゾンビすべてを毒にする。")),
-    ((300, 3), ("雷击", "雷雨交加的天空。", "用闪电击打僵尸。"),
-     ("Thunder", "A stormy sky.", "Strikes the zombies with lightning."),
-     ("雷撃", "嵐の空。", "稲妻でゾンビを撃つ。")),
+    ((200, 2), ("火焰雨", "三颗燃烧的种子。", "烧伤被击中的僵尸，燃烧的僵尸走得更慢。"),
+     ("Fire Rain", "Three burning seeds.", "Burns the zombies it hits; burning zombies walk slower."),
+     ("火の雨", "燃える三つの種。", "当たったゾンビを燃やす。燃えるゾンビは歩みが遅くなる。")),
+    ((250, 3), ("减速泥浆", "一桶黏糊糊的泥浆。", "让路上所有僵尸减速。"),
+     ("Slow Mud", "A bucket of sticky mud.", "Slows every zombie on the road."),
+     ("スロー泥", "ねばねばの泥のバケツ。", "道のゾンビすべての動きを遅くする。")),
+    ((300, 3), ("雷击", "雷雨交加的天空。", "用闪电击打僵尸，让它们停下片刻。"),
+     ("Thunder", "A stormy sky.", "Strikes the zombies with lightning, which stops them for a moment."),
+     ("雷撃", "嵐の空。", "稲妻でゾンビを撃ち、しばらく止める。")),
     ((50, 1), ("金币袋", "一袋沉甸甸的金币。", "立即获得200金币。"),
      ("Gold Bag", "A heavy bag of coins.", "Gives 200 gold at once."),
      ("金貨袋", "重い金貨の袋。", "すぐに金貨200枚を得る。")),
@@ -269,27 +269,27 @@ CARDS = [
     ((150, 2), ("锋利箭头", "一捆磨尖的箭头。", "30秒内，多发塔的伤害提高50%。"),
      ("Sharp Tips", "A bundle of honed arrowheads.", "For 30 s the multi-shot towers deal 50% more damage."),
      ("鋭い矢じり", "研いだ矢じりの束。", "30秒間、連射タワーのダメージが50%上がる。")),
-    ((150, 2), ("毒锤", "涂了毒的锤头。", "30秒内，重击塔的攻击会让僵尸中毒。"),
-     ("Venom Hammer", "A poisoned hammer head.", "For 30 s the blows of the hammer towers poison the zombies."),
-     ("毒のハンマー", "毒を塗ったハンマー。", "30秒間、打撃タワーの攻撃がゾンビを毒にする。")),
+    ((150, 2), ("尖刺锤", "布满尖刺的锤头。", "30秒内，重击塔的攻击会让僵尸流血。"),
+     ("Spiked Hammer", "A hammer head full of spikes.", "For 30 s the blows of the hammer towers make the zombies bleed."),
+     ("トゲのハンマー", "トゲだらけのハンマー。", "30秒間、打撃タワーの攻撃でゾンビが出血する。")),
     ((180, 2), ("多重瞄准", "一只机械瞄准镜。", "30秒内，多发塔多瞄准2个僵尸。"),
      ("Multi Sight", "A clockwork sight.", "For 30 s the multi-shot towers aim at 2 more zombies."),
      ("マルチ照準", "ぜんまい仕掛けの照準器。", "30秒間、連射タワーが2体多く狙う。")),
-    ((200, 3), ("战鼓", "一面响亮的战鼓。", "30秒内，只要有支援塔，所有塔的伤害提高50%。"),
-     ("War Drum", "A loud war drum.", "For 30 s, while a helper tower stands, every tower deals 50% more damage."),
-     ("戦太鼓", "大きな音の戦太鼓。", "30秒間、支援タワーがあればすべてのタワーのダメージが50%上がる。")),
-    ((150, 2), ("火药", "一袋黑火药。", "30秒内，爆炸塔的爆炸会让僵尸燃烧。"),
-     ("Black Powder", "A sack of black powder.", "For 30 s the blasts of the burst towers set the zombies burning."),
-     ("黒色火薬", "黒色火薬の袋。", "30秒間、爆発タワーの爆発がゾンビを燃やす。")),
+    ((200, 3), ("战鼓", "一面响亮的战鼓。", "30秒内，只要建过支援塔，支援塔范围外的塔伤害提高50%。"),
+     ("War Drum", "A loud war drum.", "For 30 s, once a helper tower is built, every tower out of a helper's reach deals 50% more damage."),
+     ("戦太鼓", "大きな音の戦太鼓。", "30秒間、支援タワーを建てていれば、支援タワーの範囲外のタワーのダメージが50%上がる。")),
+    ((150, 2), ("毒粉", "一袋绿色的粉末。", "30秒内，爆炸塔的爆炸会让僵尸中毒。"),
+     ("Toxic Powder", "A sack of green powder.", "For 30 s the blasts of the burst towers poison the zombies."),
+     ("毒の粉", "緑の粉の袋。", "30秒間、爆発タワーの爆発がゾンビを毒にする。")),
     ((120, 1), ("幸运金块", "一块闪亮的金块。", "30秒内，金矿的产量翻倍。"),
      ("Lucky Nugget", "A shiny nugget.", "For 30 s the gold mines pay double."),
      ("幸運の金塊", "光る金塊。", "30秒間、金鉱の産出が2倍になる。")),
-    ((250, 3), ("怒火", "一瓶红色药水。", "30秒内，所有攻击的伤害提高一半。"),
-     ("Fury", "A flask of red potion.", "For 30 s every hit deals half as much again."),
-     ("怒り", "赤い薬のびん。", "30秒間、すべての攻撃のダメージが1.5倍になる。")),
-    ((300, 3), ("死神之镰", "一把冰冷的镰刀。", "30秒内，塔的射击有10%的几率直接消灭僵尸。"),
-     ("Reaper", "A cold scythe.", "For 30 s a tower's shot has a 10% chance to slay a zombie outright."),
-     ("死神の鎌", "冷たい鎌。", "30秒間、タワーの射撃が10%の確率でゾンビを倒す。")),
+    ((250, 3), ("怒火", "一瓶红色药水。", "30秒内，塔的所有攻击的伤害提高一半。"),
+     ("Fury", "A flask of red potion.", "For 30 s every hit of the towers deals half as much again."),
+     ("怒り", "赤い薬のびん。", "30秒間、タワーのすべての攻撃のダメージが1.5倍になる。")),
+    ((300, 3), ("死神之镰", "一把冰冷的镰刀。", "30秒内，塔的射击有10%的几率直接消灭僵尸（带护盾的僵尸除外）。"),
+     ("Reaper", "A cold scythe.", "For 30 s a tower's shot has a 10% chance to slay a zombie outright (not the shielded kind)."),
+     ("死神の鎌", "冷たい鎌。", "30秒間、タワーの射撃が10%の確率でゾンビを倒す（盾を持つゾンビを除く）。")),
 ]
 
 # Card effects by config id (the cards first), columns as app.combat.UnitSlot names them:
@@ -303,8 +303,8 @@ def zeros(rows, length):
 
 EFFECTS = zeros(27, 12)
 EFFECTS[0] = [0, 0, 0, 0, 100, 16, 1, 50, 0, 1, 0, 0]
-EFFECTS[1] = [0, 1, 1, 0, 60, 16, 10, 100, 0, 1, 0, 0]
-EFFECTS[2] = [0, 2, 2, 0, 60, 16, 40, 20, 0, 3, 0, 0]
+EFFECTS[1] = [0, 1, 2, 0, 60, 16, 10, 100, 0, 1, 0, 0]
+EFFECTS[2] = [0, 2, 1, 0, 60, 16, 40, 20, 0, 3, 0, 0]
 EFFECTS[3] = [0, 3, 0, 0, 0, 50, 0, 5, 0, 1, 0, 200]
 EFFECTS[4] = [0, 4, 2, 0, 30, 16, 80, 0, 0, 1, 0, 0]
 EFFECTS[5] = [200, 5, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0]

@@ -141,7 +141,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     // The effects cards start (SpriteManager sets them by the card's effect kind, in the order of
     // the towers' effect icons), each on, with the ticks it has left and, where one is read, its
     // amount: 3 shooters' (kind 20) shots may hit twice as hard, one in hitLimit + 1; 4 multi-shot
-    // (23) shots deal bonusPercent % more; 5 blows (25) poison; 6 multi-shot towers take
+    // (23) shots deal bonusPercent % more; 5 blows (25) bleed (status 3); 6 multi-shot towers take
     // chainExtraTargets more targets; 7 with a helper tower (27) standing every tower deals more;
     // 8 bursts (22) poison; 9 mines (28) pay double; 12 all hits deal half as much again; 13 a shot
     // kills a walker outright, specialChance in 100.
