@@ -49,9 +49,10 @@ public final class TextLabel extends BaseWidget {
 		visibleLines = 0;
 	}
 
-	/** A label at an item of the achievement form (11), showing the text. */
+	/** A label at an item of the achievement form (11), showing the text in the game's font. */
 	public TextLabel(int item, String value) {
 		this(11, item);
+		useFontObject = true;
 		setText(value);
 	}
 
