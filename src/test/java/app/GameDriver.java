@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -55,9 +56,7 @@ public final class GameDriver {
     /** Starts the game and waits for the main menu, whose buttons take taps once its opening curtain has played. */
     public void toMainMenu() {
         start();
-        if (!waitForScreen(2, 100)) {
-            throw new AssertionError("no main menu");
-        }
+        assertTrue("main menu", waitForScreen(2, 100));
         frames(20);
     }
 

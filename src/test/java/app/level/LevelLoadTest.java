@@ -71,8 +71,8 @@ public class LevelLoadTest {
         // Level 0 runs along grid row 5 from the start at its left edge; each cell shows its tile.
         assertEquals(0, Camera.cameraX + Camera.cameraY);
         final int[][] cells = {{16, 176, 2}, {200, 176, 0}, {200, 60, 5}};
+        final LevelData level = LevelData.getInstance();
         for (final int[] c : cells) {
-            final LevelData level = LevelData.getInstance();
             assertEquals(c[2], level.cells[c[1] / 16 * level.width + c[0] / 16]);
             final Bitmap tile = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
             new Graphics(tile).drawImage(LevelData.backgrounds[level.sheet].image, -c[2] * 16, 0, Graphics.TOP | Graphics.LEFT);
