@@ -528,11 +528,11 @@ public class Actor implements Palette {
                     focusX = Camera.cameraX + 240 << 8;
                     focusY = Camera.cameraY + 160 << 8;
                     int tt1 = GameUtil.atan2Angle(targetX - focusX, targetY - focusY);
-                    viewDx = GameUtil.cosScale(viewDistance, tt1);
-                    viewDy = GameUtil.sinScale(viewDistance, tt1);
                     if (viewDistance <= 0) {
                         viewDistance = 1280;
                     }
+                    viewDx = GameUtil.cosScale(viewDistance, tt1);
+                    viewDy = GameUtil.sinScale(viewDistance, tt1);
                     // Steps = pixel distance / pixels per step. For example, 100 pixels with
                     // viewDistance 1280 (1280 >> 8 = 5) gives 20 steps.
                     zoomStep = GameUtil.approxLength(Math.abs(focusX - targetX) >> 8, Math.abs(focusY - targetY) >> 8) / (viewDistance >> 8);
@@ -861,6 +861,9 @@ public class Actor implements Palette {
                                 Actor fComplexDialogTarget = null;
                                 if (simpleDialogId >= 0) {
                                     fComplexDialogTarget = ScriptRunner.findActor(simpleDialogId);
+                                }
+                                if (fComplexDialogTarget == null) {
+                                    continue;
                                 }
                                 fComplexDialogTarget.actionType = simpleDialog;
                                 if (simpleDialog == 3) {

@@ -35,7 +35,7 @@ public final class CoinEffect
     /** 更新金币数值特效 */
     public static void update() 
     {
-    	Enumeration enumeration = items.elements();
+    	Enumeration enumeration = ((Vector) items.clone()).elements();
         while (enumeration.hasMoreElements()) 
         {
         	CoinEffect coin = (CoinEffect)enumeration.nextElement();

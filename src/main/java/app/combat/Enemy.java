@@ -265,7 +265,7 @@ public final class Enemy extends Actor {
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
 			stateVars[3] += damage << 1;
-			if (stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2) {
+			if (stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2 && taskState != 4) {
 				dropLoot();
 				onSelect(4, false);
 				GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
@@ -278,7 +278,7 @@ public final class Enemy extends Actor {
 				if (deltaY == 0) {
 					deltaY = 1;
 				}
-				int distance = (int) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+				int distance = (int) Math.sqrt((double) deltaX * deltaX + (double) deltaY * deltaY);
 				// Knockback is the home-to-position direction scaled to length 10. For example,
 				// deltas 768 and 1024 give distance 1280, knockbackX 6 and knockbackY 8. State 4
 				// then adds these shifted left 8, so 6 and 8 px per tick. Zero deltas and zero
@@ -442,7 +442,7 @@ public final class Enemy extends Actor {
 					if (deltaY == 0) {
 						deltaY = 1;
 					}
-					int distance = (int) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+					int distance = (int) Math.sqrt((double) deltaX * deltaX + (double) deltaY * deltaY);
 					knockbackY = (deltaY * 10) / distance;
 					knockbackX = (deltaX * 10) / distance;
 					if (knockbackX == 0) {

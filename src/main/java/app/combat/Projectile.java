@@ -78,7 +78,7 @@ public final class Projectile implements Palette {
     }
 
     public static void updateAll() {
-        for (Enumeration e = live.elements(); e.hasMoreElements();) {
+        for (Enumeration e = ((Vector) live.clone()).elements(); e.hasMoreElements();) {
             Projectile proj = (Projectile) e.nextElement();
             // The shot keeps following the owner until its taskState becomes 2. After that it
             // flies to the last recorded spot.

@@ -131,7 +131,7 @@ public final class Tower extends Actor {
             if (isFarFrom(t))
                 continue;
             if (t.marked) {
-                this.markSprite = null;
+                t.markSprite = null;
                 t.marked = false;
                 t.markedBy = null;
             }
@@ -476,6 +476,8 @@ public final class Tower extends Actor {
                         }
                         if (replace) {
                             best = a;
+                            bestX = a.posX;
+                            bestY = a.posY;
                         }
                     }
             }

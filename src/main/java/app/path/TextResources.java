@@ -35,7 +35,7 @@ public final class TextResources
         try {
             stream = GameUtil.openAsset(TextResources.localeFiles[TextResources.language]);
             final byte[] array = new byte[stream.available()];
-            stream.read(array);
+            stream.readFully(array);
             final String s = new String(array, "GBK");
             final int length = s.length();
             int pos = 0;

@@ -99,7 +99,7 @@ public final class TrigMath
             }
         }
         else {
-            final int abs = Math.abs((dy << 20) / dx);
+            final long abs = Math.abs(((long) dy << 20) / dx);
             int angle = 90;
             for (int i = TrigMath.slopeBounds.length - 2; i >= 0; --i) {
                 if (TrigMath.slopeBounds[i] <= abs && abs <= TrigMath.slopeBounds[i + 1]) {

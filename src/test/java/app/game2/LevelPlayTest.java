@@ -132,11 +132,14 @@ public class LevelPlayTest {
         play(0, 0);
         game.tap(195, 300);
         game.tap(112, 100);
-        // Two brutes on the road by the tower, at the same waypoint, both walking right.
-        final Enemy behind = (Enemy) Actor.spawn(BRUTE, 80 << 8, 90 << 8);
+        // Three brutes on the road by the tower, at the same waypoint, all walking right; the
+        // tower meets the one behind first and the one in the middle last.
+        final Enemy middle = (Enemy) Actor.spawn(BRUTE, 100 << 8, 90 << 8);
         final Enemy ahead = (Enemy) Actor.spawn(BRUTE, 120 << 8, 90 << 8);
+        final Enemy behind = (Enemy) Actor.spawn(BRUTE, 80 << 8, 90 << 8);
         game.frames(30);
         assertFalse(hurt(behind));
+        assertFalse(hurt(middle));
         assertTrue(hurt(ahead));
         // A later waypoint comes first, wherever the enemy stands (once the shot on its way lands).
         behind.stateVars[0] = 5;
@@ -214,5 +217,46 @@ public class LevelPlayTest {
         assertEquals(0, PathFinder.getInstance().getCell(7, 4));
         assertEquals(11, obstacle.taskState);
         assertTrue(GameCanvas.gold >= gold + 30);
+    }
+
+    @Test
+    public void aCriticalKillKnocksTheWalkerStraightAwayFromAFarTower() {
+        play(0, 0);
+        final Tower shooter = (Tower) Actor.spawn(4, 16 << 8, 176 << 8);
+        final Enemy walker = (Enemy) Actor.spawn(WALKER, 216 << 8, 176 << 8);
+        game.frames(1);
+        // With the shooters' effect on and hitLimit 0 every one of their hits is critical.
+        GameCanvas.slowEnabled = true;
+        GameCanvas.slowTimer = 10;
+        GameCanvas.hitLimit = 0;
+        walker.stateVars[3] = 1;
+        new Projectile(new Sprite(GameDataLoader.animations[50]), walker, shooter, walker.posX >> 8, walker.posY >> 8, 0, 9);
+        game.frames(3);
+        GameCanvas.slowEnabled = false;
+        assertEquals(4, walker.taskState);
+        final int x = walker.posX;
+        game.frames(1);
+        assertEquals(x + (10 << 8), walker.posX);
+    }
+
+    @Test
+    public void aDialogForNoActorIsSkippedAndTheViewTaskStepsByItsDefaultDistance() {
+        play(0, 0);
+        final Actor house = Actor.getActorById(3);
+        // One instruction 10: a toast (type 3) for actor -1.
+        house.scriptBytes = new byte[] {1, 10, 3, -1, -1, 0, 0, 0, 0};
+        house.scriptOffset = 1;
+        house.scriptPc = 0;
+        house.scriptLength = 1;
+        house.hasPendingScript = true;
+        house.updateScript();
+        assertFalse(house.hasPendingScript);
+        // Task 119 steps the view 100 px to the right, 1280 (5 px) a step when no distance is set.
+        Actor.viewDistance = 0;
+        Actor.targetX = Camera.cameraX + 340 << 8;
+        Actor.targetY = Camera.cameraY + 160 << 8;
+        house.setTask(119);
+        assertEquals(1280, Actor.viewDx);
+        assertEquals(20, Actor.zoomStep);
     }
 }
