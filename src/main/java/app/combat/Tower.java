@@ -228,10 +228,10 @@ public final class Tower extends Actor {
         timer++;
         boolean fire = false;
         if (marked) {
-            // A marked tower fires sooner. The interval shrinks by this tower's own stateVars[11]
+            // A marked tower fires sooner. The interval shrinks by its marker's stateVars[11]
             // percent, truncated. For example, an interval of 30 with stateVars[11] of 20 gives 30
             // * 80 / 100 = 24, so it fires on tick 25.
-            if (timer > stateVars[2] * (100 - stateVars[11]) / 100)
+            if (timer > stateVars[2] * (100 - markedBy.stateVars[11]) / 100)
                 fire = true;
         } else {
             if (timer > stateVars[2])
@@ -398,7 +398,7 @@ public final class Tower extends Actor {
             }
             boolean fire = false;
             if (marked) {
-                if (this.timer > stateVars[2] * (100 - stateVars[11]) / 100)
+                if (this.timer > stateVars[2] * (100 - markedBy.stateVars[11]) / 100)
                     fire = true;
             } else {
                 if (this.timer > stateVars[2])
