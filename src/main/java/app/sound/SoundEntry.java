@@ -34,10 +34,11 @@ public final class SoundEntry {
                 // Loads with priority 1. The returned id is what SoundManager passes to the pool's
                 // play call.
                 this.soundPoolId = poolOwner.soundPool.load(descriptor, 1);
+                descriptor.close();
 
             } catch (Exception e) {
                 e.toString();
-                while (true) ;
+                this.soundPoolId = -1;
             }
         }
     }

@@ -148,6 +148,7 @@ public final class SoundManager {
                             // and a request for music already playing returns.
                             if (soundId != this.currentMusicId || !this.musicPlayer.isPlaying()) {
                                 this.musicPlayer.stop();
+                                this.musicPlayer.release();
                                 this.musicPlayer = null;
                             } else {
 
@@ -172,7 +173,8 @@ public final class SoundManager {
 
                         } catch (Exception e) {
                             e.toString();
-                            while (true) ;
+                            this.musicPlayer.release();
+                            this.musicPlayer = null;
                         }
                     }
                 } else if (this.effectsEnabled) {
@@ -195,6 +197,7 @@ public final class SoundManager {
 
         if (this.musicPlayer != null) {
             this.musicPlayer.stop();
+            this.musicPlayer.release();
             this.musicPlayer = null;
         }
     }
@@ -242,6 +245,7 @@ public final class SoundManager {
     public final void stopMusic() {
         if (this.musicPlayer != null) {
             this.musicPlayer.stop();
+            this.musicPlayer.release();
             this.musicPlayer = null;
         }
     }

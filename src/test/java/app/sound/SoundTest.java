@@ -11,6 +11,9 @@ import app.GameDriver;
 import app.game2.GameCanvas;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +84,7 @@ public class SoundTest {
         final MediaPlayer music = sound.musicPlayer;
         assertEquals(State.STARTED, shadowOf(music).getState());
         sound.disableMusic();
-        assertEquals(State.STOPPED, shadowOf(music).getState());
+        assertEquals(State.END, shadowOf(music).getState());
         assertNull(sound.musicPlayer);
         sound.enableMusic();
         assertEquals(State.STARTED, shadowOf(sound.musicPlayer).getState());
@@ -104,5 +107,28 @@ public class SoundTest {
         game.controller.resume();
         assertEquals(State.STARTED, shadowOf(sound.musicPlayer).getState());
         assertTrue("the effect resumes", StreamCalls.calls.contains("resume 1"));
+    }
+
+    /** Runs the call on a thread of its own, so a call that never returns fails the test. */
+    private static <T> T returns(final Callable<T> call) throws Exception {
+        final FutureTask<T> task = new FutureTask<>(call);
+        final Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aMissingSoundFileIsSkippedAndTheOthersPlay() throws Exception {
+        assertEquals(-1, returns(() -> new SoundEntry(sound, sound, 28, (byte) 1, "bin_480/Sound/missing.wav")).soundPoolId);
+        sound.sounds.put("29", new SoundEntry(sound, sound, 29, (byte) 0, "bin_480/Sound/missing.mp3"));
+        sound.stopMusic();
+        returns(() -> {
+            sound.playSound(29);
+            return null;
+        });
+        assertNull(sound.musicPlayer);
+        sound.playSound(0);
+        assertEquals(State.STARTED, shadowOf(sound.musicPlayer).getState());
     }
 }
