@@ -109,7 +109,7 @@ public final class BitmapFont {
             this.glyphData = new byte[this.lineHeight * ((this.lineHeight - 1 >> 3) + 1) * count];
 
             for(int n = 0; n < count; ++n) {
-               stream.read(this.glyphData);
+               stream.readFully(this.glyphData, this.lineHeight * this.bytesPerRow * n, this.lineHeight * this.bytesPerRow);
             }
          } else {
             // a first byte outside 9..200 marks the proportional format, with the height following it
@@ -353,7 +353,7 @@ public final class BitmapFont {
                         for(int col = advance - 1; col >= 0; --col) {
                            int bytePos = this.lineHeight * this.bytesPerRow * glyph + row * this.bytesPerRow + (col >> 3);
                            if ((this.glyphData[bytePos] & 128 >> (col & 7)) != 0) {
-                              this.pixels[textWidth * row + col + offset] = palette[row];
+                              this.pixels[textWidth * row + col + offset] = palette[Math.min(row, palette.length - 1)];
                            }
                         }
                      }

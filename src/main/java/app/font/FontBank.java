@@ -97,7 +97,7 @@ public final class FontBank {
                drawX += Resources2.symbolAdvance;
             } else {
                Resources2.drawText(g, "" + (char)ch, drawX, y, 20, 16770143, 4473924);
-               drawX += GameMain.fontNormal.getLineHeight();
+               drawX += GameMain.fontNormal.getTextWidth("" + (char)ch);
             }
          } else if (ch >= 65 && ch <= 90) {
             g.drawImage(smallGlyphs[ch - 65], drawX, smallHeight + y, 36);
@@ -107,7 +107,7 @@ public final class FontBank {
             drawX += smallAdvance;
          } else {
             Resources2.drawText(g, "" + (char)ch, drawX, y, 20, 16770143, 4473924);
-            drawX += GameMain.fontNormal.getLineHeight();
+            drawX += GameMain.fontNormal.getTextWidth("" + (char)ch);
          }
       }
 

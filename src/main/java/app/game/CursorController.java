@@ -250,7 +250,7 @@ public final class CursorController implements Palette
 								selectionActive = !selectionActive;
 							} else {
 								selected = findContainerAtCursor();
-								selectionActive = true;
+								selectionActive = selected != null;
 							}
 						}
 					} else { // Tower slot
@@ -465,7 +465,7 @@ public final class CursorController implements Palette
 			selectionActive = !selectionActive;
 		} else {
 			selected = findContainerAtCursor();
-			selectionActive = true;
+			selectionActive = selected != null;
 		}
 
 	}

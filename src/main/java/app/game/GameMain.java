@@ -418,7 +418,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       try {
          var10 = Resources2.openStream("bin_240/gameconfig.bin");
          byte[] var12 = new byte[var10.available()];
-         var10.read(var12);
+         var10.readFully(var12);
          // Decoded with the platform default charset; parseConfigLine splits it on newlines.
          configText = new String(var12);
       } catch (Exception var18) {
@@ -879,7 +879,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
    public static void paintHud(Graphics var0) {
       int var1 = 0;
-      var0.fillRect(0, 0, 240, 320);
+      var0.setClip(0, 0, 240, 320);
       var0.drawImage(uiBackImage, 0, 0, 20);
       var0.drawImage(uiBackTile, 0, 320, 36);
       var0.drawImage(waveImage, 0x1, 0x1, 20);
@@ -966,11 +966,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     */
    public static void resetActors() {
       for(int var0 = 0; var0 < actorList.length; ++var0) {
-         actorList[var0] = new Actor();
-         if(actorList[var0].sprite != null) {
+         if(actorList[var0] != null && actorList[var0].sprite != null) {
             actorList[var0].sprite.release();
             actorList[var0].sprite = null;
          }
+         actorList[var0] = new Actor();
       }
 
       if(Debug.traceEnabled) {
@@ -1332,7 +1332,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             for(int var8 = 0; var8 < waveCount; ++var8) {
                if(Resources2.contains(var1, var2, touchRects[var8])) {
                   int var6 = touchRects[var8][4];
-                  if(readyWaveCount > 0 && var6 <= readyWaveCount) {
+                  if(readyWaveCount > 0 && var6 < readyWaveCount) {
                      // Tapping the selected wave again leaves selection mode.
                      if(CursorController.getInstance().state == 1 && selectedWave == var6) {
                         CursorController.getInstance().state = 0;

@@ -265,6 +265,9 @@ public final class SaveManager
 			if (store == null || store.getNumRecords() <= 0) {
 				result = false;
 			}
+			if (store != null) {
+				store.close();
+			}
 
 		} catch (Exception e) {
 			result = false;

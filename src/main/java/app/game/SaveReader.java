@@ -40,10 +40,17 @@ public final class SaveReader
 			store = RecordStore.open(name, true);
 			if (store != null && store.getNumRecords() > 0) {
 				data = store.readRecord();
-				store.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (store != null) {
+					store.close();
+				}
+			} catch (Exception e) {
+				;
+			}
 		}
 
 		if (data != null) {

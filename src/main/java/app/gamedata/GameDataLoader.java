@@ -198,7 +198,7 @@ public final class GameDataLoader {
 					int _dataCount = _stream.readByte();
 					// Each record is 9 bytes, so a count of 3 reads 27 bytes.
 					sceneData[i][j] = new byte[_dataCount * 9];
-					_stream.read(sceneData[i][j]);
+					_stream.readFully(sceneData[i][j]);
 				}
 			}
 

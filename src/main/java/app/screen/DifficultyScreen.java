@@ -66,5 +66,6 @@ public final class DifficultyScreen implements GameScreen {
   @Override
   public final void show() {
     this.selected = 0;
+    this.backdrop.setAnimation(this.selected);
   }
 }

@@ -20,7 +20,7 @@ public final class LanguageListScreen implements GameScreen {
 	public static int[][] rowBounds;
 
 	static {
-		languageNames = new String[] { "English", "Française", "Deutsch", "Portuguese", "Español" };
+		languageNames = new String[] { "English", "Française", "Deutsch", "Italiano", "Español" };
 		languageBounds = new int[][] {
 			{ 50, 66, 195, 99, 0 },
 			{ 50, 106, 195, 140, 1 },
@@ -37,7 +37,7 @@ public final class LanguageListScreen implements GameScreen {
 		};
 	}
 
-	private LanguageListScreen() {
+	public LanguageListScreen() {
 		languageMenu = new SpriteWidget(10, 1);
 		languageMenu.reset();
 	}

@@ -13,7 +13,7 @@ public final class LoadingScreen implements GameScreen {
    * LoadingThread advances this, and it reaches 100 only when the last stage ends; update waits
    * for that before handing off to tickGame.
    */
-  int step;
+  volatile int step;
 
   public static LoadingScreen getInstance() {
     if (instance == null)

@@ -246,7 +246,6 @@ public final class MainMenuScreen implements GameScreen {
 
     @Override
     public final void update() {
-        if(this.continueDialog != null) {
             // Dialog keys are handled before menu navigation.
             if(continueDialogOpen) {
                 TextPanel shown = this.continueDialog;
@@ -286,7 +285,6 @@ public final class MainMenuScreen implements GameScreen {
                 menuCursor.setAnimation(selectedIndex);
             }
 
-        }
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class SplashScreen implements GameScreen {
     public static boolean loaded;
     public static Image backgroundImage;
     public int countdown;
-    boolean loadFinished;
+    volatile boolean loadFinished;
 
     @Override
     public final void onPointer(int x, int y, byte action) {
@@ -103,7 +103,7 @@ public final class SplashScreen implements GameScreen {
         }
 
         this.countdown = 1;
-        loadFinished = true;
+        loadFinished = false;
         (new LoadThread(this)).start();
         GameMain.scoreImage = Resources2.loadImage("score");
         GameMain.waveImage = Resources2.loadImage("wave");

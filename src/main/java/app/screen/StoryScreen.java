@@ -42,7 +42,7 @@ public final class StoryScreen implements GameScreen {
     // brightness runs opposite to fade.
     int color = this.fade << 16 | this.fade << 8 | this.fade;
     Resources2.drawText(g, this.lines[this.lineIndex], 120, 160, 33, ~color, 0);
-    g.fillRect(0, 0, 240, 320);
+    g.setClip(0, 0, 240, 320);
     FontAtlas.drawText(Localization.getInstance().getString("GAME_STORY_SKIP"), (byte) 1, 240 - GameMain.fontSmall.getTextWidth(Localization.getInstance().getString("GAME_STORY_SKIP")), 300, g);
   }
 
