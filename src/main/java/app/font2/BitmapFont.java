@@ -186,7 +186,7 @@ public final class BitmapFont {
                 bitmaps = new byte[cellHeight * ((cellHeight - 1 >> 3) + 1) * numChars];
                 // 读取字形位图数据
                 for (int i = 0; i < numChars; i++) {
-                    in.read(bitmaps);
+                    in.readFully(bitmaps, i * (bitmaps.length / numChars), bitmaps.length / numChars);
                 }
             } else {
                 // 设置比例字体标志
@@ -450,7 +450,7 @@ public final class BitmapFont {
 
                     // mainColor is ignored here. Each pixel row h takes gradientColors[h], which
                     // has 12 entries, so cellHeight must be at most 12.
-                    allocatePixels(lastWidth * cellHeight, -1, -1);
+                    allocatePixels(lastWidth * cellHeight, color, this.outlineColor);
                     for (int i = 0, chIndex = 0; i < this.textLength; i++) {
                         // 获取当前字符
                         ch = str.charAt(i);

@@ -222,6 +222,7 @@ public final class Achievements {
                 ToastHelper.showDelayed(String.valueOf(Achievements.getIconTag(achievement)) + "|&FFFFFE" + TextResources.getInstance().getText("CHIEVEM_MESSAGE1") + "|&FFE300" + achievement.name + " |" + TextResources.getInstance().getText("CHIEVEM_MESSAGE2") + rewardPoints + "      ");
                 achievement.claimed = true;
                 this.save();
+                GameCanvas.savePayData();
             }
             ++index;
         }

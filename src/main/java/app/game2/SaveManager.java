@@ -207,6 +207,7 @@ public final class SaveManager {
         try {
             RecordStore r = RecordStore.open("Language", true);
             if (r == null || r.getNumRecords() <= 0) ret = false;
+            if (r != null) r.close();
         } catch (Exception e) {
             ret = false;
         }

@@ -37,6 +37,9 @@ public final class SaveStore {
     try {
       RecordStore store = RecordStore.open(key, true);
       if (store == null || store.getNumRecords() <= 0) {
+        if (store != null) {
+          store.close();
+        }
         return false;
       }
       data = store.readRecord();
@@ -118,6 +121,8 @@ public final class SaveStore {
         loadBuffer = new ByteArrayInputStream(payload);
         loadStream = new DataInputStream(loadBuffer);
         loadPath = key;
+      } else if (store != null) {
+        store.close();
       }
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -262,7 +262,7 @@ public final class GameDataLoader {
                     int recordCount = stream.readByte();
                     // For example, 4 records take 4 × 9 = 36 bytes.
                     GameDataLoader.frameGroupData[index][j] = new byte[recordCount * 9];
-                    stream.read(GameDataLoader.frameGroupData[index][j]);
+                    stream.readFully(GameDataLoader.frameGroupData[index][j]);
                 }
             }
 

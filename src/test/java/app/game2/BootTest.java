@@ -1,5 +1,6 @@
 package app.game2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -36,5 +37,20 @@ public class BootTest {
         }
         assertTrue("loading text drawn", lit > 20);
         assertTrue("switches to the main menu", game.waitForScreen(2, 100));
+    }
+
+    @Test
+    public void theRewardOfAMarkedAwardIsThereAtTheNextStart() {
+        game.toMainMenu();
+        final int points = GameCanvas.instance.points;
+        // Flawless is untracked: it is given once the game marks it.
+        GameCanvas.achievements.markReady(Achievements.ID_12);
+        GameCanvas.achievements.checkUnlocks();
+        final int rewarded = GameCanvas.instance.points;
+        assertTrue(rewarded > points);
+
+        game.stop();
+        game.toMainMenu();
+        assertEquals(rewarded, GameCanvas.instance.points);
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import app.GameDriver;
 import app.data.AchievementData;
+import app.display.Graphics;
+import app.font2.BitmapFont;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import org.junit.After;
@@ -78,5 +81,14 @@ public class LanguageDataTest {
     public void splitTextKeepsTheItemBeforeATrailingSeparator() {
         assertArrayEquals(new String[] { "a", "b" }, GameUtil.splitText("a|b|", "|"));
         assertArrayEquals(new String[] { "a" }, GameUtil.splitText("a|", "|"));
+    }
+
+    @Test
+    public void gradientTextKeepsTheFontsColour() {
+        game.start();
+        final BitmapFont font = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
+        font.setColor(0x00FF00);
+        font.drawStringMode(new Graphics(Bitmap.createBitmap(100, 30, Bitmap.Config.ARGB_8888)), "A", 0, 0, 0, 0, 0, (byte) 2);
+        assertEquals(0x00FF00, font.getColor() & 0xFFFFFF);
     }
 }
