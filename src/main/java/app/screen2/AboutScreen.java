@@ -68,6 +68,7 @@ public final class AboutScreen implements Screen
 	{
 		GameCanvas.clearScreen(graphics, 0);
 		background.paint(graphics);
+		title.paint(graphics);
 		// 绘制关于界面文本
         text.paint(graphics);
 	}

@@ -528,7 +528,8 @@ public final class GameWinScreen implements Screen {
             }
         } else {
             // botão próximo/continuar
-            if (InputState.isPressed(0x5000)) {
+            if (InputState.isPressed(0x5000) && timer > 53
+                    && !(GameCanvas.currentLevel == SaveManager.levelFlags.length - 1 && GameCanvas.modeIndex == 0)) {
                 // Same action as the next zone in onTouch: use the level sprites, advance
                 // currentLevel up to 11, and go to screen 3.
                 Animation.activeSprites = GameDataLoader.sprites;
@@ -572,6 +573,7 @@ public final class GameWinScreen implements Screen {
             GameCanvas.achievements.markReady(Achievements.ID_18);
         }
         timer = 0;
+        inResult = false;
         newRecord = false;
         // Star rating compares the score with t = Tower.upgradeCosts[lastMenuChoice * 2 + 1]. A
         // score >= t gives 3 stars and +3 budget, a score > t / 2 gives 2 and +2, and anything else

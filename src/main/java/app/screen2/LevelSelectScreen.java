@@ -323,12 +323,12 @@ public final class LevelSelectScreen implements Screen {
 		}
 		if (InputState.isPressed(1)) {
 			if (GameCanvas.currentLevel > 0) {
-				GameCanvas.currentLevel--;
+				this.mapView.selected = --GameCanvas.currentLevel;
 			}
 			refreshLevelInfo();
 		} else if (InputState.isPressed(2)) {
 			if (GameCanvas.currentLevel < 11) {
-				GameCanvas.currentLevel++;
+				this.mapView.selected = ++GameCanvas.currentLevel;
 			}
 			refreshLevelInfo();
 		} else if ((InputState.isPressed(4))

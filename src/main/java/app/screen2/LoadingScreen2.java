@@ -17,13 +17,16 @@ public final class LoadingScreen2 implements Screen
     public Image qqLogo;
     public Image mrLogo;
     public int countdown;
-    boolean ready;
+    volatile boolean ready;
     private int textIndex;
     private String loadingText;
     
     @Override
     public final void onTouch(final int x, final int y, final byte event) {
-        GameCanvas.setScreenId(2);
+        // the menu needs the resources that the loading thread is still reading
+        if (this.ready) {
+            GameCanvas.setScreenId(2);
+        }
     }
     
     @Override

@@ -274,6 +274,7 @@ public final class MainMenuScreen2 implements Screen {
 				g.drawImage(optionImages, 480, 17, 24);
 			}
 		}
+		g.setClip(0, 0, 480, 320);
 
 		if (GameCanvas.gameCenterSession != null) {
 			gameCenterButton.paint(g);

@@ -127,9 +127,14 @@ public final class OptionsScreen implements Screen {
 		if (InputState.isPressed(8192)) {
 			GameCanvas.setScreenId(2);
 		} else if (InputState.isPressed(20480)) {
-			// Confirm flips the music flag along with both SoundState flags, then refreshes the
+			// Confirm switches the music as its toggle does, flips both SoundState flags, then refreshes the
 			// label.
-			GameCanvas.soundManager.musicEnabled = (!GameCanvas.soundManager.musicEnabled);
+			if (GameCanvas.soundManager.musicEnabled) {
+				GameCanvas.soundManager.disableMusic();
+			} else {
+				GameCanvas.soundManager.enableMusic();
+			}
+			soundToggle.setImage(GameCanvas.soundManager.musicEnabled ? musicOnImage : musicOffImage);
 			SoundState.soundOn = (!SoundState.soundOn);
 			SoundState.musicOn = (!SoundState.musicOn);
 			refreshSoundLabel();

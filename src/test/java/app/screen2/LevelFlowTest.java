@@ -15,6 +15,7 @@ import app.game2.GameUtil;
 import app.game2.SaveManager;
 import app.input.InputState;
 import app.path.PathFinder;
+import app.ui.menu.MenuManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,5 +237,24 @@ public class LevelFlowTest {
         assertEquals(-screen.list.rowHeight, screen.list.scrollOffset);
         game.key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, GameCanvas.screenId);
+    }
+
+    @Test
+    public void theUpAndDownKeysPickTheLevelOnTheLevelSelect() {
+        game.toMainMenu();
+        game.tap(70, 155);
+        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(1, GameCanvas.currentLevel);
+        assertEquals(1, LevelSelectScreen.getInstance().mapView.selected);
+    }
+
+    @Test
+    public void aTallBubbleNearTheTopStaysOnTheScreen() {
+        game.toMainMenu();
+        final int slot = MenuManager.createMenu(100, 40, 60, 200, 0);
+        assertEquals(10, MenuManager.menuData[slot][2]);
+        MenuManager.closeMenu(slot);
     }
 }

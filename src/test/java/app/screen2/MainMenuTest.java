@@ -15,6 +15,7 @@ import app.GameDriver;
 import app.game2.GameCanvas;
 import app.game2.GameMain;
 import app.game2.SaveStore;
+import app.ui.menu.TextLabel;
 import app.ui.menu.ToastHelper;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,5 +132,18 @@ public class MainMenuTest {
             }
         }
         return red;
+    }
+
+    @Test
+    public void aPagedTextGivenAShortOneHasOnlyItsOwnPage() {
+        final TextLabel label = new TextLabel(5, 2);
+        label.useFontObject = true;
+        label.setLineSpacing();
+        label.setText("1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23|24|25|26|27|28|29|30");
+        assertTrue(label.pageCount > 1);
+        label.pageIndex = 1;
+        label.setText("short");
+        assertEquals(1, label.pageCount);
+        assertEquals(0, label.pageIndex);
     }
 }

@@ -2,21 +2,30 @@ package app.screen2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import app.GameDriver;
+import app.display.Image;
 import app.game2.Achievement;
 import app.game2.GameCanvas;
 import app.game2.SaveManager;
 import app.path.TextResources;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
@@ -54,5 +63,22 @@ public class OptionsTest {
         assertEquals(3, SaveManager.loadLanguage());
         // The awards read in the new language.
         assertEquals("ゾンビハンター", ((Achievement) GameCanvas.achievements.achievements.get(0)).name);
+    }
+
+    @Test
+    public void theConfirmKeySwitchesTheMusicAsItsToggleDoes() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        game.toMainMenu();
+        game.tap(410, 153);
+        final OptionsScreen options = OptionsScreen.getInstance();
+        final Image on = options.soundToggle.image;
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(GameCanvas.soundManager.musicEnabled);
+        assertEquals(State.STOPPED, shadowOf(players.get(0)).getState());
+        assertNotSame(on, options.soundToggle.image);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+        assertSame(on, options.soundToggle.image);
     }
 }

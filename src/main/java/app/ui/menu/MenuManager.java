@@ -64,10 +64,10 @@ public final class MenuManager implements Palette {
 		if (width <= height) {
 			if (anchorX <= 240) {
 				x = anchorX + 5;
-				// The width is trimmed so the right edge stays at 470. For anchorX 340 and width
-				// 200: x = 345, width = 130.
+				// The width is trimmed so the right edge stays at 470. For anchorX 200 and width
+				// 300: x = 205, width = 265.
 				if (width >= 470 - x)
-					width = 470 - anchorX;
+					width = 470 - x;
 			} else {
 				// When there is no room on the left, the bubble starts at x 10 and narrows. For
 				// anchorX 250 and width 300: width = 245.
@@ -79,7 +79,7 @@ public final class MenuManager implements Palette {
 				}
 			}
 			if (anchorY <= 160) {
-				if (height / 2 - 160 >= 0) {
+				if (height / 2 - anchorY >= 0) {
 					y = 10;
 				} else {
 					y = anchorY - height / 2;
@@ -476,7 +476,7 @@ public final class MenuManager implements Palette {
 				gfx.drawImage(borderImages[1], 0 + x - halfWidth - Camera.cameraX, 0 + y + height - halfHeight - Camera.cameraY, 20);
 				gfx.drawImage(borderImages[2], 0 + x + width - halfWidth - Camera.cameraX, 0 + y - halfHeight - Camera.cameraY, 20);
 				gfx.drawImage(borderImages[3], 0 + x + width - halfWidth - Camera.cameraX, 0 + y + height - halfHeight - Camera.cameraY, 20);
-				gfx.drawImage(borderImages[4], menuData[index][10] + 0 + 20, 0 + y + height + 5 - Camera.cameraY, 20);
+				gfx.drawImage(borderImages[4], menuData[index][10] + 0 + 20 - Camera.cameraX, 0 + y + height + 5 - Camera.cameraY, 20);
 			}
 		}
 

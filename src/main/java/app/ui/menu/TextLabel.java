@@ -325,6 +325,8 @@ public final class TextLabel extends BaseWidget {
 					int _y = 0;
 					int _lineInPage = 0;
 					boolean _newPage = false;
+					pageIndex = 0;
+					pageCount = 0;
 
 					for (int i = 0; i < lines.length && lines[i] != null; i++) {
 						if (useFontObject) {
