@@ -75,7 +75,7 @@ public class OptionsTest {
         final Image on = options.soundToggle.image;
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(GameCanvas.soundManager.musicEnabled);
-        assertEquals(State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertNotSame(on, options.soundToggle.image);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
