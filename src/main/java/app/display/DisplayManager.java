@@ -23,8 +23,8 @@ public class DisplayManager {
     }
 
     /**
-     * Makes the canvas the content view. The game's callbacks are named the wrong way round:
-     * onHide() holds what must run when a canvas becomes visible, onShow() what runs when it goes.
+     * Makes the canvas the content view. The replaced canvas gets hideNotify(), and the shown one
+     * showNotify(), as with a MIDP Display.
      */
     public void show(final GameCanvas canvas) {
         final ZombieBlitz_MoreLanguage1 activity = ZombieBlitz_MoreLanguage1.instance;
@@ -33,9 +33,9 @@ public class DisplayManager {
             canvas.requestFocus();
         });
         if (current != null && current != canvas) {
-            current.onShow();
+            current.hideNotify();
         }
         current = canvas;
-        canvas.onHide();
+        canvas.showNotify();
     }
 }

@@ -153,11 +153,11 @@ public abstract class GameCanvas extends View {
     }
 
     /** Called when another canvas replaces this one (see DisplayManager). */
-    protected void onShow() {
+    protected void hideNotify() {
     }
 
     /** Called when this canvas is shown or shown again (see DisplayManager). */
-    protected void onHide() {
+    protected void showNotify() {
     }
 
     protected void setFullscreen() {

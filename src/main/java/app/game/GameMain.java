@@ -1590,7 +1590,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Stops the frame loop with paused set, so run() returns without closing the app.
     */
    @Override
-   protected final void onShow() {
+   protected final void hideNotify() {
       SoundManager.resetAll();
       paused = true;
       if(this.thread != null) {
@@ -1604,7 +1604,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Restarts the loop. Music resumes only on screen 2, the main menu.
     */
    @Override
-   protected final void onHide() {
+   protected final void showNotify() {
       running = true;
       paused = false;
       if(this.thread == null) {
@@ -1692,7 +1692,7 @@ label31:
          }
       }
 
-      // onShow clears running and sets paused, so the loop ends without closing the app. Only
+      // hideNotify clears running and sets paused, so the loop ends without closing the app. Only
       // clearing running while paused stays false exits the application.
       if(!running && !paused) {
          app.game2.GameMain.instance.destroy();

@@ -1132,7 +1132,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
 
     /** Called by DisplayManager when the canvas is shown: (re)starts the frame thread and the sound. */
     @Override
-    protected void onHide() {
+    protected void showNotify() {
         paused = false;
         InputState.reset();
         soundManager.resumeAll();
