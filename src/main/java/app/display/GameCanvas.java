@@ -30,19 +30,19 @@ public abstract class GameCanvas extends View {
         graphics = new Graphics(frame);
     }
 
-    /** Paints one frame through paint2 and asks the view to show it. */
+    /** Paints one frame through paintFrame and asks the view to show it. */
     public synchronized void repaint() {
         if (frame.getWidth() != AndroidDisplay.getVirtualWidth()
                 || frame.getHeight() != AndroidDisplay.getVirtualHeight()) {
             newFrame();
         }
         graphics.reset(frame.getWidth(), frame.getHeight());
-        paint2(graphics);
+        paintFrame(graphics);
         postInvalidate();
     }
 
     /** The frame callback. */
-    protected void paint2(Graphics g) {
+    protected void paintFrame(Graphics g) {
     }
 
     @Override

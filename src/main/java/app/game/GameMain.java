@@ -200,7 +200,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          }
       }
 
-      // Calendar field 12 is MINUTE; paint2 counts changes from this value.
+      // Calendar field 12 is MINUTE; paintFrame counts changes from this value.
       this.lastMinute = Calendar.getInstance(TimeZone.getDefault()).get(12);
       this.lastKey = this.lastMinute;
       this.minuteCount = 0;
@@ -1441,7 +1441,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * on painted frames.
     */
    @Override
-   protected final void paint2(Graphics var1) {
+   protected final void paintFrame(Graphics var1) {
       graphics2 = var1;
       boolean var2;
       if(paused) {

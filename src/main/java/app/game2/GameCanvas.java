@@ -1163,7 +1163,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     }
 
     @Override
-    protected void paint2(final Graphics g) {
+    protected void paintFrame(final Graphics g) {
         while (!InputState.pending.isEmpty()) {
             final int[] touch = (int[]) InputState.pending.remove(0);
             if (touch[2] == 0) {
