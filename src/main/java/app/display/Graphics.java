@@ -157,9 +157,9 @@ public class Graphics {
         }
         if ((anchor & BASELINE) == 0) {
             if ((anchor & BOTTOM) != 0) {
-                y -= font.getFontSize();
+                y -= font.getHeight();
             } else if ((anchor & VCENTER) != 0) {
-                y -= font.getFontSize() / 2;
+                y -= font.getHeight() / 2;
             }
             y += font.getBaseline();
         }

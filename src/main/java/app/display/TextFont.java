@@ -62,7 +62,7 @@ public class TextFont {
     }
 
     /** Line height, as MIDP getHeight(). */
-    public int getFontSize() {
+    public int getHeight() {
         paint();
         return height;
     }

@@ -13,7 +13,7 @@ public interface Palette {
 	TextFont fontMain = TextFont.create(8);
 	TextFont fontPlain = TextFont.create(0);
 	TextFont fontLarge = TextFont.create(16);
-	int fontBaseline = fontMain.getFontSize() - 1;
+	int fontBaseline = fontMain.getHeight() - 1;
 	int zWidth = fontMain.stringWidth("Z");
 	int fontLineHeight = fontMain.getBaseline();
 	int fontTopOffset = fontLineHeight - (fontBaseline >> 1);

@@ -14,7 +14,7 @@ public interface Palette {
 
   int
 
-      fontAscentMax = fontLarge.getFontSize() - 1,
+      fontAscentMax = fontLarge.getHeight() - 1,
 
       lineHeight = fontLarge.getBaseline(),
 
