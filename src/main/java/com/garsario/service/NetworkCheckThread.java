@@ -15,14 +15,13 @@ public class NetworkCheckThread extends Thread {
 
 	@Override
 	public void run() {
-		StartupReceiver r = this.receiver;
-		r.prefs = r.context.getSharedPreferences("StartupReceiver", Context.MODE_PRIVATE);
-		r.lastCheckTime = r.prefs.getLong("lastCheckTime", 0);
+		receiver.prefs = receiver.context.getSharedPreferences("StartupReceiver", Context.MODE_PRIVATE);
+		receiver.lastCheckTime = receiver.prefs.getLong("lastCheckTime", 0);
 		long now = System.currentTimeMillis();
-		if (StartupReceiver.isNetworkAvailable(StartupReceiver.getActiveNetworkInfo(r.context))
-				&& now - r.lastCheckTime > StartupReceiver.checkInterval) {
-			r.lastCheckTime = now;
-			r.prefs.edit().putLong("lastCheckTime", now).commit();
+		if (StartupReceiver.isNetworkAvailable(StartupReceiver.getActiveNetworkInfo(receiver.context))
+				&& now - receiver.lastCheckTime > StartupReceiver.checkInterval) {
+			receiver.lastCheckTime = now;
+			receiver.prefs.edit().putLong("lastCheckTime", now).commit();
 		}
 	}
 }

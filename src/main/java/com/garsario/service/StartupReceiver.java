@@ -18,7 +18,7 @@ public class StartupReceiver extends BroadcastReceiver {
 	SharedPreferences prefs;
 
 	static NetworkInfo getActiveNetworkInfo(Context context) {
-		return ((ConnectivityManager) context.getApplicationContext().getSystemService("connectivity"))
+		return ((ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 	}
 
