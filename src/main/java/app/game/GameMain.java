@@ -53,7 +53,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -211,98 +210,98 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    /**
     * Entry 0 uses a fixed colour; other entries index colorTable.
     */
-   public static final int actorColor(int var0) {
-      short var1 = GameDataLoader.cssColors[var0][0];
-      int var2;
-      switch(var1) {
+   public static final int actorColor(int id) {
+      short colorIndex = GameDataLoader.cssColors[id][0];
+      int color;
+      switch(colorIndex) {
       case 0:
-         var2 = 16119760;
+         color = 16119760;
          break;
       default:
-         var2 = colorTable[var1];
+         color = colorTable[colorIndex];
       }
 
-      return var2;
+      return color;
    }
 
    // One bit per 256-unit map cell covered by the box, rows of (map columns + 1) bits.
-   private static long computeVisibleMask(short[] var0) {
+   private static long computeVisibleMask(short[] box) {
       // Example: a map 768 wide gives columns 0..2, 3 bits per row. A box spanning x 300..600 and
       // y 0..200 covers row 0, columns 1..2, giving mask 0b110 = 6.
-      int var1 = 0;
-      int var2 = LevelData.getInstance().width * LevelData.tileSize - 1 >> 8;
-      int var3 = LevelData.getInstance().height * LevelData.tileSize - 1 >> 8;
+      int startColumn = 0;
+      int lastColumn = LevelData.getInstance().width * LevelData.tileSize - 1 >> 8;
+      int endRow = LevelData.getInstance().height * LevelData.tileSize - 1 >> 8;
       // The end column and end row are clamped to the last map cell, and the start column and row
       // to 0. A box lying wholly outside the map gives 0.
-      int var4 = var0[2] >> 8;
-      if(var4 > var2) {
-         var4 = var2;
+      int endColumn = box[2] >> 8;
+      if(endColumn > lastColumn) {
+         endColumn = lastColumn;
       }
 
-      int var5 = var0[3] >> 8;
-      if(var5 <= var3) {
-         var3 = var5;
+      int boxEndRow = box[3] >> 8;
+      if(boxEndRow <= endRow) {
+         endRow = boxEndRow;
       }
 
-      int var6 = var0[1] >> 8;
-      if(var6 < 0) {
-         var6 = 0;
+      int row = box[1] >> 8;
+      if(row < 0) {
+         row = 0;
       }
 
-      int var7 = var0[0] >> 8;
-      if(var7 >= 0) {
-         var1 = var7;
+      int boxStartColumn = box[0] >> 8;
+      if(boxStartColumn >= 0) {
+         startColumn = boxStartColumn;
       }
 
-      int var8 = var2 + 1;
-      long var9 = 0L;
+      int bitsPerRow = lastColumn + 1;
+      long mask = 0L;
       // Java keeps only the low 6 bits of a long shift distance, so cells past the 64th reuse low
       // bits. The mask can then report overlaps that are not there, which is why updateActorStates
       // still checks the exact rectangle.
-      long var11 = 1L << var6 * var8;
+      long rowBit = 1L << row * bitsPerRow;
 
-      for(; var6 <= var3; ++var6) {
-         for(int var13 = var1; var13 <= var4; ++var13) {
-            var9 |= var11 << var13;
+      for(; row <= endRow; ++row) {
+         for(int column = startColumn; column <= endColumn; ++column) {
+            mask |= rowBit << column;
          }
 
-         var11 <<= var8;
+         rowBit <<= bitsPerRow;
       }
 
-      return var9;
+      return mask;
    }
 
    /**
     * Takes the slot at the head of the free list. When activate succeeds, the slot moves to the
     * head of the active list; when activate refuses, it returns null and leaves both lists
     * untouched. Both lists share linkNext/linkPrev, since each of the 200 slots is on exactly one
-    * of them. var0 is a scene entry index or -1; var1 forces a fresh object.
+    * of them. entry is a scene entry index or -1; force forces a fresh object.
     */
-   public static Actor spawnActor(int var0, boolean var1) {
+   public static Actor spawnActor(int entry, boolean force) {
       Debug.assertCondition(freeHead >= 0, "No available actor shells!");
-      Debug.assertCondition(var0 < 0 || actorSlots[var0] < 0, "actor #" + var0 + " has been already activated.");
-      short var2 = (short)freeHead;
-      if(var0 >= 0 || var1) {
-         int var3;
-         boolean var4 = true;
-         if(var0 >= 0) {
+      Debug.assertCondition(entry < 0 || actorSlots[entry] < 0, "actor #" + entry + " has been already activated.");
+      short slot = (short)freeHead;
+      if(entry >= 0 || force) {
+         int actorType;
+         boolean createNew = true;
+         if(entry >= 0) {
             // A scene entry with bit 2 set keeps the object already in the slot unless the spawn
             // is forced.
-            if((GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[var0] + 2] & 2) != 0 && !var1) {
-               var4 = false;
-               var3 = -1;
+            if((GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 2] & 2) != 0 && !force) {
+               createNew = false;
+               actorType = -1;
             } else {
-               short var5 = GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[var0] + 0];
-               var3 = GameDataLoader.frameY[var5];
+               short classId = GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 0];
+               actorType = GameDataLoader.frameY[classId];
             }
          } else {
             // Non-scene spawns take their type from setPendingType. It is cleared once used, so a
             // later spawn cannot reuse it.
-            var3 = pendingActorType;
+            actorType = pendingActorType;
          }
 
-         if(var4 && var3 >= 0) {
-            switch(var3) {
+         if(createNew && actorType >= 0) {
+            switch(actorType) {
             case 3:
             case 4:
             case 20:
@@ -310,50 +309,50 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             case 23:
             case 25:
             case 61:
-               actorList[var2] = new Tower();
+               actorList[slot] = new Tower();
                break;
             case 2:
             case 10:
             case 60:
-               actorList[var2] = new Enemy();
+               actorList[slot] = new Enemy();
                break;
             default:
-               actorList[var2] = new Actor();
+               actorList[slot] = new Actor();
             }
 
-            actorList[var2].sceneSlot = -1;
+            actorList[slot].sceneSlot = -1;
             if(pendingActorType >= 0) {
                pendingActorType = -1;
             }
          }
       }
 
-      Actor var13;
-      if(var2 < 0) {
-         var13 = null;
-      } else if(actorList[var2].loadFromTable(var2, var0, var1)) {
-         if(var0 >= 0) {
-            actorSlots[var0] = var2;
+      Actor actor;
+      if(slot < 0) {
+         actor = null;
+      } else if(actorList[slot].loadFromTable(slot, entry, force)) {
+         if(entry >= 0) {
+            actorSlots[entry] = slot;
          }
 
          // Pop the slot off the free list before pushing it onto the active list.
-         if((freeHead = linkNext[var2]) >= 0) {
+         if((freeHead = linkNext[slot]) >= 0) {
             linkPrev[freeHead] = -1;
          }
 
-         linkNext[var2] = activeHead;
+         linkNext[slot] = activeHead;
          if(activeHead >= 0) {
-            linkPrev[activeHead] = var2;
+            linkPrev[activeHead] = slot;
          }
 
-         activeHead = var2;
+         activeHead = slot;
          Debug.incrementActors();
-         var13 = actorList[var2];
+         actor = actorList[slot];
       } else {
-         var13 = null;
+         actor = null;
       }
 
-      return var13;
+      return actor;
    }
 
    /**
@@ -380,26 +379,24 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       if(waveNumImages == null) {
          waveNumImages = new Image[11];
-         Image var6 = Resources2.loadImage("wavenum");
+         Image strip = Resources2.loadImage("wavenum");
          // The strip holds 11 equal-width frames; any leftover width is dropped.
-         int var1 = var6.getWidth() / 11;
-         int var2 = var6.getHeight();
+         int frameWidth = strip.getWidth() / 11;
+         int frameHeight = strip.getHeight();
 
-         for(int var4 = 0; var4 < 11; ++var4) {
-            waveNumImages[var4] = Image.createImage(var6, var4 * var1, 0, var1, var2, 0);
+         for(int frame = 0; frame < 11; ++frame) {
+            waveNumImages[frame] = Image.createImage(strip, frame * frameWidth, 0, frameWidth, frameHeight, 0);
          }
       }
 
-      Image var3 = Resources2.loadImage("hp");
-      int var9 = var3.getWidth();
-      hpBarWidth = var9;
+      Image hpImage = Resources2.loadImage("hp");
+      hpBarWidth = hpImage.getWidth();
       // The hp image stacks two bars: [0] is the top half, [1] the bottom half. Example: 40x9
       // gives two 40x4 bars, with the last row unused.
-      int var11 = var3.getHeight() / 2;
-      hpBarHeight = var11;
+      hpBarHeight = hpImage.getHeight() / 2;
       hpBars = new Image[2];
-      hpBars[0] = Image.createImage(var3, 0, 0, var9, var11, 0);
-      hpBars[1] = Image.createImage(var3, 0, var11, var9, var11, 0);
+      hpBars[0] = Image.createImage(hpImage, 0, 0, hpBarWidth, hpBarHeight, 0);
+      hpBars[1] = Image.createImage(hpImage, 0, hpBarHeight, hpBarWidth, hpBarHeight, 0);
       FontAtlas.loadFonts();
       fontNormal = new BitmapFont("bin_240/font.bin");
       fontBig = new BitmapFont("bin_240/fontbig.bin");
@@ -413,22 +410,22 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       GameDataLoader.loadChoices();
       GameDataLoader.loadCss();
       GameDataLoader.loadStrings(0);
-      DataInputStream var10 = null;
+      DataInputStream stream = null;
 
       try {
-         var10 = Resources2.openStream("bin_240/gameconfig.bin");
-         byte[] var12 = new byte[var10.available()];
-         var10.readFully(var12);
+         stream = Resources2.openStream("bin_240/gameconfig.bin");
+         byte[] bytes = new byte[stream.available()];
+         stream.readFully(bytes);
          // Decoded with the platform default charset; parseConfigLine splits it on newlines.
-         configText = new String(var12);
-      } catch (Exception var18) {
-         var18.printStackTrace();
+         configText = new String(bytes);
+      } catch (Exception e) {
+         e.printStackTrace();
       } finally {
-         if(var10 != null) {
+         if(stream != null) {
             try {
-               var10.close();
-            } catch (IOException var16) {
-               var16.printStackTrace();
+               stream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
             }
          }
 
@@ -447,39 +444,39 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Draws active actors whose layer is non-negative and which carry the flag. Order is ascending
     * layer, then ascending posY, so actors further down the screen paint over those above them.
     */
-   public static void updateActors(Graphics var0) {
-      int var1 = activeHead;
-      int var2 = -1;
+   public static void updateActors(Graphics g) {
+      int slot = activeHead;
+      int sortedHead = -1;
 
       // insertion-sort visible actors by layer, then y, into the sortNext chain
-      for(; var1 >= 0; var1 = linkNext[var1]) {
-         int var6 = actorList[var1].layer;
-         int var7 = actorList[var1].posY;
-         if(var6 >= 0 && actorList[var1].hasFlag(-2147483640)) {
-            int var3 = -1;
-            int var4;
-            int var5;
+      for(; slot >= 0; slot = linkNext[slot]) {
+         int layer = actorList[slot].layer;
+         int y = actorList[slot].posY;
+         if(layer >= 0 && actorList[slot].hasFlag(-2147483640)) {
+            int previous = -1;
+            int current;
+            int next;
 
             // Walks past entries that sort strictly before this actor. On an equal layer and posY,
             // the new actor goes in front of the existing ones.
-            for(var4 = var2; var4 >= 0 && (actorList[var4].layer < var6 || actorList[var4].layer == var6 && actorList[var4].posY < var7); var4 = var5) {
-               var5 = sortNext[var4];
-               var3 = var4;
+            for(current = sortedHead; current >= 0 && (actorList[current].layer < layer || actorList[current].layer == layer && actorList[current].posY < y); current = next) {
+               next = sortNext[current];
+               previous = current;
             }
 
-            if(var3 < 0) {
-               var2 = var1;
+            if(previous < 0) {
+               sortedHead = slot;
             } else {
-               sortNext[var3] = var1;
+               sortNext[previous] = slot;
             }
 
-            sortNext[var1] = var4;
+            sortNext[slot] = current;
          }
       }
 
       // updateHead doubles as the draw cursor here and ends at -1.
-      for(updateHead = var2; updateHead >= 0; updateHead = sortNext[updateHead]) {
-         actorList[updateHead].renderSprite(var0);
+      for(updateHead = sortedHead; updateHead >= 0; updateHead = sortNext[updateHead]) {
+         actorList[updateHead].renderSprite(g);
       }
 
    }
@@ -488,43 +485,43 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Reads exactly what saveState writes, in the same order: five header values, the World block,
     * then records each prefixed by a non-zero byte, ended by a 0 byte.
     */
-   public static void loadState(DataInputStream var0) throws IOException {
-      Enemy.nextLevelWaitTime = var0.readInt();
-      Enemy.hpPercentBonus = var0.readInt();
-      Enemy.accumulatedHpPercent = var0.readInt();
-      Enemy.enemySequence = var0.readUTF();
-      Enemy.sequenceFinished = var0.readBoolean();
-      PathFinder.getInstance().readGrid(var0);
+   public static void loadState(DataInputStream in) throws IOException {
+      Enemy.nextLevelWaitTime = in.readInt();
+      Enemy.hpPercentBonus = in.readInt();
+      Enemy.accumulatedHpPercent = in.readInt();
+      Enemy.enemySequence = in.readUTF();
+      Enemy.sequenceFinished = in.readBoolean();
+      PathFinder.getInstance().readGrid(in);
 
       while(true) {
-         while(var0.readByte() != 0) {
-            int var1 = var0.readInt();
-            int var2 = var0.readInt();
-            int var5 = var0.readInt();
-            int var6 = var0.readInt();
-            int var7 = var0.readInt();
-            int[] var8 = Resources2.readIntArray(var0);
+         while(in.readByte() != 0) {
+            int entry = in.readInt();
+            int template = in.readInt();
+            int task = in.readInt();
+            int x = in.readInt();
+            int y = in.readInt();
+            int[] values = Resources2.readIntArray(in);
             // A non-negative index names a scene actor; if findActor returns null the record is
             // dropped. A record with index -1 builds a new actor from param at the saved position.
-            if(var1 >= 0) {
-               Actor var9 = Actor.getActorById(var1);
-               if(var9 != null) {
-                  var9.posX = var6;
-                  var9.posY = var7;
-                  var9.stateVars = var8;
+            if(entry >= 0) {
+               Actor actor = Actor.getActorById(entry);
+               if(actor != null) {
+                  actor.posX = x;
+                  actor.posY = y;
+                  actor.stateVars = values;
                   // The saved state value is what setDirection receives.
-                  var9.onSelect(var5, true);
-                  var9.reset();
-                  if(GameDataLoader.frameY[var9.classId] == 2) {
-                     ((Enemy)var9).isBlankDialog();
+                  actor.onSelect(task, true);
+                  actor.reset();
+                  if(GameDataLoader.frameY[actor.classId] == 2) {
+                     ((Enemy)actor).isBlankDialog();
                   }
                }
             } else {
-               Actor var3 = Actor.spawn(var2, var6, var7);
-               var3.setFlag(1074266112);
-               var3.stateVars = var8;
-               var3.reset();
-               var3.onSelect(var5, true);
+               Actor spawned = Actor.spawn(template, x, y);
+               spawned.setFlag(1074266112);
+               spawned.stateVars = values;
+               spawned.reset();
+               spawned.onSelect(task, true);
             }
          }
 
@@ -536,38 +533,38 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Actors carrying the flag tested below are left out. Record layout: marker 1, index, param,
     * state, posX, posY, data array. Any change must be mirrored in loadState.
     */
-   public static void saveState(DataOutputStream var0) throws IOException {
-      var0.writeInt(Enemy.nextLevelWaitTime);
-      var0.writeInt(Enemy.hpPercentBonus);
-      var0.writeInt(Enemy.accumulatedHpPercent);
-      var0.writeUTF(Enemy.enemySequence);
-      var0.writeBoolean(Enemy.sequenceFinished);
-      PathFinder.getInstance().writeGrid(var0);
+   public static void saveState(DataOutputStream out) throws IOException {
+      out.writeInt(Enemy.nextLevelWaitTime);
+      out.writeInt(Enemy.hpPercentBonus);
+      out.writeInt(Enemy.accumulatedHpPercent);
+      out.writeUTF(Enemy.enemySequence);
+      out.writeBoolean(Enemy.sequenceFinished);
+      PathFinder.getInstance().writeGrid(out);
 
-      int var1;
-      Actor var2;
-      for(var1 = activeHead; var1 != -1; var1 = linkNext[var1]) {
-         var2 = actorList[var1];
-         if(!var2.hasFlag(-2147483616)) {
-            var0.writeByte(1);
-            var0.writeInt(var2.tableIndex);
-            var0.writeInt(var2.targetTaskId);
-            var0.writeInt(var2.taskState);
-            var0.writeInt(var2.posX);
-            var0.writeInt(var2.posY);
-            GameUtil.writeIntArray(var2.stateVars, var0);
+      int slot;
+      Actor actor;
+      for(slot = activeHead; slot != -1; slot = linkNext[slot]) {
+         actor = actorList[slot];
+         if(!actor.hasFlag(-2147483616)) {
+            out.writeByte(1);
+            out.writeInt(actor.tableIndex);
+            out.writeInt(actor.targetTaskId);
+            out.writeInt(actor.taskState);
+            out.writeInt(actor.posX);
+            out.writeInt(actor.posY);
+            GameUtil.writeIntArray(actor.stateVars, out);
          }
       }
 
-      var0.writeByte(0);
+      out.writeByte(0);
    }
 
    /**
-    * Always drops the per-level scene tables. With var0 true it also releases every animation and
+    * Always drops the per-level scene tables. With full true it also releases every animation and
     * sprite and requests a collection. actorSlots and actorMasks are nulled here, so they must be
     * allocated again before resetActors runs.
     */
-   public static void releaseAssets(boolean var0) {
+   public static void releaseAssets(boolean full) {
       // ActionBlock now refers to the same array object, so the full release below empties it for
       // ActionBlock too.
       Animation.activeSprites = GameDataLoader.spritePool;
@@ -579,18 +576,18 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          GameContext.getInstance().setLevelData(null);
       }
 
-      if(var0) {
-         int var1;
-         for(var1 = 0; var1 < GameDataLoader.actionCount; ++var1) {
-            if(GameDataLoader.actionPool[var1] != null) {
-               GameDataLoader.actionPool[var1] = null;
-               System.out.println("DEBUG >>\u3000realse animation[" + var1 + "].");
+      if(full) {
+         int i;
+         for(i = 0; i < GameDataLoader.actionCount; ++i) {
+            if(GameDataLoader.actionPool[i] != null) {
+               GameDataLoader.actionPool[i] = null;
+               System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
             }
          }
 
-         for(var1 = 0; var1 < GameDataLoader.spritePool.length; ++var1) {
-            if(GameDataLoader.spritePool[var1] != null) {
-               GameDataLoader.spritePool[var1] = null;
+         for(i = 0; i < GameDataLoader.spritePool.length; ++i) {
+            if(GameDataLoader.spritePool[i] != null) {
+               GameDataLoader.spritePool[i] = null;
             }
          }
 
@@ -612,12 +609,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       messageActor = null;
       Projectile.clearAll();
       Enemy.sequenceFinished = false;
-      if(var0) {
-         for(int var2 = 0; var2 < Sprite.pool.length; ++var2) {
-            Sprite.pool[var2] = null;
+      if(full) {
+         for(int i = 0; i < Sprite.pool.length; ++i) {
+            Sprite.pool[i] = null;
          }
 
-         if(var0) {
+         if(full) {
             System.gc();
          }
       }
@@ -627,24 +624,24 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    /**
     * Returns false for null; otherwise returns flag 4 after ticking and drawing.
     */
-   public static boolean runActorFrame(Graphics var0, Sprite var1) {
-      boolean var2 = false;
-      if(var1 != null) {
-         var1.update();
-         var1.draw(var0);
-         var2 = var1.hasFlag(4);
+   public static boolean runActorFrame(Graphics g, Sprite sprite) {
+      boolean finished = false;
+      if(sprite != null) {
+         sprite.update();
+         sprite.draw(g);
+         finished = sprite.hasFlag(4);
       }
 
-      return var2;
+      return finished;
    }
 
    /**
     * Fills and returns the caller's array, read as left, top, right, bottom by computeVisibleMask.
     * Callers pass the shared Actor.scratchBox, so the result must be used before the next call.
     */
-   private static short[] copyActorBox(int var0, short[] var1) {
-      System.arraycopy(GameDataLoader.sceneWords, GameDataLoader.sceneOffsets[var0] + 10, var1, 0, 4);
-      return var1;
+   private static short[] copyActorBox(int entry, short[] box) {
+      System.arraycopy(GameDataLoader.sceneWords, GameDataLoader.sceneOffsets[entry] + 10, box, 0, 4);
+      return box;
    }
 
    /**
@@ -663,9 +660,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          switchScreen(4);
          CursorController.getInstance().init();
 
-         for(int var0 = 0; var0 < SlotTable.timers.length; ++var0) {
-            if(SlotTable.states[var0] == 2) {
-               SlotTable.timers[var0] = 0;
+         for(int i = 0; i < SlotTable.timers.length; ++i) {
+            if(SlotTable.states[i] == 2) {
+               SlotTable.timers[i] = 0;
             }
          }
 
@@ -680,9 +677,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          switchScreen(4);
          CursorController.getInstance().init();
 
-         for(int var1 = 0; var1 < SlotTable.timers.length; ++var1) {
-            if(SlotTable.states[var1] == 2) {
-               SlotTable.timers[var1] = 0;
+         for(int i = 0; i < SlotTable.timers.length; ++i) {
+            if(SlotTable.states[i] == 2) {
+               SlotTable.timers[i] = 0;
             }
          }
 
@@ -697,9 +694,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       RippleFlags.reset();
 
       // This reset runs for every mode, including 2.
-      for(int var2 = 0; var2 < SlotTable.timers.length; ++var2) {
-         if(SlotTable.states[var2] == 2) {
-            SlotTable.timers[var2] = 0;
+      for(int i = 0; i < SlotTable.timers.length; ++i) {
+         if(SlotTable.states[i] == 2) {
+            SlotTable.timers[i] = 0;
          }
       }
 
@@ -711,7 +708,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * this object. The id is cast to byte, so values outside -128..127 wrap. The splash, story and
     * HelpScreen2 screens are built anew each time; the rest are shared instances.
     */
-   public static void switchScreen(int var0) {
+   public static void switchScreen(int id) {
       previousScreenId = screenId;
       if(currentScreen != null) {
          currentScreen.unload();
@@ -720,69 +717,69 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          overlayShown = false;
       }
 
-      screenId = var0;
-      GameScreen var1 = null;
-      switch((byte)var0) {
+      screenId = id;
+      GameScreen screen = null;
+      switch((byte)id) {
       case 0:
-         var1 = new SplashScreen();
+         screen = new SplashScreen();
          break;
 	  case 2:
-         var1 = MainMenuScreen.getInstance();
+         screen = MainMenuScreen.getInstance();
 		 break;
 
       case 3:
-         var1 = LoadingScreen.getInstance();
+         screen = LoadingScreen.getInstance();
          break;
 	
 	  case 5:
-         var1 = ResultScreen.getInstance();
+         screen = ResultScreen.getInstance();
 	     break;
 
       case 6:
-         var1 = WinScreen.getInstance();
+         screen = WinScreen.getInstance();
          break;
 
       case 7:
-         var1 = PauseMenu.getInstance();
+         screen = PauseMenu.getInstance();
          break;
 	
       case 9:
-         var1 = HelpScreen.getInstance();
+         screen = HelpScreen.getInstance();
          break;
 
       case 10:
-         var1 = AboutScreen.getInstance();
+         screen = AboutScreen.getInstance();
          break;
 
       case 12:
-         var1 = LevelSelectScreen.getInstance();
+         screen = LevelSelectScreen.getInstance();
          break;
 
       case 13:
-         var1 = DifficultyScreen.getInstance();
+         screen = DifficultyScreen.getInstance();
          break;
 
       case 14:
-         var1 = OptionsScreen.getInstance();
+         screen = OptionsScreen.getInstance();
          break;
 
       case 16:
-         var1 = new StoryScreen();
+         screen = new StoryScreen();
          break;
 
       case 17:
-         var1 = LanguageChoiceScreen.getInstance();
+         screen = LanguageChoiceScreen.getInstance();
          break;
 
       case 25:
-         var1 = new HelpScreen2();
+         screen = new HelpScreen2();
          break;
 
       default:
-         var1 = instance;
+         screen = instance;
       }
 
-      currentScreen = var1;
+      currentScreen = screen;
       if(currentScreen == null) {
          System.out.println("current screen is null, plz check ScreenFactory Class");
       }
@@ -803,12 +800,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Forces a spawn when the entry has no slot, so a free slot must exist. The object is rebuilt
     * and initialized.
     */
-   public static Actor getActorById(int var0) {
-      if(actorSlots[var0] < 0) {
-         spawnActor(var0, true).reset();
+   public static Actor getActorById(int entry) {
+      if(actorSlots[entry] < 0) {
+         spawnActor(entry, true).reset();
       }
 
-      return actorList[actorSlots[var0]];
+      return actorList[actorSlots[entry]];
    }
 
    /**
@@ -818,18 +815,18 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     */
    public static void parseConfigLine() {
       if(lineIndex > 0) {
-         int var0 = 0;
+         int newlineCount = 0;
 
-         while(var0 < lineIndex) {
-            for(int var1 = 0; var1 < configText.length(); ++var1) {
-               if(configText.charAt(var1) == 10) {
-                  ++var0;
-                  if(var0 == lineIndex) {
-                     int var2 = var1 + 1;
+         while(newlineCount < lineIndex) {
+            for(int i = 0; i < configText.length(); ++i) {
+               if(configText.charAt(i) == 10) {
+                  ++newlineCount;
+                  if(newlineCount == lineIndex) {
+                     int start = i + 1;
 
-                     for(int var3 = var2; var3 < configText.length(); ++var3) {
-                        if(configText.charAt(var3) == 10) {
-                           currentLine = configText.substring(var2, var3);
+                     for(int end = start; end < configText.length(); ++end) {
+                        if(configText.charAt(end) == 10) {
+                           currentLine = configText.substring(start, end);
                            return;
                         }
                      }
@@ -841,19 +838,19 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          return;
       }
 
-      for(int var0 = 0; var0 < configText.length(); ++var0) {
-         if(configText.charAt(var0) == 10) {
-            currentLine = configText.substring(0, var0);
+      for(int i = 0; i < configText.length(); ++i) {
+         if(configText.charAt(i) == 10) {
+            currentLine = configText.substring(0, i);
             break;
          }
       }
 
    }
 
-   public static void clearScreen(Graphics var0) {
-      var0.setColor(0);
-      var0.fillRect(0, 0, 240, 320);
-      var0.drawRect(0, 0, 240, 320);
+   public static void clearScreen(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.drawRect(0, 0, 240, 320);
    }
 
    /**
@@ -864,96 +861,81 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       scoreValue = Tower.upgradeCosts[2 * stateB] + saveLevel * maxActors;
       waveTotal = Tower.upgradeCosts[1 + 2 * stateB];
       killCount = 0;
-      int var0 = 1;
+      int waves = 1;
 
-      for(int var1 = 0; var1 < currentLine.length(); ++var1) {
-         if(currentLine.charAt(var1) == 124) {
-            ++var0;
+      for(int i = 0; i < currentLine.length(); ++i) {
+         if(currentLine.charAt(i) == 124) {
+            ++waves;
          }
       }
 
-      totalLines = var0;
+      totalLines = waves;
       lineProgress = 0;
       Enemy.accumulatedHpPercent = 0;
    }
 
-   public static void paintHud(Graphics var0) {
-      int var1 = 0;
-      var0.setClip(0, 0, 240, 320);
-      var0.drawImage(uiBackImage, 0, 0, 20);
-      var0.drawImage(uiBackTile, 0, 320, 36);
-      var0.drawImage(waveImage, 0x1, 0x1, 20);
+   public static void paintHud(Graphics g) {
+      int languageShift = 0;
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(uiBackImage, 0, 0, 20);
+      g.drawImage(uiBackTile, 0, 320, 36);
+      g.drawImage(waveImage, 0x1, 0x1, 20);
       if(LanguageListScreen.selectedLanguage == 1) {
-         var1 = 8;
+         languageShift = 8;
       }
 
-      Image[] var5 = waveNumImages;
-      GameUtil.drawNumber(var0, var5, lineProgress, var1 + 38 + 2, 1, 20);
+      GameUtil.drawNumber(g, waveNumImages, lineProgress, languageShift + 38 + 2, 1, 20);
       // The slash follows the digits. Example: lineProgress 12 with 10-pixel glyphs puts it 20
       // pixels further right, plus 8 for language 1.
-      int var2 = var1 + String.valueOf(lineProgress).length() * waveNumImages[0].getWidth();
-      fontSmall.drawStringMode(var0, "/", var2 + 38 + 2, 4, 20, 16769792, -1, (byte)0);
-      int var3 = waveNumImages[0].getWidth() + var2;
+      int slashOffset = languageShift + String.valueOf(lineProgress).length() * waveNumImages[0].getWidth();
+      fontSmall.drawStringMode(g, "/", slashOffset + 38 + 2, 4, 20, 16769792, -1, (byte)0);
+      int totalOffset = waveNumImages[0].getWidth() + slashOffset;
       // stateA 1 shows the wuxian image in place of totalLines.
       if(stateA == 1) {
-         var3 += 38;
-         var0.drawImage(wuxianImage, var3 + 2, 4, 20);
+         totalOffset += 38;
+         g.drawImage(wuxianImage, totalOffset + 2, 4, 20);
       } else {
-         Image[] var8 = waveNumImages;
-         int var9 = totalLines;
-         var3 += 38;
-         GameUtil.drawNumber(var0, var8, var9, var3 + 2, 4, 20);
+         totalOffset += 38;
+         GameUtil.drawNumber(g, waveNumImages, totalLines, totalOffset + 2, 4, 20);
       }
 
-      Image[] var11 = Resources2.digitImages;
-      int var12 = waveTotal;
-      GameUtil.drawNumber(var0, var11, var12, 240, 320, 40);
-      var0.drawImage(sImage, 90, 0, 20);
-      Image[] var13 = waveNumImages;
-      int var14 = scoreValue;
-      GameUtil.drawNumber(var0, var13, var14, 105, 1, 20);
+      GameUtil.drawNumber(g, Resources2.digitImages, waveTotal, 240, 320, 40);
+      g.drawImage(sImage, 90, 0, 20);
+      GameUtil.drawNumber(g, waveNumImages, scoreValue, 105, 1, 20);
       if(LanguageListScreen.selectedLanguage == 2) {
-         var0.drawImage(scoreImage, 150, 1, 20);
-         var13 = waveNumImages;
-         var14 = killCount;
-         GameUtil.drawNumber(var0, var13, var14, 200, 1, 20);
+         g.drawImage(scoreImage, 150, 1, 20);
+         GameUtil.drawNumber(g, waveNumImages, killCount, 200, 1, 20);
       } else if(LanguageListScreen.selectedLanguage == 3) {
-         var0.drawImage(scoreImage, 120, 1, 20);
-         var13 = waveNumImages;
-         var14 = killCount;
-         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
+         g.drawImage(scoreImage, 120, 1, 20);
+         GameUtil.drawNumber(g, waveNumImages, killCount, 202, 1, 20);
       } else if(LanguageListScreen.selectedLanguage == 4) {
-         var0.drawImage(scoreImage, 125, 1, 20);
-         var13 = waveNumImages;
-         var14 = killCount;
-         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
+         g.drawImage(scoreImage, 125, 1, 20);
+         GameUtil.drawNumber(g, waveNumImages, killCount, 202, 1, 20);
       } else {
-         var0.drawImage(scoreImage, 160, 1, 20);
-         var13 = waveNumImages;
-         var14 = killCount;
-         GameUtil.drawNumber(var0, var13, var14, 202, 1, 20);
+         g.drawImage(scoreImage, 160, 1, 20);
+         GameUtil.drawNumber(g, waveNumImages, killCount, 202, 1, 20);
       }
 
       if(screenId == 4) {
-         var0.fillRect(0, 306, 16, 14);
-         var0.drawImage(gameUiImage, -78, 306, 20);
+         g.fillRect(0, 306, 16, 14);
+         g.drawImage(gameUiImage, -78, 306, 20);
       }
 
-      int var15;
+      int i;
       if(waveActors != null) {
-         for(var15 = 0; var15 < waveCount; ++var15) {
-            waveActors[var15].setPosition(Camera.cameraX + var15 * 30 + listOffsetX, Camera.cameraY + 320 - 20);
-            waveActors[var15].update();
-            waveActors[var15].draw(var0);
+         for(i = 0; i < waveCount; ++i) {
+            waveActors[i].setPosition(Camera.cameraX + i * 30 + listOffsetX, Camera.cameraY + 320 - 20);
+            waveActors[i].update();
+            waveActors[i].draw(g);
          }
       }
 
       if(screenId == 4) {
-         var0.drawImage(helpIcon, -10, 40, 0);
+         g.drawImage(helpIcon, -10, 40, 0);
          if(SoundManager.musicEnabled) {
-            var0.drawImage(soundOpenIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
+            g.drawImage(soundOpenIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
          } else {
-            var0.drawImage(soundCloseIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
+            g.drawImage(soundCloseIcon, soundToggle.getLeft(), soundToggle.getTop(), 0);
          }
       }
 
@@ -965,12 +947,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * and reused every frame by updateActorStates.
     */
    public static void resetActors() {
-      for(int var0 = 0; var0 < actorList.length; ++var0) {
-         if(actorList[var0] != null && actorList[var0].sprite != null) {
-            actorList[var0].sprite.release();
-            actorList[var0].sprite = null;
+      for(int i = 0; i < actorList.length; ++i) {
+         if(actorList[i] != null && actorList[i].sprite != null) {
+            actorList[i].sprite.release();
+            actorList[i].sprite = null;
          }
-         actorList[var0] = new Actor();
+         actorList[i] = new Actor();
       }
 
       if(Debug.traceEnabled) {
@@ -978,10 +960,10 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       }
 
       // 200 matches the array sizes in the static initializer; both must change together.
-      for(int var3 = 0; var3 < 200; ++var3) {
-         linkNext[var3] = (short)(var3 + 1);
-         linkPrev[var3] = (short)(var3 - 1);
-         actorList[var3].sceneSlot = -1;
+      for(int slot = 0; slot < 200; ++slot) {
+         linkNext[slot] = (short)(slot + 1);
+         linkPrev[slot] = (short)(slot - 1);
+         actorList[slot].sceneSlot = -1;
       }
 
       linkPrev[0] = -1;
@@ -989,10 +971,10 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       activeHead = -1;
       freeHead = 0;
 
-      for(int var4 = 0; var4 < GameDataLoader.sceneSize; ++var4) {
-         actorSlots[var4] = -1;
-         copyActorBox(var4, Actor.clipX);
-         actorMasks[var4] = computeVisibleMask(Actor.clipX);
+      for(int entry = 0; entry < GameDataLoader.sceneSize; ++entry) {
+         actorSlots[entry] = -1;
+         copyActorBox(entry, Actor.clipX);
+         actorMasks[entry] = computeVisibleMask(Actor.clipX);
       }
 
       Camera.useMapBounds = false;
@@ -1007,63 +989,63 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Unlinks the slot from the active list and pushes it onto the free list head. Returns null and
     * changes nothing when canRelease refuses; the caller releases the returned actor.
     */
-   public static Actor deactivateActor(int var0) {
-      int var1 = actorList[var0].tableIndex;
-      Debug.assertCondition(var1 < 0 || actorSlots[var1] >= 0, "actor " + var1 + " has not been activated yet.");
-      Actor var4;
-      if(actorList[var0].checkExpired()) {
-         if(var1 >= 0) {
-            actorSlots[var1] = -1;
+   public static Actor deactivateActor(int slot) {
+      int entry = actorList[slot].tableIndex;
+      Debug.assertCondition(entry < 0 || actorSlots[entry] >= 0, "actor " + entry + " has not been activated yet.");
+      Actor actor;
+      if(actorList[slot].checkExpired()) {
+         if(entry >= 0) {
+            actorSlots[entry] = -1;
          }
 
-         if(linkPrev[var0] >= 0) {
-            linkNext[linkPrev[var0]] = linkNext[var0];
+         if(linkPrev[slot] >= 0) {
+            linkNext[linkPrev[slot]] = linkNext[slot];
          } else {
-            activeHead = linkNext[var0];
+            activeHead = linkNext[slot];
          }
 
-         if(linkNext[var0] >= 0) {
-            linkPrev[linkNext[var0]] = linkPrev[var0];
+         if(linkNext[slot] >= 0) {
+            linkPrev[linkNext[slot]] = linkPrev[slot];
          }
 
-         linkPrev[var0] = -1;
-         linkNext[var0] = freeHead;
+         linkPrev[slot] = -1;
+         linkNext[slot] = freeHead;
          if(freeHead >= 0) {
-            linkPrev[freeHead] = (short)var0;
+            linkPrev[freeHead] = (short)slot;
          }
 
-         freeHead = (short)var0;
+         freeHead = (short)slot;
          --Debug.activeActorCount;
          if(Debug.traceEnabled) {
             Debug.trace(" -- _active_actors_count " + Debug.activeActorCount);
          }
 
-         var4 = actorList[var0];
+         actor = actorList[slot];
       } else {
-         var4 = null;
+         actor = null;
       }
 
-      return var4;
+      return actor;
    }
 
    /**
     * Consumed by the next spawnActor call with a negative index.
     */
-   public static void setPendingType(int var0) {
-      pendingActorType = GameDataLoader.frameY[actorTypeOf(var0)];
+   public static void setPendingType(int entry) {
+      pendingActorType = GameDataLoader.frameY[actorTypeOf(entry)];
    }
 
    /**
     * Returns -1 for a negative index.
     */
-   public static short actorTypeOf(int var0) {
-      return var0 < 0?-1:GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[var0] + 0];
+   public static short actorTypeOf(int entry) {
+      return entry < 0?-1:GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 0];
    }
 
    public static void tickWaveButtons() {
       if(CursorController.getInstance().state == 0) {
-         for(int var1 = 0; var1 < waveCount; ++var1) {
-            waveActors[var1].setAnimation(35);
+         for(int i = 0; i < waveCount; ++i) {
+            waveActors[i].setAnimation(35);
          }
       } else if(CursorController.getInstance().state == 1) {
          updateWaveButtons();
@@ -1077,14 +1059,14 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     */
    public static void saveLanguage() {
       try {
-         RecordStore var0 = RecordStore.open("Language", true);
-         ByteArrayOutputStream var1 = new ByteArrayOutputStream();
-         DataOutputStream var2 = new DataOutputStream(var1);
-         var2.writeInt(TextResources.language);
-         byte[] var3 = var1.toByteArray();
-         var0.addRecord(var3, var3.length);
-         var0.close();
-      } catch (Exception var4) {
+         RecordStore store = RecordStore.open("Language", true);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeInt(TextResources.language);
+         byte[] data = bytes.toByteArray();
+         store.addRecord(data, data.length);
+         store.close();
+      } catch (Exception e) {
          ;
       }
 
@@ -1125,56 +1107,56 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * deactivated and released. A failing initialize is printed, and the actor stays active.
     */
    private static void updateActorStates() {
-      long var0 = computeVisibleMask(Camera.viewRect);
+      long viewMask = computeVisibleMask(Camera.viewRect);
 
-      for(int var3 = GameDataLoader.sceneSize - 1; var3 >= 0; --var3) {
-         boolean var4 = (GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[var3] + 2] & 4) == 4;
-         boolean var5 = (actorMasks[var3] & var0) != 0L;
-         boolean var6 = Resources2.intersects(Camera.viewRect, copyActorBox(var3, Actor.clipX));
-         boolean var7 = var4 || var5 && var6;
-         boolean var8 = !var7;
-         short var9 = actorSlots[var3];
-         if(var7) {
-            if(var9 < 0) {
-               Actor var13 = spawnActor(var3, false);
-               if(var13 != null) {
+      for(int entry = GameDataLoader.sceneSize - 1; entry >= 0; --entry) {
+         boolean alwaysActive = (GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 2] & 4) == 4;
+         boolean maskHit = (actorMasks[entry] & viewMask) != 0L;
+         boolean boxHit = Resources2.intersects(Camera.viewRect, copyActorBox(entry, Actor.clipX));
+         boolean active = alwaysActive || maskHit && boxHit;
+         boolean inactive = !active;
+         short slot = actorSlots[entry];
+         if(active) {
+            if(slot < 0) {
+               Actor actor = spawnActor(entry, false);
+               if(actor != null) {
                   try {
-                     var13.reset();
-                  } catch (Exception var12) {
-                     var12.printStackTrace();
+                     actor.reset();
+                  } catch (Exception e) {
+                     e.printStackTrace();
                   }
                }
             }
-         } else if(var8 && var9 >= 0) {
-            Actor var10 = deactivateActor(var9);
-            if(var10 != null) {
-               var10.releaseSprite();
+         } else if(inactive && slot >= 0) {
+            Actor released = deactivateActor(slot);
+            if(released != null) {
+               released.releaseSprite();
             }
          }
       }
 
-      boolean var14 = focusSlot >= 0 && focusIndex >= 0;
+      boolean focusSet = focusSlot >= 0 && focusIndex >= 0;
 
       // updateHead holds the next slot before tick runs. An actor that deactivates itself during
       // tick rewrites its own linkNext to point into the free list, so reading linkNext afterwards
       // would walk into free slots.
-      for(int var15 = activeHead; var15 >= 0; var15 = updateHead) {
-         updateHead = linkNext[var15];
-         Actor var17 = actorList[var15];
+      for(int slot = activeHead; slot >= 0; slot = updateHead) {
+         updateHead = linkNext[slot];
+         Actor actor = actorList[slot];
          // While a focus is set, actors with a target only prepare and do not tick.
-         if(var14 && var17.focusTarget >= 0) {
-            var17.flush();
+         if(focusSet && actor.focusTarget >= 0) {
+            actor.flush();
          } else {
-            var17.flush();
-            var17.updateScript();
+            actor.flush();
+            actor.updateScript();
          }
       }
 
       // isBusy ends true if any active actor is busy and false otherwise. With no active actors it
       // keeps its previous value.
-      for(int var16 = activeHead; var16 >= 0; var16 = updateHead) {
-         updateHead = linkNext[var16];
-         if(actorList[var16].actionActive) {
+      for(int slot = activeHead; slot >= 0; slot = updateHead) {
+         updateHead = linkNext[slot];
+         if(actorList[slot].actionActive) {
             isBusy = true;
             break;
          }
@@ -1192,31 +1174,31 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    private static void updateWaveButtons() {
       readyWaveCount = 0;
 
-      int var0;
-      for(var0 = 0; var0 < waveCount; ++var0) {
-         if(Tower.stats[1 + 2 * var0] <= scoreValue) {
+      int i;
+      for(i = 0; i < waveCount; ++i) {
+         if(Tower.stats[1 + 2 * i] <= scoreValue) {
             ++readyWaveCount;
          }
       }
 
       if(CursorController.getInstance().state == 0) {
-         for(var0 = 0; var0 < waveCount; ++var0) {
-            if(var0 < readyWaveCount) {
-               waveActors[var0].setAnimation(36);
+         for(i = 0; i < waveCount; ++i) {
+            if(i < readyWaveCount) {
+               waveActors[i].setAnimation(36);
             } else {
-               waveActors[var0].setAnimation(37);
+               waveActors[i].setAnimation(37);
             }
          }
       } else if(CursorController.getInstance().state == 1) {
-         for(var0 = 0; var0 < waveCount; ++var0) {
-            if(var0 < readyWaveCount) {
-               if(var0 == selectedWave) {
-                  waveActors[var0].setAnimation(38);
+         for(i = 0; i < waveCount; ++i) {
+            if(i < readyWaveCount) {
+               if(i == selectedWave) {
+                  waveActors[i].setAnimation(38);
                } else {
-                  waveActors[var0].setAnimation(36);
+                  waveActors[i].setAnimation(36);
                }
             } else {
-               waveActors[var0].setAnimation(37);
+               waveActors[i].setAnimation(37);
             }
          }
 
@@ -1235,36 +1217,36 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    }
 
    @Override
-   protected final void onPointerPressed(int var1, int var2) {
+   protected final void onPointerPressed(int x, int y) {
       if(currentScreen != null) {
-         currentScreen.onPointer(var1, var2, (byte)0);
+         currentScreen.onPointer(x, y, (byte)0);
       }
    }
 
    /**
-    * var3 is 0 for a press and 1 for a release. On the game screen, the help button and the sound
+    * action is 0 for a press and 1 for a release. On the game screen, the help button and the sound
     * toggle consume a press before anything else.
     */
    @Override
-   public final void onPointer(int var1, int var2, byte var3) {
-      if(var3 == 0 && screenId == 4) {
-         if(this.touchButton.contains(var1, var2)) {
+   public final void onPointer(int x, int y, byte action) {
+      if(action == 0 && screenId == 4) {
+         if(this.touchButton.contains(x, y)) {
             switchScreen(25);
             return;
          }
 
-         if(soundToggle.contains(var1, var2)) {
+         if(soundToggle.contains(x, y)) {
             SoundManager.musicEnabled = SoundManager.musicEnabled ^ true;
             return;
          }
       }
 
       // A release while busy clears the key bit that a press sets below.
-      if(var3 == 1 && isBusy) {
+      if(action == 1 && isBusy) {
          InputState.current &= -16385;
       }
 
-      if(var3 == 0) {
+      if(action == 0) {
          // While busy and unlocked, a press only acts as that key. While locked, presses must hit
          // the regionTable entries in order. Each hit advances lastKeys and moves messageActor to
          // the next region; the last hit unlocks input. A hit press also continues into the
@@ -1275,7 +1257,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                return;
             }
 
-            if(!Resources2.contains(var1, var2, InputState.bindings[InputState.spare])) {
+            if(!Resources2.contains(x, y, InputState.bindings[InputState.spare])) {
                return;
             }
 
@@ -1299,47 +1281,46 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          // releaseAssets. Each entry is x1, y1, x2, y2, wave index. Example: with listOffsetX 20,
          // wave 0 spans x 0..30 and y 284..316.
          if(touchRects == null) {
-            int[] var7 = new int[]{waveCount, 5};
-            touchRects = (int[][])Array.newInstance(Integer.TYPE, var7);
+            touchRects = new int[waveCount][5];
 
-            for(int var8 = 0; var8 < waveCount; ++var8) {
-               touchRects[var8][0] = listOffsetX + var8 * 30 - 20;
-               touchRects[var8][1] = 284;
-               touchRects[var8][2] = listOffsetX + (var8 + 1) * 30 - 20;
-               touchRects[var8][3] = 316;
-               touchRects[var8][4] = var8;
+            for(int i = 0; i < waveCount; ++i) {
+               touchRects[i][0] = listOffsetX + i * 30 - 20;
+               touchRects[i][1] = 284;
+               touchRects[i][2] = listOffsetX + (i + 1) * 30 - 20;
+               touchRects[i][3] = 316;
+               touchRects[i][4] = i;
             }
          }
 
          // The bottom-left 20x20 corner opens the pause screen, yet the rest of this handler still
          // runs for the same press.
-         if(var1 >= 0 && var1 <= 20 && var2 >= 300 && var2 <= 320) {
+         if(x >= 0 && x <= 20 && y >= 300 && y <= 320) {
             switchScreen(7);
          }
 
          if(CursorController.getInstance().state == 0 || CursorController.getInstance().state == 1) {
             // Screen position plus camera, in 32-pixel tiles. Row 0 is ignored.
-            int var5 = (Camera.cameraX + var1) / 32;
-            int var4 = (Camera.cameraY + var2) / 32;
-            if(var4 == 0) {
+            int column = (Camera.cameraX + x) / 32;
+            int row = (Camera.cameraY + y) / 32;
+            if(row == 0) {
                return;
             }
 
-            CursorController.tileX = var5;
-            CursorController.tileY = var4;
+            CursorController.tileX = column;
+            CursorController.tileY = row;
             CursorController.getInstance().syncCursor();
 
-            for(int var8 = 0; var8 < waveCount; ++var8) {
-               if(Resources2.contains(var1, var2, touchRects[var8])) {
-                  int var6 = touchRects[var8][4];
-                  if(readyWaveCount > 0 && var6 < readyWaveCount) {
+            for(int i = 0; i < waveCount; ++i) {
+               if(Resources2.contains(x, y, touchRects[i])) {
+                  int unit = touchRects[i][4];
+                  if(readyWaveCount > 0 && unit < readyWaveCount) {
                      // Tapping the selected wave again leaves selection mode.
-                     if(CursorController.getInstance().state == 1 && selectedWave == var6) {
+                     if(CursorController.getInstance().state == 1 && selectedWave == unit) {
                         CursorController.getInstance().state = 0;
                         return;
                      }
 
-                     selectedWave = var6;
+                     selectedWave = unit;
                      CursorController.getInstance().syncCursor();
                      CursorController.getInstance().state = 1;
                      return;
@@ -1347,18 +1328,18 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                }
             }
 
-            if(PathFinder.getInstance().getCell(var5, var4) == 1) {
+            if(PathFinder.getInstance().getCell(column, row) == 1) {
                CursorController.getInstance().beginMove();
                CursorController.getInstance().syncCursor();
                return;
             }
 
-            if(PathFinder.getInstance().getCell(var5, var4) == 3) {
+            if(PathFinder.getInstance().getCell(column, row) == 3) {
                CursorController.getInstance().toggleBuildingMark();
                return;
             }
 
-            if(PathFinder.getInstance().getCell(var5, var4) == 4 || PathFinder.getInstance().getCell(var5, var4) == 2) {
+            if(PathFinder.getInstance().getCell(column, row) == 4 || PathFinder.getInstance().getCell(column, row) == 2) {
                CursorController.getInstance().dirty = true;
                CursorController.getInstance().markToggled = false;
                CursorController.getInstance().syncCursor();
@@ -1369,23 +1350,23 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          if(CursorController.getInstance().state == 1) {
             // Reached only in state 1 when the first block did not return. An empty tile (0)
             // builds at the cursor.
-            int var8 = (Camera.cameraX + var1) / 32;
-            int var6 = (Camera.cameraY + var2) / 32;
-            CursorController.tileX = var8;
-            CursorController.tileY = var6;
-            if(PathFinder.getInstance().getCell(var8, var6) != 0) {
-               if(PathFinder.getInstance().getCell(var8, var6) == 1) {
+            int column = (Camera.cameraX + x) / 32;
+            int row = (Camera.cameraY + y) / 32;
+            CursorController.tileX = column;
+            CursorController.tileY = row;
+            if(PathFinder.getInstance().getCell(column, row) != 0) {
+               if(PathFinder.getInstance().getCell(column, row) == 1) {
                   CursorController.getInstance().beginMove();
                   CursorController.getInstance().syncCursor();
                   return;
                }
 
-               if(PathFinder.getInstance().getCell(var8, var6) == 3) {
+               if(PathFinder.getInstance().getCell(column, row) == 3) {
                   CursorController.getInstance().toggleBuildingMark();
                   return;
                }
 
-               if(PathFinder.getInstance().getCell(var8, var6) == 4) {
+               if(PathFinder.getInstance().getCell(column, row) == 4) {
                   CursorController.getInstance().dirty = true;
                   CursorController.getInstance().syncCursor();
                   return;
@@ -1403,9 +1384,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
             // Hit boxes relative to the cursor on screen, as x1, y1, x2, y2: one above the cursor,
             // one below.
-            int[] var9 = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY - 51, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY - 10};
-            int[] var10 = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
-            if(Resources2.contains(var1, var2, var9)) {
+            int[] upgradeRect = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY - 51, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY - 10};
+            int[] sellRect = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
+            if(Resources2.contains(x, y, upgradeRect)) {
                // A mirrored or unaffordable target just closes the menu.
                if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > scoreValue) {
                   CursorController.getInstance().state = 0;
@@ -1414,7 +1395,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
                CursorController.getInstance().selectedUnit.isBlankDialog();
                CursorController.getInstance().selectedUnit.removeFromScene(false);
-            } else if(Resources2.contains(var1, var2, var10)) {
+            } else if(Resources2.contains(x, y, sellRect)) {
                CursorController.getInstance().retreatUnit();
             }
          }
@@ -1426,9 +1407,9 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    }
 
    @Override
-   protected final void onPointerReleased(int var1, int var2) {
+   protected final void onPointerReleased(int x, int y) {
       if(currentScreen != null) {
-         currentScreen.onPointer(var1, var2, (byte)1);
+         currentScreen.onPointer(x, y, (byte)1);
          // Resetting touchHold ends the drag, so the next drag records a new start point.
          touchHold = 0;
       }
@@ -1441,12 +1422,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * on painted frames.
     */
    @Override
-   protected final void paint2(Graphics var1) {
-      graphics2 = var1;
+   protected final void paint2(Graphics g) {
+      graphics2 = g;
       boolean var2;
       if(paused) {
-         clearScreen(var1);
-         Resources2.drawCenteredText(var1, Localization.getInstance().getString("GAME_PAUSE"), 120, 160, 65, 16119760, 4473924);
+         clearScreen(g);
+         Resources2.drawCenteredText(g, Localization.getInstance().getString("GAME_PAUSE"), 120, 160, 65, 16119760, 4473924);
       } else if(currentScreen != null) {
          if(payObject != null) {
             if(!payObject.isBusy()) {
@@ -1470,7 +1451,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          }
 
          if((screenDirty || overlayShown) && needRedraw) {
-            currentScreen.paint(var1);
+            currentScreen.paint(g);
             overlayShown = true;
             screenDirty = false;
             if(payObject != null) {
@@ -1490,15 +1471,15 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * the next event, since 0 means no drag.
     */
    @Override
-   protected final void onPointerDragged(int var1, int var2) {
+   protected final void onPointerDragged(int x, int y) {
       if(screenId == 4 && !isBusy) {
-         int var3 = var1 - touchHold;
+         int dx = x - touchHold;
          if(screenId == 4 && touchHold == 0) {
-            touchHold = var1;
-            pressCounter = var2;
+            touchHold = x;
+            pressCounter = y;
             this.lastTouchX = Camera.cameraX;
          } else if(touchHold != 0) {
-            Camera.cameraX = this.lastTouchX - var3;
+            Camera.cameraX = this.lastTouchX - dx;
             if(Camera.cameraX <= 0) {
                Camera.cameraX = 0;
             } else if(Camera.cameraX >= LevelData.getInstance().width * LevelData.tileSize - 240) {
@@ -1516,14 +1497,14 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * recorded.
     */
    @Override
-   protected final void onKeyPressed(int var8) {
-      int var3 = InputState.toKeyMask(var8);
+   protected final void onKeyPressed(int keyCode) {
+      int mask = InputState.toKeyMask(keyCode);
       if(paused) {
-         if(var3 == 16384) {
+         if(mask == 16384) {
             paused = false;
          }
       } else {
-         InputState.current |= var3;
+         InputState.current |= mask;
          if(Debug.traceEnabled) {
             System.out.print("press -----> ");
          }
@@ -1532,8 +1513,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    }
 
    @Override
-   protected final void onKeyReleased(int var8) {
-      InputState.current &= ~InputState.toKeyMask(var8);
+   protected final void onKeyReleased(int keyCode) {
+      InputState.current &= ~InputState.toKeyMask(keyCode);
       if(Debug.traceEnabled) {
          System.out.print("release <----- ");
       }
@@ -1545,43 +1526,43 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * tips, overlays, input hint.
     */
    @Override
-   public final void paint(Graphics var1) {
+   public final void paint(Graphics g) {
       if(screenId == 4) {
-         clearScreen(var1);
-         GameContext.getInstance().renderScene(var1, Camera.cameraX, Camera.cameraY);
-         updateActors(var1);
-         CursorController.getInstance().render(var1);
+         clearScreen(g);
+         GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
+         updateActors(g);
+         CursorController.getInstance().render(g);
 
-         for(int var2 = activeHead; var2 != -1; var2 = linkNext[var2]) {
-            Actor var3 = actorList[var2];
-            if((GameDataLoader.frameY[var3.classId] == 10 || GameDataLoader.frameY[var3.classId] == 60) && var3.visibleFlag && var3.taskState != 11) {
-               var3.onRender(var1);
+         for(int slot = activeHead; slot != -1; slot = linkNext[slot]) {
+            Actor actor = actorList[slot];
+            if((GameDataLoader.frameY[actor.classId] == 10 || GameDataLoader.frameY[actor.classId] == 60) && actor.visibleFlag && actor.taskState != 11) {
+               actor.onRender(g);
             }
          }
 
-         Sprite.drawAll(var1);
-         Projectile.renderAll(var1);
-         paintHud(var1);
-         CoinEffect.draw(var1);
-         MenuManager.paint(var1);
+         Sprite.drawAll(g);
+         Projectile.renderAll(g);
+         paintHud(g);
+         CoinEffect.draw(g);
+         MenuManager.paint(g);
 
-         for(int var4 = activeHead; var4 >= 0; var4 = linkNext[var4]) {
-            Actor var5 = actorList[var4];
-            if(var5.actionActive) {
+         for(int slot = activeHead; slot >= 0; slot = linkNext[slot]) {
+            Actor actor = actorList[slot];
+            if(actor.actionActive) {
                // The first finished actor is finished and the loop stops, so later actors get no
                // overlay that frame.
-               if(var5.updateDialog()) {
-                  var5.clearDialog();
+               if(actor.updateDialog()) {
+                  actor.clearDialog();
                   break;
                }
 
-               var5.drawDialog(var1);
+               actor.drawDialog(g);
             }
          }
 
-         Resources2.drawInputHint(var1, InputState.spare);
+         Resources2.drawInputHint(g, InputState.spare);
       } else if(screenId == 7) {
-         PauseMenu.getInstance().paint(var1);
+         PauseMenu.getInstance().paint(g);
       }
 
    }
@@ -1680,11 +1661,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public final void run() {
 label31:
       while(running) {
-         long var1 = System.currentTimeMillis() + 70L;
+         long deadline = System.currentTimeMillis() + 70L;
          super.repaint();
 
          while(true) {
-            if(!(var1 > System.currentTimeMillis())) {
+            if(!(deadline > System.currentTimeMillis())) {
                continue label31;
             }
 
