@@ -54,19 +54,19 @@ public final class CursorController implements Palette
 	}
 
 	/**
-	 * Tower.towerStats holds pairs of type and cost per wave slot. For example, selectedWave 1
-	 * reads the type at index 2 and the cost at index 3. Nothing is built when scoreValue is below
+	 * Tower.towerStats holds pairs of type and cost per wave slot. For example, selectedIndex 1
+	 * reads the type at index 2 and the cost at index 3. Nothing is built when gold is below
 	 * the cost.
 	 */
 	public static void buildAtCursor()
 	{
-		int cost = Tower.towerStats[1 + GameMain.selectedWave * 2];
-		if (GameMain.scoreValue >= cost) {
-			GameMain.scoreValue -= cost;
+		int cost = Tower.towerStats[1 + GameMain.selectedIndex * 2];
+		if (GameMain.gold >= cost) {
+			GameMain.gold -= cost;
 			// The position is the tile centre in 8.8 fixed point. For example, tileX 3 gives (7) *
 			// 16 = 112 px, which is 112 << 8 = 28672.
 			Actor actor = Actor.create(
-					Tower.towerStats[GameMain.selectedWave * 2],
+					Tower.towerStats[GameMain.selectedIndex * 2],
 					(tileX * 2 + 1) * 16 << 8,
 					(tileY * 2 + 1) * 16 << 8);
 			((Tower) actor).setAnimation(2, true);
@@ -197,7 +197,7 @@ public final class CursorController implements Palette
 
 		updateCursorPosition();
 		Camera.setEnabled(false);
-		GameMain.selectedWave = 0;
+		GameMain.selectedIndex = 0;
 		state = 0;
 		selectionActive = false;
 		selected = null;
@@ -237,7 +237,7 @@ public final class CursorController implements Palette
 						state = 2;
 						if (target.mirrored) {
 							cursorSprite.setSequence(8);
-						} else if (target.stats[3] > GameMain.scoreValue) {
+						} else if (target.stats[3] > GameMain.gold) {
 							cursorSprite.setSequence(6);
 						} else {
 							cursorSprite.setSequence(4);
@@ -255,30 +255,30 @@ public final class CursorController implements Palette
 						}
 					} else { // Tower slot
 						state = 1;
-						GameMain.tickWaveButtons();
+						GameMain.refreshButtons();
 					}
 				}
 
 				if (InputState.isPressed(96)) {
 					state = 1;
-					GameMain.tickWaveButtons();
+					GameMain.refreshButtons();
 					updateCursorPosition();
 				}
 			} else if (state == 1) {
 				if (InputState.isPressed(32)) { // Prev button
-					if (GameMain.readyWaveCount > 0) {
-						// Wraps backwards. With readyWaveCount 3, the value 0 goes to 2.
-						if (--GameMain.selectedWave < 0) {
-							GameMain.selectedWave = GameMain.readyWaveCount - 1;
+					if (GameMain.affordableCount > 0) {
+						// Wraps backwards. With affordableCount 3, the value 0 goes to 2.
+						if (--GameMain.selectedIndex < 0) {
+							GameMain.selectedIndex = GameMain.affordableCount - 1;
 						}
 
 						updateCursorPosition();
 					}
 				} else if (InputState.isPressed(64)) { // Next button
-					// The && short-circuits, so selectedWave is left unchanged when no wave is
+					// The && short-circuits, so selectedIndex is left unchanged when no wave is
 					// ready.
-					if (GameMain.readyWaveCount > 0 && ++GameMain.selectedWave >= GameMain.readyWaveCount) {
-						GameMain.selectedWave = 0;
+					if (GameMain.affordableCount > 0 && ++GameMain.selectedIndex >= GameMain.affordableCount) {
+						GameMain.selectedIndex = 0;
 					}
 
 					updateCursorPosition();
@@ -307,7 +307,7 @@ public final class CursorController implements Palette
 
 				if (InputState.isPressed(8192)) {
 					state = 0;
-					GameMain.tickWaveButtons();
+					GameMain.refreshButtons();
 				}
 
 				if (InputState.isPressed(16384)) { // OK - Select
@@ -326,14 +326,14 @@ public final class CursorController implements Palette
 			} else if (state == 2) {
 				// Switches from the unaffordable sequence to the affordable one once the score
 				// reaches the upgrade cost while the menu is open.
-				if (cursorSprite.sequence == 6 && target.stats[3] <= GameMain.scoreValue) {
+				if (cursorSprite.sequence == 6 && target.stats[3] <= GameMain.gold) {
 					cursorSprite.setSequence(4);
 				}
 
 				if (InputState.isPressed(1)) {
 					// Pressing up without being able to upgrade still closes the menu back to
 					// state 1.
-					if (!target.mirrored && target.stats[3] <= GameMain.scoreValue) { // Upgrade
+					if (!target.mirrored && target.stats[3] <= GameMain.gold) { // Upgrade
 						target.transformTo();
 						target.setActive(false);
 						state = 1;
@@ -387,9 +387,9 @@ public final class CursorController implements Palette
 			}
 
 			// Moves the preview of the selected slot to the cursor, in 8.8 fixed point.
-			if (GameMain.selectedWave >= 0) {
-				Tower.towerSlots[GameMain.selectedWave].x = screenX << 8;
-				Tower.towerSlots[GameMain.selectedWave].y = screenY << 8;
+			if (GameMain.selectedIndex >= 0) {
+				Tower.towerSlots[GameMain.selectedIndex].x = screenX << 8;
+				Tower.towerSlots[GameMain.selectedIndex].y = screenY << 8;
 			}
 		}
 
@@ -446,7 +446,7 @@ public final class CursorController implements Palette
 		state = 2;
 		if (target.mirrored) {
 			cursorSprite.setSequence(8);
-		} else if (target.stats[3] > GameMain.scoreValue) {
+		} else if (target.stats[3] > GameMain.gold) {
 			cursorSprite.setSequence(6);
 		} else {
 			cursorSprite.setSequence(4);
@@ -472,7 +472,7 @@ public final class CursorController implements Palette
 
 	public final void unload()
 	{
-		GameMain.scoreValue += target.stats[8] / 2;
+		GameMain.gold += target.stats[8] / 2;
 		target.setAnimation(3, true);
 		// Resetting the tile to 0 makes the spot buildable again.
 		World.getInstance().setTile(getInstance().tileX, getInstance().tileY, (byte) 0);

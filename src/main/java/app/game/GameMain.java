@@ -70,7 +70,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static int[] slotOrder;
    public static byte stateMode;
    public static String configText;
-   public static String currentLine;
+   public static String levelConfig;
    public static int focusIndex;
    public static int focusSlot;
    public static Image gameUiImage;
@@ -82,32 +82,32 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    static Image uiBackTile;
    public static Image scoreImage;
    public static Image waveImage;
-   public static Image spareImage;
+   public static Image titleImage;
    static Image sImage;
-   public static Sprite[] waveActors;
-   public static int selectedWave;
-   public static int waveCount;
-   public static int readyWaveCount;
-   public static int listOffsetX;
-   static int touchHold;
-   static int pressCounter;
+   public static Sprite[] unitSprites;
+   public static int selectedIndex;
+   public static int unitCount;
+   public static int affordableCount;
+   public static int unitStartX;
+   static int dragStartX;
+   static int dragStartY;
    static int[][] touchRects;
    public static Sprite messageActor;
    public static boolean saveSoundOn;
    public static boolean saveFlagB;
    public static int saveLevel;
    static int maxActors;
-   public static String bootName;
+   public static String localeName;
    public static android.pay.e_2 paymentManager;
    public static boolean isBusy;
    public static int lineIndex;
-   public static int scoreValue;
-   public static int waveTotal;
-   public static int totalLines;
+   public static int gold;
+   public static int lives;
+   public static int totalWaves;
    public static int killCount;
-   public static int lineProgress;
+   public static int waveCount;
    public static byte stateA;
-   public static byte stateB;
+   public static byte difficulty;
    public static boolean inputLocked;
    public static GameMain instance;
    public static int screenId;
@@ -132,12 +132,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    public static boolean screenDirty;
    public static boolean overlayShown;
    public static boolean redrawRequested;
-   int lastTouchX;
+   int dragCameraX;
    Thread thread = null;
    public int lastMinute = 0;
    public int lastKey = 0;
    public int minuteCount = 0;
-   public Rect2 touchButton;
+   public Rect2 helpButton;
 
    /**
     * Uses a virtual width of 240, with a 320-pixel height throughout. The sound toggle sits at the
@@ -155,8 +155,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          soundToggle = new Rect2(240 - soundOpenIcon.getWidth(), 320 - soundOpenIcon.getHeight() - 15, soundOpenIcon.getWidth(), soundOpenIcon.getHeight());
       }
 
-      if(this.touchButton == null) {
-         this.touchButton = new Rect2(0, 40, helpIcon.getWidth(), helpIcon.getHeight());
+      if(this.helpButton == null) {
+         this.helpButton = new Rect2(0, 40, helpIcon.getWidth(), helpIcon.getHeight());
       }
 
       fontNormal = new BitmapFont("bin_240/font.bin");
@@ -444,7 +444,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Draws active actors whose layer is non-negative and which carry the flag. Order is ascending
     * layer, then ascending posY, so actors further down the screen paint over those above them.
     */
-   public static void updateActors(Graphics g) {
+   public static void drawActorsSorted(Graphics g) {
       int slot = activeHead;
       int sortedHead = -1;
 
@@ -604,7 +604,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       PathFinder.getInstance().release();
       CursorController.getInstance().reset();
       unusedActor = null;
-      waveActors = null;
+      unitSprites = null;
       touchRects = null;
       messageActor = null;
       Projectile.clearAll();
@@ -646,17 +646,17 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
    /**
     * stateMode 0 starts a level fresh, 1 rebuilds it and then applies the saved level, and 2 only
-    * returns to the game screen. parseConfigLine must precede refreshHud, which counts fields of
-    * currentLine. resetActors must precede updateActorStates, which spawns into the rebuilt lists.
+    * returns to the game screen. parseConfigLine must precede resetLevelState, which counts fields of
+    * levelConfig. resetActors must precede updateActorStates, which spawns into the rebuilt lists.
     */
-   public static void tickGame() {
+   public static void startLevel() {
       switch(stateMode) {
       case 0:
          PathFinder.getInstance().init();
          parseConfigLine();
          resetActors();
          updateActorStates();
-         refreshHud();
+         resetLevelState();
          switchScreen(4);
          CursorController.getInstance().init();
 
@@ -811,7 +811,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    /**
     * lineIndex 0 gives the text before the first newline. lineIndex n gives the text between the
     * n-th and (n+1)-th newline, so the wanted line must end with one. Example: "a\nb\nc\n" with
-    * lineIndex 1 gives "b". With index 0 and no newline at all, currentLine keeps its old value.
+    * lineIndex 1 gives "b". With index 0 and no newline at all, levelConfig keeps its old value.
     */
    public static void parseConfigLine() {
       if(lineIndex > 0) {
@@ -826,7 +826,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
                      for(int end = start; end < configText.length(); ++end) {
                         if(configText.charAt(end) == 10) {
-                           currentLine = configText.substring(start, end);
+                           levelConfig = configText.substring(start, end);
                            return;
                         }
                      }
@@ -840,7 +840,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
       for(int i = 0; i < configText.length(); ++i) {
          if(configText.charAt(i) == 10) {
-            currentLine = configText.substring(0, i);
+            levelConfig = configText.substring(0, i);
             break;
          }
       }
@@ -854,23 +854,23 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    }
 
    /**
-    * scoreValue starts from the stats pair chosen by stateB plus saveLevel * maxActors (200).
-    * totalLines is the number of '|'-separated fields: "a|b|c" gives 3, an empty line gives 1.
+    * gold starts from the stats pair chosen by difficulty plus saveLevel * maxActors (200).
+    * totalWaves is the number of '|'-separated fields: "a|b|c" gives 3, an empty line gives 1.
     */
-   public static void refreshHud() {
-      scoreValue = Tower.upgradeCosts[2 * stateB] + saveLevel * maxActors;
-      waveTotal = Tower.upgradeCosts[1 + 2 * stateB];
+   public static void resetLevelState() {
+      gold = Tower.upgradeCosts[2 * difficulty] + saveLevel * maxActors;
+      lives = Tower.upgradeCosts[1 + 2 * difficulty];
       killCount = 0;
       int waves = 1;
 
-      for(int i = 0; i < currentLine.length(); ++i) {
-         if(currentLine.charAt(i) == 124) {
+      for(int i = 0; i < levelConfig.length(); ++i) {
+         if(levelConfig.charAt(i) == 124) {
             ++waves;
          }
       }
 
-      totalLines = waves;
-      lineProgress = 0;
+      totalWaves = waves;
+      waveCount = 0;
       Enemy.accumulatedHpPercent = 0;
    }
 
@@ -884,24 +884,24 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          languageShift = 8;
       }
 
-      GameUtil.drawNumber(g, waveNumImages, lineProgress, languageShift + 38 + 2, 1, 20);
-      // The slash follows the digits. Example: lineProgress 12 with 10-pixel glyphs puts it 20
+      GameUtil.drawNumber(g, waveNumImages, waveCount, languageShift + 38 + 2, 1, 20);
+      // The slash follows the digits. Example: waveCount 12 with 10-pixel glyphs puts it 20
       // pixels further right, plus 8 for language 1.
-      int slashOffset = languageShift + String.valueOf(lineProgress).length() * waveNumImages[0].getWidth();
+      int slashOffset = languageShift + String.valueOf(waveCount).length() * waveNumImages[0].getWidth();
       fontSmall.drawStringMode(g, "/", slashOffset + 38 + 2, 4, 20, 16769792, -1, (byte)0);
       int totalOffset = waveNumImages[0].getWidth() + slashOffset;
-      // stateA 1 shows the wuxian image in place of totalLines.
+      // stateA 1 shows the wuxian image in place of totalWaves.
       if(stateA == 1) {
          totalOffset += 38;
          g.drawImage(wuxianImage, totalOffset + 2, 4, 20);
       } else {
          totalOffset += 38;
-         GameUtil.drawNumber(g, waveNumImages, totalLines, totalOffset + 2, 4, 20);
+         GameUtil.drawNumber(g, waveNumImages, totalWaves, totalOffset + 2, 4, 20);
       }
 
-      GameUtil.drawNumber(g, Resources2.digitImages, waveTotal, 240, 320, 40);
+      GameUtil.drawNumber(g, Resources2.digitImages, lives, 240, 320, 40);
       g.drawImage(sImage, 90, 0, 20);
-      GameUtil.drawNumber(g, waveNumImages, scoreValue, 105, 1, 20);
+      GameUtil.drawNumber(g, waveNumImages, gold, 105, 1, 20);
       if(LanguageListScreen.selectedLanguage == 2) {
          g.drawImage(scoreImage, 150, 1, 20);
          GameUtil.drawNumber(g, waveNumImages, killCount, 200, 1, 20);
@@ -922,11 +922,11 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       }
 
       int i;
-      if(waveActors != null) {
-         for(i = 0; i < waveCount; ++i) {
-            waveActors[i].setPosition(Camera.cameraX + i * 30 + listOffsetX, Camera.cameraY + 320 - 20);
-            waveActors[i].update();
-            waveActors[i].draw(g);
+      if(unitSprites != null) {
+         for(i = 0; i < unitCount; ++i) {
+            unitSprites[i].setPosition(Camera.cameraX + i * 30 + unitStartX, Camera.cameraY + 320 - 20);
+            unitSprites[i].update();
+            unitSprites[i].draw(g);
          }
       }
 
@@ -1042,13 +1042,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       return entry < 0?-1:GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 0];
    }
 
-   public static void tickWaveButtons() {
+   public static void refreshButtons() {
       if(CursorController.getInstance().state == 0) {
-         for(int i = 0; i < waveCount; ++i) {
-            waveActors[i].setAnimation(35);
+         for(int i = 0; i < unitCount; ++i) {
+            unitSprites[i].setAnimation(35);
          }
       } else if(CursorController.getInstance().state == 1) {
-         updateWaveButtons();
+         updateButtons();
       }
 
    }
@@ -1171,46 +1171,46 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * while costs rise with the index. In state 1 an unaffordable selection moves to the last ready
     * button. The selected tower slot follows the cursor, shifted left by 8 bits.
     */
-   private static void updateWaveButtons() {
-      readyWaveCount = 0;
+   private static void updateButtons() {
+      affordableCount = 0;
 
       int i;
-      for(i = 0; i < waveCount; ++i) {
-         if(Tower.stats[1 + 2 * i] <= scoreValue) {
-            ++readyWaveCount;
+      for(i = 0; i < unitCount; ++i) {
+         if(Tower.stats[1 + 2 * i] <= gold) {
+            ++affordableCount;
          }
       }
 
       if(CursorController.getInstance().state == 0) {
-         for(i = 0; i < waveCount; ++i) {
-            if(i < readyWaveCount) {
-               waveActors[i].setAnimation(36);
+         for(i = 0; i < unitCount; ++i) {
+            if(i < affordableCount) {
+               unitSprites[i].setAnimation(36);
             } else {
-               waveActors[i].setAnimation(37);
+               unitSprites[i].setAnimation(37);
             }
          }
       } else if(CursorController.getInstance().state == 1) {
-         for(i = 0; i < waveCount; ++i) {
-            if(i < readyWaveCount) {
-               if(i == selectedWave) {
-                  waveActors[i].setAnimation(38);
+         for(i = 0; i < unitCount; ++i) {
+            if(i < affordableCount) {
+               if(i == selectedIndex) {
+                  unitSprites[i].setAnimation(38);
                } else {
-                  waveActors[i].setAnimation(36);
+                  unitSprites[i].setAnimation(36);
                }
             } else {
-               waveActors[i].setAnimation(37);
+               unitSprites[i].setAnimation(37);
             }
          }
 
-         // selectedWave must be a valid index here.
-         if(Tower.stats[1 + 2 * selectedWave] > scoreValue && readyWaveCount > 0) {
-            waveActors[readyWaveCount - 1].setAnimation(38);
-            selectedWave = readyWaveCount - 1;
+         // selectedIndex must be a valid index here.
+         if(Tower.stats[1 + 2 * selectedIndex] > gold && affordableCount > 0) {
+            unitSprites[affordableCount - 1].setAnimation(38);
+            selectedIndex = affordableCount - 1;
          }
 
-         if(selectedWave >= 0) {
-            Tower.towers[selectedWave].posX = CursorController.pixelX << 8;
-            Tower.towers[selectedWave].posY = CursorController.pixelY << 8;
+         if(selectedIndex >= 0) {
+            Tower.towers[selectedIndex].posX = CursorController.pixelX << 8;
+            Tower.towers[selectedIndex].posY = CursorController.pixelY << 8;
          }
       }
 
@@ -1230,7 +1230,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    @Override
    public final void onPointer(int x, int y, byte action) {
       if(action == 0 && screenId == 4) {
-         if(this.touchButton.contains(x, y)) {
+         if(this.helpButton.contains(x, y)) {
             switchScreen(25);
             return;
          }
@@ -1277,16 +1277,16 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             }
          }
 
-         // Built once per level, from listOffsetX at the first press, and cleared by
-         // releaseAssets. Each entry is x1, y1, x2, y2, wave index. Example: with listOffsetX 20,
+         // Built once per level, from unitStartX at the first press, and cleared by
+         // releaseAssets. Each entry is x1, y1, x2, y2, wave index. Example: with unitStartX 20,
          // wave 0 spans x 0..30 and y 284..316.
          if(touchRects == null) {
-            touchRects = new int[waveCount][5];
+            touchRects = new int[unitCount][5];
 
-            for(int i = 0; i < waveCount; ++i) {
-               touchRects[i][0] = listOffsetX + i * 30 - 20;
+            for(int i = 0; i < unitCount; ++i) {
+               touchRects[i][0] = unitStartX + i * 30 - 20;
                touchRects[i][1] = 284;
-               touchRects[i][2] = listOffsetX + (i + 1) * 30 - 20;
+               touchRects[i][2] = unitStartX + (i + 1) * 30 - 20;
                touchRects[i][3] = 316;
                touchRects[i][4] = i;
             }
@@ -1310,17 +1310,17 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             CursorController.tileY = row;
             CursorController.getInstance().syncCursor();
 
-            for(int i = 0; i < waveCount; ++i) {
+            for(int i = 0; i < unitCount; ++i) {
                if(Resources2.contains(x, y, touchRects[i])) {
                   int unit = touchRects[i][4];
-                  if(readyWaveCount > 0 && unit < readyWaveCount) {
+                  if(affordableCount > 0 && unit < affordableCount) {
                      // Tapping the selected wave again leaves selection mode.
-                     if(CursorController.getInstance().state == 1 && selectedWave == unit) {
+                     if(CursorController.getInstance().state == 1 && selectedIndex == unit) {
                         CursorController.getInstance().state = 0;
                         return;
                      }
 
-                     selectedWave = unit;
+                     selectedIndex = unit;
                      CursorController.getInstance().syncCursor();
                      CursorController.getInstance().state = 1;
                      return;
@@ -1388,7 +1388,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             int[] sellRect = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
             if(Resources2.contains(x, y, upgradeRect)) {
                // A mirrored or unaffordable target just closes the menu.
-               if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > scoreValue) {
+               if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > gold) {
                   CursorController.getInstance().state = 0;
                   return;
                }
@@ -1410,8 +1410,8 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    protected final void onPointerReleased(int x, int y) {
       if(currentScreen != null) {
          currentScreen.onPointer(x, y, (byte)1);
-         // Resetting touchHold ends the drag, so the next drag records a new start point.
-         touchHold = 0;
+         // Resetting dragStartX ends the drag, so the next drag records a new start point.
+         dragStartX = 0;
       }
    }
 
@@ -1473,13 +1473,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
    @Override
    protected final void onPointerDragged(int x, int y) {
       if(screenId == 4 && !isBusy) {
-         int dx = x - touchHold;
-         if(screenId == 4 && touchHold == 0) {
-            touchHold = x;
-            pressCounter = y;
-            this.lastTouchX = Camera.cameraX;
-         } else if(touchHold != 0) {
-            Camera.cameraX = this.lastTouchX - dx;
+         int dx = x - dragStartX;
+         if(screenId == 4 && dragStartX == 0) {
+            dragStartX = x;
+            dragStartY = y;
+            this.dragCameraX = Camera.cameraX;
+         } else if(dragStartX != 0) {
+            Camera.cameraX = this.dragCameraX - dx;
             if(Camera.cameraX <= 0) {
                Camera.cameraX = 0;
             } else if(Camera.cameraX >= LevelData.getInstance().width * LevelData.tileSize - 240) {
@@ -1530,7 +1530,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
       if(screenId == 4) {
          clearScreen(g);
          GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
-         updateActors(g);
+         drawActorsSorted(g);
          CursorController.getInstance().render(g);
 
          for(int slot = activeHead; slot != -1; slot = linkNext[slot]) {
@@ -1616,7 +1616,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          CursorController.getInstance().updateCamera();
          updateActorStates();
          Camera.updateCamera(true);
-         updateWaveButtons();
+         updateButtons();
          Projectile.updateAll();
          CoinEffect.update();
       } else if(screenId == 7) {

@@ -91,11 +91,11 @@ public final class SaveManager
 				System.out.println("============== Start Save Level ==============");
 				// These seven fields are read back in this exact order by loadGame.
 				gameStream.writeInt(GameMain.lineIndex);
-				gameStream.writeInt(GameMain.scoreValue);
-				gameStream.writeInt(GameMain.waveTotal);
-				gameStream.writeInt(GameMain.totalLines);
+				gameStream.writeInt(GameMain.gold);
+				gameStream.writeInt(GameMain.lives);
+				gameStream.writeInt(GameMain.totalWaves);
 				gameStream.writeInt(GameMain.killCount);
-				gameStream.writeInt(GameMain.lineProgress);
+				gameStream.writeInt(GameMain.waveCount);
 				gameStream.writeByte(GameMain.stateA);
 				/* Level Record */
 				levelRecord = RecordStore.open("ZombieBlize_Game", true);
@@ -227,11 +227,11 @@ public final class SaveManager
 			Progress.savedValues = GameUtil.readShortArray(dataStream);
 			if (hasSavedGame) {
 				GameMain.lineIndex = dataStream.readInt();
-				GameMain.scoreValue = dataStream.readInt();
-				GameMain.waveTotal = dataStream.readInt();
-				GameMain.totalLines = dataStream.readInt();
+				GameMain.gold = dataStream.readInt();
+				GameMain.lives = dataStream.readInt();
+				GameMain.totalWaves = dataStream.readInt();
 				GameMain.killCount = dataStream.readInt();
-				GameMain.lineProgress = dataStream.readInt();
+				GameMain.waveCount = dataStream.readInt();
 				GameMain.stateA = dataStream.readByte();
 			}
 			System.out.println("==============  Load Game Success ==============");

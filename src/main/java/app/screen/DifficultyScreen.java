@@ -38,9 +38,9 @@ public final class DifficultyScreen implements GameScreen {
   @Override
   public final void update() {
     if (InputState.isPressed(20480)) {
-      // The chosen index 0..2 goes into GameMain.stateB, which ResultScreen.show uses to index
-      // Tower.upgradeStats as stateB * 2 + 1.
-      GameMain.stateB = this.selected;
+      // The chosen index 0..2 goes into GameMain.difficulty, which ResultScreen.show uses to index
+      // Tower.upgradeStats as difficulty * 2 + 1.
+      GameMain.difficulty = this.selected;
       GameMain.switchScreen(3);
     } else if (InputState.isPressed(8192)) {
       GameMain.switchScreen(12);

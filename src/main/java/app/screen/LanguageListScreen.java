@@ -55,27 +55,27 @@ public final class LanguageListScreen implements GameScreen {
 			case 0:
 				GameMain.scoreImage = Resources2.loadImage("score");
 				GameMain.waveImage = Resources2.loadImage("wave");
-				GameMain.spareImage = Resources2.loadImage("en_240");
+				GameMain.titleImage = Resources2.loadImage("en_240");
 				break;
 			case 1:
 				GameMain.scoreImage = Resources2.loadImage("score");
 				GameMain.waveImage = Resources2.loadImage("wave_fra");
-				GameMain.spareImage = Resources2.loadImage("en_240");
+				GameMain.titleImage = Resources2.loadImage("en_240");
 				break;
 			case 2:
 				GameMain.scoreImage = Resources2.loadImage("score_ger");
 				GameMain.waveImage = Resources2.loadImage("wave_ger");
-				GameMain.spareImage = Resources2.loadImage("gr_240");
+				GameMain.titleImage = Resources2.loadImage("gr_240");
 				break;
 			case 3:
 				GameMain.scoreImage = Resources2.loadImage("score_it");
 				GameMain.waveImage = Resources2.loadImage("wave_it");
-				GameMain.spareImage = Resources2.loadImage("en_240");
+				GameMain.titleImage = Resources2.loadImage("en_240");
 				break;
 			case 4:
 				GameMain.scoreImage = Resources2.loadImage("score_sp");
 				GameMain.waveImage = Resources2.loadImage("wave_sp");
-				GameMain.spareImage = Resources2.loadImage("sp_240");
+				GameMain.titleImage = Resources2.loadImage("sp_240");
 				break;
 			}
 		}

@@ -11,7 +11,7 @@ public final class LoadingScreen implements GameScreen {
   private int charIndex;
   /**
    * LoadingThread advances this, and it reaches 100 only when the last stage ends; update waits
-   * for that before handing off to tickGame.
+   * for that before handing off to startLevel.
    */
   volatile int step;
 
@@ -42,7 +42,7 @@ public final class LoadingScreen implements GameScreen {
     if (this.charIndex > GameScreen.levelTable.length - 1)
       this.charIndex = this.message.length();
     if (this.step >= 100)
-      GameMain.tickGame();
+      GameMain.startLevel();
   }
 
   @Override

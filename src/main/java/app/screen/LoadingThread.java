@@ -95,7 +95,7 @@ final class LoadingThread extends Thread {
       }
     } catch (Exception e) {
       // After an exception the loop stops with step below 100, so LoadingScreen never reaches
-      // tickGame.
+      // startLevel.
       e.printStackTrace();
     }
   }

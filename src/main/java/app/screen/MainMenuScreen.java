@@ -221,11 +221,11 @@ public final class MainMenuScreen implements GameScreen {
             g.drawImage(mainImage, 120, 160, 3);
         }
 
-        if(GameMain.spareImage != null) {
-            int height = GameMain.spareImage.getHeight();
+        if(GameMain.titleImage != null) {
+            int height = GameMain.titleImage.getHeight();
             // With the centre anchor, the title's top edge lands at y 35. For example, a height of
             // 60 gives a centre at y 65.
-            g.drawImage(GameMain.spareImage, 120, 35 + height / 2, 3);
+            g.drawImage(GameMain.titleImage, 120, 35 + height / 2, 3);
         }
 
         menuCursor.paint(g);
@@ -295,7 +295,7 @@ public final class MainMenuScreen implements GameScreen {
         SoundManager.resetPlayer(0);
         // The title image lives in GameMain. It is cleared here so show reloads it for the current
         // language.
-        GameMain.spareImage = null;
+        GameMain.titleImage = null;
     }
 
     @Override
@@ -304,18 +304,18 @@ public final class MainMenuScreen implements GameScreen {
             mainImage = Resources2.loadImage("mainmenu");
         }
 
-        if(GameMain.spareImage == null) {
+        if(GameMain.titleImage == null) {
             // Only language ids 1 to 3 have a title image. Other ids leave it null and paint skips
             // it.
             switch(TextResources.language) {
                 case 1:
-                    GameMain.spareImage = Resources2.loadImage("title1");
+                    GameMain.titleImage = Resources2.loadImage("title1");
                     break;
                 case 2:
-                    GameMain.spareImage = Resources2.loadImage("title2");
+                    GameMain.titleImage = Resources2.loadImage("title2");
                     break;
                 case 3:
-                    GameMain.spareImage = Resources2.loadImage("title3");
+                    GameMain.titleImage = Resources2.loadImage("title3");
             }
         }
 

@@ -98,7 +98,7 @@ public final class PauseMenu implements GameScreen {
         // refresh the HUD, reset actors, switch screen, then enter the cursor.
         PathFinder.getInstance().init();
         GameMain.parseConfigLine();
-        GameMain.refreshHud();
+        GameMain.resetLevelState();
         GameMain.resetActors();
         GameMain.switchScreen(4);
         CursorController.getInstance().init();
@@ -159,7 +159,7 @@ public final class PauseMenu implements GameScreen {
     // Restores the sprite pool before redrawing the paused game scene behind the menu.
     Animation.activeSprites = GameDataLoader.spritePool;
     GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
-    GameMain.updateActors(g);
+    GameMain.drawActorsSorted(g);
     GameMain.paintHud(g);
 
     this.cursor.paint(g);

@@ -83,7 +83,7 @@ public final class ResultScreen implements GameScreen {
             Animation.activeSprites = GameDataLoader.spritePool;
             PathFinder.getInstance().init();
             GameMain.parseConfigLine();
-            GameMain.refreshHud();
+            GameMain.resetLevelState();
             GameMain.resetActors();
             GameMain.switchScreen(4);
             CursorController.getInstance().init();
@@ -121,25 +121,25 @@ public final class ResultScreen implements GameScreen {
       case 3:
       case 4:
       case 5:
-        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.waveTotal);
+        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.lives);
 
         break;
       case 6:
       case 7:
       case 8:
-        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*");
+        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.lives + "*");
 
         break;
       case 9:
       case 10:
       case 11:
-        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*100");
+        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.lives + "*100");
 
         break;
       case 12:
       case 13:
       case 14:
-        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*100=" + GameMain.waveTotal * 100);
+        this.savedLine.setText(Localization.getInstance().getString("GAME_WIN_SAVED") + " " + GameMain.lives + "*100=" + GameMain.lives * 100);
 
         break;
       case 15:
@@ -163,19 +163,19 @@ public final class ResultScreen implements GameScreen {
       case 24:
       case 25:
       case 26:
-        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.scoreValue);
+        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.gold);
 
         break;
       case 27:
       case 28:
       case 29:
-        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*5");
+        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.gold + "*5");
 
         break;
       case 30:
       case 31:
       case 32:
-        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*5=" + GameMain.scoreValue * 5);
+        this.moneyLine.setText(Localization.getInstance().getString("GAME_WIN_MONEY") + " " + GameMain.gold + "*5=" + GameMain.gold * 5);
 
         break;
       case 33:
@@ -212,7 +212,7 @@ public final class ResultScreen implements GameScreen {
       Animation.activeSprites = GameDataLoader.spritePool;
       PathFinder.getInstance().init();
       GameMain.parseConfigLine();
-      GameMain.refreshHud();
+      GameMain.resetLevelState();
       GameMain.resetActors();
       GameMain.switchScreen(4);
       CursorController.getInstance().init();
@@ -237,13 +237,13 @@ public final class ResultScreen implements GameScreen {
     ZombieBlitz_MoreLanguage1.instance.chartboost.showInterstitial();
     this.tick = 0;
     this.newRecord = false;
-    // stateB is 0..2, so perfect compares waveTotal against upgradeStats[1], [3] or [5].
-    this.perfect = (GameMain.waveTotal == Tower.upgradeCosts[(GameMain.stateB * 2 + 1)]);
+    // difficulty is 0..2, so perfect compares lives against upgradeStats[1], [3] or [5].
+    this.perfect = (GameMain.lives == Tower.upgradeCosts[(GameMain.difficulty * 2 + 1)]);
 
-    // Example: waveTotal 8, killCount 40, scoreValue 120 gives pointA 840 and pointB 1440, and
+    // Example: lives 8, killCount 40, gold 120 gives pointA 840 and pointB 1440, and
     // perfect adds 500 for 1940.
-    int pointA = GameMain.waveTotal * 100 + GameMain.killCount;
-    int pointB = GameMain.scoreValue * 5 + pointA;
+    int pointA = GameMain.lives * 100 + GameMain.killCount;
+    int pointB = GameMain.gold * 5 + pointA;
     this.totalScore = ((this.perfect ? 500 : 0) + pointB);
     // Only lines below stateCount keep records; other lines skip both the record check and the
     // save.

@@ -82,13 +82,13 @@ public final class SplashScreen implements GameScreen {
     public final void show() {
         ZombieBlitz_MoreLanguage1.instance.chartboost.start();
         // 获取系统默认国家和语言
-        GameMain.bootName = Locale.getDefault().toString();
+        GameMain.localeName = Locale.getDefault().toString();
         // 如果国家和语言为中文
-        if(GameMain.bootName.equals("zh_CN")) {
+        if(GameMain.localeName.equals("zh_CN")) {
             // 语言ID = 1
             TextResources.language = 1;
         // 如果国家和语言为韩语
-        } else if(GameMain.bootName.equals("ko_KR")) {
+        } else if(GameMain.localeName.equals("ko_KR")) {
             // 语言ID = 3
             TextResources.language = 3;
         } else {

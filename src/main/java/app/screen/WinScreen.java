@@ -156,22 +156,22 @@ public final class WinScreen implements GameScreen {
 		case 3:
 		case 4:
 		case 5:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal);
+			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives);
 			break;
 		case 6:
 		case 7:
 		case 8:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*");
+			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*");
 			break;
 		case 9:
 		case 10:
 		case 11:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*" + 100);
+			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100);
 			break;
 		case 12:
 		case 13:
 		case 14:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*" + 100 + "=" + GameMain.waveTotal * 100);
+			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100 + "=" + GameMain.lives * 100);
 			break;
 		case 15:
 		case 16:
@@ -191,18 +191,18 @@ public final class WinScreen implements GameScreen {
 		case 24:
 		case 25:
 		case 26:
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold);
 			break;
 		case 27:
 		case 28:
 		case 29:
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*" + 5);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold + "*" + 5);
 			break;
 		case 30:
 		case 31:
 		case 32:
 			// The labels show the same terms show() adds up: waves*100, kills once, money*5.
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*" + 5 + "=" + GameMain.scoreValue * 5);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold + "*" + 5 + "=" + GameMain.gold * 5);
 			break;
 		case 33:
 		case 34:
@@ -285,8 +285,8 @@ public final class WinScreen implements GameScreen {
 
 		stage = 0;
 		newRecord = false;
-		// perfect compares waveTotal with the second value of the stateB pair in upgradeStats.
-		perfect = GameMain.waveTotal == Tower.upgradeCosts[GameMain.stateB * 2 + 1];
+		// perfect compares lives with the second value of the difficulty pair in upgradeStats.
+		perfect = GameMain.lives == Tower.upgradeCosts[GameMain.difficulty * 2 + 1];
 
 		// This must run before savedTiles[lineIndex][1] is set below. Otherwise the first clear of
 		// line 0 would never count as a challenge.
@@ -297,7 +297,7 @@ public final class WinScreen implements GameScreen {
 		}
 
 		// Example: 10 waves, 37 kills, 20 money, perfect gives 1000 + 37 + 100 + 500 = 1637.
-		totalScore = GameMain.waveTotal * 100 + GameMain.killCount + GameMain.scoreValue * 5 + (perfect ? 500 : 0);
+		totalScore = GameMain.lives * 100 + GameMain.killCount + GameMain.gold * 5 + (perfect ? 500 : 0);
 		// Column 0 of the next row unlocks that line. The last line has no next row to unlock.
 		if (GameMain.lineIndex < GameDataLoader.stateCount - 1) {
 			SaveManager.savedTiles[GameMain.lineIndex + 1][0] = 1;
