@@ -292,7 +292,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                actorType = -1;
             } else {
                short classId = GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 0];
-               actorType = GameDataLoader.frameY[classId];
+               actorType = GameDataLoader.actorTypes[classId];
             }
          } else {
             // Non-scene spawns take their type from setPendingType. It is cleared once used, so a
@@ -512,7 +512,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                   // The saved state value is what setDirection receives.
                   actor.onSelect(task, true);
                   actor.reset();
-                  if(GameDataLoader.frameY[actor.classId] == 2) {
+                  if(GameDataLoader.actorTypes[actor.classId] == 2) {
                      ((Enemy)actor).isBlankDialog();
                   }
                }
@@ -1032,13 +1032,13 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
     * Consumed by the next spawnActor call with a negative index.
     */
    public static void setPendingType(int entry) {
-      pendingActorType = GameDataLoader.frameY[actorTypeOf(entry)];
+      pendingActorType = GameDataLoader.actorTypes[classIdOf(entry)];
    }
 
    /**
     * Returns -1 for a negative index.
     */
-   public static short actorTypeOf(int entry) {
+   public static short classIdOf(int entry) {
       return entry < 0?-1:GameDataLoader.sceneWords[GameDataLoader.sceneOffsets[entry] + 0];
    }
 
@@ -1535,7 +1535,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
 
          for(int slot = activeHead; slot != -1; slot = linkNext[slot]) {
             Actor actor = actorList[slot];
-            if((GameDataLoader.frameY[actor.classId] == 10 || GameDataLoader.frameY[actor.classId] == 60) && actor.visibleFlag && actor.taskState != 11) {
+            if((GameDataLoader.actorTypes[actor.classId] == 10 || GameDataLoader.actorTypes[actor.classId] == 60) && actor.visibleFlag && actor.taskState != 11) {
                actor.onRender(g);
             }
          }

@@ -9,7 +9,7 @@ import app.display.TextFont;
 public interface Palette {
 
 	int[] colorTable = createColorTable();
-	int[] levelTable = createLevelTable();
+	int[] bounceHeights = createBounceHeights();
 	TextFont fontMain = TextFont.create(8);
 	TextFont fontPlain = TextFont.create(0);
 	TextFont fontLarge = TextFont.create(16);
@@ -39,7 +39,7 @@ public interface Palette {
 		return colors;
 	}
 
-	static int[] createLevelTable()
+	static int[] createBounceHeights()
 	{
 		// Only indices 7 to 12 are nonzero. Every other index reads 0.
 		int[] table = new int[20];

@@ -44,7 +44,7 @@ public final class GameDataLoader {
 	public static int frameCount;
 
 	public static short[] frameX;
-	public static short[] frameY;
+	public static short[] actorTypes;
 
 	public static byte[] frameFlags;
 	public static byte[] frameParams;
@@ -122,14 +122,14 @@ public final class GameDataLoader {
 			// Each frame record is 7 bytes: two shorts, then three bytes.
 			frameCount = _stream.readByte();
 			frameX = new short[frameCount];
-			frameY = new short[frameCount];
+			actorTypes = new short[frameCount];
 			frameFlags = new byte[frameCount];
 			frameTypes = new byte[frameCount];
 			frameParams = new byte[frameCount];
 
 			for (int i = 0; i < frameCount; i++) {
 				frameX[i] = _stream.readShort();
-				frameY[i] = _stream.readShort();
+				actorTypes[i] = _stream.readShort();
 				frameFlags[i] = _stream.readByte();
 				frameTypes[i] = _stream.readByte();
 				frameParams[i] = _stream.readByte();

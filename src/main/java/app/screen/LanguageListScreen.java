@@ -120,11 +120,11 @@ public final class LanguageListScreen implements GameScreen {
 		}
 		// The arrows sit 20 pixels beyond each side of the selected name. With a name 60 wide, "<"
 		// goes at x 70 and ">" at x 170.
-		int cx = 120 - GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
-		int ty = 120 + GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
-		int ty2 = 160 - (GameMain.fontNormal.getLineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.getLineHeight() + 10) * selectedLanguage;
-		GameMain.fontNormal.drawString(g, "<", cx - 20, ty2);
-		GameMain.fontNormal.drawString(g, ">", ty + 20, ty2);
+		int leftX = 120 - GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
+		int rightX = 120 + GameMain.fontNormal.getTextWidth(languageNames[selectedLanguage]) / 2;
+		int rowY = 160 - (GameMain.fontNormal.getLineHeight() + 10) * languageNames.length / 2 + (GameMain.fontNormal.getLineHeight() + 10) * selectedLanguage;
+		GameMain.fontNormal.drawString(g, "<", leftX - 20, rowY);
+		GameMain.fontNormal.drawString(g, ">", rightX + 20, rowY);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class LevelSelectScreen implements GameScreen {
      */
     private static int[][] navButtons = new int[][] {new int[] {81, 45, 157, 100, 0}, new int[] {81, 221, 157, 260, 1}, new int[] {35, 270, 107, 315, 2}, new int[] {138, 270, 205, 315, 3}};
     // tower icon indices shown for each level
-    public static int[][] levelWaves = new int[][] {new int[] {0, 2}, new int[] {0, 1, 2}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 3, 5}, new int[] {0, 1, 2, 5}, new int[] {0, 1, 2, 3, 5}};
+    public static int[][] levelTowers = new int[][] {new int[] {0, 2}, new int[] {0, 1, 2}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3, 5}, new int[] {0, 1, 2, 3}, new int[] {0, 1, 3, 5}, new int[] {0, 1, 2, 5}, new int[] {0, 1, 2, 3, 5}};
     private Image[] mapImages;
     private Image[] towerIcons;
     private TextPanel dialog;
@@ -63,10 +63,10 @@ public final class LevelSelectScreen implements GameScreen {
      * run after each change to lineIndex or stateA.
      */
     private void refreshLevelInfo() {
-        this.stageLabel.setText(String.valueOf(String.valueOf((new StringBuilder(String.valueOf(Localization.getInstance().getString("LEVEL_SELECT")))).append(" ").append(GameMain.lineIndex + 1))));
+        this.stageLabel.setText(Localization.getInstance().getString("LEVEL_SELECT") + " " + (GameMain.lineIndex + 1));
         // savedTiles columns 0 and 1 hold the unlock flag per mode, and columns 2 and 3 hold the
         // score per mode, hence stateA + 2.
-        this.scoreLabel.setText(String.valueOf(String.valueOf((new StringBuilder(String.valueOf(Localization.getInstance().getString("LEVEL_SELECT_SCORE")))).append(" ").append(SaveManager.savedTiles[GameMain.lineIndex][GameMain.stateA + 2]))));
+        this.scoreLabel.setText(Localization.getInstance().getString("LEVEL_SELECT_SCORE") + " " + SaveManager.savedTiles[GameMain.lineIndex][GameMain.stateA + 2]);
         if(GameMain.stateA == 0) {
             this.modeLabel.setText(Localization.getInstance().getString("MODE_STORY"));
         } else {
@@ -136,7 +136,7 @@ public final class LevelSelectScreen implements GameScreen {
                         int buttonId = navButtons[i][4];
                         if(buttonId == 0) {
                             // The level is clamped to 0..11 to match the 12 maps and the 12
-                            // levelWaves rows.
+                            // levelTowers rows.
                             if(GameMain.lineIndex > 0) {
                                 --GameMain.lineIndex;
                             }
@@ -193,15 +193,15 @@ public final class LevelSelectScreen implements GameScreen {
             g.drawImage(this.mapImages[12], this.headerSprite.bounds.getLeft() + this.headerSprite.bounds.getWidth() / 2, this.headerSprite.bounds.getTop() + this.headerSprite.bounds.getHeight() / 2, 3);
         }
 
-        int count = levelWaves[GameMain.lineIndex].length;
+        int count = levelTowers[GameMain.lineIndex].length;
         // Icons are 30 px apart and the row is centred on a 240 px width. For example, 5 icons
         // start at x = (240 - 150) / 2 = 45.
         int x = (240 - count * 30) / 2;
         short y = this.prevArrowSprite.bounds.getTop();
 
         for(int i = 0; i < count; ++i) {
-            if(this.towerIcons != null && this.towerIcons[levelWaves[GameMain.lineIndex][i]] != null) {
-                g.drawImage(this.towerIcons[levelWaves[GameMain.lineIndex][i]], x, y, 20);
+            if(this.towerIcons != null && this.towerIcons[levelTowers[GameMain.lineIndex][i]] != null) {
+                g.drawImage(this.towerIcons[levelTowers[GameMain.lineIndex][i]], x, y, 20);
             }
 
             x += 30;

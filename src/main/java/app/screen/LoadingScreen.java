@@ -31,15 +31,15 @@ public final class LoadingScreen implements GameScreen {
     for (int i = 0; i < this.message.length(); i++) {
       g.setColor(16770143);
       // The table index is charIndex - i. For a 10-character message with charIndex 10, that gives
-      // 10 down to 1, so the message must be shorter than levelTable.
-      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.zWidth, 320 - GameScreen.levelTable[(this.charIndex - i)], 36, 16119760, 6432559);
+      // 10 down to 1, so the message must be shorter than bounceHeights.
+      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.zWidth, 320 - GameScreen.bounceHeights[(this.charIndex - i)], 36, 16119760, 6432559);
     }
   }
 
   @Override
   public final void update() {
     this.charIndex += 1;
-    if (this.charIndex > GameScreen.levelTable.length - 1)
+    if (this.charIndex > GameScreen.bounceHeights.length - 1)
       this.charIndex = this.message.length();
     if (this.step >= 100)
       GameMain.startLevel();

@@ -45,7 +45,6 @@ final class LoadingThread extends Thread {
             for (int j = 0; j < seen.length; j++) {
               seen[j] = 0L;
             }
-            short count = GameDataLoader.pageCount;
             for (int j = GameDataLoader.stateTransitions[line].length - 1; j >= 0; j--) {
               short value = GameDataLoader.stateTransitions[line][j];
 

@@ -248,22 +248,18 @@ public final class MainMenuScreen implements GameScreen {
     public final void update() {
             // Dialog keys are handled before menu navigation.
             if(continueDialogOpen) {
-                TextPanel shown = this.continueDialog;
                 if(InputState.isPressed(20480)) {
                     GameMain.stateMode = 1;
                     GameMain.switchScreen(3);
                 } else {
-                    TextPanel stillShown = this.continueDialog;
                     if(InputState.isPressed(8192)) {
                         GameMain.switchScreen(12);
                     }
                 }
             } else if(quitDialogOpen) {
-                TextPanel shown = quitDialog;
                 if(InputState.isPressed(20480)) {
                     GameMain.running = false;
                 } else {
-                    TextPanel stillShown = quitDialog;
                     if(InputState.isPressed(8192)) {
                         quitDialogOpen = false;
                     }

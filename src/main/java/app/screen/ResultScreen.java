@@ -188,7 +188,7 @@ public final class ResultScreen implements GameScreen {
       case 36:
       case 37:
       case 38:
-        this.totalLine.setText(new StringBuilder(String.valueOf(Localization.getInstance().getString("GAME_WIN_TOTAL"))).append(" ").append(this.totalScore).toString());
+        this.totalLine.setText(Localization.getInstance().getString("GAME_WIN_TOTAL") + " " + this.totalScore);
 
         break;
       // The box opens once and only at tick 45. Ticks 39-44 and after 45 change no text.

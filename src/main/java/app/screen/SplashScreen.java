@@ -46,7 +46,7 @@ public final class SplashScreen implements GameScreen {
 
                 for(int i = 0; i < this.loadingLabel.length(); ++i) {
                     g.setColor(16770143);
-                    Resources2.drawOutlinedText(g, this.loadingLabel.substring(i, i + 1), 2 + zWidth * i + 120 - 25, 320 - levelTable[this.textIndex - i] - 160, 10, 16119760, 6432559);
+                    Resources2.drawOutlinedText(g, this.loadingLabel.substring(i, i + 1), 2 + zWidth * i + 120 - 25, 320 - bounceHeights[this.textIndex - i] - 160, 10, 16119760, 6432559);
                 }
             }
             --this.countdown;
@@ -58,9 +58,9 @@ public final class SplashScreen implements GameScreen {
     public final void update() {
         if(this.countdown < 0) {
             ++this.textIndex;
-            // Once textIndex runs past the end of levelTable it is pulled back to the label
+            // Once textIndex runs past the end of bounceHeights it is pulled back to the label
             // length.
-            if(this.textIndex > levelTable.length - 1) {
+            if(this.textIndex > bounceHeights.length - 1) {
                 this.textIndex = this.loadingLabel.length();
             }
 

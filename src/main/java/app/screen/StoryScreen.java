@@ -95,11 +95,11 @@ public final class StoryScreen implements GameScreen {
     this.fade = 255;
     this.scrollStep = 20;
     this.image = Resources2.loadImage("story");
-    int h = this.image.getWidth();
+    int imageWidth = this.image.getWidth();
     this.lineHeight = 5;
-    this.textWidth = h;
+    this.textWidth = imageWidth;
     this.textX = 240;
-    this.textWidthLimit = (320 - h - FontAtlas.height((byte) 1));
+    this.textWidthLimit = (320 - imageWidth - FontAtlas.height((byte) 1));
     this.textRight = (this.textWidth + this.textWidthLimit);
     // Input recorded before show does not reach update's skip check.
     InputState.reset();

@@ -21,7 +21,7 @@ public final class WinScreen implements GameScreen {
 	private static WinScreen instance;
 	private SpriteWidget panel;
 	private static TextLabel winTitle;
-	private TextLabel waveLabel;
+	private TextLabel savedLabel;
 	private TextLabel killLabel;
 	private TextLabel moneyLabel;
 	private TextLabel perfectLabel;
@@ -51,9 +51,9 @@ public final class WinScreen implements GameScreen {
 		winTitle = new TextLabel(7, 2);
 		winTitle.useFontObject = true;
 		winTitle.setText(Localization.getInstance().get("GAME_WIN"));
-		waveLabel = new TextLabel(7, 4);
-		waveLabel.alignment = 20;
-		waveLabel.useFontObject = true;
+		savedLabel = new TextLabel(7, 4);
+		savedLabel.alignment = 20;
+		savedLabel.useFontObject = true;
 		killLabel = new TextLabel(7, 5);
 		killLabel.alignment = 20;
 		killLabel.useFontObject = true;
@@ -125,7 +125,7 @@ public final class WinScreen implements GameScreen {
 	@Override
 	public final void paint(Graphics g) {
 		panel.paint(g);
-		waveLabel.paint(g);
+		savedLabel.paint(g);
 		killLabel.paint(g);
 		moneyLabel.paint(g);
 		perfectLabel.paint(g);
@@ -151,27 +151,27 @@ public final class WinScreen implements GameScreen {
 		case 0:
 		case 1:
 		case 2:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED"));
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED"));
 			break;
 		case 3:
 		case 4:
 		case 5:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives);
 			break;
 		case 6:
 		case 7:
 		case 8:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*");
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*");
 			break;
 		case 9:
 		case 10:
 		case 11:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100);
 			break;
 		case 12:
 		case 13:
 		case 14:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100 + "=" + GameMain.lives * 100);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100 + "=" + GameMain.lives * 100);
 			break;
 		case 15:
 		case 16:
@@ -272,7 +272,7 @@ public final class WinScreen implements GameScreen {
 	public final void unload() {
 		challengeNotice = null;
 		newRecordNotice = null;
-		waveLabel.setText("");
+		savedLabel.setText("");
 		killLabel.setText("");
 		moneyLabel.setText("");
 		perfectLabel.setText("");
