@@ -21,10 +21,10 @@ public final class CursorController implements Palette
 {
 	public static int tileX;
 	public static int tileY;
-	public static int screenX;
-	public static int screenY;
+	public static int pixelX;
+	public static int pixelY;
 
-	private static CursorController instance2;
+	private static CursorController instance;
 	public boolean open;
 	public boolean blocked;
 	public int state;
@@ -45,12 +45,12 @@ public final class CursorController implements Palette
 
 	public static CursorController getInstance()
 	{
-		if(instance2 == null)
+		if(instance == null)
 		{
-			instance2 = new CursorController();
+			instance = new CursorController();
 		}
 
-		return instance2;
+		return instance;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class CursorController implements Palette
 					(tileX * 2 + 1) * 16 << 8,
 					(tileY * 2 + 1) * 16 << 8);
 			((Tower) actor).setAnimation(2, true);
-			// The paid cost is kept in stats[8] because unload() refunds half of it.
+			// The paid cost is kept in stats[8] because sellTower() refunds half of it.
 			actor.stats[8] = cost;
 			actor.stats[7] = 0;
 			// Marking the tile as 1 is what later routes OK presses on this tile to the tower
@@ -83,7 +83,7 @@ public final class CursorController implements Palette
 	 * Returns the first unlocked tower on the cursor tile, or null. It walks the actor list from
 	 * actorHead through actorNext until it reaches -1.
 	 */
-	private static Tower show()
+	private static Tower findTowerAtCursor()
 	{
 		// Walk the linked list of active actors
 		for (int index = GameMain.actorHead; index != -1; index = GameMain.actorNext[index]) {
@@ -101,7 +101,7 @@ public final class CursorController implements Palette
 	/**
 	 * Returns the first enemy whose trail passes through the cursor tile, or null.
 	 */
-	private static Enemy findContainerAtCursor()
+	private static Enemy findEnemyAtCursor()
 	{
 		for (int index = GameMain.actorHead; index != -1; index = GameMain.actorNext[index]) {
 			Actor actor = GameMain.actors[index];
@@ -138,15 +138,15 @@ public final class CursorController implements Palette
 
 		if (state == 2) {
 			cursorSprite.paint(g);
-			int textX = screenX - Camera.offsetX - 5;
+			int textX = pixelX - Camera.offsetX - 5;
 			// Mirrored towers cannot be upgraded, so no cost is drawn above them.
 			if (!target.mirrored) {
-				int costY = screenY - Camera.offsetY - 25;
+				int costY = pixelY - Camera.offsetY - 25;
 				Image[] images = FloatingText.digitImages;
 				Resources2.drawImage(g, target.stats[3], textX, costY, 0);
 			}
 
-			int refundY = screenY - Camera.offsetY + 37 + 1;
+			int refundY = pixelY - Camera.offsetY + 37 + 1;
 			Image[] images = FloatingText.digitImages;
 			// The refund uses integer division, so a paid cost of 15 shows 7.
 			Resources2.drawImage(g, target.stats[8] / 2, textX, refundY, 0);
@@ -158,7 +158,7 @@ public final class CursorController implements Palette
 			highlightSprite.paint(g);
 		}
 
-		Tower tower = show();
+		Tower tower = findTowerAtCursor();
 		if (tower != null && tower.atTarget) {
 			tower.drawRange(g);
 		}
@@ -169,11 +169,11 @@ public final class CursorController implements Palette
 	 * Clearing the singleton makes the next getInstance() build a new controller. enter()
 	 * recreates the sprites lazily.
 	 */
-	public final void refreshTitle()
+	public final void release()
 	{
 		cursorSprite = null;
 		highlightSprite = null;
-		instance2 = null;
+		instance = null;
 	}
 
 	public final void enter()
@@ -203,7 +203,7 @@ public final class CursorController implements Palette
 		selected = null;
 	}
 
-	public final void update2()
+	public final void update()
 	{
 		if (!GameMain.isBusy) {
 			if (state == 0) {
@@ -233,7 +233,7 @@ public final class CursorController implements Palette
 				// open the build panel, and any other value does nothing.
 				if (InputState.isPressed(16384)) {
 					if (World.getInstance().getTile(tileX, tileY) == 1) { // Tower present
-						target = show();
+						target = findTowerAtCursor();
 						state = 2;
 						if (target.mirrored) {
 							cursorSprite.setSequence(8);
@@ -246,10 +246,10 @@ public final class CursorController implements Palette
 						cursorSprite.setSpeed(8);
 					} else if (World.getInstance().getTile(tileX, tileY) != 0 && World.getInstance().getTile(tileX, tileY) != 4 && World.getInstance().getTile(tileX, tileY) != 2) {
 						if (World.getInstance().getTile(tileX, tileY) == 3) {
-							if (selected != null && findContainerAtCursor() == selected) {
+							if (selected != null && findEnemyAtCursor() == selected) {
 								selectionActive = !selectionActive;
 							} else {
-								selected = findContainerAtCursor();
+								selected = findEnemyAtCursor();
 								selectionActive = selected != null;
 							}
 						}
@@ -316,7 +316,7 @@ public final class CursorController implements Palette
 					} else if (World.getInstance().getTile(tileX, tileY) == 0) {
 						buildAtCursor();
 					} else if (World.getInstance().getTile(tileX, tileY) == 3) {
-						update();
+						toggleEnemySelection();
 					}
 
 					// Clearing input keeps the same OK press from being handled again in a later
@@ -345,7 +345,7 @@ public final class CursorController implements Palette
 						cursorSprite.setFlags(8);
 					}
 				} else if (InputState.isPressed(2)) { // Unload
-					unload();
+					sellTower();
 				} else if (InputState.isPressed(12) || InputState.isPressed(8192)) {
 					// Cancel
 					state = 1;
@@ -363,9 +363,9 @@ public final class CursorController implements Palette
 	 */
 	public final void updateCursorPosition()
 	{
-		screenX = (tileX * 2 + 1) * 16;
-		screenY = (tileY * 2 + 1) * 16;
-		cursorSprite.setPosition(screenX, screenY);
+		pixelX = (tileX * 2 + 1) * 16;
+		pixelY = (tileY * 2 + 1) * 16;
+		cursorSprite.setPosition(pixelX, pixelY);
 		if (state != 2) {
 			int tile = World.getInstance().getTile(tileX, tileY);
 			if (tile == 0) {
@@ -388,8 +388,8 @@ public final class CursorController implements Palette
 
 			// Moves the preview of the selected slot to the cursor, in 8.8 fixed point.
 			if (GameMain.selectedIndex >= 0) {
-				Tower.towerSlots[GameMain.selectedIndex].x = screenX << 8;
-				Tower.towerSlots[GameMain.selectedIndex].y = screenY << 8;
+				Tower.towerSlots[GameMain.selectedIndex].x = pixelX << 8;
+				Tower.towerSlots[GameMain.selectedIndex].y = pixelY << 8;
 			}
 		}
 
@@ -408,8 +408,8 @@ public final class CursorController implements Palette
 				bits & -16777216;
 		if ((mask & 268435456) == 0 && (mask & 536870912) == 0) {
 			// For example, a low byte of 10 gives (10 - 8) * 3 * 20 / 3 = 40, so the camera y is
-			// screenY - 40. When bit 28 or 29 is set, targetY keeps its previous value.
-			targetY = screenY - ((mask & 255) - 8) * 3 * 20 / 3;
+			// pixelY - 40. When bit 28 or 29 is set, targetY keeps its previous value.
+			targetY = pixelY - ((mask & 255) - 8) * 3 * 20 / 3;
 		}
 
 		// A second byte of 0x0A00 gives ((2560 - 2048) >> 8) * 15 = 30.
@@ -418,7 +418,7 @@ public final class CursorController implements Palette
 			offsetX = -offsetX;
 		}
 
-		int cameraX = screenX - offsetX;
+		int cameraX = pixelX - offsetX;
 		if ((mask & 1073741824) != 0 || (mask & 536870912) != 0) {
 			cameraX = Camera.x;
 			targetY = Camera.y;
@@ -442,7 +442,7 @@ public final class CursorController implements Palette
 	 */
 	public final void selectTarget()
 	{
-		target = show();
+		target = findTowerAtCursor();
 		state = 2;
 		if (target.mirrored) {
 			cursorSprite.setSequence(8);
@@ -459,18 +459,18 @@ public final class CursorController implements Palette
 	 * Pressing again on the selected enemy toggles its highlight. Otherwise the enemy at the
 	 * cursor becomes the selection.
 	 */
-	public final void update()
+	public final void toggleEnemySelection()
 	{
-		if (selected != null && findContainerAtCursor() == selected) {
+		if (selected != null && findEnemyAtCursor() == selected) {
 			selectionActive = !selectionActive;
 		} else {
-			selected = findContainerAtCursor();
+			selected = findEnemyAtCursor();
 			selectionActive = selected != null;
 		}
 
 	}
 
-	public final void unload()
+	public final void sellTower()
 	{
 		GameMain.gold += target.stats[8] / 2;
 		target.setAnimation(3, true);
