@@ -35,8 +35,8 @@ public final class GameDataLoader {
 	public static String[] strings;
 
 	public static String[] teachDialog;
-	public static int stateCount;
-	public static int[] stateOffsets;
+	public static int levelCount;
+	public static int[] levelOffsets;
 	public static int actionCount;
 	public static short spriteCount;
 	public static short pageCount;
@@ -58,7 +58,7 @@ public final class GameDataLoader {
 	public static Background[] spritePool;
 	public static Animation[] actionCache = new Animation[100];
 	public static Background[] spriteCache = new Background[100];
-	public static short[][] stateTransitions;
+	public static short[][] levelActionIds;
 
 	public static byte[] frameTypes;
 
@@ -71,20 +71,20 @@ public final class GameDataLoader {
 
 	// 读取配置文件
 	public static void loadConfig() {
-		// Needs nothing loaded first, but loadScene uses stateOffsets from here. Any exception is
+		// Needs nothing loaded first, but loadScene uses levelOffsets from here. Any exception is
 		// swallowed and printed only when AppConfig.debug is set, so fields read before the
 		// failure keep their new values.
 		try {
 			DataInputStream _stream = Resources2.openStream("bin_240/config.bin");
 
 			// readByte is signed, so a count above 127 comes back negative and the array
-			// allocation throws. stateOffsets holds one more entry than stateCount so the last one
+			// allocation throws. levelOffsets holds one more entry than levelCount so the last one
 			// closes the final state's block.
-			stateCount = _stream.readByte();
-			stateOffsets = new int[stateCount + 1];
+			levelCount = _stream.readByte();
+			levelOffsets = new int[levelCount + 1];
 
-			for (int i = 0; i < stateOffsets.length; i++) {
-				stateOffsets[i] = _stream.readInt();
+			for (int i = 0; i < levelOffsets.length; i++) {
+				levelOffsets[i] = _stream.readInt();
 			}
 
 			headerValue1 = _stream.readShort();
@@ -109,13 +109,13 @@ public final class GameDataLoader {
 			}
 
 			// Each state has a length-prefixed list of shorts, read in state order.
-			stateTransitions = new short[stateCount][];
+			levelActionIds = new short[levelCount][];
 
-			for (int i = 0; i < stateCount; i++) {
-				stateTransitions[i] = new short[_stream.readShort()];
+			for (int i = 0; i < levelCount; i++) {
+				levelActionIds[i] = new short[_stream.readShort()];
 
-				for (int j = 0; j < stateTransitions[i].length; j++) {
-					stateTransitions[i][j] = _stream.readShort();
+				for (int j = 0; j < levelActionIds[i].length; j++) {
+					levelActionIds[i][j] = _stream.readShort();
 				}
 			}
 
@@ -145,13 +145,13 @@ public final class GameDataLoader {
 	}
 
 	// 加载场景数据
-	public static void loadScene(int gameState) {
-		// Requires loadConfig to have filled stateOffsets. The offset is skipped from the start of
+	public static void loadScene(int level) {
+		// Requires loadConfig to have filled levelOffsets. The offset is skipped from the start of
 		// scenes.bin.
 		try {
 			DataInputStream _stream = Resources2.openStream("bin_240/scenes.bin");
 
-			_stream.skip(stateOffsets[gameState]);
+			_stream.skip(levelOffsets[level]);
 			sceneId = _stream.readShort();
 			keyIndex = _stream.readShort();
 			sceneSeed = _stream.readInt();

@@ -38,15 +38,15 @@ final class LoadingThread extends Thread {
             // collect the distinct action ids used by this line, in ascending order
             int line = GameMain.lineIndex;
             // One bit per action id, in actionCount / 64 + 1 words; 130 ids need 3 longs. Every
-            // value in stateTransitions must lie in 0..actionCount-1, and duplicates fall on the
+            // value in levelActionIds must lie in 0..actionCount-1, and duplicates fall on the
             // same bit.
             long[] seen = new long[GameDataLoader.actionCount / 64 + 1];
 
             for (int j = 0; j < seen.length; j++) {
               seen[j] = 0L;
             }
-            for (int j = GameDataLoader.stateTransitions[line].length - 1; j >= 0; j--) {
-              short value = GameDataLoader.stateTransitions[line][j];
+            for (int j = GameDataLoader.levelActionIds[line].length - 1; j >= 0; j--) {
+              short value = GameDataLoader.levelActionIds[line][j];
 
               seen[(value / 64)] |= 1L << value % 64;
             }

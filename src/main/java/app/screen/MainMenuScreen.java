@@ -108,7 +108,7 @@ public final class MainMenuScreen implements GameScreen {
                 // When no save loads, a fresh progress table is made with only level 0 unlocked,
                 // in column 0 (story). Every other cell is 0.
                 if(!SaveManager.loadGame()) {
-                    SaveManager.savedTiles = new int[GameDataLoader.stateCount][4];
+                    SaveManager.savedTiles = new int[GameDataLoader.levelCount][4];
 
                     for(int i = 0; i < SaveManager.savedTiles.length; ++i) {
                         if(i == 0) {

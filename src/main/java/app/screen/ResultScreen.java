@@ -245,9 +245,9 @@ public final class ResultScreen implements GameScreen {
     int pointA = GameMain.lives * 100 + GameMain.killCount;
     int pointB = GameMain.gold * 5 + pointA;
     this.totalScore = ((this.perfect ? 500 : 0) + pointB);
-    // Only lines below stateCount keep records; other lines skip both the record check and the
+    // Only lines below levelCount keep records; other lines skip both the record check and the
     // save.
-    if (GameMain.lineIndex < GameDataLoader.stateCount) {
+    if (GameMain.lineIndex < GameDataLoader.levelCount) {
       // The record column is stateA + 2. A tie is not a new record, but saveGame runs either way.
       if (SaveManager.savedTiles[GameMain.lineIndex][(GameMain.stateA + 2)] < this.totalScore) {
         this.newRecord = true;

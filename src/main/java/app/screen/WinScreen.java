@@ -299,7 +299,7 @@ public final class WinScreen implements GameScreen {
 		// Example: 10 waves, 37 kills, 20 money, perfect gives 1000 + 37 + 100 + 500 = 1637.
 		totalScore = GameMain.lives * 100 + GameMain.killCount + GameMain.gold * 5 + (perfect ? 500 : 0);
 		// Column 0 of the next row unlocks that line. The last line has no next row to unlock.
-		if (GameMain.lineIndex < GameDataLoader.stateCount - 1) {
+		if (GameMain.lineIndex < GameDataLoader.levelCount - 1) {
 			SaveManager.savedTiles[GameMain.lineIndex + 1][0] = 1;
 		}
 		SaveManager.savedTiles[GameMain.lineIndex][1] = 1;
