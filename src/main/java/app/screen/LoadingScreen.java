@@ -11,7 +11,7 @@ public final class LoadingScreen implements GameScreen {
   private int charIndex;
   /**
    * LoadingThread advances this, and it reaches 100 only when the last stage ends; update waits
-   * for that before handing off to tickGame.
+   * for that before handing off to startLevel.
    */
   volatile int step;
 
@@ -31,18 +31,18 @@ public final class LoadingScreen implements GameScreen {
     for (int i = 0; i < this.message.length(); i++) {
       g.setColor(16770143);
       // The table index is charIndex - i. For a 10-character message with charIndex 10, that gives
-      // 10 down to 1, so the message must be shorter than levelTable.
-      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.zWidth, 320 - GameScreen.levelTable[(this.charIndex - i)], 36, 16119760, 6432559);
+      // 10 down to 1, so the message must be shorter than bounceHeights.
+      Resources2.drawText(g, this.message.substring(i, i + 1), 2 + i * GameScreen.zWidth, 320 - GameScreen.bounceHeights[(this.charIndex - i)], 36, 16119760, 6432559);
     }
   }
 
   @Override
   public final void update() {
     this.charIndex += 1;
-    if (this.charIndex > GameScreen.levelTable.length - 1)
+    if (this.charIndex > GameScreen.bounceHeights.length - 1)
       this.charIndex = this.message.length();
     if (this.step >= 100)
-      GameMain.tickGame();
+      GameMain.startLevel();
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class WinScreen implements GameScreen {
 	private static WinScreen instance;
 	private SpriteWidget panel;
 	private static TextLabel winTitle;
-	private TextLabel waveLabel;
+	private TextLabel savedLabel;
 	private TextLabel killLabel;
 	private TextLabel moneyLabel;
 	private TextLabel perfectLabel;
@@ -51,9 +51,9 @@ public final class WinScreen implements GameScreen {
 		winTitle = new TextLabel(7, 2);
 		winTitle.useFontObject = true;
 		winTitle.setText(Localization.getInstance().get("GAME_WIN"));
-		waveLabel = new TextLabel(7, 4);
-		waveLabel.alignment = 20;
-		waveLabel.useFontObject = true;
+		savedLabel = new TextLabel(7, 4);
+		savedLabel.alignment = 20;
+		savedLabel.useFontObject = true;
 		killLabel = new TextLabel(7, 5);
 		killLabel.alignment = 20;
 		killLabel.useFontObject = true;
@@ -125,7 +125,7 @@ public final class WinScreen implements GameScreen {
 	@Override
 	public final void paint(Graphics g) {
 		panel.paint(g);
-		waveLabel.paint(g);
+		savedLabel.paint(g);
 		killLabel.paint(g);
 		moneyLabel.paint(g);
 		perfectLabel.paint(g);
@@ -151,27 +151,27 @@ public final class WinScreen implements GameScreen {
 		case 0:
 		case 1:
 		case 2:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED"));
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED"));
 			break;
 		case 3:
 		case 4:
 		case 5:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives);
 			break;
 		case 6:
 		case 7:
 		case 8:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*");
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*");
 			break;
 		case 9:
 		case 10:
 		case 11:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*" + 100);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100);
 			break;
 		case 12:
 		case 13:
 		case 14:
-			waveLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.waveTotal + "*" + 100 + "=" + GameMain.waveTotal * 100);
+			savedLabel.setText(Localization.getInstance().get("GAME_WIN_SAVED") + " " + GameMain.lives + "*" + 100 + "=" + GameMain.lives * 100);
 			break;
 		case 15:
 		case 16:
@@ -191,18 +191,18 @@ public final class WinScreen implements GameScreen {
 		case 24:
 		case 25:
 		case 26:
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold);
 			break;
 		case 27:
 		case 28:
 		case 29:
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*" + 5);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold + "*" + 5);
 			break;
 		case 30:
 		case 31:
 		case 32:
 			// The labels show the same terms show() adds up: waves*100, kills once, money*5.
-			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.scoreValue + "*" + 5 + "=" + GameMain.scoreValue * 5);
+			moneyLabel.setText(Localization.getInstance().get("GAME_WIN_MONEY") + " " + GameMain.gold + "*" + 5 + "=" + GameMain.gold * 5);
 			break;
 		case 33:
 		case 34:
@@ -272,7 +272,7 @@ public final class WinScreen implements GameScreen {
 	public final void unload() {
 		challengeNotice = null;
 		newRecordNotice = null;
-		waveLabel.setText("");
+		savedLabel.setText("");
 		killLabel.setText("");
 		moneyLabel.setText("");
 		perfectLabel.setText("");
@@ -285,8 +285,8 @@ public final class WinScreen implements GameScreen {
 
 		stage = 0;
 		newRecord = false;
-		// perfect compares waveTotal with the second value of the stateB pair in upgradeStats.
-		perfect = GameMain.waveTotal == Tower.upgradeCosts[GameMain.stateB * 2 + 1];
+		// perfect compares lives with the second value of the difficulty pair in upgradeStats.
+		perfect = GameMain.lives == Tower.upgradeCosts[GameMain.difficulty * 2 + 1];
 
 		// This must run before savedTiles[lineIndex][1] is set below. Otherwise the first clear of
 		// line 0 would never count as a challenge.
@@ -297,9 +297,9 @@ public final class WinScreen implements GameScreen {
 		}
 
 		// Example: 10 waves, 37 kills, 20 money, perfect gives 1000 + 37 + 100 + 500 = 1637.
-		totalScore = GameMain.waveTotal * 100 + GameMain.killCount + GameMain.scoreValue * 5 + (perfect ? 500 : 0);
+		totalScore = GameMain.lives * 100 + GameMain.killCount + GameMain.gold * 5 + (perfect ? 500 : 0);
 		// Column 0 of the next row unlocks that line. The last line has no next row to unlock.
-		if (GameMain.lineIndex < GameDataLoader.stateCount - 1) {
+		if (GameMain.lineIndex < GameDataLoader.levelCount - 1) {
 			SaveManager.savedTiles[GameMain.lineIndex + 1][0] = 1;
 		}
 		SaveManager.savedTiles[GameMain.lineIndex][1] = 1;
