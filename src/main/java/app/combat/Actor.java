@@ -929,11 +929,11 @@ public class Actor implements Palette {
                                     case 3:
                                         GameCanvas.instance.incrementCardCount(vo02);
                                         GameCanvas.instance.buildCardPanel();
-                                        GameCanvas.soundManager.playSound(SoundManager.effectIdSlot22);
+                                        GameCanvas.soundManager.playSound(SoundManager.selectCardSound);
                                         continue;
                                     case 4:
                                         GameCanvas.instance.points += vo02;
-                                        GameCanvas.soundManager.playSound(SoundManager.effectIdSlot15);
+                                        GameCanvas.soundManager.playSound(SoundManager.ticketDropSound);
                                         continue;
                                     case 5:
                                         if (vo02 == 0) {

@@ -141,7 +141,7 @@ public final class Enemy extends Actor {
 				|| taskState == 2) {
 			return false;
 		}
-		GameCanvas.soundManager.playSound(SoundManager.effectIdSlot27);
+		GameCanvas.soundManager.playSound(SoundManager.onceKillSound);
 		GameCanvas.instance.cardManager.spawnWithTarget(78, 1, stateVars[9],
 				stateVars[10], sprite.getX(), sprite.getY());
 		GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
@@ -173,7 +173,7 @@ public final class Enemy extends Actor {
 					int direction = stateVars[12] > attackRangeY ? 2 : 0;
 					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindSecond, 77, direction,
 							stateVars[11], stateVars[12], sprite.getX(), sprite.getY());
-					GameCanvas.soundManager.playSound(SoundManager.effectIdSlot12);
+					GameCanvas.soundManager.playSound(SoundManager.enemyDeadSound);
 				}
 				break;
 		}
@@ -263,12 +263,12 @@ public final class Enemy extends Actor {
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
+			GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 			stateVars[3] += damage << 1;
 			if (stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2 && taskState != 4) {
 				dropLoot();
 				onSelect(4, false);
-				GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
+				GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 				deathHandled = true;
 				int deltaX = posX - homeX;
 				int deltaY = posY - homeY;
@@ -432,7 +432,7 @@ public final class Enemy extends Actor {
 						&& taskState != 2) {
 					dropLoot();
 					onSelect(4, false);
-					GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
+					GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 					deathHandled = true;
 					int deltaX = posX - homeX;
 					int deltaY = posY - homeY;
@@ -472,7 +472,7 @@ public final class Enemy extends Actor {
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
+			GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 			// Crits double the change to stateVars[7], not to HP.
 			stateVars[7] += shieldBonus << 1;
 		} else {
@@ -584,7 +584,7 @@ public final class Enemy extends Actor {
 							break;
 						}
 						if (idleTicks >= nextLevelWaitTime) {
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot7);
+							GameCanvas.soundManager.playSound(SoundManager.enemyGoSound);
 							taskState = 1;
 							idleTicks = 0;
 							stateVars[12] = 0;
@@ -711,7 +711,7 @@ public final class Enemy extends Actor {
 							}
 							onSelect(2, true);
 							if (GameDataLoader.configHeights[classId] == 10 || GameDataLoader.configHeights[classId] == 11) {
-								GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+								GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 							}
 						}
 					}
@@ -821,7 +821,7 @@ public final class Enemy extends Actor {
 									|| (posX >> 8) - Camera.cameraX > 480) {
 								onSelect(2, true);
 								if (GameDataLoader.configHeights[classId] == 10 || GameDataLoader.configHeights[classId] == 11) {
-									GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+									GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 								}
 							}
 							break;
@@ -864,7 +864,7 @@ public final class Enemy extends Actor {
 					if (taskState != 11) {
 						if (stateVars[3] <= 0 && taskState != 2) {
 							dropLoot();
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot9);
+							GameCanvas.soundManager.playSound(SoundManager.houseHurtSound);
 							onSelect(2, true);
 						}
 						if (taskState == 2 && isArrived()) {

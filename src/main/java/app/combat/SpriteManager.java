@@ -59,21 +59,21 @@ public final class SpriteManager
 		// For modeFall 14, modeDead from the same row sets how many times the animation loops.
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 14)
 		{
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot25);
+			GameCanvas.soundManager.playSound(SoundManager.cardTimeStopSound);
 			entity.sprite.clearFlag(15);
 			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.modeDead];
 		}
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 50)
 		{
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot23);
+			GameCanvas.soundManager.playSound(SoundManager.cardZhaoSound);
 		}
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] >= 2 && AchievementData.unitData[cfgId][UnitSlot.modeFall] <= 13)
 		{
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot21);
+			GameCanvas.soundManager.playSound(SoundManager.commonCardSound);
 		}
 		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 1)
 		{
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+			GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 		}
 		this.entities.add(entity);
 		// A skill of 1 or less spawns only the single entity above.
@@ -144,7 +144,7 @@ public final class SpriteManager
 						p_entity.setPosition(p_entity.sprite.getX() + ((0xB4 - p_entity.sprite.getX()) / 0x0A), p_entity.sprite.getY() - (p_entity.sprite.getY() / 0x0A));
 						if (GameUtil.abs(p_entity.sprite.getY() - Camera.cameraY) <= 0x0A)
 						{
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+							GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 							// The +1 makes sure at least one unit of gold is added.
 							GameCanvas.gold += GameUtil.randomRange(p_entity.minValue, p_entity.maxValue) + 0x01;
 							this.entities.remove(i);
@@ -183,7 +183,7 @@ public final class SpriteManager
 					int cid = p_entity.cfgId;
 					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && p_entity.sprite.isAnimDone())
 					{
-						GameCanvas.soundManager.playSound(SoundManager.effectIdSlot26);
+						GameCanvas.soundManager.playSound(SoundManager.bigBombSound);
 					}
 					// Hit checks run only after the unit's animation has finished. The box of type
 					// 2 is shifted by the sprite position into world space.
@@ -201,19 +201,19 @@ public final class SpriteManager
 							// Effects are spawned in screen coordinates, so the camera offset is
 							// subtracted.
 							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x1E);
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
+							GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x01:
 							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x0F);
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
+							GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x02:
 							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x19);
 							g.setColor(0xFFFFFF);
 							g.fillRect(0x00, 0x00, 0x1E0, 0x140);
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot20);
+							GameCanvas.soundManager.playSound(SoundManager.elecballSound);
 							GameCanvas.instance.shake(0x10, 0x10);
 						}
 						// Walks the actor list through nextActorIndex until it reaches -1.

@@ -966,14 +966,14 @@ public final class Tower extends Actor {
                     case 2:
                         if (isAnimDone()) {
                             GameCanvas.instance.vibrate(800);
-                            GameCanvas.soundManager.playSound(SoundManager.effectIdSlot8);
+                            GameCanvas.soundManager.playSound(SoundManager.houseDeadSound);
                             GameCanvas.setScreenId(5);
                         }
                         break;
                     case 5:
                         if (isAnimDone()) {
                             GameCanvas.instance.vibrate(400);
-                            GameCanvas.soundManager.playSound(SoundManager.effectIdSlot9);
+                            GameCanvas.soundManager.playSound(SoundManager.houseHurtSound);
                             setTask(0);
                             setVariant(0);
                         }

@@ -308,7 +308,7 @@ public final class GameOverScreen implements Screen {
 			}
 			SaveManager.saveGame(false);
 		}
-		GameCanvas.soundManager.playSound(SoundManager.effectIdSlot10);
+		GameCanvas.soundManager.playSound(SoundManager.loseSound);
 		// Texts are set again on each entry so they follow the current TextResources.
 		retryAgainButton.setText(TextResources.getInstance().getText("GAME_FAIL_AG"));
 		returnButton.setText(TextResources.getInstance().getText("GAME_FAIL_RET"));

@@ -217,7 +217,7 @@ public final class GameWinScreen implements Screen {
                                 rewards[i] = rollReward(cardsWon);
                                 GameCanvas.instance.cardBudget--;
                                 coinLabel.setText("" + GameCanvas.instance.cardBudget);
-                                GameCanvas.soundManager.playSound(SoundManager.effectIdSlot22);
+                                GameCanvas.soundManager.playSound(SoundManager.selectCardSound);
                             }
                         } else {
                             // mostra o aviso no máximo a cada 30 atualizações
@@ -380,7 +380,7 @@ public final class GameWinScreen implements Screen {
                 retryLabel.paint(g);
             }
             if (banner.label.isArrived()) {
-                GameCanvas.soundManager.playSound(SoundManager.effectIdSlot13);
+                GameCanvas.soundManager.playSound(SoundManager.starSound);
             }
             banner.paint(g);
             if (challengeDialog != null) {
@@ -642,7 +642,7 @@ public final class GameWinScreen implements Screen {
         }
         // Saved only after all level flags above have been updated.
         SaveManager.saveGame(false);
-        GameCanvas.soundManager.playSound(SoundManager.effectIdSlot11);
+        GameCanvas.soundManager.playSound(SoundManager.winSound);
 
         // The reward panel is rebuilt on every entry. Layout 15 entries 2 to 7 are the six slots.
         panel = new SpriteActor(15, 1);

@@ -12,31 +12,30 @@ import mr.midlet.zombieblitz.cn.fix1.ZombieBlitz_MoreLanguage1;
 
 public final class SoundManager {
     /**
-     * Each value equals the number in its name, matching the sound ids registered in the
-     * constructor.
+     * Ids of the effects registered in the constructor, each named after its file.
      */
-    public static short effectIdSlot6 = 6;
-    public static short effectIdSlot7 = 7;
-    public static short effectIdSlot8 = 8;
-    public static short effectIdSlot9 = 9;
-    public static short effectIdSlot10 = 10;
-    public static short effectIdSlot11 = 11;
-    public static short effectIdSlot12 = 12;
-    public static short effectIdSlot13 = 13;
-    public static short effectIdSlot14 = 14;
-    public static short effectIdSlot15 = 15;
-    public static short effectIdSlot16 = 16;
-    public static short effectIdSlot17 = 17;
-    public static short effectIdSlot18 = 18;
-    public static short effectIdSlot19 = 19;
-    public static short effectIdSlot20 = 20;
-    public static short effectIdSlot21 = 21;
-    public static short effectIdSlot22 = 22;
-    public static short effectIdSlot23 = 23;
-    public static short effectIdSlot24 = 24;
-    public static short effectIdSlot25 = 25;
-    public static short effectIdSlot26 = 26;
-    public static short effectIdSlot27 = 27;
+    public static short bossGoSound = 6;
+    public static short enemyGoSound = 7;
+    public static short houseDeadSound = 8;
+    public static short houseHurtSound = 9;
+    public static short loseSound = 10;
+    public static short winSound = 11;
+    public static short enemyDeadSound = 12;
+    public static short starSound = 13;
+    public static short getGoldSound = 14;
+    public static short ticketDropSound = 15;
+    public static short eff15Sound = 16;
+    public static short flyoutSound = 17;
+    public static short fireballSound = 18;
+    public static short iceballSound = 19;
+    public static short elecballSound = 20;
+    public static short commonCardSound = 21;
+    public static short selectCardSound = 22;
+    public static short cardZhaoSound = 23;
+    public static short cardHeiSound = 24;
+    public static short cardTimeStopSound = 25;
+    public static short bigBombSound = 26;
+    public static short onceKillSound = 27;
     /** flyout.mp3, played as a text panel starts scrolling. */
     public static short textSound = 17;
     MediaPlayer musicPlayer;

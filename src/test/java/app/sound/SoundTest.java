@@ -67,7 +67,7 @@ public class SoundTest {
         sound = GameCanvas.soundManager;
         // What the main menu plays on entering, then an effect (an enemy dying).
         sound.playSound(0);
-        sound.playSound(SoundManager.effectIdSlot12);
+        sound.playSound(SoundManager.enemyDeadSound);
     }
 
     @After
@@ -92,10 +92,10 @@ public class SoundTest {
         sound.disableEffects();
         assertTrue("the playing effect is stopped", StreamCalls.calls.contains("stop 1"));
         final int played = effectsPlayed();
-        sound.playSound(SoundManager.effectIdSlot12);
+        sound.playSound(SoundManager.enemyDeadSound);
         assertEquals(played, effectsPlayed());
         sound.enableEffects();
-        sound.playSound(SoundManager.effectIdSlot12);
+        sound.playSound(SoundManager.enemyDeadSound);
         assertEquals(played + 1, effectsPlayed());
     }
 
