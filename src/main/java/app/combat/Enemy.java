@@ -48,8 +48,8 @@ public final class Enemy extends Actor {
     boolean slowed = false;
     short slowTimer = 0;
     short slowPercent;
-    int homeX;
-    int homeY;
+    int hitFromX;
+    int hitFromY;
     public boolean isAlerted;
     public Sprite shieldSprite;
     public Sprite poisonSprite;
@@ -270,8 +270,8 @@ public final class Enemy extends Actor {
 				onSelect(4, false);
 				GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 				deathHandled = true;
-				int deltaX = posX - homeX;
-				int deltaY = posY - homeY;
+				int deltaX = posX - hitFromX;
+				int deltaY = posY - hitFromY;
 				if (deltaX == 0) {
 					deltaX = 1;
 				}
@@ -434,8 +434,8 @@ public final class Enemy extends Actor {
 					onSelect(4, false);
 					GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 					deathHandled = true;
-					int deltaX = posX - homeX;
-					int deltaY = posY - homeY;
+					int deltaX = posX - hitFromX;
+					int deltaY = posY - hitFromY;
 					if (deltaX == 0) {
 						deltaX = 1;
 					}

@@ -253,8 +253,8 @@ public final class SpriteManager
 											// Addition binds tighter than the shift, so the world
 											// position (sprite plus camera) becomes fixed point
 											// with 8 fraction bits.
-											target.homeX = p_entity.sprite.getX() + Camera.cameraX << 0x08;
-											target.homeY = p_entity.sprite.getY() + Camera.cameraY << 0x08;
+											target.hitFromX = p_entity.sprite.getX() + Camera.cameraX << 0x08;
+											target.hitFromY = p_entity.sprite.getY() + Camera.cameraY << 0x08;
 											target.hitByPlayer(-damage, true);
 										}
 										else

@@ -201,16 +201,16 @@ public final class Tower extends Actor {
                         enemy.pushBack(-stateVars[0], false, 1, false);
                     }
                 } else if (marked) {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                 } else {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-stateVars[0], false, 1, false);
                 }
                 if (this.taskState != 125)
