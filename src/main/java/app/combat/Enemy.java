@@ -38,7 +38,7 @@ public final class Enemy extends Actor {
     boolean burning = false;
     short burnTimer = 0;
     short burnPercent = 0;
-    boolean frozen2 = false;
+    boolean isFrozen = false;
     short frozenTimer = 0;
     short frozenPercent = 0;
     boolean stunned = false;
@@ -142,7 +142,7 @@ public final class Enemy extends Actor {
 			return false;
 		}
 		GameCanvas.soundManager.playSound(SoundManager.onceKillSound);
-		GameCanvas.instance.cardManager.spawnWithTarget(78, 1, stateVars[9],
+		GameCanvas.instance.cardManager.spawnOnce(78, 1, stateVars[9],
 				stateVars[10], sprite.getX(), sprite.getY());
 		GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 		onSelect(2, true);
@@ -160,18 +160,18 @@ public final class Enemy extends Actor {
 			case 11:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
 					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, direction,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				}
 				break;
 			case 60:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
 					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, direction,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				} else if (GameUtil.randomRange(1, GameCanvas.instance.hitChanceAlt) == 1) {
 					int direction = stateVars[12] > attackRangeY ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindSecond, 77, direction,
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindPoints, 77, direction,
 							stateVars[11], stateVars[12], sprite.getX(), sprite.getY());
 					GameCanvas.soundManager.playSound(SoundManager.enemyDeadSound);
 				}
@@ -259,7 +259,7 @@ public final class Enemy extends Actor {
 			GameCanvas.instance.shake(4, 4);
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+			GameCanvas.instance.cardManager.spawnOnce(78, 0, stateVars[9],
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
@@ -333,7 +333,7 @@ public final class Enemy extends Actor {
 			burnSprite.update();
 			burnSprite.draw(graphics);
 		}
-		if (frozen2) {
+		if (isFrozen) {
 			if (frozenSprite == null) {
 				frozenSprite = new Sprite(GameDataLoader.animations[82]);
 				frozenSprite.setAnimation(6);
@@ -389,7 +389,7 @@ public final class Enemy extends Actor {
 				burnPercent = (short) percent;
 				break;
 			case 2:
-				frozen2 = true;
+				isFrozen = true;
 				frozenTimer = (short) duration;
 				frozenPercent = (short) percent;
 				break;
@@ -468,7 +468,7 @@ public final class Enemy extends Actor {
 		if (GameUtil.randomRange(0, critChance) == 0 && isCrit) {
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+			GameCanvas.instance.cardManager.spawnOnce(78, 0, stateVars[9],
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
@@ -596,37 +596,37 @@ public final class Enemy extends Actor {
 						// One enemy spawns every 12 ticks. The sequence must be non-empty here, or
 						// charAt(0) throws.
 						if (idleTicks == 12) {
-							int value1;
+							int spawnClass;
 							switch (enemySequence.charAt(stateVars[12])) {
 								case '0':
-									value1 = stateVars[0];
+									spawnClass = stateVars[0];
 									break;
 								case '1':
-									value1 = stateVars[1];
+									spawnClass = stateVars[1];
 									break;
 								case '2':
-									value1 = stateVars[2];
+									spawnClass = stateVars[2];
 									break;
 								case '3':
-									value1 = stateVars[3];
+									spawnClass = stateVars[3];
 									break;
 								case '4':
-									value1 = stateVars[4];
+									spawnClass = stateVars[4];
 									break;
 								case '5':
-									value1 = stateVars[5];
+									spawnClass = stateVars[5];
 									break;
 								case '6':
-									value1 = stateVars[6];
+									spawnClass = stateVars[6];
 									break;
 								case '7':
-									value1 = stateVars[7];
+									spawnClass = stateVars[7];
 									break;
 								case '8':
-									value1 = stateVars[8];
+									spawnClass = stateVars[8];
 									break;
 								default:
-									value1 = 0;
+									spawnClass = 0;
 									break;
 							}
 							// The character picks which of stateVars[0]..stateVars[8] holds the class to spawn,
@@ -634,7 +634,7 @@ public final class Enemy extends Actor {
 							// doubled plus one, then times 16, giving the centre of a 32-pixel
 							// cell. For example, cell x=3 gives 112 px. The result is shifted left
 							// 8 into fixed point.
-							spawn(value1, (PathFinder.getInstance().getStartX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * 16 + 10 << 8);
+							spawn(spawnClass, (PathFinder.getInstance().getStartX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * 16 + 10 << 8);
 							idleTicks = 0;
 							stateVars[12]++;
 							// After the last character the spawner returns to waiting. Only the
@@ -742,14 +742,14 @@ public final class Enemy extends Actor {
 								deathTimer--;
 								break;
 							}
-							if (frozen2) {
+							if (isFrozen) {
 								frozenTimer--;
 								// The timer must go below zero before the enemy moves again, so a
 								// freeze lasts duration+1 ticks.
 								if (frozenTimer >= 0) {
 									break;
 								}
-								frozen2 = false;
+								isFrozen = false;
 							}
 							if (isAlerted || burning || slowed) {
 								int reductionPct = speedSlowPercent + burnPercent + slowPercent;

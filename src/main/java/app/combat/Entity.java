@@ -18,14 +18,14 @@ public final class Entity
 	public Sprite		sprite;
 	public boolean		active;
 	public int			lifeTime;
-	public int			baseLevel;
+	public int			baseAnim;
 	public int			minValue;
 	public int			maxValue;
 
 	@SuppressWarnings("hiding")
-	public Entity(SpriteManager inst, int cfgId)
+	public Entity(SpriteManager owner, int cfgId)
 	{
-		this.owner = inst;
+		this.owner = owner;
 		this.delay = 0x00;
 		this.cfgId = -0x01;
 		this.cfgId = cfgId;
@@ -39,19 +39,19 @@ public final class Entity
 		// 4 instead.
 		this.lifeTime = 0x2710;
 		// Kept so that updateAndDraw can restore this mode on active entities.
-		this.baseLevel = this.sprite.currentAnim;
+		this.baseAnim = this.sprite.currentAnim;
 	}
 
 	@SuppressWarnings("hiding")
-	public Entity(SpriteManager inst, int mode, int slot, int baseLevel, int minValue, int maxValue)
+	public Entity(SpriteManager owner, int mode, int animId, int baseAnim, int minValue, int maxValue)
 	{
-		this.owner = inst;
+		this.owner = owner;
 		this.delay = 0x00;
 		// Stays -1 for non-unit entities, so nothing may index unitData with it.
 		this.cfgId = -0x01;
 		this.mode = mode;
-		this.sprite = new Sprite(GameDataLoader.animations[slot]);
-		this.sprite.setAnimation(baseLevel);
+		this.sprite = new Sprite(GameDataLoader.animations[animId]);
+		this.sprite.setAnimation(baseAnim);
 		this.sprite.clearFlag(0x0F);
 		this.minValue = minValue;
 		this.maxValue = maxValue;
@@ -59,7 +59,7 @@ public final class Entity
 		// 100 frames: the sprite switches mode after 70 frames and the entity is removed after
 		// 100.
 		this.lifeTime = 0x64;
-		this.baseLevel = baseLevel;
+		this.baseAnim = baseAnim;
 	}
 
 	public final void setPosition(int x, int y)

@@ -16,9 +16,9 @@ import java.util.Vector;
 public final class SpriteManager
 {
 
-	public static byte		kindFirst		= 0x00;
-	public static byte		kindSecond		= 0x01;
-	public static byte		kindThird		= 0x02;
+	public static byte		kindGold		= 0x00;
+	public static byte		kindPoints		= 0x01;
+	public static byte		kindEffect		= 0x02;
 	public static byte		kindFourth		= 0x03;
 
 	/**
@@ -81,29 +81,29 @@ public final class SpriteManager
 		// extra copies scattered around the spawn point, each starting a little later
 		for (int i = 0x00; i < skill - 0x01; i++)
 		{
-			Entity entity2 = new Entity(this, cfgId);
+			Entity copy = new Entity(this, cfgId);
 			// The scatter window widens by 20 per copy. Copy 0 lands at randomRange(0, 20) minus
 			// 10 around (x, y), and copy 1 at randomRange(0, 40) minus 20.
-			entity2.setPosition(GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + x, GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + y);
-			entity2.sprite.setFlag(8);
+			copy.setPosition(GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + x, GameUtil.randomRange(0x00, ((i * 0x14) + 0x14)) - (((i * 0x14) + 0x14) >> 0x01) + y);
+			copy.sprite.setFlag(8);
 			// Copy i waits between i*8 and i*8+5 frames, so later copies appear after earlier
 			// ones.
-			entity2.delay = GameUtil.randomRange(i * 0x08, (i * 0x08) + 0x05);
-			this.entities.add(entity2);
+			copy.delay = GameUtil.randomRange(i * 0x08, (i * 0x08) + 0x05);
+			this.entities.add(copy);
 		}
 	}
 
-	public final void spawnWithTarget(int slot, int baseLevel, int minValue, int maxValue, int x, int y)
+	public final void spawnOnce(int animId, int baseAnim, int minValue, int maxValue, int x, int y)
 	{
-		Entity entity = new Entity(this, 0x02, slot, baseLevel, minValue, maxValue);
+		Entity entity = new Entity(this, kindEffect, animId, baseAnim, minValue, maxValue);
 		entity.setPosition(x, y);
 		entity.sprite.setFlag(8);
 		this.entities.add(entity);
 	}
 
-	public final void spawnEffect(int mode, int slot, int baseLevel, int minValue, int maxValue, int x, int y)
+	public final void spawnEffect(int mode, int animId, int baseAnim, int minValue, int maxValue, int x, int y)
 	{
-		Entity entity = new Entity(this, mode, slot, baseLevel, minValue, maxValue);
+		Entity entity = new Entity(this, mode, animId, baseAnim, minValue, maxValue);
 		entity.setPosition(x, y);
 		this.entities.add(entity);
 	}
@@ -124,37 +124,37 @@ public final class SpriteManager
 		Actor actor = null;
 		for (int i = 0x00; i < this.entities.size(); i++)
 		{
-			Entity p_entity = (Entity) this.entities.get(i);
+			Entity entity = (Entity) this.entities.get(i);
 			// While an entity is delayed it is neither updated nor drawn.
-			if (p_entity.delay > 0x00)
+			if (entity.delay > 0x00)
 			{
-				p_entity.delay--;
+				entity.delay--;
 			}
 			else
 			{
-				if (p_entity.active)
+				if (entity.active)
 				{
-					if (p_entity.sprite.currentAnim != p_entity.baseLevel)
+					if (entity.sprite.currentAnim != entity.baseAnim)
 					{
-						p_entity.sprite.setAnimation(p_entity.baseLevel);
+						entity.sprite.setAnimation(entity.baseAnim);
 					}
-					if (p_entity.mode == kindFirst)
+					if (entity.mode == kindGold)
 					{
 						// drift towards (180, 0) and collect once close to the top
-						p_entity.setPosition(p_entity.sprite.getX() + ((0xB4 - p_entity.sprite.getX()) / 0x0A), p_entity.sprite.getY() - (p_entity.sprite.getY() / 0x0A));
-						if (GameUtil.abs(p_entity.sprite.getY() - Camera.cameraY) <= 0x0A)
+						entity.setPosition(entity.sprite.getX() + ((0xB4 - entity.sprite.getX()) / 0x0A), entity.sprite.getY() - (entity.sprite.getY() / 0x0A));
+						if (GameUtil.abs(entity.sprite.getY() - Camera.cameraY) <= 0x0A)
 						{
 							GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 							// The +1 makes sure at least one unit of gold is added.
-							GameCanvas.gold += GameUtil.randomRange(p_entity.minValue, p_entity.maxValue) + 0x01;
+							GameCanvas.gold += GameUtil.randomRange(entity.minValue, entity.maxValue) + 0x01;
 							this.entities.remove(i);
 							i--;
 							continue;
 						}
 					}
-					else if (p_entity.mode == kindSecond)
+					else if (entity.mode == kindPoints)
 					{
-						GameCanvas.instance.points += GameUtil.randomRange(p_entity.minValue, p_entity.maxValue) + 0x01;
+						GameCanvas.instance.points += GameUtil.randomRange(entity.minValue, entity.maxValue) + 0x01;
 						this.entities.remove(i);
 						i--;
 						// Saved right away because points are added and the entity is gone in the
@@ -165,52 +165,52 @@ public final class SpriteManager
 				}
 				// The mode test comes first and short-circuits. Non-unit entities have cfgId -1
 				// and would index out of range.
-				if ((p_entity.mode == -0x01) && AchievementData.unitStats[p_entity.cfgId][0x0B] == 0x01)
+				if ((entity.mode == -0x01) && AchievementData.unitStats[entity.cfgId][0x0B] == 0x01)
 				{
 					// Pinned to (240, 160), the centre of the 480x320 area that line 177 fills.
-					p_entity.sprite.setPosition(0xF0, 0xA0);
-					p_entity.sprite.update();
-					p_entity.sprite.drawAbsolute(g);
+					entity.sprite.setPosition(0xF0, 0xA0);
+					entity.sprite.update();
+					entity.sprite.drawAbsolute(g);
 				}
 				else
 				{
-					p_entity.sprite.update();
-					p_entity.sprite.draw(g);
+					entity.sprite.update();
+					entity.sprite.draw(g);
 				}
-				if (p_entity.mode == -0x01)
+				if (entity.mode == -0x01)
 				{
 					GameCanvas.unitPresent = true;
-					int cid = p_entity.cfgId;
-					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && p_entity.sprite.isAnimDone())
+					int cid = entity.cfgId;
+					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && entity.sprite.isAnimDone())
 					{
 						GameCanvas.soundManager.playSound(SoundManager.bigBombSound);
 					}
 					// Hit checks run only after the unit's animation has finished. The box of type
 					// 2 is shifted by the sprite position into world space.
-					if ((AchievementData.unitData[cid][UnitSlot.modeWait] > 0x00 || AchievementData.unitData[cid][UnitSlot.modeFall] == 14) && p_entity.sprite.isAnimDone())
+					if ((AchievementData.unitData[cid][UnitSlot.modeWait] > 0x00 || AchievementData.unitData[cid][UnitSlot.modeFall] == 14) && entity.sprite.isAnimDone())
 					{
-						short[] attackWindow = p_entity.sprite.getBox((byte) 0x02, p_entity.baseLevel, p_entity.sprite.boxBuffer);
-						SpriteManager.spriteBox[0] = (short) (attackWindow[0] + p_entity.sprite.getX());
-						SpriteManager.spriteBox[1] = (short) (attackWindow[1] + p_entity.sprite.getY());
-						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + p_entity.sprite.getX());
-						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + p_entity.sprite.getY());
+						short[] attackWindow = entity.sprite.getBox((byte) 0x02, entity.baseAnim, entity.sprite.boxBuffer);
+						SpriteManager.spriteBox[0] = (short) (attackWindow[0] + entity.sprite.getX());
+						SpriteManager.spriteBox[1] = (short) (attackWindow[1] + entity.sprite.getY());
+						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + entity.sprite.getX());
+						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + entity.sprite.getY());
 						int actorIndex = GameCanvas.firstActorIndex;
-						switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+						switch (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack])
 						{
 						case 0x00:
 							// Effects are spawned in screen coordinates, so the camera offset is
 							// subtracted.
-							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x1E);
+							GameCanvas.ripple.disturb(entity.sprite.getX() - Camera.cameraX, entity.sprite.getY() - Camera.cameraY, 0x1E);
 							GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x01:
-							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x0F);
+							GameCanvas.ripple.disturb(entity.sprite.getX() - Camera.cameraX, entity.sprite.getY() - Camera.cameraY, 0x0F);
 							GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 							GameCanvas.instance.shake(0x10, 0x10);
 							break;
 						case 0x02:
-							GameCanvas.ripple.disturb(p_entity.sprite.getX() - Camera.cameraX, p_entity.sprite.getY() - Camera.cameraY, 0x19);
+							GameCanvas.ripple.disturb(entity.sprite.getX() - Camera.cameraX, entity.sprite.getY() - Camera.cameraY, 0x19);
 							g.setColor(0xFFFFFF);
 							g.fillRect(0x00, 0x00, 0x1E0, 0x140);
 							GameCanvas.soundManager.playSound(SoundManager.elecballSound);
@@ -228,7 +228,7 @@ public final class SpriteManager
 								actor.copyCoords(0x01, SpriteManager.attackBox);
 								if (GameUtil.intersects(SpriteManager.spriteBox, SpriteManager.attackBox))
 								{
-									if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeFall] == 14)
+									if (AchievementData.unitData[entity.cfgId][UnitSlot.modeFall] == 14)
 									{
 										// The cast relies on actors with those configHeights
 										// values being Enemy instances.
@@ -242,19 +242,19 @@ public final class SpriteManager
 									}
 									else
 									{
-										short damage = AchievementData.unitData[p_entity.cfgId][UnitSlot.modeWait];
+										short damage = AchievementData.unitData[entity.cfgId][UnitSlot.modeWait];
 										Enemy target = (Enemy) actor;
-										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeRecover] == 0x01)
+										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeRecover] == 0x01)
 										{
 											target.initDialog();
 										}
-										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
+										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
 										{
 											// Addition binds tighter than the shift, so the world
 											// position (sprite plus camera) becomes fixed point
 											// with 8 fraction bits.
-											target.hitFromX = p_entity.sprite.getX() + Camera.cameraX << 0x08;
-											target.hitFromY = p_entity.sprite.getY() + Camera.cameraY << 0x08;
+											target.hitFromX = entity.sprite.getX() + Camera.cameraX << 0x08;
+											target.hitFromY = entity.sprite.getY() + Camera.cameraY << 0x08;
 											target.hitByPlayer(-damage, true);
 										}
 										else
@@ -265,16 +265,16 @@ public final class SpriteManager
 										// 60 takes damage without them.
 										if (GameDataLoader.configHeights[target.classId] == 0x0A || GameDataLoader.configHeights[target.classId] == 0x0B)
 										{
-											switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+											switch (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack])
 											{
 											case 0x00:
-												target.addStatusEffect(0x00, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x00, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
 												break;
 											case 0x01:
-												target.addStatusEffect(0x01, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x01, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
 												break;
 											case 0x02:
-												target.addStatusEffect(0x02, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x02, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
 											}
 										}
 									}
@@ -287,12 +287,12 @@ public final class SpriteManager
 				{
 					// Only non-unit entities count down. At 30 frames left the sprite moves to the
 					// next mode, and at 0 the entity is dropped.
-					p_entity.lifeTime--;
-					if (p_entity.lifeTime == 0x1E && !p_entity.active)
+					entity.lifeTime--;
+					if (entity.lifeTime == 0x1E && !entity.active)
 					{
-						p_entity.sprite.setAnimation(p_entity.sprite.currentAnim + 1);
+						entity.sprite.setAnimation(entity.sprite.currentAnim + 1);
 					}
-					if (p_entity.lifeTime <= 0x00 && !p_entity.active)
+					if (entity.lifeTime <= 0x00 && !entity.active)
 					{
 						this.entities.remove(i);
 						i--;
@@ -301,11 +301,11 @@ public final class SpriteManager
 				}
 				// Sprite flag 4 ends a mode 2 or unit entity. A unit first applies the reward
 				// chosen by its modeFall.
-				if ((p_entity.mode == 0x02 || p_entity.mode == -0x01) && p_entity.sprite.hasFlag(0x04))
+				if ((entity.mode == kindEffect || entity.mode == -0x01) && entity.sprite.hasFlag(0x04))
 				{
-					if (p_entity.mode == -0x01)
+					if (entity.mode == -0x01)
 					{
-						int cid = p_entity.cfgId;
+						int cid = entity.cfgId;
 						int actorIndex = GameCanvas.firstActorIndex;
 						switch (AchievementData.unitData[cid][UnitSlot.modeFall])
 						{

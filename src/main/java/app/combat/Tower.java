@@ -29,7 +29,7 @@ public final class Tower extends Actor {
 
     private int timer;
 
-    public boolean hidden2;
+    public boolean fullyUpgraded;
 
     public Sprite iconEffect;
 
@@ -79,8 +79,8 @@ public final class Tower extends Actor {
         stateVars[4] = getAttribute(16403);
         stateVars[5] = getAttribute(16404);
         // stateVars[4] is the actor type spawned by isBlankDialog and spawnCompanion. A negative
-        // value sets hidden2 and counts toward Achievements.ID_6.
-        hidden2 = stateVars[4] < 0;
+        // value sets fullyUpgraded and counts toward Achievements.ID_6.
+        fullyUpgraded = stateVars[4] < 0;
         stateVars[6] = getAttribute(16405);
         stateVars[9] = getAttribute(16406);
         // This inverts the spawn placement (tile * 2 + 1) * 16 << 8. For example, pixel 112 gives
@@ -658,13 +658,13 @@ public final class Tower extends Actor {
 
     @Override
     public final void onHide() {
-        // Repeats the tile derivation from refreshStats, so delayTicks, stepIndex and hidden2
+        // Repeats the tile derivation from refreshStats, so delayTicks, stepIndex and fullyUpgraded
         // match the current position and stats.
         int tx = ((int)(this.posX >> 8) / 16 - 1);
         this.delayTicks = tx / 2;
         tx = ((int)(this.posY >> 8) / 16 - 1);
         this.stepIndex = tx / 2;
-        this.hidden2 = stateVars[4] < 0;
+        this.fullyUpgraded = stateVars[4] < 0;
     }
 
     public final void drawRange(Graphics g) {

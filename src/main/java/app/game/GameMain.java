@@ -1407,7 +1407,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             int[] var10 = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
             if(Resources2.contains(var1, var2, var9)) {
                // A mirrored or unaffordable target just closes the menu.
-               if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > scoreValue) {
+               if(CursorController.getInstance().selectedUnit.fullyUpgraded || CursorController.getInstance().selectedUnit.stateVars[3] > scoreValue) {
                   CursorController.getInstance().state = 0;
                   return;
                }

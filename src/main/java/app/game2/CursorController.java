@@ -83,8 +83,8 @@ public final class CursorController implements Palette {
     selectedUnit = findSelectedUnit();
     state = 2;
     // Assumes a non-inactive Tower stands on the cursor tile, because selectedUnit is dereferenced
-    // unchecked. Animation 8 is for hidden2, 6 when stateVars[3] exceeds gold, and 4 otherwise.
-    if (selectedUnit.hidden2) {
+    // unchecked. Animation 8 is for fullyUpgraded, 6 when stateVars[3] exceeds gold, and 4 otherwise.
+    if (selectedUnit.fullyUpgraded) {
       unitSprite.setAnimation(8);
     } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
       unitSprite.setAnimation(6);
@@ -101,7 +101,7 @@ public final class CursorController implements Palette {
     state = 2;
     // Same choice as beginMove with animations 15/13/11, and actionMode 1 lays the numbers out
     // sideways in render.
-    if (selectedUnit.hidden2) {
+    if (selectedUnit.fullyUpgraded) {
       unitSprite.setAnimation(15);
     } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
       unitSprite.setAnimation(13);
@@ -183,7 +183,7 @@ public final class CursorController implements Palette {
       // and right.
       if (actionMode == 0) {
         textX = pixelX - Camera.cameraX + 2;
-        if (!selectedUnit.hidden2) {
+        if (!selectedUnit.fullyUpgraded) {
           textY = pixelY - Camera.cameraY - 35;
           GameUtil.drawNumber(g, CoinEffect.frames, selectedUnit.stateVars[3], textX, textY, 0);
         }
@@ -192,7 +192,7 @@ public final class CursorController implements Palette {
         GameUtil.drawNumber(g, CoinEffect.frames, selectedUnit.stateVars[8] / 2, textX, textY, 0);
       } else {
         textY = pixelY - Camera.cameraY + 7;
-        if (!selectedUnit.hidden2) {
+        if (!selectedUnit.fullyUpgraded) {
           textX = pixelX - Camera.cameraX - 32;
           GameUtil.drawNumber(g, CoinEffect.frames, selectedUnit.stateVars[3], textX, textY, 0);
         }
@@ -283,7 +283,7 @@ public final class CursorController implements Palette {
           if (PathFinder.getInstance().getCell(tileX, tileY) == 1) {
             selectedUnit = findSelectedUnit();
             state = 2;
-            if (selectedUnit.hidden2) {
+            if (selectedUnit.fullyUpgraded) {
               unitSprite.setAnimation(8);
             } else if (selectedUnit.stateVars[3] > GameCanvas.gold) {
               unitSprite.setAnimation(6);
@@ -389,8 +389,8 @@ public final class CursorController implements Palette {
         }
 
         if (InputState.isPressed(1)) {
-          // When hidden2 is set or the tower is unaffordable, the menu only closes.
-          if (selectedUnit.hidden2
+          // When fullyUpgraded is set or the tower is unaffordable, the menu only closes.
+          if (selectedUnit.fullyUpgraded
               || selectedUnit.stateVars[3] > GameCanvas.gold) {
             state = 1;
             unitSprite.setAnimation(0);

@@ -1056,7 +1056,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             final int along = cursor.actionMode == 0 ? dy : dx;
             final int across = cursor.actionMode == 0 ? dx : dy;
             if (GameUtil.abs(across) <= 16 && along >= -48 && along < -16) {
-                if (!cursor.selectedUnit.hidden2 && cursor.selectedUnit.stateVars[3] <= gold) {
+                if (!cursor.selectedUnit.fullyUpgraded && cursor.selectedUnit.stateVars[3] <= gold) {
                     cursor.selectedUnit.isBlankDialog();
                     cursor.selectedUnit.removeFromScene(false);
                 }
