@@ -12,7 +12,6 @@ import app.resource.GameDataLoader;
 import app.sound.SoundManager;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
-import app.anim.Animation;
 import app.anim.Sprite;
 
 /**
@@ -81,7 +80,7 @@ public class Actor implements Palette {
     /**
      * 发起对话的角色
      */
-    private Actor owner;
+    private Actor dialogCaller;
     private int dialogTicks;
     private String dialogText;
     private short[] dialogParams;
@@ -159,17 +158,17 @@ public class Actor implements Palette {
     /**
      * 从当前脚本中读取一个参数值
      *
-     * @param n    指令
-     * @param num1 参数序号
+     * @param opcode    指令
+     * @param argIndex 参数序号
      * @return int
      */
-    private int readScriptValue(int n, int num1) {
+    private int readScriptValue(int opcode, int argIndex) {
         // The operand width in bytes comes from byteTable per opcode and argument position. Calls
         // must follow argument order, because each read advances scriptOffset.
-        byte b1 = ScriptRunner.byteTable[n][num1];
-        int a1 = GameUtil.bytesToInt(this.scriptBytes, this.scriptOffset, b1);
-        this.scriptOffset += b1;
-        return a1;
+        byte width = ScriptRunner.byteTable[opcode][argIndex];
+        int value = GameUtil.bytesToInt(this.scriptBytes, this.scriptOffset, width);
+        this.scriptOffset += width;
+        return value;
     }
 
     /**
@@ -183,38 +182,38 @@ public class Actor implements Palette {
     public static Actor spawn(int actorType, int x, int y) {
         Actor result = null;
         GameCanvas.setSelectedType(actorType);
-        Actor one = GameCanvas.activateActor(-1, true);
-        if (one != null) {
+        Actor actor = GameCanvas.activateActor(-1, true);
+        if (actor != null) {
             if (GameCanvas.actorSlots[actorType] != -1) {
-                Actor maybe = GameCanvas.actors[GameCanvas.actorSlots[actorType]];
+                Actor template = GameCanvas.actors[GameCanvas.actorSlots[actorType]];
                 // A value of -1 copies the template actor's coordinate. Other values are stored as
                 // given, so they must already be in the 8-bit fixed-point form of posX/posY.
                 if (x == -1) {
-                    one.posX = maybe.posX;
+                    actor.posX = template.posX;
                 } else {
-                    one.posX = x;
+                    actor.posX = x;
                 }
                 if (y == -1) {
-                    one.posY = maybe.posY;
+                    actor.posY = template.posY;
                 } else {
-                    one.posY = y;
+                    actor.posY = y;
                 }
-                one.typeId = maybe.typeId;
-                one.classId = maybe.classId;
-                one.motionId = maybe.motionId;
-                one.animGroup = maybe.animGroup;
-                one.mapSpriteId = (one.classId < 0) ? -1 : GameDataLoader.configWidths[one.classId];
-                one.setDirection(1);
-                one.reset();
-                one.targetTaskId = actorType;
-                if (one.motionId != -1) {
-                    one.setVariant(one.motionId);
+                actor.typeId = template.typeId;
+                actor.classId = template.classId;
+                actor.motionId = template.motionId;
+                actor.animGroup = template.animGroup;
+                actor.mapSpriteId = (actor.classId < 0) ? -1 : GameDataLoader.configWidths[actor.classId];
+                actor.setDirection(1);
+                actor.reset();
+                actor.targetTaskId = actorType;
+                if (actor.motionId != -1) {
+                    actor.setVariant(actor.motionId);
                 }
-                one.setFlag(-2147483640);
-                one.setFlag(-2147483644);
-                result = one;
+                actor.setFlag(-2147483640);
+                actor.setFlag(-2147483644);
+                result = actor;
             } else {
-                one.removeFromScene(false);
+                actor.removeFromScene(false);
             }
         }
         return result;
@@ -223,109 +222,109 @@ public class Actor implements Palette {
     /**
      * 绘制对话文字，最多两行
      *
-     * @param g1         g1
+     * @param g         g
      * @param str        str
-     * @param sparkParam 特殊标记
+     * @param marks 特殊标记
      * @param start      起始字符
-     * @param conf       文字区域
+     * @param box       文字区域
      */
-    private void drawDialogText(Graphics g1, String str, short[] sparkParam, int start, int[] conf) {
-        int x1 = conf[1];//左上x
-        int y1 = conf[2];//左上y
-        int j1 = 0;//已换行次数
-        g1.setColor(textColor);
+    private void drawDialogText(Graphics g, String str, short[] marks, int start, int[] box) {
+        int x = box[1];//左上x
+        int y = box[2];//左上y
+        int lineCount = 0;//已换行次数
+        g.setColor(textColor);
         // A page ends when drawing would need a third line. textEnd is then set to that character,
         // which ends the loop, and the next page starts there. When the last character is drawn,
         // textEnd becomes the full length, which updateDialog takes as the last page.
-        for (int k1 = start; k1 < textEnd; ++k1) {
-            boolean flag = false;
-            int j2 = 0;
+        for (int charIndex = start; charIndex < textEnd; ++charIndex) {
+            boolean lineBreak = false;
+            int markOffset = 0;
             // 特殊标记每三个一组：位置、类型、参数
-            for (int i = 0; i < (sparkParam.length / 3); i++) {
-                if (k1 == sparkParam[j2 + 0]) {
-                    switch (sparkParam[j2 + 1]) {
+            for (int i = 0; i < (marks.length / 3); i++) {
+                if (charIndex == marks[markOffset + 0]) {
+                    switch (marks[markOffset + 1]) {
                         /*
                          * 换行
                          */
                         case 0:
-                            flag = true;
+                            lineBreak = true;
                             break;
                         case 1:
-                            setTargetAction(sparkParam[j2 + 2] - 1);
+                            setTargetAction(marks[markOffset + 2] - 1);
                             break;
                         case 2:
-                            short classId = sparkParam[j2 + 2];
-                            g1.setColor(GameCanvas.getTypeColor(classId));
+                            short classId = marks[markOffset + 2];
+                            g.setColor(GameCanvas.getTypeColor(classId));
                             if (GameCanvas.fontRenderer != null) {
                                 GameCanvas.fontRenderer.setColor(GameCanvas.getTypeColor(classId));
                             }
                             break;
                         case 3:
-                            g1.setColor(GameCanvas.getTypeColor(0));
+                            g.setColor(GameCanvas.getTypeColor(0));
                             break;
                         default:
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + sparkParam[++i]);
+                            System.out.println("matchDialogSign():no match the dialog text sign = " + marks[++i]);
                             break;
                     }
                     break;
                 }
-                j2 += 3;
+                markOffset += 3;
             }
-            char c1 = str.charAt(k1);
-            textCurrentColor = g1.getColor();
+            char ch = str.charAt(charIndex);
+            textCurrentColor = g.getColor();
             if (GameCanvas.fontRenderer != null) {
-                if (flag || GameCanvas.fontRenderer.charWidth() + x1 > conf[1] + conf[3]) {
-                    ++j1;
-                    x1 = conf[1];
-                    y1 += GameCanvas.fontRenderer.getLineHeight() + 2;
-                    if (j1 >= 2) {
-                        textEnd = k1;
+                if (lineBreak || GameCanvas.fontRenderer.charWidth() + x > box[1] + box[3]) {
+                    ++lineCount;
+                    x = box[1];
+                    y += GameCanvas.fontRenderer.getLineHeight() + 2;
+                    if (lineCount >= 2) {
+                        textEnd = charIndex;
                         continue;
                     }
                 }
-                GameCanvas.fontRenderer.drawStringColored(g1, String.valueOf(c1), x1, y1, textCurrentColor, 6432559, 20);
-                x1 = x1 + GameCanvas.fontRenderer.charWidth();
+                GameCanvas.fontRenderer.drawStringColored(g, String.valueOf(ch), x, y, textCurrentColor, 6432559, 20);
+                x = x + GameCanvas.fontRenderer.charWidth();
             } else {
-                if (flag || g1.getFont().charWidth(c1) + x1 > conf[1] + conf[3]) {
-                    ++j1;
-                    x1 = conf[1] + 4;
-                    y1 = y1 + fontAscentMax;
-                    if (j1 >= 2) {
-                        textEnd = k1;
+                if (lineBreak || g.getFont().charWidth(ch) + x > box[1] + box[3]) {
+                    ++lineCount;
+                    x = box[1] + 4;
+                    y = y + fontAscentMax;
+                    if (lineCount >= 2) {
+                        textEnd = charIndex;
                         continue;
                     }
                 }
                 // 先画描边再画字
-                g1.setColor(5582096);
-                g1.drawChar(c1, x1 + 1, y1);
-                g1.drawChar(c1, x1 - 1, y1);
-                g1.drawChar(c1, x1, y1 + 1);
-                g1.drawChar(c1, x1, y1 - 1);
-                g1.setColor(textCurrentColor);
-                g1.drawChar(c1, x1, y1);
-                x1 = x1 + g1.getFont().charWidth(c1);
+                g.setColor(5582096);
+                g.drawChar(ch, x + 1, y);
+                g.drawChar(ch, x - 1, y);
+                g.drawChar(ch, x, y + 1);
+                g.drawChar(ch, x, y - 1);
+                g.setColor(textCurrentColor);
+                g.drawChar(ch, x, y);
+                x = x + g.getFont().charWidth(ch);
             }
-            if (k1 == str.length() - 1) {
+            if (charIndex == str.length() - 1) {
                 textEnd = str.length();
             }
         }
         // The colour in use when the page ends is kept, so the next page starts in the same colour
         // (updateDialog copies it into textColor).
-        textCurrentColor = g1.getColor();
+        textCurrentColor = g.getColor();
     }
 
     /**
      * 存储属性值
      *
      * @param key 关键
-     * @param fg  值
+     * @param value  值
      */
-    private void storeTileValue(short key, int fg) {
+    private void storeTileValue(short key, int value) {
         if ((tableIndex >= 0) && (tableIndex >= 0)) {
             // Writes into this actor's row, keyData[keyOffsets[tableIndex] + key low byte], the
             // same cell getAttribute(key) reads. Key 2 holds the flags and key 3 the task. The
             // cast keeps only the low 16 bits of the value.
-            GameDataLoader.keyData[(key & 0xff) + GameDataLoader.keyOffsets[tableIndex]] = (short) fg;
+            GameDataLoader.keyData[(key & 0xff) + GameDataLoader.keyOffsets[tableIndex]] = (short) value;
         }
     }
 
@@ -343,11 +342,11 @@ public class Actor implements Palette {
     /**
      * 设置目标动作并创建对应图标
      *
-     * @param ydd 动作
+     * @param action 动作
      */
-    private void setTargetAction(int ydd) {
-        if (!actionLocked && (targetAction != ydd)) {
-            targetAction = ydd;
+    private void setTargetAction(int action) {
+        if (!actionLocked && (targetAction != action)) {
+            targetAction = action;
             createIcon(0);
             actionLocked = true;
         }
@@ -374,9 +373,9 @@ public class Actor implements Palette {
     /**
      * 创建图标
      */
-    private void createIcon(int c) {
+    private void createIcon(int type) {
         short animIndex = -1;
-        switch (c) {
+        switch (type) {
             case 0:
                 animIndex = GameDataLoader.unitWidth;
                 break;
@@ -389,9 +388,6 @@ public class Actor implements Palette {
             case 3:
                 animIndex = GameDataLoader.baseDepth;
                 break;
-        }
-        if (animIndex >= 0) {
-            Animation[] animations = GameDataLoader.animations;
         }
         // Only the main and side icons are created here; types 2 and 3 create nothing.
         if ((mainIcon == null) && animIndex == GameDataLoader.unitWidth) {
@@ -432,23 +428,23 @@ public class Actor implements Palette {
         setFlag(1074266112);
     }
 
-    public void onSelect(int n, boolean zz) {
+    public void onSelect(int task, boolean applyVariant) {
     }
 
-    public final void copyCoords(int n, short[] roll) {
-        // n == 1 copies the first box of bounds (0..3); any other value copies the second (4..7).
+    public final void copyCoords(int boxType, short[] box) {
+        // boxType == 1 copies the first box of bounds (0..3); any other value copies the second (4..7).
         // The box is then moved to the pixel position.
-        int n2 = (n == 1) ? 0 : 4;
-        System.arraycopy(sprite.bounds, n2, roll, 0, 4);
-        GameUtil.shiftBox(roll, posX >> 8, posY >> 8);
+        int offset = (boxType == 1) ? 0 : 4;
+        System.arraycopy(sprite.bounds, offset, box, 0, 4);
+        GameUtil.shiftBox(box, posX >> 8, posY >> 8);
     }
 
     /**
      * 渲染精灵
      *
-     * @param g1 g1
+     * @param g g
      */
-    public void renderSprite(Graphics g1) {
+    public void renderSprite(Graphics g) {
         if (sprite != null) {
             // Positions are fixed point with 8 fractional bits. For example, 4608 >> 8 = 18
             // pixels.
@@ -456,7 +452,7 @@ public class Actor implements Palette {
             // A failing draw is reported with the table index and does not stop the rest of the
             // frame.
             try {
-                this.sprite.draw(g1);
+                this.sprite.draw(g);
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(this.tableIndex);
@@ -467,15 +463,15 @@ public class Actor implements Palette {
     /**
      * 从场景中移除
      *
-     * @param zz zz
+     * @param fullDestroy fullDestroy
      */
-    public void removeFromScene(boolean zz) {
+    public void removeFromScene(boolean fullDestroy) {
         // An actor that is not in the scene is left untouched.
         if (sceneSlot >= 0) {
             setFlag(-2147483392);
             clearFlag(-2147483136);
             setFlag(-2147483646);
-            if (zz) {
+            if (fullDestroy) {
                 setFlag(-2147482624);
             }
             moveTicks = 0;
@@ -484,8 +480,8 @@ public class Actor implements Palette {
             }
             int index = sceneSlot;
             int next = GameCanvas.nextActorIndex[sceneSlot];
-            Actor t1 = GameCanvas.getActor(this.sceneSlot);
-            if (t1 != null) {
+            Actor sceneActor = GameCanvas.getActor(this.sceneSlot);
+            if (sceneActor != null) {
                 releaseSprite();
                 // If this actor held the focus, focus passes to the next actor id in the scene
                 // chain.
@@ -500,16 +496,16 @@ public class Actor implements Palette {
     /**
      * 设置任务
      *
-     * @param t t
+     * @param task task
      * @return true false
      */
-    public final boolean setTask(int t) {
-        boolean flag3 = false;
+    public final boolean setTask(int task) {
+        boolean changed = false;
         // A task of -1 changes nothing and returns false.
-        if (t != -1) {
-            storeTileValue((short) 3, t);
+        if (task != -1) {
+            storeTileValue((short) 3, task);
             previousTask = taskState;
-            taskState = t;
+            taskState = task;
             if (sprite != null) {
                 sprite.clearFlag(15);
             }
@@ -522,17 +518,17 @@ public class Actor implements Palette {
             stateVars[13] = curr;
             stateVars[14] = prev;
             idleTicks = 0;
-            switch (t) {
+            switch (task) {
                 case 119:
                     // 计算视角移动的方向与步数
                     focusX = Camera.cameraX + 240 << 8;
                     focusY = Camera.cameraY + 160 << 8;
-                    int tt1 = GameUtil.atan2Angle(targetX - focusX, targetY - focusY);
+                    int angle = GameUtil.atan2Angle(targetX - focusX, targetY - focusY);
                     if (viewDistance <= 0) {
                         viewDistance = 1280;
                     }
-                    viewDx = GameUtil.cosScale(viewDistance, tt1);
-                    viewDy = GameUtil.sinScale(viewDistance, tt1);
+                    viewDx = GameUtil.cosScale(viewDistance, angle);
+                    viewDy = GameUtil.sinScale(viewDistance, angle);
                     // Steps = pixel distance / pixels per step. For example, 100 pixels with
                     // viewDistance 1280 (1280 >> 8 = 5) gives 20 steps.
                     zoomStep = GameUtil.approxLength(Math.abs(focusX - targetX) >> 8, Math.abs(focusY - targetY) >> 8) / (viewDistance >> 8);
@@ -541,31 +537,30 @@ public class Actor implements Palette {
                     setFlag(1075838976);
                     break;
             }
-            flag3 = true;
-            int previous = previousTask;
+            changed = true;
         }
-        return flag3;
+        return changed;
     }
 
     /**
      * 从表中加载
      *
-     * @param n    场景位置
-     * @param n2   表索引
-     * @param zz   是否忽略移除标志
+     * @param slot    场景位置
+     * @param row   表索引
+     * @param ignoreRemoved   是否忽略移除标志
      * @return 是否加载
      */
-    public final boolean loadFromTable(int n, int n2, boolean zz) {
-        boolean flag = false;
+    public final boolean loadFromTable(int slot, int row, boolean ignoreRemoved) {
+        boolean loaded = false;
         // Loading happens only while the actor has no scene slot. Once placed, it returns false.
         if (sceneSlot < 0) {
-            tableIndex = n2;
+            tableIndex = row;
             if (tableIndex >= 0) {
                 // Flags are read before the removal check, so a skipped actor still has its stored
                 // flags.
                 attributeFlags = getAttribute(2);
-                if (!zz && hasFlag(-2147483646)) {
-                    return flag;
+                if (!ignoreRemoved && hasFlag(-2147483646)) {
+                    return loaded;
                 }
                 classId = getAttribute(0);
                 posX = (getAttribute(8)) << 8;
@@ -583,10 +578,10 @@ public class Actor implements Palette {
                 // An actor with no table row gets fixed default flags and keeps its other fields.
                 attributeFlags = -2147483636;
             }
-            sceneSlot = n;
-            flag = true;
+            sceneSlot = slot;
+            loaded = true;
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -598,11 +593,11 @@ public class Actor implements Palette {
     public final short getAttribute(int index) {
         short attr;
         if (tableIndex < 0) {
-            int n2 = targetTaskId;
+            int row = targetTaskId;
             // Actors without a table row read the row of targetTaskId instead, which spawn sets to
             // the actor type. If both are negative every attribute reads 0. The index is masked to
             // 0..255.
-            attr = (n2 < 0) ? (short) 0 : GameDataLoader.keyData[GameDataLoader.keyOffsets[n2] + (index & 0xff)];
+            attr = (row < 0) ? (short) 0 : GameDataLoader.keyData[GameDataLoader.keyOffsets[row] + (index & 0xff)];
         } else {
             attr = GameDataLoader.keyData[(index & 0xff) + GameDataLoader.keyOffsets[tableIndex]];
         }
@@ -615,9 +610,9 @@ public class Actor implements Palette {
     /**
      * 绘制对话框
      *
-     * @param g1 g1
+     * @param g g
      */
-    public final void drawDialog(Graphics g1) {
+    public final void drawDialog(Graphics g) {
         switch (actionType) {
             case 0:
             case 1:
@@ -636,7 +631,7 @@ public class Actor implements Palette {
                         }
                         if (subIcon != null) {
                             subIcon.setFlag(8);
-                            GameCanvas.drawSprite(g1, subIcon);
+                            GameCanvas.drawSprite(g, subIcon);
                         }
                         // With a side icon, text appears only after the slide-in completes at 40
                         // ticks.
@@ -648,22 +643,22 @@ public class Actor implements Palette {
                     // before advancing a page.
                     if (MenuManager.menuData[menuIndex][8] == 1) {
                         if (MenuManager.menuData[menuIndex][13] == 2) {
-                            drawDialogText(g1, dialogText, dialogParams, textStart, dialogBox);
+                            drawDialogText(g, dialogText, dialogParams, textStart, dialogBox);
                         } else {
-                            drawDialogText(g1, dialogText, dialogParams, textStart, dialogBox);
+                            drawDialogText(g, dialogText, dialogParams, textStart, dialogBox);
                         }
                     }
                 }
                 break;
             case 2:
                 if (MenuManager.menuData[menuIndex][8] == 1) {
-                    drawDialogText(g1, dialogText, dialogParams, textStart, dialogBox);
+                    drawDialogText(g, dialogText, dialogParams, textStart, dialogBox);
                 }
                 break;
         }
     }
 
-    public void onRender(Graphics g1) {
+    public void onRender(Graphics g) {
     }
 
     public final boolean isArrived() {
@@ -675,26 +670,26 @@ public class Actor implements Palette {
     /**
      * 有标识 hasFlag
      *
-     * @param n n
+     * @param mask mask
      * @return true false
      */
-    public final boolean hasFlag(int n) {
+    public final boolean hasFlag(int mask) {
         // Only the low 30 bits (mask 0x3FFFFFFF) are kept, so the two top bits of a constant never
         // matter. For example, 0x80000001 tests bit 0. The test needs every masked bit set, so a
         // mask that reduces to 0 always returns true.
-        n &= 1073741823;
+        mask &= 1073741823;
         // 只比较低30位
-        return (attributeFlags & n) == n;
+        return (attributeFlags & mask) == mask;
     }
 
     /**
      * 设置标志
      *
-     * @param n n
+     * @param mask mask
      */
-    public final void setFlag(int n) {
+    public final void setFlag(int mask) {
         // The same 30-bit mask as hasFlag, so set and test use the same bits.
-        attributeFlags |= (n & 1073741823);
+        attributeFlags |= (mask & 1073741823);
     }
 
     /**
@@ -704,126 +699,126 @@ public class Actor implements Palette {
      */
     public boolean updateScript() {
         boolean result = false;
-        byte b1;
-        int n3;
-        int n4;
+        byte conditionCount;
+        int entry;
+        int outcome;
         // An actor carrying this flag is driving a dialog started by another actor's instruction
         // 10. It neither scans nor runs its own scripts until clearDialog removes the flag.
         if (!hasFlag(-2147483616)) {
             if (animGroup >= 0 && !hasPendingScript) {
-                n3 = scriptIndex;
+                entry = scriptIndex;
                 // The scan is round-robin. It starts at scriptIndex, and after a match the next
                 // scan starts one entry past it. If nothing from scriptIndex to the end matches,
                 // scriptIndex goes back to 0, so the earlier entries are tried on a later call.
                 while (true) {
-                    if (n3 >= scriptTable.length) {
+                    if (entry >= scriptTable.length) {
                         scriptIndex = 0;
                         break;
                     }
-                    activeScript = scriptTable[n3];
+                    activeScript = scriptTable[entry];
                     scriptPos = 1;
                     // 条件数量
-                    b1 = activeScript[scriptPos++];
-                    int n5 = 0;
-                    n4 = 1;
-                    // Conditions are ANDed. Checking stops at the first one that yields n4 == 0,
-                    // and n4 starts at 1, so a script with zero conditions always matches.
-                    while (n4 != 0 && n5 < b1) {
-                        ++n5;
-                        byte b2 = activeScript[scriptPos++];
-                        switch (b2) {
+                    conditionCount = activeScript[scriptPos++];
+                    int conditionsRead = 0;
+                    outcome = 1;
+                    // Conditions are ANDed. Checking stops at the first one that yields outcome == 0,
+                    // and outcome starts at 1, so a script with zero conditions always matches.
+                    while (outcome != 0 && conditionsRead < conditionCount) {
+                        ++conditionsRead;
+                        byte condition = activeScript[scriptPos++];
+                        switch (condition) {
                             case 0:
-                                int fg01 = ScriptRunner.readOperand(this, b2, 0);
-                                int fg02 = ScriptRunner.readOperand(this, b2, 1);
-                                int fg03 = ScriptRunner.readOperand(this, b2, 2);
-                                n4 = ScriptRunner.compare(ScriptRunner.flagTables[fg01], fg02, fg03) ? 1 : 0;
+                                int flagIndex = ScriptRunner.readOperand(this, condition, 0);
+                                int flagOperator = ScriptRunner.readOperand(this, condition, 1);
+                                int flagOperand = ScriptRunner.readOperand(this, condition, 2);
+                                outcome = ScriptRunner.compare(ScriptRunner.flagTables[flagIndex], flagOperator, flagOperand) ? 1 : 0;
                                 break;
                             case 1:
                                 break;
                             case 2:
-                                int jc03 = ScriptRunner.readOperand(this, b2, 0);
-                                int jc01 = ScriptRunner.readOperand(this, b2, 1);
-                                int jc02 = ScriptRunner.readOperand(this, b2, 2);
-                                n4 = ScriptRunner.compare(ScriptRunner.variables[jc03], jc01, jc02) ? 1 : 0;
+                                int varIndex = ScriptRunner.readOperand(this, condition, 0);
+                                int varOperator = ScriptRunner.readOperand(this, condition, 1);
+                                int varOperand = ScriptRunner.readOperand(this, condition, 2);
+                                outcome = ScriptRunner.compare(ScriptRunner.variables[varIndex], varOperator, varOperand) ? 1 : 0;
                                 break;
                             case 3:
-                                int op = ScriptRunner.readOperand(this, b2, 0);
+                                int op = ScriptRunner.readOperand(this, condition, 0);
                                 int parseOp = Integer.parseInt(ScriptRunner.textTable[op].trim());
                                 // A match consumes the chosen option (set to -1), so one menu
                                 // choice triggers at most one script.
                                 if (selectedOption == parseOp) {
-                                    n4 = 1;
+                                    outcome = 1;
                                 } else {
-                                    n4 = 0;
+                                    outcome = 0;
                                 }
-                                if (n4 != 0) {
+                                if (outcome != 0) {
                                     selectedOption = -1;
                                 }
                                 break;
                             case 4:
                                 break;
                             case 5:
-                                ScriptRunner.readOperand(this, b2, 0);
-                                int mi02 = ScriptRunner.readOperand(this, b2, 1);
-                                n4 = ScriptRunner.isFlagSet(mi02) ? 1 : 0;
-                                if (n4 != 0) {
+                                ScriptRunner.readOperand(this, condition, 0);
+                                int keys = ScriptRunner.readOperand(this, condition, 1);
+                                outcome = ScriptRunner.isFlagSet(keys) ? 1 : 0;
+                                if (outcome != 0) {
                                     InputState.reset();
                                 }
                                 break;
                             case 6:
-                                int ft01 = ScriptRunner.readOperand(this, b2, 0);
-                                int ft02 = ScriptRunner.readOperand(this, b2, 1);
-                                int ft03 = ScriptRunner.readOperand(this, b2, 2);
-                                int ft04 = ScriptRunner.readOperand(this, b2, 3);
-                                Actor actor = ScriptRunner.findActor(ft01);
-                                // If the actor or the variable index is missing, n4 keeps its
+                                int actorId = ScriptRunner.readOperand(this, condition, 0);
+                                int slotIndex = ScriptRunner.readOperand(this, condition, 1);
+                                int slotOperator = ScriptRunner.readOperand(this, condition, 2);
+                                int slotOperand = ScriptRunner.readOperand(this, condition, 3);
+                                Actor actor = ScriptRunner.findActor(actorId);
+                                // If the actor or the variable index is missing, outcome keeps its
                                 // previous value. The condition then does not fail the script.
-                                if ((actor != null) && (actor.stateVars != null) && (ft02 < actor.stateVars.length)) {
-                                    n4 = ScriptRunner.compare(actor.stateVars[ft02], ft03, ft04) ? 1 : 0;
+                                if ((actor != null) && (actor.stateVars != null) && (slotIndex < actor.stateVars.length)) {
+                                    outcome = ScriptRunner.compare(actor.stateVars[slotIndex], slotOperator, slotOperand) ? 1 : 0;
                                 }
                                 break;
                             case 7:
-                                int game1 = ScriptRunner.readOperand(this, b2, 0);
-                                int game2 = ScriptRunner.readOperand(this, b2, 1);
-                                int task01 = ScriptRunner.readOperand(this, b2, 2);
-                                Actor tt2 = ScriptRunner.findActor(game1);
-                                if (tt2 != null) {
+                                int taskActorId = ScriptRunner.readOperand(this, condition, 0);
+                                int taskValue = ScriptRunner.readOperand(this, condition, 1);
+                                int whichTask = ScriptRunner.readOperand(this, condition, 2);
+                                Actor taskActor = ScriptRunner.findActor(taskActorId);
+                                if (taskActor != null) {
                                     // 0 比较当前任务，否则比较上一个任务
-                                    if (task01 == 0) {
-                                        n4 = (tt2.stateVars[13] == game2) ? 1 : 0;
+                                    if (whichTask == 0) {
+                                        outcome = (taskActor.stateVars[13] == taskValue) ? 1 : 0;
                                     } else {
-                                        n4 = (tt2.stateVars[14] == game2) ? 1 : 0;
+                                        outcome = (taskActor.stateVars[14] == taskValue) ? 1 : 0;
                                     }
                                 }
                                 break;
                             case 8:
-                                int gm01 = ScriptRunner.readOperand(this, b2, 0);
-                                int gm02 = ScriptRunner.readOperand(this, b2, 1);
-                                int gm03 = ScriptRunner.readOperand(this, b2, 2);
-                                Actor npc = ScriptRunner.findActor(gm01);
-                                Actor hero = ScriptRunner.findActor(gm02);
-                                if (!ScriptRunner.sameTarget(npc, hero) && (gm03 == 1)) {
-                                    n4 = 1;
+                                int npcId = ScriptRunner.readOperand(this, condition, 0);
+                                int heroId = ScriptRunner.readOperand(this, condition, 1);
+                                int overlapTest = ScriptRunner.readOperand(this, condition, 2);
+                                Actor npc = ScriptRunner.findActor(npcId);
+                                Actor hero = ScriptRunner.findActor(heroId);
+                                if (!ScriptRunner.sameTarget(npc, hero) && (overlapTest == 1)) {
+                                    outcome = 1;
                                 } else {
-                                    n4 = ScriptRunner.sameTarget(npc, hero) && (gm03 == 0) ? 1 : 0;
+                                    outcome = ScriptRunner.sameTarget(npc, hero) && (overlapTest == 0) ? 1 : 0;
                                 }
                                 break;
                             case 9:
-                                int gma0 = ScriptRunner.readOperand(this, b2, 0);
-                                int gma4 = ScriptRunner.readOperand(this, b2, 1);
-                                n4 = GameDataLoader.choiceStates[gma0] == gma4 ? 1 : 0;
+                                int choiceId = ScriptRunner.readOperand(this, condition, 0);
+                                int choiceValue = ScriptRunner.readOperand(this, condition, 1);
+                                outcome = GameDataLoader.choiceStates[choiceId] == choiceValue ? 1 : 0;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    if (n4 == 0) {
-                        ++n3;
+                    if (outcome == 0) {
+                        ++entry;
                         continue;
                     }
-                    scriptIndex = (short) ((n3 + 1) % scriptTable.length);
+                    scriptIndex = (short) ((entry + 1) % scriptTable.length);
                     hasPendingScript = true;
-                    scriptBytes = scriptSets[n3];
+                    scriptBytes = scriptSets[entry];
                     scriptPc = 0;
                     scriptOffset = 0;
                     //取长度
@@ -840,75 +835,75 @@ public class Actor implements Palette {
             // them pauses script execution for every actor.
             if (hasPendingScript && (!frozen) && (!timerActive) && (!waitingForDialog) && (!scriptHalt)) {
                 // Each pass runs instructions until one yields. A continue goes on to the next
-                // instruction in the same tick. A break with n4 == 0 stops for this tick and
-                // resumes at the same scriptOffset later. n4 != 0 ends the script.
+                // instruction in the same tick. A break with outcome == 0 stops for this tick and
+                // resumes at the same scriptOffset later. outcome != 0 ends the script.
                 while (true) {
                     if (scriptPc >= scriptLength) {
                         // 脚本执行完毕
-                        n4 = 1;
+                        outcome = 1;
                     } else {
                         ++scriptPc;
-                        byte ss = scriptBytes[scriptOffset++];
-                        switch (ss) {
+                        byte opcode = scriptBytes[scriptOffset++];
+                        switch (opcode) {
                             case 10:
-                                short simpleDialog = ((short) readScriptValue(ss, 0));
-                                short simpleDialogId = ((short) readScriptValue(ss, 1));
-                                short simpleDialogArg1 = ((short) readScriptValue(ss, 2));
+                                short dialogType = ((short) readScriptValue(opcode, 0));
+                                short dialogActorId = ((short) readScriptValue(opcode, 1));
+                                short dialogArg = ((short) readScriptValue(opcode, 2));
                                 // The stored value is one less than the script value, so a script
                                 // 0 gives -1, and then initDialog creates no side icon.
-                                short simpleDialogArg2 = ((short) (readScriptValue(ss, 3) - 1));
-                                short simpleDialogArg3 = ((short) readScriptValue(ss, 4));
-                                Actor fComplexDialogTarget = null;
-                                if (simpleDialogId >= 0) {
-                                    fComplexDialogTarget = ScriptRunner.findActor(simpleDialogId);
+                                short dialogArg2 = ((short) (readScriptValue(opcode, 3) - 1));
+                                short dialogArg3 = ((short) readScriptValue(opcode, 4));
+                                Actor dialogTarget = null;
+                                if (dialogActorId >= 0) {
+                                    dialogTarget = ScriptRunner.findActor(dialogActorId);
                                 }
-                                if (fComplexDialogTarget == null) {
+                                if (dialogTarget == null) {
                                     continue;
                                 }
-                                fComplexDialogTarget.actionType = simpleDialog;
-                                if (simpleDialog == 3) {
-                                    ToastHelper.showDelayed(ScriptRunner.textTable[simpleDialogArg3]);
-                                    n4 = 0;
+                                dialogTarget.actionType = dialogType;
+                                if (dialogType == 3) {
+                                    ToastHelper.showDelayed(ScriptRunner.textTable[dialogArg3]);
+                                    outcome = 0;
                                     break;
                                 }
                                 // Re-issuing to a target already showing a type 1 dialog ends this
                                 // script. Otherwise any open menu of the target is closed before
                                 // it is reused.
-                                if (fComplexDialogTarget.actionActive) {
-                                    if (fComplexDialogTarget.actionType == 1) {
-                                        n4 = 1;
+                                if (dialogTarget.actionActive) {
+                                    if (dialogTarget.actionType == 1) {
+                                        outcome = 1;
                                         break;
                                     }
-                                    if (fComplexDialogTarget.menuIndex >= 0) {
-                                        MenuManager.closeMenu(fComplexDialogTarget.menuIndex);
+                                    if (dialogTarget.menuIndex >= 0) {
+                                        MenuManager.closeMenu(dialogTarget.menuIndex);
                                     }
                                 }
-                                fComplexDialogTarget.actionArg = simpleDialogArg1;
-                                fComplexDialogTarget.actionArg2 = simpleDialogArg2;
-                                fComplexDialogTarget.actionArg3 = simpleDialogArg3;
-                                fComplexDialogTarget.actionActive = true;
+                                dialogTarget.actionArg = dialogArg;
+                                dialogTarget.actionArg2 = dialogArg2;
+                                dialogTarget.actionArg3 = dialogArg3;
+                                dialogTarget.actionActive = true;
                                 // Type 0 makes this actor wait and locks the target's own scripts.
                                 // clearDialog on the target undoes both. Types 1 and 2 start the
                                 // dialog and go straight on to the next instruction.
-                                if (fComplexDialogTarget.actionType == 0) {
-                                    fComplexDialogTarget.owner = this;
+                                if (dialogTarget.actionType == 0) {
+                                    dialogTarget.dialogCaller = this;
                                     waiting = true;
-                                    fComplexDialogTarget.setFlag(-2147483616);
-                                    fComplexDialogTarget.initDialog();
-                                    n4 = 0;
+                                    dialogTarget.setFlag(-2147483616);
+                                    dialogTarget.initDialog();
+                                    outcome = 0;
                                     break;
                                 }
-                                if (fComplexDialogTarget.actionType == 3) {
-                                    n4 = 0;
+                                if (dialogTarget.actionType == 3) {
+                                    outcome = 0;
                                     break;
                                 }
-                                fComplexDialogTarget.initDialog();
+                                dialogTarget.initDialog();
                                 continue;
                             case 16:
-                                int voOp = readScriptValue(ss, 0);
-                                int vo01 = readScriptValue(ss, 1);
-                                int vo02 = readScriptValue(ss, 2);
-                                switch (voOp) {
+                                int varOp = readScriptValue(opcode, 0);
+                                int assignMode = readScriptValue(opcode, 1);
+                                int setValue = readScriptValue(opcode, 2);
+                                switch (varOp) {
                                     case 0:
                                         // This halts script execution for all actors from the next
                                         // pass on. The current pass still continues with the
@@ -917,7 +912,7 @@ public class Actor implements Palette {
                                         continue;
                                     case 2:
                                         if (GameCanvas.statusPanel != null && GameCanvas.statusView != null) {
-                                            if (vo02 == 0) {
+                                            if (setValue == 0) {
                                                 GameCanvas.statusPanel.visibleFlag = true;
                                                 GameCanvas.statusView.setAnimation(GameCanvas.statusOnIndex);
                                                 continue;
@@ -927,42 +922,41 @@ public class Actor implements Palette {
                                         }
                                         continue;
                                     case 3:
-                                        GameCanvas.instance.incrementCardCount(vo02);
+                                        GameCanvas.instance.incrementCardCount(setValue);
                                         GameCanvas.instance.buildCardPanel();
                                         GameCanvas.soundManager.playSound(SoundManager.selectCardSound);
                                         continue;
                                     case 4:
-                                        GameCanvas.instance.points += vo02;
+                                        GameCanvas.instance.points += setValue;
                                         GameCanvas.soundManager.playSound(SoundManager.ticketDropSound);
                                         continue;
                                     case 5:
-                                        if (vo02 == 0) {
+                                        if (setValue == 0) {
                                             GameCanvas.hudHidden = true;
                                         } else {
                                             GameCanvas.hudHidden = false;
                                         }
                                         continue;
                                     default:
-                                        // 修改脚本变量：vo01 为 0 时累加，否则直接赋值
-                                        if (vo01 == 0) {
-                                            short[] array = ScriptRunner.variables;
-                                            array[voOp] = ((short) (vo02 + array[voOp]));
+                                        // 修改脚本变量：assignMode 为 0 时累加，否则直接赋值
+                                        if (assignMode == 0) {
+                                            ScriptRunner.variables[varOp] = ((short) (setValue + ScriptRunner.variables[varOp]));
                                             continue;
                                         }
-                                        ScriptRunner.variables[voOp] = (short) vo02;
+                                        ScriptRunner.variables[varOp] = (short) setValue;
                                         continue;
                                 }
                             case 26:
-                                int yn = readScriptValue(ss, 0);
+                                int timerArg = readScriptValue(opcode, 0);
                                 // Integer division, e.g. 140 / 70 = 2 and 139 / 70 = 1.
-                                dialogIndex = yn / 70;
+                                dialogIndex = timerArg / 70;
                                 timerActive = true;
                                 InputState.reset();
-                                n4 = 0;
+                                outcome = 0;
                                 break;
                             case 27:
-                                int yn1 = readScriptValue(ss, 0);
-                                if (yn1 >= 0) {
+                                int promptArg = readScriptValue(opcode, 0);
+                                if (promptArg >= 0) {
                                     InputState.enabled = true;
                                     InputState.paused = true;
                                     if (GameCanvas.dialogSprite == null) {
@@ -977,14 +971,14 @@ public class Actor implements Palette {
                                 // The wait flag is set even when the argument is negative; only
                                 // the prompt setup is skipped.
                                 waitingForDialog = true;
-                                n4 = 0;
+                                outcome = 0;
                                 break;
                             default:
                                 // Unknown opcodes consume only their opcode byte and no operands.
                                 continue;
                         }
                     }
-                    if (n4 != 0) {
+                    if (outcome != 0) {
                         hasPendingScript = false;
                         scriptBytes = null;
                     }
@@ -1006,8 +1000,8 @@ public class Actor implements Palette {
         }
     }
 
-    public final void clearFlag(int n) {
-        attributeFlags &= ~(n & 1073741823);
+    public final void clearFlag(int mask) {
+        attributeFlags &= ~(mask & 1073741823);
     }
 
     /**
@@ -1031,16 +1025,16 @@ public class Actor implements Palette {
                 if (dialogTicks < 40) {
                     dialogTicks += 4;
                     if (dialogTicks >= 40) {
-                        int[] array = new int[5];
-                        array[1] = 40;
-                        array[2] = 220;
-                        array[3] = 200;
-                        array[4] = 50;
-                        menuIndex = MenuManager.createMenu(array[1], array[2], array[3], array[4], MenuManager.menuStyles);
+                        int[] menuRect = new int[5];
+                        menuRect[1] = 40;
+                        menuRect[2] = 220;
+                        menuRect[3] = 200;
+                        menuRect[4] = 50;
+                        menuIndex = MenuManager.createMenu(menuRect[1], menuRect[2], menuRect[3], menuRect[4], MenuManager.menuStyles);
                         int[] dialogConf = new int[5];
                         dialogConf[1] = MenuManager.menuData[menuIndex][1];
                         dialogConf[2] = MenuManager.menuData[menuIndex][2];
-                        dialogConf[3] = array[3];
+                        dialogConf[3] = menuRect[3];
                         dialogConf[4] = 30;
                         dialogBox = dialogConf;
                         MenuManager.placeMenu(menuIndex, Camera.cameraX + dialogBox[1], Camera.cameraY + dialogBox[2]);
@@ -1096,9 +1090,9 @@ public class Actor implements Palette {
         menuIndex = -1;
         // Releases the caller's wait and this actor's script lock, both set by instruction 10 for
         // type 0 dialogs.
-        if (owner != null) {
-            owner.waiting = false;
-            owner = null;
+        if (dialogCaller != null) {
+            dialogCaller.waiting = false;
+            dialogCaller = null;
             clearFlag(-2147483616);
         }
         dialogText = null;
@@ -1107,14 +1101,14 @@ public class Actor implements Palette {
         subIcon = null;
     }
 
-    public final void setVariant(int v) {
-        motionId = v;
+    public final void setVariant(int motion) {
+        motionId = motion;
         if (sprite != null) {
             // The facing stored in the flags is applied again, so a new motion keeps the actor's
             // direction.
             sprite.setDirection(hasFlag(-2147483647) ? -1 : 1);
             sprite.setPosition(posX >> 8, posY >> 8);
-            sprite.setAnimation(v);
+            sprite.setAnimation(motion);
             setFlag(1077936128);
             frameCounter = 0;
         }
@@ -1127,14 +1121,14 @@ public class Actor implements Palette {
         }
     }
 
-    public final void setDirection(int d) {
+    public final void setDirection(int direction) {
         // A direction of 0 changes neither the flag nor the sprite.
-        if (d < 0) {
+        if (direction < 0) {
             setFlag(-2147483647);
             if (sprite != null) {
                 sprite.setDirection(-1);
             }
-        } else if (d > 0) {
+        } else if (direction > 0) {
             clearFlag(-2147483647);
             if (sprite != null) {
                 sprite.setDirection(1);
