@@ -58,9 +58,9 @@ public class Actor implements Palette {
     public static int defaultSpeed = 6;
     static short[] dataBuffer = new short[100];
     public int focusTarget;
-    public int delayTicks;
+    public int tileX;
 
-    public int stepIndex;
+    public int tileY;
     /*
      * 是否有正在执行的脚本
      */
@@ -120,8 +120,8 @@ public class Actor implements Palette {
      * 当前Y坐标
      */
     public int posY;
-    public int moveTicks;
-    public int stateTicks;
+    public int velocityX;
+    public int velocityY;
     public int waitTicks;
     public int pathTicks;
     public int typeId;
@@ -138,8 +138,8 @@ public class Actor implements Palette {
     public int moveCount;
     public int deathTimer = 0;
     public boolean visibleFlag = true;
-    public int speedLevel = 0;
-    public int animFrame = 0;
+    public int spawnX = 0;
+    public int spawnY = 0;
     public int targetTaskId = -1;
     public int moveSteps = 0;
     /**
@@ -413,10 +413,10 @@ public class Actor implements Palette {
      * 重置此角色
      */
     public final void reset() {
-        stateTicks = 0;
+        velocityY = 0;
         pathTicks = 0;
         waitTicks = 0;
-        moveTicks = 0;
+        velocityX = 0;
         moveCount = 0;
         // The sprite is built once, and only for actors that have a map sprite id.
         if ((sprite == null) && (mapSpriteId != -1)) {
@@ -474,7 +474,7 @@ public class Actor implements Palette {
             if (fullDestroy) {
                 setFlag(-2147482624);
             }
-            moveTicks = 0;
+            velocityX = 0;
             if (tableIndex >= 0) {
                 storeTileValue((short) 2, attributeFlags & 0x300000ff);
             }

@@ -9,6 +9,7 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.anim.Sprite;
 import app.input.InputState;
+import app.level.LevelData;
 import app.path.PathFinder;
 import app.resource.GameDataLoader;
 import app.sound.SoundManager;
@@ -28,7 +29,7 @@ public final class Enemy extends Actor {
     private static int[][] actionFrames = {new int[1], new int[]{1, 4}, new int[]{2}, new int[]{3}, new int[]{5}};
     public static int attackRangeX = -10;
     public static int attackRangeY = -10;
-    private boolean initialized;
+    private boolean fieldCleared;
     private boolean waveDone;
     private int retreatDuration;
     private int retreatTimer;
@@ -121,7 +122,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void readScriptValue(int speedSlow, int retreat) {
+    public final void startAlert(int speedSlow, int retreat) {
         speedSlowPercent = speedSlow;
         retreatDuration = retreat;
         retreatTimer = retreatDuration;
@@ -221,20 +222,20 @@ public final class Enemy extends Actor {
 		if (option == 1) {
 			switch (stateVars[1]) {
 				case 0:
-					moveTicks = -stateVars[2];
-					stateTicks = 0;
+					velocityX = -stateVars[2];
+					velocityY = 0;
 					break;
 				case 1:
-					stateTicks = -stateVars[2];
-					moveTicks = 0;
+					velocityY = -stateVars[2];
+					velocityX = 0;
 					break;
 				case 2:
-					moveTicks = stateVars[2];
-					stateTicks = 0;
+					velocityX = stateVars[2];
+					velocityY = 0;
 					break;
 				case 3:
-					stateTicks = stateVars[2];
-					moveTicks = 0;
+					velocityY = stateVars[2];
+					velocityX = 0;
 					break;
 			}
 		}
@@ -550,7 +551,7 @@ public final class Enemy extends Actor {
 						stateVars[11] = 0;
 						stateVars[12] = 0;
 						taskState = 0;
-						initialized = true;
+						fieldCleared = true;
 						sequenceFinished = false;
 						waveDone = false;
 						init();
@@ -562,7 +563,7 @@ public final class Enemy extends Actor {
 					if (sequenceFinished && waveDone && GameCanvas.lives <= 0 || GameCanvas.finished) {
 						break;
 					}
-					if (sequenceFinished && initialized && waveDone) {
+					if (sequenceFinished && fieldCleared && waveDone) {
 						GameCanvas.setScreenId(6);
 						break;
 					}
@@ -574,10 +575,10 @@ public final class Enemy extends Actor {
 						}
 						// The next segment is read only after every kind 10/11 actor is gone or
 						// flagged. Then the spawner waits nextLevelWaitTime ticks.
-						if (!initialized) {
-							initialized = allEnemiesDefeated();
+						if (!fieldCleared) {
+							fieldCleared = allEnemiesDefeated();
 							idleTicks = 0;
-							if (initialized) {
+							if (fieldCleared) {
 								init();
 								stateVars[10]++;
 							}
@@ -634,7 +635,7 @@ public final class Enemy extends Actor {
 							// doubled plus one, then times 16, giving the centre of a 32-pixel
 							// cell. For example, cell x=3 gives 112 px. The result is shifted left
 							// 8 into fixed point.
-							spawn(spawnClass, (PathFinder.getInstance().getStartX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * 16 + 10 << 8);
+							spawn(spawnClass, (PathFinder.getInstance().getStartX() * 2 + 1) * LevelData.tileSize << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * LevelData.tileSize + 10 << 8);
 							idleTicks = 0;
 							stateVars[12]++;
 							// After the last character the spawner returns to waiting. Only the
@@ -644,7 +645,7 @@ public final class Enemy extends Actor {
 									waveDone = true;
 								}
 								taskState = 0;
-								initialized = false;
+								fieldCleared = false;
 							}
 						}
 					}
@@ -667,11 +668,11 @@ public final class Enemy extends Actor {
 						stateVars[12] = getAttribute(0x4017);
 						clearFlag(0x40080000);
 						onSelect(3, true);
-						delayTicks = (posX >> 8) / 32;
-						stepIndex = (posY >> 8) / 32;
+						tileX = (posX >> 8) / 32;
+						tileY = (posY >> 8) / 32;
 						// Spawn position is kept here for resetPosition.
-						speedLevel = posX;
-						animFrame = posY;
+						spawnX = posX;
+						spawnY = posY;
 						break;
 					}
 					// Poison and stun tick in every task. Burn, slow and freeze count down only
@@ -759,18 +760,18 @@ public final class Enemy extends Actor {
 									posX++;
 									posY++;
 								} else {
-									// Percents add up before scaling. For example, moveTicks 512
+									// Percents add up before scaling. For example, velocityX 512
 									// (2 px) with 20 + 30 + 0 gives 512*50/100 = 256, which is 1
 									// px per tick.
-									posX += (moveTicks * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
-									posY += (stateTicks * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
+									posX += (velocityX * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
+									posY += (velocityY * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
 								}
 							} else {
-								posX += moveTicks;
-								posY += stateTicks;
+								posX += velocityX;
+								posY += velocityY;
 							}
-							delayTicks = (posX >> 8) / 32;
-							stepIndex = (posY >> 8) / 32;
+							tileX = (posX >> 8) / 32;
+							tileY = (posY >> 8) / 32;
 							if (PathFinder.getInstance().containsPoint(stateVars[0], posX >> 8, posY >> 8)) {
 								stateVars[0]++;
 								stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
@@ -893,12 +894,12 @@ public final class Enemy extends Actor {
 		return true;
 	}
 
-    public final void initDialog() {
+    public final void breakShield() {
 		stateVars[7] = 0;
 	}
 
-    public final void isBlankDialog() {
-		initialized = allEnemiesDefeated();
+    public final void restoreWaveState() {
+		fieldCleared = allEnemiesDefeated();
 		if (stateVars[12] == enemySequence.length()) {
 			waveDone = true;
 		}
@@ -908,12 +909,12 @@ public final class Enemy extends Actor {
      * Returns the enemy to its recorded spawn point and restarts it at waypoint 0.
      */
     public final void resetPosition() {
-		posX = speedLevel;
-		posY = animFrame;
+		posX = spawnX;
+		posY = spawnY;
 		stateVars[0] = 0;
 		stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
-		delayTicks = (posX >> 8) / 32;
-		stepIndex = (posY >> 8) / 32;
+		tileX = (posX >> 8) / 32;
+		tileY = (posY >> 8) / 32;
 		onSelect(1, false);
 		visibleFlag = true;
 	}

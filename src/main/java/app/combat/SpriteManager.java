@@ -246,7 +246,7 @@ public final class SpriteManager
 										Enemy target = (Enemy) actor;
 										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeRecover] == 0x01)
 										{
-											target.initDialog();
+											target.breakShield();
 										}
 										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
 										{

@@ -7,6 +7,7 @@ import app.game2.Achievements;
 import app.game2.CursorController;
 import app.game2.GameCanvas;
 import app.game2.GameUtil;
+import app.level.LevelData;
 import app.path.TrigMath;
 import app.resource.GameDataLoader;
 import app.sound.SoundManager;
@@ -78,19 +79,18 @@ public final class Tower extends Actor {
         stateVars[3] = getAttribute(16402);
         stateVars[4] = getAttribute(16403);
         stateVars[5] = getAttribute(16404);
-        // stateVars[4] is the actor type spawned by isBlankDialog and spawnCompanion. A negative
+        // stateVars[4] is the actor type spawned by upgrade and upgradeFree. A negative
         // value sets fullyUpgraded and counts toward Achievements.ID_6.
         fullyUpgraded = stateVars[4] < 0;
         stateVars[6] = getAttribute(16405);
         stateVars[9] = getAttribute(16406);
         // This inverts the spawn placement (tile * 2 + 1) * 16 << 8. For example, pixel 112 gives
-        // 112 / 16 - 1 = 6, then 3. So delayTicks and stepIndex hold the tile column and row that
+        // 112 / 16 - 1 = 6, then 3. So tileX and tileY hold the tile column and row that
         // updateCentered compares with the cursor.
-        int tx = ((int)(posX >> 8) / 16 - 1);
-        delayTicks = tx / 2;
-        tx = ((int)(posY >> 8) / 16 - 1);
-        stepIndex = tx / 2;
-        int spriteId = mapSpriteId;
+        int cell = (posX >> 8) / LevelData.tileSize - 1;
+        tileX = cell / 2;
+        cell = (posY >> 8) / LevelData.tileSize - 1;
+        tileY = cell / 2;
         if (stateVars[4] < 0)
             GameCanvas.achievements.incrementProgress(Achievements.ID_6);
     }
@@ -143,7 +143,7 @@ public final class Tower extends Actor {
      * True only while the cursor sits on this tower's tile in cursor state 0 or 1.
      */
     private void updateCentered() {
-        if (this.delayTicks == CursorController.getInstance().tileX && this.stepIndex == CursorController.getInstance().tileY && (CursorController
+        if (this.tileX == CursorController.getInstance().tileX && this.tileY == CursorController.getInstance().tileY && (CursorController
                 .getInstance().state == 0 || CursorController.getInstance().state == 1)) {
             this.centered = true;
         } else {
@@ -157,15 +157,15 @@ public final class Tower extends Actor {
             // counts as a hit, so one attack damages every enemy inside the box.
             copyCoords(2, clipX);
             byte flags = 0;
-            int firstActor;
+            int actorIndex;
             // Attribute 64 adds flag 0x20 to the target mask and attribute 128 adds 0x10. A tower
             // with both attributes puts both bits in the mask.
             if (hasAttr(64))
                 flags = (byte)(flags | 0x20);
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
-            for (firstActor = GameCanvas.firstActorIndex; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
-                Actor a = GameCanvas.actors[firstActor];
+            for (actorIndex = GameCanvas.firstActorIndex; actorIndex != -1; actorIndex = GameCanvas.nextActorIndex[actorIndex]) {
+                Actor a = GameCanvas.actors[actorIndex];
                 // Skips actors carrying the same flag value that the inactive preview towers
                 // receive in class 3 setup, and actors in task 2.
                 if (!a.hasAttr(flags) || a.hasFlag(-2147483616) || a.taskState == 2)
@@ -214,7 +214,7 @@ public final class Tower extends Actor {
                     enemy.takeDamage(-stateVars[0], false, 1, false);
                 }
                 if (this.taskState != 125)
-                    enemy.readScriptValue(stateVars[10], stateVars[11]);
+                    enemy.startAlert(stateVars[10], stateVars[11]);
             }
             playSfx();
         }
@@ -431,21 +431,20 @@ public final class Tower extends Actor {
      */
     private void findTarget() {
         if (!CursorController.getInstance().markToggled || isFarFrom(CursorController.getInstance().selectedBuilding)) {
-            int i = GameCanvas.firstActorIndex;
             byte flags = 0;
             int bestX = -1;
             int bestY = -1;
             // Starting at -1 means any candidate with stateVars[0] of 0 or more beats the empty
             // start.
             int bestPriority = -1;
-            int firstActor = i;
+            int actorIndex = GameCanvas.firstActorIndex;
             if (hasAttr(64))
                 flags = 32;
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
             Actor best = null;
-            for (; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
-                Actor a = GameCanvas.actors[firstActor];
+            for (; actorIndex != -1; actorIndex = GameCanvas.nextActorIndex[actorIndex]) {
+                Actor a = GameCanvas.actors[actorIndex];
                 // Besides task 2, actors in task 4 are also skipped here, unlike in the firing
                 // loops.
                 if (a.hasAttr(flags) && !a.hasFlag(-2147483616) && a.taskState != 2 && a.taskState != 4 && !isFarFrom(a))
@@ -658,12 +657,12 @@ public final class Tower extends Actor {
 
     @Override
     public final void onHide() {
-        // Repeats the tile derivation from refreshStats, so delayTicks, stepIndex and fullyUpgraded
+        // Repeats the tile derivation from refreshStats, so tileX, tileY and fullyUpgraded
         // match the current position and stats.
-        int tx = ((int)(this.posX >> 8) / 16 - 1);
-        this.delayTicks = tx / 2;
-        tx = ((int)(this.posY >> 8) / 16 - 1);
-        this.stepIndex = tx / 2;
+        int cell = (this.posX >> 8) / LevelData.tileSize - 1;
+        this.tileX = cell / 2;
+        cell = (this.posY >> 8) / LevelData.tileSize - 1;
+        this.tileY = cell / 2;
         this.fullyUpgraded = stateVars[4] < 0;
     }
 
@@ -985,7 +984,6 @@ public final class Tower extends Actor {
     }
 
     public final void initDialog() {
-        int spriteId = mapSpriteId;
     }
 
     /**
@@ -993,10 +991,10 @@ public final class Tower extends Actor {
      * this tower's facing, and stateVars[8] accumulates the total spent: 50 already spent plus a
      * cost of 30 gives 80.
      */
-    public final void isBlankDialog() {
+    public final void upgrade() {
         GameCanvas.gold -= stateVars[3];
         // Centres the spawn on the tile in fixed point. Tile 3 gives (7 * 16) << 8 = 28672.
-        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * 16 << 8, (CursorController.getInstance().tileY * 2 + 1) * 16 << 8);
+        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * LevelData.tileSize << 8, (CursorController.getInstance().tileY * 2 + 1) * LevelData.tileSize << 8);
         if (a instanceof Tower) {
             Tower t = (Tower)a;
             t.stateVars[7] = this.stateVars[7];
@@ -1006,11 +1004,11 @@ public final class Tower extends Actor {
     }
 
     /**
-     * Same as isBlankDialog but without charging gold. It also counts toward the max-level
+     * Same as upgrade but without charging gold. It also counts toward the max-level
      * achievement when the new tower's stateVars[4] is negative.
      */
-    public final void spawnCompanion() {
-        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * 16 << 8, (CursorController.getInstance().tileY * 2 + 1) * 16 << 8);
+    public final void upgradeFree() {
+        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * LevelData.tileSize << 8, (CursorController.getInstance().tileY * 2 + 1) * LevelData.tileSize << 8);
         if (a instanceof Tower) {
             Tower t = (Tower)a;
             t.stateVars[7] = this.stateVars[7];

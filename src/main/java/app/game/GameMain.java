@@ -516,7 +516,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                   var9.onSelect(var5, true);
                   var9.reset();
                   if(GameDataLoader.frameY[var9.classId] == 2) {
-                     ((Enemy)var9).isBlankDialog();
+                     ((Enemy)var9).restoreWaveState();
                   }
                }
             } else {
@@ -1412,7 +1412,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                   return;
                }
 
-               CursorController.getInstance().selectedUnit.isBlankDialog();
+               CursorController.getInstance().selectedUnit.upgrade();
                CursorController.getInstance().selectedUnit.removeFromScene(false);
             } else if(Resources2.contains(var1, var2, var10)) {
                CursorController.getInstance().retreatUnit();

@@ -123,8 +123,8 @@ public final class CursorController implements Palette {
       Actor actor = GameCanvas.actors[index];
       if (actor instanceof Tower && !((Tower) actor).inactive) {
         Tower tower = (Tower) actor;
-        if (tower.delayTicks == tileX
-            && tower.stepIndex == tileY) {
+        if (tower.tileX == tileX
+            && tower.tileY == tileY) {
           return tower;
         }
       }
@@ -398,7 +398,7 @@ public final class CursorController implements Palette {
             return;
           }
 
-          selectedUnit.isBlankDialog();
+          selectedUnit.upgrade();
           selectedUnit.removeFromScene(false);
           state = 1;
           unitSprite.setAnimation(0);

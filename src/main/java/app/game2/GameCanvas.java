@@ -493,7 +493,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 a.onSelect(task, true);
                 a.onHide();
                 if (GameDataLoader.configHeights[a.classId] == 2) {
-                    ((Enemy) a).isBlankDialog();
+                    ((Enemy) a).restoreWaveState();
                 }
             }
         }
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             final int across = cursor.actionMode == 0 ? dx : dy;
             if (GameUtil.abs(across) <= 16 && along >= -48 && along < -16) {
                 if (!cursor.selectedUnit.fullyUpgraded && cursor.selectedUnit.stateVars[3] <= gold) {
-                    cursor.selectedUnit.isBlankDialog();
+                    cursor.selectedUnit.upgrade();
                     cursor.selectedUnit.removeFromScene(false);
                 }
             } else if (GameUtil.abs(across) <= 16 && along > 16 && along <= 48) {

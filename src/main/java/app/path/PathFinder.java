@@ -156,8 +156,8 @@ public final class PathFinder implements Palette {
     // lie in 45..51 and y in 54..60.
     int tileX = path[(pathNode + 1) * 2], tileY = path[(pathNode + 1) * 2 + 1];
 
-    return pointX >= tileX * 2 * 16 + 13 && pointX <= (tileX + 1) * 2 * 16 - 13
-        && pointY >= tileY * 2 * 16 + 22 && pointY <= (tileY + 1) * 2 * 16 - 4;
+    return pointX >= tileX * 2 * LevelData.tileSize + 13 && pointX <= (tileX + 1) * 2 * LevelData.tileSize - 13
+        && pointY >= tileY * 2 * LevelData.tileSize + 22 && pointY <= (tileY + 1) * 2 * LevelData.tileSize - 4;
   }
 
   public final void release() {

@@ -90,7 +90,7 @@ public class LevelPlayTest {
     private static Tower towerAt(final int x, final int y) {
         for (int i = GameCanvas.firstActorIndex; i != -1; i = GameCanvas.nextActorIndex[i]) {
             if (GameCanvas.actors[i] instanceof Tower && !((Tower) GameCanvas.actors[i]).inactive
-                    && GameCanvas.actors[i].delayTicks == x && GameCanvas.actors[i].stepIndex == y) {
+                    && GameCanvas.actors[i].tileX == x && GameCanvas.actors[i].tileY == y) {
                 return (Tower) GameCanvas.actors[i];
             }
         }
