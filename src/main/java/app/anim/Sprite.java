@@ -238,18 +238,18 @@ public class Sprite {
     }
 
     /** True when step is the key step of the action. */
-    public boolean canPlay(final int action, final int step) {
+    public boolean isKeyStep(final int action, final int step) {
         return animation != null && action >= 0 && action < animation.keySteps.length && animation.keySteps[action] == step;
     }
 
     /** Updates since the current step began: 0 on the update that entered it. */
-    public int getStatus() {
+    public int getStepTicks() {
         return stepTicks;
     }
 
     /** True on the update that entered the key step of the current action. */
     public boolean isArrived() {
-        return canPlay(currentAnim, frameIndex) && stepTicks == 0;
+        return isKeyStep(currentAnim, frameIndex) && stepTicks == 0;
     }
 
     public void release() {

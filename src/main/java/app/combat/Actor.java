@@ -662,9 +662,9 @@ public class Actor implements Palette {
     }
 
     public final boolean isArrived() {
-        // True only with a sprite whose current motion is playable at its frame and whose status
+        // True only with a sprite whose current motion is at its key step and whose step ticks
         // is 0.
-        return (sprite != null) && (sprite.canPlay(motionId, sprite.frameIndex)) && (sprite.getStatus() == 0);
+        return (sprite != null) && (sprite.isKeyStep(motionId, sprite.frameIndex)) && (sprite.getStepTicks() == 0);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class CoinEffect
 	/** 金币数值特效项目列表 */
     public static Vector items = new Vector();
     /** 当前金币数 */
-    int frame;
+    int amount;
 	/** 显示X坐标 */
 	int x;
     /** 显示Y坐标 */
@@ -24,9 +24,9 @@ public final class CoinEffect
 	/** 基础计时器 */
 	int age;
 	
-    private CoinEffect(int frame, int x, int y) 
+    private CoinEffect(int amount, int x, int y) 
     {
-        this.frame = frame;
+        this.amount = amount;
         this.x = x;
         this.y = y;
         this.age = 0;
@@ -53,14 +53,14 @@ public final class CoinEffect
     /**
      * 产生金币数值特效
      * 
-     * @param frame 当前金币数
+     * @param amount 当前金币数
      * @param x 显示X坐标
      * @param y 显示Y坐标
      */
-    public static void spawn(int frame, int x, int y) 
+    public static void spawn(int amount, int x, int y) 
     {
         // Effects are only appended here; nothing limits how many are alive at once.
-        CoinEffect coin = new CoinEffect(frame, x, y);
+        CoinEffect coin = new CoinEffect(amount, x, y);
         items.addElement(coin);
     }
 
@@ -81,7 +81,7 @@ public final class CoinEffect
                 // Frame 10 is drawn 8 pixels left of the value, and frames is passed to
                 // GameUtil.drawNumber, so loadFrames must run before draw.
                 graphics.drawImage(frames[10], coin.x - 8, coin.y, 0);
-                GameUtil.drawNumber(graphics, frames, coin.frame, coin.x, coin.y, 0);
+                GameUtil.drawNumber(graphics, frames, coin.amount, coin.x, coin.y, 0);
             }
         }
     }

@@ -280,7 +280,7 @@ public final class Enemy extends Actor {
 					deltaY = 1;
 				}
 				int distance = (int) Math.sqrt((double) deltaX * deltaX + (double) deltaY * deltaY);
-				// Knockback is the home-to-position direction scaled to length 10. For example,
+				// Knockback is the hitFrom-to-position direction scaled to length 10. For example,
 				// deltas 768 and 1024 give distance 1280, knockbackX 6 and knockbackY 8. State 4
 				// then adds these shifted left 8, so 6 and 8 px per tick. Zero deltas and zero
 				// results are raised to 1 so the enemy always drifts off screen.
@@ -407,7 +407,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void hitByPlayer(int shield, boolean isOriginal) {
+    public final void hitByPlayer(int damage, boolean isOriginal) {
 		// An enemy already at zero HP is ignored, so the kill achievement counts once per kill
 		// through this path.
 		if (stateVars[3] <= 0) {
@@ -417,9 +417,9 @@ public final class Enemy extends Actor {
 			animStart = 40;
 			noMove = true;
 			hidden = true;
-			// shield is negative. Damage past zero shield goes into HP. For example, stateVars[7]=5 with
-			// shield -8 leaves stateVars[7]=0 and takes 3 from stateVars[3].
-			stateVars[7] += shield;
+			// damage is negative. Damage past zero shield goes into HP. For example, stateVars[7]=5 with
+			// damage -8 leaves stateVars[7]=0 and takes 3 from stateVars[3].
+			stateVars[7] += damage;
 			// damage beyond the shield goes to hit points
 			if (stateVars[7] < 0) {
 				stateVars[3] += stateVars[7];
@@ -459,10 +459,10 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void pushBack(int shieldBonus, boolean isCrit, int critChance, boolean isArrow) {
+    public final void damageShield(int damage, boolean isCrit, int critChance, boolean isArrow) {
 		if (isArrow && trySpecialAttack()) return;
 		if (GameCanvas.shieldEnabled) {
-			shieldBonus += shieldBonus >> 1;
+			damage += damage >> 1;
 		}
 		animStart = 40;
 		hidden = true;
@@ -475,9 +475,9 @@ public final class Enemy extends Actor {
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 			GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 			// Crits double the change to stateVars[7], not to HP.
-			stateVars[7] += shieldBonus << 1;
+			stateVars[7] += damage << 1;
 		} else {
-			stateVars[7] += shieldBonus;
+			stateVars[7] += damage;
 		}
 		if (stateVars[7] < 0) {
 			stateVars[7] = 0;

@@ -57,7 +57,7 @@ public final class Projectile implements Palette {
     }
 
     /**
-     * flag is not read. This form makes the shot unfriendly, which lets pushBack apply to targets
+     * flag is not read. This form makes the shot unfriendly, which lets damageShield apply to targets
      * whose stateVars[7] is above 0.
      */
     public Projectile(Sprite sprite, Actor target, Tower source, int x, int y, int frame, int impactAnim, byte flag) {
@@ -143,12 +143,12 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.target).hitFromX = proj.source.posX;
                                 ((Enemy) proj.target).hitFromY = proj.source.posY;
                                 if (GameCanvas.freezeEnabled) {
-                                    ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                    ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusTicks], AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusPercent]);
                                 }
-                                // Targets with stateVars[7] above 0 are pushed back by unfriendly
+                                // Targets with stateVars[7] above 0 take shield damage from unfriendly
                                 // shots. Everything else takes plain damage.
                                 if (((Enemy) victim).stateVars[7] > 0 && !proj.friendly) {
-                                    ((Enemy) victim).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
+                                    ((Enemy) victim).damageShield(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
                                 } else {
                                     ((Enemy) victim).takeDamage(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
                                 }
@@ -157,10 +157,10 @@ public final class Projectile implements Palette {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
                                     if (GameCanvas.freezeEnabled) {
-                                        ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                        ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusTicks], AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusPercent]);
                                     }
                                     if (((Enemy) victim).stateVars[7] > 0 && !proj.friendly) {
-                                        ((Enemy) victim).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                        ((Enemy) victim).damageShield(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                     } else {
                                         ((Enemy) victim).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                     }
@@ -171,10 +171,10 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.target).hitFromX = proj.source.posX;
                                 ((Enemy) proj.target).hitFromY = proj.source.posY;
                                 if (GameCanvas.freezeEnabled) {
-                                    ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                    ((Enemy) victim).addStatusEffect(0, AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusTicks], AchievementData.unitData[UnitSlot.projectileStatusRow][UnitSlot.colStatusPercent]);
                                 }
                                 if (((Enemy) victim).stateVars[7] > 0 && !proj.friendly) {
-                                    ((Enemy) victim).pushBack(-proj.source.stateVars[0], false, 1, true);
+                                    ((Enemy) victim).damageShield(-proj.source.stateVars[0], false, 1, true);
                                 } else {
                                     ((Enemy) victim).takeDamage(-proj.source.stateVars[0], false, 1, true);
                                 }
@@ -199,15 +199,15 @@ public final class Projectile implements Palette {
                                     if (proj.source.marked) {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, GameCanvas.hitLimit, true);
                                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
                                     } else {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-proj.source.stateVars[0], true, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-proj.source.stateVars[0], true, GameCanvas.hitLimit, true);
                                     }
                                 } else if (proj.source.marked) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
@@ -226,15 +226,15 @@ public final class Projectile implements Palette {
                                 if (proj.source.marked) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, 100, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), true, 100, true);
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
                                 } else {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-proj.source.stateVars[0], true, 100, true);
+                                    ((Enemy) proj.target).damageShield(-proj.source.stateVars[0], true, 100, true);
                                 }
                             } else if (proj.source.marked) {
                                 ((Enemy) proj.target).hitFromX = proj.source.posX;
@@ -257,15 +257,15 @@ public final class Projectile implements Palette {
                                     if (proj.source.marked) {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (proj.source.markedBy.stateVars[10] + 100) / 100), false, GameCanvas.hitLimit, true);
                                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
                                     } else {
                                         ((Enemy) proj.target).hitFromX = proj.source.posX;
                                         ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                        ((Enemy) proj.target).pushBack(-proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100, false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.target).damageShield(-proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100, false, GameCanvas.hitLimit, true);
                                     }
                                 } else if (proj.source.marked) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
@@ -284,15 +284,15 @@ public final class Projectile implements Palette {
                                 if (proj.source.marked) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                 } else {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-proj.source.stateVars[0], false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-proj.source.stateVars[0], false, 1, true);
                                 }
                             } else if (proj.source.marked) {
                                 ((Enemy) proj.target).hitFromX = proj.source.posX;
@@ -314,15 +314,15 @@ public final class Projectile implements Palette {
                                 if (proj.source.marked) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (proj.source.markedBy.stateVars[10] + 100) / 100), false, 1, true);
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                 } else {
                                     ((Enemy) proj.target).hitFromX = proj.source.posX;
                                     ((Enemy) proj.target).hitFromY = proj.source.posY;
-                                    ((Enemy) proj.target).pushBack(-proj.source.stateVars[0], false, 1, true);
+                                    ((Enemy) proj.target).damageShield(-proj.source.stateVars[0], false, 1, true);
                                 }
                             } else if (proj.source.marked) {
                                 ((Enemy) proj.target).hitFromX = proj.source.posX;

@@ -48,36 +48,36 @@ public final class SpriteManager
 	}
 
 	/**
-	 * Spawns a unit (mode -1) from row cfgId of unitData. The modeFall column picks the spawn
-	 * sound, and modeSkill sets how many copies appear.
+	 * Spawns a unit (mode -1) from row cfgId of unitData. The colKind column picks the spawn
+	 * sound, and colCopies sets how many copies appear.
 	 */
 	public final void spawn(int x, int y, int cfgId)
 	{
 		Entity entity = new Entity(this, cfgId);
 		entity.setPosition(x, y);
 		entity.sprite.setFlag(8);
-		// For modeFall 14, modeDead from the same row sets how many times the animation loops.
-		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 14)
+		// For colKind 14, colTicks from the same row sets how many times the animation loops.
+		if (AchievementData.unitData[cfgId][UnitSlot.colKind] == 14)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.cardTimeStopSound);
 			entity.sprite.clearFlag(15);
-			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.modeDead];
+			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.colTicks];
 		}
-		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 50)
+		if (AchievementData.unitData[cfgId][UnitSlot.colKind] == 50)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.cardZhaoSound);
 		}
-		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] >= 2 && AchievementData.unitData[cfgId][UnitSlot.modeFall] <= 13)
+		if (AchievementData.unitData[cfgId][UnitSlot.colKind] >= 2 && AchievementData.unitData[cfgId][UnitSlot.colKind] <= 13)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.commonCardSound);
 		}
-		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 1)
+		if (AchievementData.unitData[cfgId][UnitSlot.colKind] == 1)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 		}
 		this.entities.add(entity);
 		// A skill of 1 or less spawns only the single entity above.
-		short skill = AchievementData.unitData[cfgId][UnitSlot.modeSkill];
+		short skill = AchievementData.unitData[cfgId][UnitSlot.colCopies];
 		// extra copies scattered around the spawn point, each starting a little later
 		for (int i = 0x00; i < skill - 0x01; i++)
 		{
@@ -181,13 +181,13 @@ public final class SpriteManager
 				{
 					GameCanvas.unitPresent = true;
 					int cid = entity.cfgId;
-					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && entity.sprite.isAnimDone())
+					if (AchievementData.unitData[cid][UnitSlot.colKind] == 15 && entity.sprite.isAnimDone())
 					{
 						GameCanvas.soundManager.playSound(SoundManager.bigBombSound);
 					}
 					// Hit checks run only after the unit's animation has finished. The box of type
 					// 2 is shifted by the sprite position into world space.
-					if ((AchievementData.unitData[cid][UnitSlot.modeWait] > 0x00 || AchievementData.unitData[cid][UnitSlot.modeFall] == 14) && entity.sprite.isAnimDone())
+					if ((AchievementData.unitData[cid][UnitSlot.colDamage] > 0x00 || AchievementData.unitData[cid][UnitSlot.colKind] == 14) && entity.sprite.isAnimDone())
 					{
 						short[] attackWindow = entity.sprite.getBox((byte) 0x02, entity.baseAnim, entity.sprite.boxBuffer);
 						SpriteManager.spriteBox[0] = (short) (attackWindow[0] + entity.sprite.getX());
@@ -195,7 +195,7 @@ public final class SpriteManager
 						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + entity.sprite.getX());
 						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + entity.sprite.getY());
 						int actorIndex = GameCanvas.firstActorIndex;
-						switch (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack])
+						switch (AchievementData.unitData[entity.cfgId][UnitSlot.colElement])
 						{
 						case 0x00:
 							// Effects are spawned in screen coordinates, so the camera offset is
@@ -228,12 +228,12 @@ public final class SpriteManager
 								actor.copyCoords(0x01, SpriteManager.attackBox);
 								if (GameUtil.intersects(SpriteManager.spriteBox, SpriteManager.attackBox))
 								{
-									if (AchievementData.unitData[entity.cfgId][UnitSlot.modeFall] == 14)
+									if (AchievementData.unitData[entity.cfgId][UnitSlot.colKind] == 14)
 									{
 										// The cast relies on actors with those configHeights
 										// values being Enemy instances.
 										Enemy target = (Enemy) actor;
-										// modeFall 14 does no damage. Instead it sets deathTimer,
+										// colKind 14 does no damage. Instead it sets deathTimer,
 										// except on targets in taskState 2 or 4.
 										if (target.taskState != 0x02 && target.taskState != 0x04)
 										{
@@ -242,13 +242,13 @@ public final class SpriteManager
 									}
 									else
 									{
-										short damage = AchievementData.unitData[entity.cfgId][UnitSlot.modeWait];
+										short damage = AchievementData.unitData[entity.cfgId][UnitSlot.colDamage];
 										Enemy target = (Enemy) actor;
-										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeRecover] == 0x01)
+										if (AchievementData.unitData[entity.cfgId][UnitSlot.colStripsShield] == 0x01)
 										{
 											target.breakShield();
 										}
-										if (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
+										if (AchievementData.unitData[entity.cfgId][UnitSlot.colElement] == UnitSlot.modeNone)
 										{
 											// Addition binds tighter than the shift, so the world
 											// position (sprite plus camera) becomes fixed point
@@ -265,16 +265,16 @@ public final class SpriteManager
 										// 60 takes damage without them.
 										if (GameDataLoader.configHeights[target.classId] == 0x0A || GameDataLoader.configHeights[target.classId] == 0x0B)
 										{
-											switch (AchievementData.unitData[entity.cfgId][UnitSlot.modeAttack])
+											switch (AchievementData.unitData[entity.cfgId][UnitSlot.colElement])
 											{
 											case 0x00:
-												target.addStatusEffect(0x00, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x00, AchievementData.unitData[entity.cfgId][UnitSlot.colStatusTicks], AchievementData.unitData[entity.cfgId][UnitSlot.colStatusPercent]);
 												break;
 											case 0x01:
-												target.addStatusEffect(0x01, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x01, AchievementData.unitData[entity.cfgId][UnitSlot.colStatusTicks], AchievementData.unitData[entity.cfgId][UnitSlot.colStatusPercent]);
 												break;
 											case 0x02:
-												target.addStatusEffect(0x02, AchievementData.unitData[entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x02, AchievementData.unitData[entity.cfgId][UnitSlot.colStatusTicks], AchievementData.unitData[entity.cfgId][UnitSlot.colStatusPercent]);
 											}
 										}
 									}
@@ -300,19 +300,19 @@ public final class SpriteManager
 					}
 				}
 				// Sprite flag 4 ends a mode 2 or unit entity. A unit first applies the reward
-				// chosen by its modeFall.
+				// chosen by its colKind.
 				if ((entity.mode == kindEffect || entity.mode == -0x01) && entity.sprite.hasFlag(0x04))
 				{
 					if (entity.mode == -0x01)
 					{
 						int cid = entity.cfgId;
 						int actorIndex = GameCanvas.firstActorIndex;
-						switch (AchievementData.unitData[cid][UnitSlot.modeFall])
+						switch (AchievementData.unitData[cid][UnitSlot.colKind])
 						{
 						case 0x00:
-							// keyValue is 0 when modeIdle is 1, and 1 for any other value.
+							// keyValue is 0 when colAmount is 1, and 1 for any other value.
 							GameCanvas.keyTriggered = true;
-							if (AchievementData.unitData[cid][UnitSlot.modeIdle] == 0x01)
+							if (AchievementData.unitData[cid][UnitSlot.colAmount] == 0x01)
 							{
 								GameCanvas.keyValue = 0x00;
 							}
@@ -322,57 +322,57 @@ public final class SpriteManager
 							}
 							break;
 						case 0x01:
-							GameCanvas.gold += AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.gold += AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x02:
-							GameCanvas.gems += AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.gems += AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x03:
-							// Cases 3 to 13 follow one pattern: raise the flag, add modeDead to
-							// the counter, and store modeIdle.
+							// Cases 3 to 13 follow one pattern: raise the flag, add colTicks to
+							// the counter, and store colAmount.
 							GameCanvas.slowEnabled = true;
-							GameCanvas.slowTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.hitLimit = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.slowTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.hitLimit = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x04:
 							GameCanvas.frostEnabled = true;
-							GameCanvas.frostTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.bonusPercent = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.frostTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.bonusPercent = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x05:
 							GameCanvas.stunEnabled = true;
-							GameCanvas.stunTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value5 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.stunTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.value5 = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x06:
 							GameCanvas.chainEnabled = true;
-							GameCanvas.chainTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.chainExtraTargets = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.chainTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.chainExtraTargets = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x07:
 							GameCanvas.multiEnabled = true;
-							GameCanvas.multiTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value7 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.multiTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.value7 = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x08:
 							GameCanvas.freezeEnabled = true;
-							GameCanvas.freezeTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value8 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.freezeTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.value8 = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x09:
 							GameCanvas.poisonEnabled = true;
-							GameCanvas.poisonTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value9 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.poisonTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.value9 = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x0C:
 							GameCanvas.shieldEnabled = true;
-							GameCanvas.shieldTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value12 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.shieldTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.value12 = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x0D:
 							GameCanvas.burnEnabled = true;
-							GameCanvas.burnTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.specialChance = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.burnTimer += AchievementData.unitData[cid][UnitSlot.colTicks];
+							GameCanvas.specialChance = AchievementData.unitData[cid][UnitSlot.colAmount];
 							break;
 						case 0x0F:
 							// Clears stateVars[3] on every actor with configHeights 60 that is not
@@ -395,7 +395,7 @@ public final class SpriteManager
 								short heightCfg = GameDataLoader.configHeights[actor.classId];
 								if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && (heightCfg == 0x0A || heightCfg == 0x0B))
 								{
-									((Enemy) actor).addStatusEffect(0x32, AchievementData.unitData[cid][UnitSlot.modeDead], AchievementData.unitData[cid][UnitSlot.modeCast]);
+									((Enemy) actor).addStatusEffect(0x32, AchievementData.unitData[cid][UnitSlot.colTicks], AchievementData.unitData[cid][UnitSlot.colStatusPercent]);
 								}
 							}
 						}

@@ -185,20 +185,20 @@ public final class Tower extends Actor {
                 // instances may carry those target flags.
                 Enemy enemy = (Enemy)a;
                 if (GameCanvas.stunEnabled)
-                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeCast]);
+                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.towerStatusRow][UnitSlot.colStatusTicks], AchievementData.unitData[UnitSlot.towerStatusRow][UnitSlot.colStatusPercent]);
                 if (enemy.stateVars[7] > 0) {
                     if (marked) {
                         // Damage is negated before it is passed on. The marker's stateVars[10] is
                         // a percent bonus, truncated: damage 20 with bonus 25 gives 20 * 125 / 100
                         // = 25, and with bonus 33 gives 26.
-                        enemy.pushBack(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
+                        enemy.damageShield(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                         // With the multi effect active, the bonus percent comes from
                         // upgradeTable[12][1] instead. The marked branch is tested first, so the
                         // two bonuses never stack.
-                        enemy.pushBack(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
+                        enemy.damageShield(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                     } else {
-                        enemy.pushBack(-stateVars[0], false, 1, false);
+                        enemy.damageShield(-stateVars[0], false, 1, false);
                     }
                 } else if (marked) {
                     enemy.hitFromX = this.posX;

@@ -881,7 +881,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     /** A card of the panel with the number owned. */
     private static void drawCard(final Graphics g, final int i) {
         final int y = 26 + i * cardPitch;
-        g.drawImage(cardImages[cardSlots[i].remaining], 438, y, 20);
+        g.drawImage(cardImages[cardSlots[i].imageIndex], 438, y, 20);
         fontRenderer.drawStringColored(g, String.valueOf(instance.cardCounts[cardSlots[i].index]), 476, y + 2, 0xFFFFFF, 0, 24);
     }
 

@@ -128,14 +128,14 @@ public final class PathFinder implements Palette {
     return grid[gridY][gridX];
   }
 
-  public final void setCell(int gridX, int gridY, int i) {
+  public final void setCell(int gridX, int gridY, int value) {
 
     // Writes outside the grid are ignored.
     if (gridX >= level.width / 2 || gridY >= level.height / 2 || gridX < 0 || gridY < 0) {
       return;
     }
 
-    grid[gridY][gridX] = i;
+    grid[gridY][gridX] = value;
   }
 
   public final void readGrid(DataInputStream dis) throws IOException {
@@ -193,11 +193,9 @@ public final class PathFinder implements Palette {
       }
     }
 
-    int boardWidth = level.width / 2, boardHeight = level.height / 2;
-
     // If several start or end cells exist, the last one in row order wins.
-    for (int row = 0; row < boardHeight; row++) {
-      for (int column = 0; column < boardWidth; column++) {
+    for (int row = 0; row < gridHeight; row++) {
+      for (int column = 0; column < gridWidth; column++) {
         if (level.cells[row * 2 * level.width + column * 2] == 2) {
           startX = column;
           startY = row;

@@ -332,9 +332,9 @@ public final class GameWinScreen implements Screen {
                         short rewardIconIndex = AchievementData.cardStats[rewards[rewardIndex]][10];
                         g.drawImage(GameCanvas.cardImages[(rewardIconIndex - 1)], slots[rewardIndex].bounds.getLeft(),
                                         slots[rewardIndex].bounds.getTop(), 0);
-                        // The card's value in column UnitSlot.modeStun picks a type badge drawn at
+                        // The card's value in column UnitSlot.colIcon picks a type badge drawn at
                         // offset (3, 2) from the slot. Values other than 1 to 3 get no badge.
-                        switch (AchievementData.cardFlags[rewards[rewardIndex]][UnitSlot.modeStun]) {
+                        switch (AchievementData.cardFlags[rewards[rewardIndex]][UnitSlot.colIcon]) {
                             case 1: {
                                 Image typeIcon = GameCanvas.typeIcon1;
                                 int iconOffsetX = rewardBoundX + 3;

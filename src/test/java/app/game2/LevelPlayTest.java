@@ -164,7 +164,7 @@ public class LevelPlayTest {
         final int shield = brute.stateVars[7];
         assertEquals(42, shield);
         // Tower hits only chip a shield; a card's hit goes through it into hp.
-        brute.pushBack(-10, false, 1, false);
+        brute.damageShield(-10, false, 1, false);
         assertEquals(hp, brute.stateVars[3]);
         assertEquals(shield - 10, brute.stateVars[7]);
         brute.hitByPlayer(-(shield - 10 + 5), false);
