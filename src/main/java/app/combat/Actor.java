@@ -663,7 +663,7 @@ public class Actor implements Palette {
 
     public final boolean isArrived() {
         // True only with a sprite whose current motion is at its key step and whose step ticks
-        // is 0.
+        // are 0.
         return (sprite != null) && (sprite.isKeyStep(motionId, sprite.frameIndex)) && (sprite.getStepTicks() == 0);
     }
 

@@ -27,8 +27,8 @@ public final class Enemy extends Actor {
     public static int hpPercentBonus;
     public static int accumulatedHpPercent;
     private static int[][] actionFrames = {new int[1], new int[]{1, 4}, new int[]{2}, new int[]{3}, new int[]{5}};
-    public static int attackRangeX = -10;
-    public static int attackRangeY = -10;
+    public static int bigGoldThreshold = -10;
+    public static int bigPointsThreshold = -10;
     private boolean fieldCleared;
     private boolean waveDone;
     private int retreatDuration;
@@ -151,28 +151,28 @@ public final class Enemy extends Actor {
 	}
 
     private void dropLoot() {
-		// -10 marks the ranges as not loaded yet. They are read from statTable on the first drop.
-		if (attackRangeX == -10) {
-			attackRangeX = AchievementData.statTable[2][1];
-			attackRangeY = AchievementData.statTable[4][1];
+		// -10 marks the thresholds as not loaded yet. They are read from statTable on the first drop.
+		if (bigGoldThreshold == -10) {
+			bigGoldThreshold = AchievementData.statTable[2][1];
+			bigPointsThreshold = AchievementData.statTable[4][1];
 		}
 		switch (GameDataLoader.configHeights[classId]) {
 			case 10:
 			case 11:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, direction,
+					int dropAnim = stateVars[10] > bigGoldThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, dropAnim,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				}
 				break;
 			case 60:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, direction,
+					int dropAnim = stateVars[10] > bigGoldThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, dropAnim,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				} else if (GameUtil.randomRange(1, GameCanvas.instance.hitChanceAlt) == 1) {
-					int direction = stateVars[12] > attackRangeY ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindPoints, 77, direction,
+					int dropAnim = stateVars[12] > bigPointsThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindPoints, 77, dropAnim,
 							stateVars[11], stateVars[12], sprite.getX(), sprite.getY());
 					GameCanvas.soundManager.playSound(SoundManager.enemyDeadSound);
 				}

@@ -220,10 +220,10 @@ public final class SpriteManager
 						for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 						{
 							actor = GameCanvas.actors[actorIndex];
-							short atkType = GameDataLoader.configHeights[actor.classId];
+							short actorKind = GameDataLoader.configHeights[actor.classId];
 							// Only actors whose configHeights is 10, 11 or 60 can be hit. Those
 							// with the 0x80000020 flag, or with taskState 2 or 125, are skipped.
-							if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && actor.taskState != 0x7D && (atkType == 0x0A || atkType == 0x0B || atkType == 0x3C))
+							if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && actor.taskState != 0x7D && (actorKind == 0x0A || actorKind == 0x0B || actorKind == 0x3C))
 							{
 								actor.copyCoords(0x01, SpriteManager.attackBox);
 								if (GameUtil.intersects(SpriteManager.spriteBox, SpriteManager.attackBox))
@@ -381,8 +381,8 @@ public final class SpriteManager
 							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 							{
 								actor = GameCanvas.actors[actorIndex];
-								short heightCfg = GameDataLoader.configHeights[actor.classId];
-								if (actor.taskState != 0x02 && (heightCfg == 0x3C))
+								short actorKind = GameDataLoader.configHeights[actor.classId];
+								if (actor.taskState != 0x02 && (actorKind == 0x3C))
 								{
 									actor.stateVars[0x03] = 0x00;
 								}
@@ -392,8 +392,8 @@ public final class SpriteManager
 							for (; actorIndex != -0x01; actorIndex = GameCanvas.nextActorIndex[actorIndex])
 							{
 								actor = GameCanvas.actors[actorIndex];
-								short heightCfg = GameDataLoader.configHeights[actor.classId];
-								if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && (heightCfg == 0x0A || heightCfg == 0x0B))
+								short actorKind = GameDataLoader.configHeights[actor.classId];
+								if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && (actorKind == 0x0A || actorKind == 0x0B))
 								{
 									((Enemy) actor).addStatusEffect(0x32, AchievementData.unitData[cid][UnitSlot.colTicks], AchievementData.unitData[cid][UnitSlot.colStatusPercent]);
 								}

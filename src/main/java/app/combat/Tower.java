@@ -48,11 +48,11 @@ public final class Tower extends Actor {
 
     public boolean centered;
 
-    private int ringTo(Actor a) {
+    private int facingTo(Actor a) {
         // Positions are fixed point with 8 fractional bits, so >> 8 gives pixels.
         int angle = TrigMath.angleBetween(posX >> 8, posY >> 8, a.posX >> 8, a.posY >> 8);
-        for (int i = 0; i < rangeSteps.length; i++) {
-            if (angle < rangeSteps[i]) {
+        for (int i = 0; i < facingBounds.length; i++) {
+            if (angle < facingBounds[i]) {
                 return i;
             }
         }
@@ -239,12 +239,12 @@ public final class Tower extends Actor {
         }
         findTarget();
         if (target != null) {
-            int ringTarget = targetRing();
-            if (stateVars[7] != ringTarget) {
+            int targetFacing = facingToTarget();
+            if (stateVars[7] != targetFacing) {
                 // This is the same one-step turn as in tickTarget, with stateVars[7] as the facing
                 // (0..15). Unlike tickTarget, firing here does not wait for the facing to reach
                 // the target.
-                int delta = stateVars[7] - ringTarget;
+                int delta = stateVars[7] - targetFacing;
                 if (delta < -8) {
                     stateVars[7] = stateVars[7] - 1;
                     if (stateVars[7] < 0)
@@ -298,7 +298,7 @@ public final class Tower extends Actor {
 
     /**
      * Spawns one projectile per queued actor while isArrived reports true, each aimed at its own
-     * direction via ringTo. The queue is emptied only once the animation finishes, so it must stay
+     * direction via facingTo. The queue is emptied only once the animation finishes, so it must stay
      * intact until then.
      */
     private void spawnProjectiles() {
@@ -309,7 +309,7 @@ public final class Tower extends Actor {
                 copyCoords(1, clipX);
                 Sprite s = new Sprite(GameDataLoader.animations[GameDataLoader.configWidths[GameCanvas.getActorType(stateVars[5])]]);
                 Actor target = (Actor)queue.elementAt(i);
-                new Projectile(s, target, this, clipX[0], clipX[1], ringTo(target), stateVars[6]);
+                new Projectile(s, target, this, clipX[0], clipX[1], facingTo(target), stateVars[6]);
             }
         }
         if (isAnimDone()) {
@@ -369,14 +369,14 @@ public final class Tower extends Actor {
         this.timer++;
         findTarget();
         if (target != null) {
-            int ringTarget = targetRing();
+            int targetFacing = facingToTarget();
             // stateVars[7] is the facing direction (0..15); turn one step toward the target
-            if (stateVars[7] != ringTarget) {
+            if (stateVars[7] != targetFacing) {
                 // delta is the current facing minus the target facing. A magnitude above 8 turns
                 // the other way across the 15/0 wrap, so each step follows the shorter arc. For
                 // example, facing 1 with target 14 gives delta -13, so it steps 1, 0, 15, 14
                 // instead of counting up thirteen times. A delta of exactly +8 or -8 increments.
-                int delta = stateVars[7] - ringTarget;
+                int delta = stateVars[7] - targetFacing;
                 if (delta < -8) {
                     stateVars[7] = stateVars[7] - 1;
                     if (stateVars[7] < 0)
@@ -407,17 +407,17 @@ public final class Tower extends Actor {
             // A shot needs both the elapsed interval and the facing already on the target's
             // direction. A tower that is still turning holds its shot while timer keeps counting,
             // so it fires on the first tick it lines up.
-            if (fire && stateVars[7] == ringTarget) {
+            if (fire && stateVars[7] == targetFacing) {
                 this.timer = 0;
                 onSelect(1, true);
             }
         }
     }
 
-    private int targetRing() {
+    private int facingToTarget() {
         int angle = TrigMath.angleBetween(this.posX >> 8, this.posY >> 8, this.target.posX >> 8, this.target.posY >> 8);
-        for (int i = 0; i < rangeSteps.length; i++) {
-            if (angle < rangeSteps[i]) {
+        for (int i = 0; i < facingBounds.length; i++) {
+            if (angle < facingBounds[i]) {
                 return i;
             }
         }
@@ -508,9 +508,9 @@ public final class Tower extends Actor {
             }
             if (applyVariant &&
                     task != 0 && task != 1) {
-                setVariant(ringRanges[task][0]);
+                setVariant(variantTable[task][0]);
             } else if (applyVariant) {
-                setVariant(ringRanges[task][stateVars[7]]);
+                setVariant(variantTable[task][stateVars[7]]);
             }
         }
     }
@@ -1024,11 +1024,11 @@ public final class Tower extends Actor {
      * 16 to it, so facing 5 attacks with variant 21. Rows 2 to 4 hold one entry each, so onSelect
      * reads them only at index 0. Tasks outside 0..4 have no row.
      */
-    private static int[][] ringRanges = new int[][] { new int[16], { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31 }, { 32 }, { 34 }, { 33 } };
+    private static int[][] variantTable = new int[][] { new int[16], { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31 }, { 32 }, { 34 }, { 33 } };
     static {
         // Row 0 starts as zeros, so filling 1..15 is enough to make it the identity mapping.
         for (int i = 1; i < 16; i++)
-            ringRanges[0][i] = i;
+            variantTable[0][i] = i;
     }
 
     /**
@@ -1037,7 +1037,7 @@ public final class Tower extends Actor {
      * the facing is 2. Angles at or above 349 find no threshold and fall back to 0, so facing 0
      * covers both ends of the range.
      */
-    private static int[] rangeSteps = new int[] { 
+    private static int[] facingBounds = new int[] { 
 
             12, 34, 57, 79, 102, 124, 147, 169,
             192, 214, 237, 259, 282, 304, 327, 349 };

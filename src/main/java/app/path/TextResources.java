@@ -34,14 +34,14 @@ public final class TextResources
         DataInputStream stream = null;
         try {
             stream = GameUtil.openAsset(TextResources.localeFiles[TextResources.language]);
-            final byte[] array = new byte[stream.available()];
-            stream.readFully(array);
-            final String s = new String(array, "GBK");
-            final int length = s.length();
+            final byte[] bytes = new byte[stream.available()];
+            stream.readFully(bytes);
+            final String text = new String(bytes, "GBK");
+            final int length = text.length();
             int pos = 0;
             // one "key=value" entry per line
             while (pos < length - 2) {
-                String ch = s.substring(pos, pos + 1);
+                String ch = text.substring(pos, pos + 1);
                 ++pos;
                 String line = "";
                 while (!ch.equals("\n")) {
@@ -49,7 +49,7 @@ public final class TextResources
                     if (pos >= length) {
                         break;
                     }
-                    ch = s.substring(pos, pos + 1);
+                    ch = text.substring(pos, pos + 1);
                     ++pos;
                 }
                 if (line != null && !line.equals("")) {
@@ -75,7 +75,7 @@ public final class TextResources
         }
     }
     
-    public final String getText(final String s) {
-        return (String) this.texts.get(s);
+    public final String getText(final String key) {
+        return (String) this.texts.get(key);
     }
 }
