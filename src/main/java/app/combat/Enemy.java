@@ -9,6 +9,7 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.anim.Sprite;
 import app.input.InputState;
+import app.level.LevelData;
 import app.path.PathFinder;
 import app.resource.GameDataLoader;
 import app.sound.SoundManager;
@@ -26,9 +27,9 @@ public final class Enemy extends Actor {
     public static int hpPercentBonus;
     public static int accumulatedHpPercent;
     private static int[][] actionFrames = {new int[1], new int[]{1, 4}, new int[]{2}, new int[]{3}, new int[]{5}};
-    public static int attackRangeX = -10;
-    public static int attackRangeY = -10;
-    private boolean initialized;
+    public static int bigGoldThreshold = -10;
+    public static int bigPointsThreshold = -10;
+    private boolean fieldCleared;
     private boolean waveDone;
     private int retreatDuration;
     private int retreatTimer;
@@ -38,7 +39,7 @@ public final class Enemy extends Actor {
     boolean burning = false;
     short burnTimer = 0;
     short burnPercent = 0;
-    boolean frozen2 = false;
+    boolean isFrozen = false;
     short frozenTimer = 0;
     short frozenPercent = 0;
     boolean stunned = false;
@@ -48,8 +49,8 @@ public final class Enemy extends Actor {
     boolean slowed = false;
     short slowTimer = 0;
     short slowPercent;
-    int homeX;
-    int homeY;
+    int hitFromX;
+    int hitFromY;
     public boolean isAlerted;
     public Sprite shieldSprite;
     public Sprite poisonSprite;
@@ -121,7 +122,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void readScriptValue(int speedSlow, int retreat) {
+    public final void startAlert(int speedSlow, int retreat) {
         speedSlowPercent = speedSlow;
         retreatDuration = retreat;
         retreatTimer = retreatDuration;
@@ -141,8 +142,8 @@ public final class Enemy extends Actor {
 				|| taskState == 2) {
 			return false;
 		}
-		GameCanvas.soundManager.playSound(SoundManager.effectIdSlot27);
-		GameCanvas.instance.cardManager.spawnWithTarget(78, 1, stateVars[9],
+		GameCanvas.soundManager.playSound(SoundManager.onceKillSound);
+		GameCanvas.instance.cardManager.spawnOnce(78, 1, stateVars[9],
 				stateVars[10], sprite.getX(), sprite.getY());
 		GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
 		onSelect(2, true);
@@ -150,30 +151,30 @@ public final class Enemy extends Actor {
 	}
 
     private void dropLoot() {
-		// -10 marks the ranges as not loaded yet. They are read from statTable on the first drop.
-		if (attackRangeX == -10) {
-			attackRangeX = AchievementData.statTable[2][1];
-			attackRangeY = AchievementData.statTable[4][1];
+		// -10 marks the thresholds as not loaded yet. They are read from statTable on the first drop.
+		if (bigGoldThreshold == -10) {
+			bigGoldThreshold = AchievementData.statTable[2][1];
+			bigPointsThreshold = AchievementData.statTable[4][1];
 		}
 		switch (GameDataLoader.configHeights[classId]) {
 			case 10:
 			case 11:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+					int dropAnim = stateVars[10] > bigGoldThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, dropAnim,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				}
 				break;
 			case 60:
 				if (GameUtil.randomRange(1, GameCanvas.instance.hitChance) == 1) {
-					int direction = stateVars[10] > attackRangeX ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindFirst, 76, direction,
+					int dropAnim = stateVars[10] > bigGoldThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindGold, 76, dropAnim,
 							stateVars[9], stateVars[10], sprite.getX(), sprite.getY());
 				} else if (GameUtil.randomRange(1, GameCanvas.instance.hitChanceAlt) == 1) {
-					int direction = stateVars[12] > attackRangeY ? 2 : 0;
-					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindSecond, 77, direction,
+					int dropAnim = stateVars[12] > bigPointsThreshold ? 2 : 0;
+					GameCanvas.instance.cardManager.spawnEffect(SpriteManager.kindPoints, 77, dropAnim,
 							stateVars[11], stateVars[12], sprite.getX(), sprite.getY());
-					GameCanvas.soundManager.playSound(SoundManager.effectIdSlot12);
+					GameCanvas.soundManager.playSound(SoundManager.enemyDeadSound);
 				}
 				break;
 		}
@@ -221,20 +222,20 @@ public final class Enemy extends Actor {
 		if (option == 1) {
 			switch (stateVars[1]) {
 				case 0:
-					moveTicks = -stateVars[2];
-					stateTicks = 0;
+					velocityX = -stateVars[2];
+					velocityY = 0;
 					break;
 				case 1:
-					stateTicks = -stateVars[2];
-					moveTicks = 0;
+					velocityY = -stateVars[2];
+					velocityX = 0;
 					break;
 				case 2:
-					moveTicks = stateVars[2];
-					stateTicks = 0;
+					velocityX = stateVars[2];
+					velocityY = 0;
 					break;
 				case 3:
-					stateTicks = stateVars[2];
-					moveTicks = 0;
+					velocityY = stateVars[2];
+					velocityX = 0;
 					break;
 			}
 		}
@@ -259,19 +260,19 @@ public final class Enemy extends Actor {
 			GameCanvas.instance.shake(4, 4);
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+			GameCanvas.instance.cardManager.spawnOnce(78, 0, stateVars[9],
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
+			GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 			stateVars[3] += damage << 1;
 			if (stateVars[3] <= 0 && GameDataLoader.configHeights[classId] == 10 && taskState != 2 && taskState != 4) {
 				dropLoot();
 				onSelect(4, false);
-				GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
+				GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 				deathHandled = true;
-				int deltaX = posX - homeX;
-				int deltaY = posY - homeY;
+				int deltaX = posX - hitFromX;
+				int deltaY = posY - hitFromY;
 				if (deltaX == 0) {
 					deltaX = 1;
 				}
@@ -279,7 +280,7 @@ public final class Enemy extends Actor {
 					deltaY = 1;
 				}
 				int distance = (int) Math.sqrt((double) deltaX * deltaX + (double) deltaY * deltaY);
-				// Knockback is the home-to-position direction scaled to length 10. For example,
+				// Knockback is the hitFrom-to-position direction scaled to length 10. For example,
 				// deltas 768 and 1024 give distance 1280, knockbackX 6 and knockbackY 8. State 4
 				// then adds these shifted left 8, so 6 and 8 px per tick. Zero deltas and zero
 				// results are raised to 1 so the enemy always drifts off screen.
@@ -333,7 +334,7 @@ public final class Enemy extends Actor {
 			burnSprite.update();
 			burnSprite.draw(graphics);
 		}
-		if (frozen2) {
+		if (isFrozen) {
 			if (frozenSprite == null) {
 				frozenSprite = new Sprite(GameDataLoader.animations[82]);
 				frozenSprite.setAnimation(6);
@@ -389,7 +390,7 @@ public final class Enemy extends Actor {
 				burnPercent = (short) percent;
 				break;
 			case 2:
-				frozen2 = true;
+				isFrozen = true;
 				frozenTimer = (short) duration;
 				frozenPercent = (short) percent;
 				break;
@@ -406,7 +407,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void hitByPlayer(int shield, boolean isOriginal) {
+    public final void hitByPlayer(int damage, boolean isOriginal) {
 		// An enemy already at zero HP is ignored, so the kill achievement counts once per kill
 		// through this path.
 		if (stateVars[3] <= 0) {
@@ -416,9 +417,9 @@ public final class Enemy extends Actor {
 			animStart = 40;
 			noMove = true;
 			hidden = true;
-			// shield is negative. Damage past zero shield goes into HP. For example, stateVars[7]=5 with
-			// shield -8 leaves stateVars[7]=0 and takes 3 from stateVars[3].
-			stateVars[7] += shield;
+			// damage is negative. Damage past zero shield goes into HP. For example, stateVars[7]=5 with
+			// damage -8 leaves stateVars[7]=0 and takes 3 from stateVars[3].
+			stateVars[7] += damage;
 			// damage beyond the shield goes to hit points
 			if (stateVars[7] < 0) {
 				stateVars[3] += stateVars[7];
@@ -432,10 +433,10 @@ public final class Enemy extends Actor {
 						&& taskState != 2) {
 					dropLoot();
 					onSelect(4, false);
-					GameCanvas.soundManager.playSound(SoundManager.effectIdSlot19);
+					GameCanvas.soundManager.playSound(SoundManager.iceballSound);
 					deathHandled = true;
-					int deltaX = posX - homeX;
-					int deltaY = posY - homeY;
+					int deltaX = posX - hitFromX;
+					int deltaY = posY - hitFromY;
 					if (deltaX == 0) {
 						deltaX = 1;
 					}
@@ -458,25 +459,25 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void pushBack(int shieldBonus, boolean isCrit, int critChance, boolean isArrow) {
+    public final void damageShield(int damage, boolean isCrit, int critChance, boolean isArrow) {
 		if (isArrow && trySpecialAttack()) return;
 		if (GameCanvas.shieldEnabled) {
-			shieldBonus += shieldBonus >> 1;
+			damage += damage >> 1;
 		}
 		animStart = 40;
 		hidden = true;
 		if (GameUtil.randomRange(0, critChance) == 0 && isCrit) {
 			int randomOffsetX = GameUtil.randomRange(0, 16) - 8;
 			int randomOffsetY = GameUtil.randomRange(0, 16) - 8;
-			GameCanvas.instance.cardManager.spawnWithTarget(78, 0, stateVars[9],
+			GameCanvas.instance.cardManager.spawnOnce(78, 0, stateVars[9],
 					stateVars[10], randomOffsetX + sprite.getX(),
 					randomOffsetY + sprite.getY());
 			GameCanvas.ripple.disturb(sprite.getX() - Camera.cameraX, sprite.getY() - Camera.cameraY, 20);
-			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot18);
+			GameCanvas.soundManager.playSound(SoundManager.fireballSound);
 			// Crits double the change to stateVars[7], not to HP.
-			stateVars[7] += shieldBonus << 1;
+			stateVars[7] += damage << 1;
 		} else {
-			stateVars[7] += shieldBonus;
+			stateVars[7] += damage;
 		}
 		if (stateVars[7] < 0) {
 			stateVars[7] = 0;
@@ -550,7 +551,7 @@ public final class Enemy extends Actor {
 						stateVars[11] = 0;
 						stateVars[12] = 0;
 						taskState = 0;
-						initialized = true;
+						fieldCleared = true;
 						sequenceFinished = false;
 						waveDone = false;
 						init();
@@ -562,7 +563,7 @@ public final class Enemy extends Actor {
 					if (sequenceFinished && waveDone && GameCanvas.lives <= 0 || GameCanvas.finished) {
 						break;
 					}
-					if (sequenceFinished && initialized && waveDone) {
+					if (sequenceFinished && fieldCleared && waveDone) {
 						GameCanvas.setScreenId(6);
 						break;
 					}
@@ -574,17 +575,17 @@ public final class Enemy extends Actor {
 						}
 						// The next segment is read only after every kind 10/11 actor is gone or
 						// flagged. Then the spawner waits nextLevelWaitTime ticks.
-						if (!initialized) {
-							initialized = allEnemiesDefeated();
+						if (!fieldCleared) {
+							fieldCleared = allEnemiesDefeated();
 							idleTicks = 0;
-							if (initialized) {
+							if (fieldCleared) {
 								init();
 								stateVars[10]++;
 							}
 							break;
 						}
 						if (idleTicks >= nextLevelWaitTime) {
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot7);
+							GameCanvas.soundManager.playSound(SoundManager.enemyGoSound);
 							taskState = 1;
 							idleTicks = 0;
 							stateVars[12] = 0;
@@ -596,37 +597,37 @@ public final class Enemy extends Actor {
 						// One enemy spawns every 12 ticks. The sequence must be non-empty here, or
 						// charAt(0) throws.
 						if (idleTicks == 12) {
-							int value1;
+							int spawnClass;
 							switch (enemySequence.charAt(stateVars[12])) {
 								case '0':
-									value1 = stateVars[0];
+									spawnClass = stateVars[0];
 									break;
 								case '1':
-									value1 = stateVars[1];
+									spawnClass = stateVars[1];
 									break;
 								case '2':
-									value1 = stateVars[2];
+									spawnClass = stateVars[2];
 									break;
 								case '3':
-									value1 = stateVars[3];
+									spawnClass = stateVars[3];
 									break;
 								case '4':
-									value1 = stateVars[4];
+									spawnClass = stateVars[4];
 									break;
 								case '5':
-									value1 = stateVars[5];
+									spawnClass = stateVars[5];
 									break;
 								case '6':
-									value1 = stateVars[6];
+									spawnClass = stateVars[6];
 									break;
 								case '7':
-									value1 = stateVars[7];
+									spawnClass = stateVars[7];
 									break;
 								case '8':
-									value1 = stateVars[8];
+									spawnClass = stateVars[8];
 									break;
 								default:
-									value1 = 0;
+									spawnClass = 0;
 									break;
 							}
 							// The character picks which of stateVars[0]..stateVars[8] holds the class to spawn,
@@ -634,7 +635,7 @@ public final class Enemy extends Actor {
 							// doubled plus one, then times 16, giving the centre of a 32-pixel
 							// cell. For example, cell x=3 gives 112 px. The result is shifted left
 							// 8 into fixed point.
-							spawn(value1, (PathFinder.getInstance().getStartX() * 2 + 1) * 16 << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * 16 + 10 << 8);
+							spawn(spawnClass, (PathFinder.getInstance().getStartX() * 2 + 1) * LevelData.tileSize << 8, (PathFinder.getInstance().getStartY() * 2 + 1) * LevelData.tileSize + 10 << 8);
 							idleTicks = 0;
 							stateVars[12]++;
 							// After the last character the spawner returns to waiting. Only the
@@ -644,7 +645,7 @@ public final class Enemy extends Actor {
 									waveDone = true;
 								}
 								taskState = 0;
-								initialized = false;
+								fieldCleared = false;
 							}
 						}
 					}
@@ -667,11 +668,11 @@ public final class Enemy extends Actor {
 						stateVars[12] = getAttribute(0x4017);
 						clearFlag(0x40080000);
 						onSelect(3, true);
-						delayTicks = (posX >> 8) / 32;
-						stepIndex = (posY >> 8) / 32;
+						tileX = (posX >> 8) / 32;
+						tileY = (posY >> 8) / 32;
 						// Spawn position is kept here for resetPosition.
-						speedLevel = posX;
-						animFrame = posY;
+						spawnX = posX;
+						spawnY = posY;
 						break;
 					}
 					// Poison and stun tick in every task. Burn, slow and freeze count down only
@@ -711,7 +712,7 @@ public final class Enemy extends Actor {
 							}
 							onSelect(2, true);
 							if (GameDataLoader.configHeights[classId] == 10 || GameDataLoader.configHeights[classId] == 11) {
-								GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+								GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 							}
 						}
 					}
@@ -742,14 +743,14 @@ public final class Enemy extends Actor {
 								deathTimer--;
 								break;
 							}
-							if (frozen2) {
+							if (isFrozen) {
 								frozenTimer--;
 								// The timer must go below zero before the enemy moves again, so a
 								// freeze lasts duration+1 ticks.
 								if (frozenTimer >= 0) {
 									break;
 								}
-								frozen2 = false;
+								isFrozen = false;
 							}
 							if (isAlerted || burning || slowed) {
 								int reductionPct = speedSlowPercent + burnPercent + slowPercent;
@@ -759,18 +760,18 @@ public final class Enemy extends Actor {
 									posX++;
 									posY++;
 								} else {
-									// Percents add up before scaling. For example, moveTicks 512
+									// Percents add up before scaling. For example, velocityX 512
 									// (2 px) with 20 + 30 + 0 gives 512*50/100 = 256, which is 1
 									// px per tick.
-									posX += (moveTicks * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
-									posY += (stateTicks * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
+									posX += (velocityX * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
+									posY += (velocityY * (100 - speedSlowPercent - burnPercent - slowPercent)) / 100;
 								}
 							} else {
-								posX += moveTicks;
-								posY += stateTicks;
+								posX += velocityX;
+								posY += velocityY;
 							}
-							delayTicks = (posX >> 8) / 32;
-							stepIndex = (posY >> 8) / 32;
+							tileX = (posX >> 8) / 32;
+							tileY = (posY >> 8) / 32;
 							if (PathFinder.getInstance().containsPoint(stateVars[0], posX >> 8, posY >> 8)) {
 								stateVars[0]++;
 								stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
@@ -821,7 +822,7 @@ public final class Enemy extends Actor {
 									|| (posX >> 8) - Camera.cameraX > 480) {
 								onSelect(2, true);
 								if (GameDataLoader.configHeights[classId] == 10 || GameDataLoader.configHeights[classId] == 11) {
-									GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
+									GameCanvas.soundManager.playSound(SoundManager.getGoldSound);
 								}
 							}
 							break;
@@ -864,7 +865,7 @@ public final class Enemy extends Actor {
 					if (taskState != 11) {
 						if (stateVars[3] <= 0 && taskState != 2) {
 							dropLoot();
-							GameCanvas.soundManager.playSound(SoundManager.effectIdSlot9);
+							GameCanvas.soundManager.playSound(SoundManager.houseHurtSound);
 							onSelect(2, true);
 						}
 						if (taskState == 2 && isArrived()) {
@@ -893,12 +894,12 @@ public final class Enemy extends Actor {
 		return true;
 	}
 
-    public final void initDialog() {
+    public final void breakShield() {
 		stateVars[7] = 0;
 	}
 
-    public final void isBlankDialog() {
-		initialized = allEnemiesDefeated();
+    public final void restoreWaveState() {
+		fieldCleared = allEnemiesDefeated();
 		if (stateVars[12] == enemySequence.length()) {
 			waveDone = true;
 		}
@@ -908,12 +909,12 @@ public final class Enemy extends Actor {
      * Returns the enemy to its recorded spawn point and restarts it at waypoint 0.
      */
     public final void resetPosition() {
-		posX = speedLevel;
-		posY = animFrame;
+		posX = spawnX;
+		posY = spawnY;
 		stateVars[0] = 0;
 		stateVars[1] = PathFinder.getInstance().getDirection(stateVars[0]);
-		delayTicks = (posX >> 8) / 32;
-		stepIndex = (posY >> 8) / 32;
+		tileX = (posX >> 8) / 32;
+		tileY = (posY >> 8) / 32;
 		onSelect(1, false);
 		visibleFlag = true;
 	}

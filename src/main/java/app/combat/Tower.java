@@ -7,6 +7,7 @@ import app.game2.Achievements;
 import app.game2.CursorController;
 import app.game2.GameCanvas;
 import app.game2.GameUtil;
+import app.level.LevelData;
 import app.path.TrigMath;
 import app.resource.GameDataLoader;
 import app.sound.SoundManager;
@@ -29,7 +30,7 @@ public final class Tower extends Actor {
 
     private int timer;
 
-    public boolean hidden2;
+    public boolean fullyUpgraded;
 
     public Sprite iconEffect;
 
@@ -47,11 +48,11 @@ public final class Tower extends Actor {
 
     public boolean centered;
 
-    private int ringTo(Actor a) {
+    private int facingTo(Actor a) {
         // Positions are fixed point with 8 fractional bits, so >> 8 gives pixels.
         int angle = TrigMath.angleBetween(posX >> 8, posY >> 8, a.posX >> 8, a.posY >> 8);
-        for (int i = 0; i < rangeSteps.length; i++) {
-            if (angle < rangeSteps[i]) {
+        for (int i = 0; i < facingBounds.length; i++) {
+            if (angle < facingBounds[i]) {
                 return i;
             }
         }
@@ -78,19 +79,18 @@ public final class Tower extends Actor {
         stateVars[3] = getAttribute(16402);
         stateVars[4] = getAttribute(16403);
         stateVars[5] = getAttribute(16404);
-        // stateVars[4] is the actor type spawned by isBlankDialog and spawnCompanion. A negative
-        // value sets hidden2 and counts toward Achievements.ID_6.
-        hidden2 = stateVars[4] < 0;
+        // stateVars[4] is the actor type spawned by upgrade and upgradeFree. A negative
+        // value sets fullyUpgraded and counts toward Achievements.ID_6.
+        fullyUpgraded = stateVars[4] < 0;
         stateVars[6] = getAttribute(16405);
         stateVars[9] = getAttribute(16406);
         // This inverts the spawn placement (tile * 2 + 1) * 16 << 8. For example, pixel 112 gives
-        // 112 / 16 - 1 = 6, then 3. So delayTicks and stepIndex hold the tile column and row that
+        // 112 / 16 - 1 = 6, then 3. So tileX and tileY hold the tile column and row that
         // updateCentered compares with the cursor.
-        int tx = ((int)(posX >> 8) / 16 - 1);
-        delayTicks = tx / 2;
-        tx = ((int)(posY >> 8) / 16 - 1);
-        stepIndex = tx / 2;
-        int spriteId = mapSpriteId;
+        int cell = (posX >> 8) / LevelData.tileSize - 1;
+        tileX = cell / 2;
+        cell = (posY >> 8) / LevelData.tileSize - 1;
+        tileY = cell / 2;
         if (stateVars[4] < 0)
             GameCanvas.achievements.incrementProgress(Achievements.ID_6);
     }
@@ -143,7 +143,7 @@ public final class Tower extends Actor {
      * True only while the cursor sits on this tower's tile in cursor state 0 or 1.
      */
     private void updateCentered() {
-        if (this.delayTicks == CursorController.getInstance().tileX && this.stepIndex == CursorController.getInstance().tileY && (CursorController
+        if (this.tileX == CursorController.getInstance().tileX && this.tileY == CursorController.getInstance().tileY && (CursorController
                 .getInstance().state == 0 || CursorController.getInstance().state == 1)) {
             this.centered = true;
         } else {
@@ -157,15 +157,15 @@ public final class Tower extends Actor {
             // counts as a hit, so one attack damages every enemy inside the box.
             copyCoords(2, clipX);
             byte flags = 0;
-            int firstActor;
+            int actorIndex;
             // Attribute 64 adds flag 0x20 to the target mask and attribute 128 adds 0x10. A tower
             // with both attributes puts both bits in the mask.
             if (hasAttr(64))
                 flags = (byte)(flags | 0x20);
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
-            for (firstActor = GameCanvas.firstActorIndex; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
-                Actor a = GameCanvas.actors[firstActor];
+            for (actorIndex = GameCanvas.firstActorIndex; actorIndex != -1; actorIndex = GameCanvas.nextActorIndex[actorIndex]) {
+                Actor a = GameCanvas.actors[actorIndex];
                 // Skips actors carrying the same flag value that the inactive preview towers
                 // receive in class 3 setup, and actors in task 2.
                 if (!a.hasAttr(flags) || a.hasFlag(-2147483616) || a.taskState == 2)
@@ -185,36 +185,36 @@ public final class Tower extends Actor {
                 // instances may carry those target flags.
                 Enemy enemy = (Enemy)a;
                 if (GameCanvas.stunEnabled)
-                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeCast]);
+                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.towerStatusRow][UnitSlot.colStatusTicks], AchievementData.unitData[UnitSlot.towerStatusRow][UnitSlot.colStatusPercent]);
                 if (enemy.stateVars[7] > 0) {
                     if (marked) {
                         // Damage is negated before it is passed on. The marker's stateVars[10] is
                         // a percent bonus, truncated: damage 20 with bonus 25 gives 20 * 125 / 100
                         // = 25, and with bonus 33 gives 26.
-                        enemy.pushBack(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
+                        enemy.damageShield(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                         // With the multi effect active, the bonus percent comes from
                         // upgradeTable[12][1] instead. The marked branch is tested first, so the
                         // two bonuses never stack.
-                        enemy.pushBack(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
+                        enemy.damageShield(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                     } else {
-                        enemy.pushBack(-stateVars[0], false, 1, false);
+                        enemy.damageShield(-stateVars[0], false, 1, false);
                     }
                 } else if (marked) {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-(stateVars[0] * (markedBy.stateVars[10] + 100) / 100), false, 1, false);
                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                 } else {
-                    enemy.homeX = this.posX;
-                    enemy.homeY = this.posY;
+                    enemy.hitFromX = this.posX;
+                    enemy.hitFromY = this.posY;
                     enemy.takeDamage(-stateVars[0], false, 1, false);
                 }
                 if (this.taskState != 125)
-                    enemy.readScriptValue(stateVars[10], stateVars[11]);
+                    enemy.startAlert(stateVars[10], stateVars[11]);
             }
             playSfx();
         }
@@ -239,12 +239,12 @@ public final class Tower extends Actor {
         }
         findTarget();
         if (target != null) {
-            int ringTarget = targetRing();
-            if (stateVars[7] != ringTarget) {
+            int targetFacing = facingToTarget();
+            if (stateVars[7] != targetFacing) {
                 // This is the same one-step turn as in tickTarget, with stateVars[7] as the facing
                 // (0..15). Unlike tickTarget, firing here does not wait for the facing to reach
                 // the target.
-                int delta = stateVars[7] - ringTarget;
+                int delta = stateVars[7] - targetFacing;
                 if (delta < -8) {
                     stateVars[7] = stateVars[7] - 1;
                     if (stateVars[7] < 0)
@@ -298,7 +298,7 @@ public final class Tower extends Actor {
 
     /**
      * Spawns one projectile per queued actor while isArrived reports true, each aimed at its own
-     * direction via ringTo. The queue is emptied only once the animation finishes, so it must stay
+     * direction via facingTo. The queue is emptied only once the animation finishes, so it must stay
      * intact until then.
      */
     private void spawnProjectiles() {
@@ -309,7 +309,7 @@ public final class Tower extends Actor {
                 copyCoords(1, clipX);
                 Sprite s = new Sprite(GameDataLoader.animations[GameDataLoader.configWidths[GameCanvas.getActorType(stateVars[5])]]);
                 Actor target = (Actor)queue.elementAt(i);
-                new Projectile(s, target, this, clipX[0], clipX[1], ringTo(target), stateVars[6]);
+                new Projectile(s, target, this, clipX[0], clipX[1], facingTo(target), stateVars[6]);
             }
         }
         if (isAnimDone()) {
@@ -369,14 +369,14 @@ public final class Tower extends Actor {
         this.timer++;
         findTarget();
         if (target != null) {
-            int ringTarget = targetRing();
+            int targetFacing = facingToTarget();
             // stateVars[7] is the facing direction (0..15); turn one step toward the target
-            if (stateVars[7] != ringTarget) {
+            if (stateVars[7] != targetFacing) {
                 // delta is the current facing minus the target facing. A magnitude above 8 turns
                 // the other way across the 15/0 wrap, so each step follows the shorter arc. For
                 // example, facing 1 with target 14 gives delta -13, so it steps 1, 0, 15, 14
                 // instead of counting up thirteen times. A delta of exactly +8 or -8 increments.
-                int delta = stateVars[7] - ringTarget;
+                int delta = stateVars[7] - targetFacing;
                 if (delta < -8) {
                     stateVars[7] = stateVars[7] - 1;
                     if (stateVars[7] < 0)
@@ -407,17 +407,17 @@ public final class Tower extends Actor {
             // A shot needs both the elapsed interval and the facing already on the target's
             // direction. A tower that is still turning holds its shot while timer keeps counting,
             // so it fires on the first tick it lines up.
-            if (fire && stateVars[7] == ringTarget) {
+            if (fire && stateVars[7] == targetFacing) {
                 this.timer = 0;
                 onSelect(1, true);
             }
         }
     }
 
-    private int targetRing() {
+    private int facingToTarget() {
         int angle = TrigMath.angleBetween(this.posX >> 8, this.posY >> 8, this.target.posX >> 8, this.target.posY >> 8);
-        for (int i = 0; i < rangeSteps.length; i++) {
-            if (angle < rangeSteps[i]) {
+        for (int i = 0; i < facingBounds.length; i++) {
+            if (angle < facingBounds[i]) {
                 return i;
             }
         }
@@ -431,21 +431,20 @@ public final class Tower extends Actor {
      */
     private void findTarget() {
         if (!CursorController.getInstance().markToggled || isFarFrom(CursorController.getInstance().selectedBuilding)) {
-            int i = GameCanvas.firstActorIndex;
             byte flags = 0;
             int bestX = -1;
             int bestY = -1;
             // Starting at -1 means any candidate with stateVars[0] of 0 or more beats the empty
             // start.
             int bestPriority = -1;
-            int firstActor = i;
+            int actorIndex = GameCanvas.firstActorIndex;
             if (hasAttr(64))
                 flags = 32;
             if (hasAttr(128))
                 flags = (byte)(flags | 0x10);
             Actor best = null;
-            for (; firstActor != -1; firstActor = GameCanvas.nextActorIndex[firstActor]) {
-                Actor a = GameCanvas.actors[firstActor];
+            for (; actorIndex != -1; actorIndex = GameCanvas.nextActorIndex[actorIndex]) {
+                Actor a = GameCanvas.actors[actorIndex];
                 // Besides task 2, actors in task 4 are also skipped here, unlike in the firing
                 // loops.
                 if (a.hasAttr(flags) && !a.hasFlag(-2147483616) && a.taskState != 2 && a.taskState != 4 && !isFarFrom(a))
@@ -509,9 +508,9 @@ public final class Tower extends Actor {
             }
             if (applyVariant &&
                     task != 0 && task != 1) {
-                setVariant(ringRanges[task][0]);
+                setVariant(variantTable[task][0]);
             } else if (applyVariant) {
-                setVariant(ringRanges[task][stateVars[7]]);
+                setVariant(variantTable[task][stateVars[7]]);
             }
         }
     }
@@ -658,13 +657,13 @@ public final class Tower extends Actor {
 
     @Override
     public final void onHide() {
-        // Repeats the tile derivation from refreshStats, so delayTicks, stepIndex and hidden2
+        // Repeats the tile derivation from refreshStats, so tileX, tileY and fullyUpgraded
         // match the current position and stats.
-        int tx = ((int)(this.posX >> 8) / 16 - 1);
-        this.delayTicks = tx / 2;
-        tx = ((int)(this.posY >> 8) / 16 - 1);
-        this.stepIndex = tx / 2;
-        this.hidden2 = stateVars[4] < 0;
+        int cell = (this.posX >> 8) / LevelData.tileSize - 1;
+        this.tileX = cell / 2;
+        cell = (this.posY >> 8) / LevelData.tileSize - 1;
+        this.tileY = cell / 2;
+        this.fullyUpgraded = stateVars[4] < 0;
     }
 
     public final void drawRange(Graphics g) {
@@ -966,14 +965,14 @@ public final class Tower extends Actor {
                     case 2:
                         if (isAnimDone()) {
                             GameCanvas.instance.vibrate(800);
-                            GameCanvas.soundManager.playSound(SoundManager.effectIdSlot8);
+                            GameCanvas.soundManager.playSound(SoundManager.houseDeadSound);
                             GameCanvas.setScreenId(5);
                         }
                         break;
                     case 5:
                         if (isAnimDone()) {
                             GameCanvas.instance.vibrate(400);
-                            GameCanvas.soundManager.playSound(SoundManager.effectIdSlot9);
+                            GameCanvas.soundManager.playSound(SoundManager.houseHurtSound);
                             setTask(0);
                             setVariant(0);
                         }
@@ -985,7 +984,6 @@ public final class Tower extends Actor {
     }
 
     public final void initDialog() {
-        int spriteId = mapSpriteId;
     }
 
     /**
@@ -993,10 +991,10 @@ public final class Tower extends Actor {
      * this tower's facing, and stateVars[8] accumulates the total spent: 50 already spent plus a
      * cost of 30 gives 80.
      */
-    public final void isBlankDialog() {
+    public final void upgrade() {
         GameCanvas.gold -= stateVars[3];
         // Centres the spawn on the tile in fixed point. Tile 3 gives (7 * 16) << 8 = 28672.
-        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * 16 << 8, (CursorController.getInstance().tileY * 2 + 1) * 16 << 8);
+        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * LevelData.tileSize << 8, (CursorController.getInstance().tileY * 2 + 1) * LevelData.tileSize << 8);
         if (a instanceof Tower) {
             Tower t = (Tower)a;
             t.stateVars[7] = this.stateVars[7];
@@ -1006,11 +1004,11 @@ public final class Tower extends Actor {
     }
 
     /**
-     * Same as isBlankDialog but without charging gold. It also counts toward the max-level
+     * Same as upgrade but without charging gold. It also counts toward the max-level
      * achievement when the new tower's stateVars[4] is negative.
      */
-    public final void spawnCompanion() {
-        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * 16 << 8, (CursorController.getInstance().tileY * 2 + 1) * 16 << 8);
+    public final void upgradeFree() {
+        Actor a = spawn(stateVars[4], (CursorController.getInstance().tileX * 2 + 1) * LevelData.tileSize << 8, (CursorController.getInstance().tileY * 2 + 1) * LevelData.tileSize << 8);
         if (a instanceof Tower) {
             Tower t = (Tower)a;
             t.stateVars[7] = this.stateVars[7];
@@ -1026,11 +1024,11 @@ public final class Tower extends Actor {
      * 16 to it, so facing 5 attacks with variant 21. Rows 2 to 4 hold one entry each, so onSelect
      * reads them only at index 0. Tasks outside 0..4 have no row.
      */
-    private static int[][] ringRanges = new int[][] { new int[16], { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31 }, { 32 }, { 34 }, { 33 } };
+    private static int[][] variantTable = new int[][] { new int[16], { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31 }, { 32 }, { 34 }, { 33 } };
     static {
         // Row 0 starts as zeros, so filling 1..15 is enough to make it the identity mapping.
         for (int i = 1; i < 16; i++)
-            ringRanges[0][i] = i;
+            variantTable[0][i] = i;
     }
 
     /**
@@ -1039,7 +1037,7 @@ public final class Tower extends Actor {
      * the facing is 2. Angles at or above 349 find no threshold and fall back to 0, so facing 0
      * covers both ends of the range.
      */
-    private static int[] rangeSteps = new int[] { 
+    private static int[] facingBounds = new int[] { 
 
             12, 34, 57, 79, 102, 124, 147, 169,
             192, 214, 237, 259, 282, 304, 327, 349 };

@@ -513,7 +513,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                   actor.onSelect(task, true);
                   actor.reset();
                   if(GameDataLoader.actorTypes[actor.classId] == 2) {
-                     ((Enemy)actor).isBlankDialog();
+                     ((Enemy)actor).restoreWaveState();
                   }
                }
             } else {
@@ -1388,12 +1388,12 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             int[] sellRect = new int[]{CursorController.pixelX - Camera.cameraX - 18, CursorController.pixelY - Camera.cameraY + 20, CursorController.pixelX - Camera.cameraX + 15, CursorController.pixelY - Camera.cameraY + 60};
             if(Resources2.contains(x, y, upgradeRect)) {
                // A mirrored or unaffordable target just closes the menu.
-               if(CursorController.getInstance().selectedUnit.hidden2 || CursorController.getInstance().selectedUnit.stateVars[3] > gold) {
+               if(CursorController.getInstance().selectedUnit.fullyUpgraded || CursorController.getInstance().selectedUnit.stateVars[3] > gold) {
                   CursorController.getInstance().state = 0;
                   return;
                }
 
-               CursorController.getInstance().selectedUnit.isBlankDialog();
+               CursorController.getInstance().selectedUnit.upgrade();
                CursorController.getInstance().selectedUnit.removeFromScene(false);
             } else if(Resources2.contains(x, y, sellRect)) {
                CursorController.getInstance().retreatUnit();

@@ -493,7 +493,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 a.onSelect(task, true);
                 a.onHide();
                 if (GameDataLoader.configHeights[a.classId] == 2) {
-                    ((Enemy) a).isBlankDialog();
+                    ((Enemy) a).restoreWaveState();
                 }
             }
         }
@@ -881,7 +881,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     /** A card of the panel with the number owned. */
     private static void drawCard(final Graphics g, final int i) {
         final int y = 26 + i * cardPitch;
-        g.drawImage(cardImages[cardSlots[i].remaining], 438, y, 20);
+        g.drawImage(cardImages[cardSlots[i].imageIndex], 438, y, 20);
         fontRenderer.drawStringColored(g, String.valueOf(instance.cardCounts[cardSlots[i].index]), 476, y + 2, 0xFFFFFF, 0, 24);
     }
 
@@ -1056,8 +1056,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             final int along = cursor.actionMode == 0 ? dy : dx;
             final int across = cursor.actionMode == 0 ? dx : dy;
             if (GameUtil.abs(across) <= 16 && along >= -48 && along < -16) {
-                if (!cursor.selectedUnit.hidden2 && cursor.selectedUnit.stateVars[3] <= gold) {
-                    cursor.selectedUnit.isBlankDialog();
+                if (!cursor.selectedUnit.fullyUpgraded && cursor.selectedUnit.stateVars[3] <= gold) {
+                    cursor.selectedUnit.upgrade();
                     cursor.selectedUnit.removeFromScene(false);
                 }
             } else if (GameUtil.abs(across) <= 16 && along > 16 && along <= 48) {

@@ -217,7 +217,7 @@ public final class GameWinScreen implements Screen {
                                 rewards[i] = rollReward(cardsWon);
                                 GameCanvas.instance.cardBudget--;
                                 coinLabel.setText("" + GameCanvas.instance.cardBudget);
-                                GameCanvas.soundManager.playSound(SoundManager.effectIdSlot22);
+                                GameCanvas.soundManager.playSound(SoundManager.selectCardSound);
                             }
                         } else {
                             // mostra o aviso no máximo a cada 30 atualizações
@@ -332,9 +332,9 @@ public final class GameWinScreen implements Screen {
                         short rewardIconIndex = AchievementData.cardStats[rewards[rewardIndex]][10];
                         g.drawImage(GameCanvas.cardImages[(rewardIconIndex - 1)], slots[rewardIndex].bounds.getLeft(),
                                         slots[rewardIndex].bounds.getTop(), 0);
-                        // The card's value in column UnitSlot.modeStun picks a type badge drawn at
+                        // The card's value in column UnitSlot.colIcon picks a type badge drawn at
                         // offset (3, 2) from the slot. Values other than 1 to 3 get no badge.
-                        switch (AchievementData.cardFlags[rewards[rewardIndex]][UnitSlot.modeStun]) {
+                        switch (AchievementData.cardFlags[rewards[rewardIndex]][UnitSlot.colIcon]) {
                             case 1: {
                                 Image typeIcon = GameCanvas.typeIcon1;
                                 int iconOffsetX = rewardBoundX + 3;
@@ -380,7 +380,7 @@ public final class GameWinScreen implements Screen {
                 retryLabel.paint(g);
             }
             if (banner.label.isArrived()) {
-                GameCanvas.soundManager.playSound(SoundManager.effectIdSlot13);
+                GameCanvas.soundManager.playSound(SoundManager.starSound);
             }
             banner.paint(g);
             if (challengeDialog != null) {
@@ -642,7 +642,7 @@ public final class GameWinScreen implements Screen {
         }
         // Saved only after all level flags above have been updated.
         SaveManager.saveGame(false);
-        GameCanvas.soundManager.playSound(SoundManager.effectIdSlot11);
+        GameCanvas.soundManager.playSound(SoundManager.winSound);
 
         // The reward panel is rebuilt on every entry. Layout 15 entries 2 to 7 are the six slots.
         panel = new SpriteActor(15, 1);
