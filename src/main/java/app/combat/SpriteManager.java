@@ -342,7 +342,7 @@ public final class SpriteManager
 						case 0x05:
 							GameCanvas.stunEnabled = true;
 							GameCanvas.stunTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value5 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.stunAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x06:
 							GameCanvas.chainEnabled = true;
@@ -352,22 +352,22 @@ public final class SpriteManager
 						case 0x07:
 							GameCanvas.multiEnabled = true;
 							GameCanvas.multiTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value7 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.multiAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x08:
 							GameCanvas.freezeEnabled = true;
 							GameCanvas.freezeTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value8 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.freezeAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x09:
 							GameCanvas.poisonEnabled = true;
 							GameCanvas.poisonTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value9 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.poisonAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0C:
 							GameCanvas.shieldEnabled = true;
 							GameCanvas.shieldTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.value12 = AchievementData.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.shieldAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0D:
 							GameCanvas.burnEnabled = true;

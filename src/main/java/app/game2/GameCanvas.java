@@ -151,7 +151,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             shieldTimer, burnTimer;
     public static int hitLimit, bonusPercent, chainExtraTargets, specialChance;
     /** Amounts of the effects that read none. */
-    public static int value5, value7, value8, value9, value12;
+    public static int stunAmount, multiAmount, freezeAmount, poisonAmount, shieldAmount;
     /** Set by every helping tower (kind 27) while it stands. */
     public static boolean multiReady;
     public static boolean keyTriggered;

@@ -32,10 +32,10 @@ public final class SaveManager {
                 if (rs != null) {
                     rs.close();
                 }
-            } catch (RecordStoreNotOpenException e2) {
-                e2.printStackTrace();
-            } catch (RecordStoreException e3) {
-                e3.printStackTrace();
+            } catch (RecordStoreNotOpenException e) {
+                e.printStackTrace();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
             }
         }
         return ret;
@@ -60,7 +60,7 @@ public final class SaveManager {
                     try {
                         rs_game.close();
                     } catch (RecordStoreNotOpenException e) {
-                    } catch (RecordStoreException e2) {
+                    } catch (RecordStoreException e) {
                     }
                 }
                 return false;
@@ -121,12 +121,12 @@ public final class SaveManager {
                 dsGame.writeInt(GameCanvas.burnTimer);
                 dsGame.writeShort(GameCanvas.hitLimit);
                 dsGame.writeShort(GameCanvas.bonusPercent);
-                dsGame.writeShort(GameCanvas.value5);
+                dsGame.writeShort(GameCanvas.stunAmount);
                 dsGame.writeShort(GameCanvas.chainExtraTargets);
-                dsGame.writeShort(GameCanvas.value7);
-                dsGame.writeShort(GameCanvas.value8);
-                dsGame.writeShort(GameCanvas.value9);
-                dsGame.writeShort(GameCanvas.value12);
+                dsGame.writeShort(GameCanvas.multiAmount);
+                dsGame.writeShort(GameCanvas.freezeAmount);
+                dsGame.writeShort(GameCanvas.poisonAmount);
+                dsGame.writeShort(GameCanvas.shieldAmount);
                 dsGame.writeInt(GameCanvas.specialChance);
 
                 // the scene itself goes to a separate store
@@ -149,7 +149,7 @@ public final class SaveManager {
             rs_game.setRecord(bytes, bytes.length);
             System.out.println("============== Save Game Success ==============");
             ret = true;
-        } catch (Exception e3) {
+        } catch (Exception e) {
         } finally {
             try {
                 if (dsGame != null) {
@@ -164,9 +164,9 @@ public final class SaveManager {
                 if (rs_level != null) {
                     rs_level.close();
                 }
-            } catch (IOException e4) {
-            } catch (RecordStoreNotOpenException e5) {
-            } catch (RecordStoreException e6) {
+            } catch (IOException e) {
+            } catch (RecordStoreNotOpenException e) {
+            } catch (RecordStoreException e) {
             }
         }
         return ret;
@@ -334,12 +334,12 @@ public final class SaveManager {
                 GameCanvas.burnTimer = dis.readInt();
                 GameCanvas.hitLimit = dis.readShort();
                 GameCanvas.bonusPercent = dis.readShort();
-                GameCanvas.value5 = dis.readShort();
+                GameCanvas.stunAmount = dis.readShort();
                 GameCanvas.chainExtraTargets = dis.readShort();
-                GameCanvas.value7 = dis.readShort();
-                GameCanvas.value8 = dis.readShort();
-                GameCanvas.value9 = dis.readShort();
-                GameCanvas.value12 = dis.readShort();
+                GameCanvas.multiAmount = dis.readShort();
+                GameCanvas.freezeAmount = dis.readShort();
+                GameCanvas.poisonAmount = dis.readShort();
+                GameCanvas.shieldAmount = dis.readShort();
                 GameCanvas.specialChance = dis.readInt();
             }
 
