@@ -169,7 +169,7 @@ def pick(texts, lang):
     return [t[lang - 1] for t in texts]
 
 
-# The tutorial hints of level 0, one for each tap InputState.bindings asks for in turn.
+# The tutorial hints of level 0, one for each tap InputState.tutorialPlaces asks for in turn.
 TUTORIAL = [
     ("从建造栏中选择一座防御塔。", "Pick a tower from the build bar.", "建設バーからタワーを選ぼう。"),
     ("点击空的建造点来建造它。", "Tap an empty build spot to build it.", "空いている建設地をタップして建てよう。"),

@@ -963,14 +963,14 @@ public class Actor implements Palette {
                             case 27:
                                 int yn1 = readScriptValue(ss, 0);
                                 if (yn1 >= 0) {
-                                    InputState.enabled = true;
+                                    InputState.tutorialActive = true;
                                     InputState.paused = true;
                                     if (GameCanvas.dialogSprite == null) {
                                         GameCanvas.dialogSprite = new Sprite(GameDataLoader.animations[74]);
                                         // The prompt is centred over the first input binding and
                                         // sits 10 above its top. For example, a binding spanning x
                                         // 100..200 gives x = 100 + (100 >> 1) = 150.
-                                        GameCanvas.dialogSprite.setPosition(InputState.bindings[0][0] + ((InputState.bindings[0][2] - InputState.bindings[0][0]) >> 1), InputState.bindings[0][1] - 10);
+                                        GameCanvas.dialogSprite.setPosition(InputState.tutorialPlaces[0][0] + ((InputState.tutorialPlaces[0][2] - InputState.tutorialPlaces[0][0]) >> 1), InputState.tutorialPlaces[0][1] - 10);
                                     }
                                     InputState.reset();
                                 }

@@ -1270,17 +1270,17 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
          // the next region; the last hit unlocks input. A hit press also continues into the
          // handling below.
          if(isBusy) {
-            if(!InputState.enabled) {
+            if(!InputState.tutorialActive) {
                InputState.current |= 16384;
                return;
             }
 
-            if(!Resources2.contains(var1, var2, InputState.bindings[InputState.spare])) {
+            if(!Resources2.contains(var1, var2, InputState.tutorialPlaces[InputState.tutorialStep])) {
                return;
             }
 
-            if(++InputState.spare == InputState.bindings.length) {
-               InputState.enabled = false;
+            if(++InputState.tutorialStep == InputState.tutorialPlaces.length) {
+               InputState.tutorialActive = false;
                Actor.waitingForDialog = false;
                InputState.paused = false;
                InputState.reset();
@@ -1288,7 +1288,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
                if(messageActor != null) {
                   // '+' binds tighter than '>>', so this is the midpoint (x1 + x2) / 2 of the next
                   // region, 10 pixels above its top.
-                  messageActor.setPosition(InputState.bindings[InputState.spare][0] + InputState.bindings[InputState.spare][2] >> 1, InputState.bindings[InputState.spare][1] - 10);
+                  messageActor.setPosition(InputState.tutorialPlaces[InputState.tutorialStep][0] + InputState.tutorialPlaces[InputState.tutorialStep][2] >> 1, InputState.tutorialPlaces[InputState.tutorialStep][1] - 10);
                }
 
                InputState.paused = true;
@@ -1579,7 +1579,7 @@ public final class GameMain extends GameCanvas implements GameScreen, Runnable {
             }
          }
 
-         Resources2.drawInputHint(var1, InputState.spare);
+         Resources2.drawInputHint(var1, InputState.tutorialStep);
       } else if(screenId == 7) {
          PauseMenu.getInstance().paint(var1);
       }

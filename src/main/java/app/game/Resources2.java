@@ -79,6 +79,6 @@ public final class Resources2 {
 
     /** The tutorial's scrolling text and the marker on the place to touch. */
     public static void drawInputHint(Graphics g, int index) {
-        GameUtil.drawAdBanner(g, index);
+        GameUtil.drawTutorialHint(g, index);
     }
 }

@@ -574,9 +574,9 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         shieldEnabled = burnEnabled = multiReady = false;
         slowTimer = frostTimer = stunTimer = chainTimer = multiTimer = freezeTimer = poisonTimer = shieldTimer = burnTimer = 0;
         // No tutorial, dialog or script pause goes on from a level left before.
-        InputState.enabled = false;
+        InputState.tutorialActive = false;
         InputState.paused = false;
-        InputState.spare = 0;
+        InputState.tutorialStep = 0;
         Actor.waitingForDialog = false;
         Actor.timerActive = false;
         Actor.scriptHalt = false;
@@ -968,14 +968,14 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
                 actors[i].drawDialog(g);
             }
         }
-        if (InputState.enabled) {
-            GameUtil.drawAdBanner(g, InputState.spare);
+        if (InputState.tutorialActive) {
+            GameUtil.drawTutorialHint(g, InputState.tutorialStep);
         }
     }
 
     /**
      * Touches on the level. A drag scrolls the map. A press: in the tutorial it must hit the
-     * place asked for (InputState.spare counts the places); on a dialog it turns the page; else
+     * place asked for (InputState.tutorialStep counts the places); on a dialog it turns the page; else
      * it pauses (bottom left), picks up a drop, chooses a card of the panel (right) or uses the
      * chosen one where it lands, chooses a tower of the build bar, or works the tile under it by
      * the cursor's state: open a tower's menu, mark an obstacle, build, or in the menu upgrade
@@ -1005,18 +1005,18 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
             }
             return;
         }
-        if (InputState.enabled) {
-            final int[] place = InputState.bindings[InputState.spare];
+        if (InputState.tutorialActive) {
+            final int[] place = InputState.tutorialPlaces[InputState.tutorialStep];
             if (!GameUtil.containsPoint(x, y, place)) {
                 return;
             }
-            if (++InputState.spare == InputState.bindings.length) {
-                InputState.enabled = false;
+            if (++InputState.tutorialStep == InputState.tutorialPlaces.length) {
+                InputState.tutorialActive = false;
                 InputState.paused = false;
                 Actor.waitingForDialog = false;
                 InputState.reset();
             } else {
-                final int[] next = InputState.bindings[InputState.spare];
+                final int[] next = InputState.tutorialPlaces[InputState.tutorialStep];
                 dialogSprite.setPosition(next[0] + ((next[2] - next[0]) >> 1), next[1] - 10);
             }
         } else if (isBusy) {

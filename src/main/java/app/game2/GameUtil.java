@@ -110,12 +110,12 @@ public final class GameUtil implements Palette {
 		}
 	}
 
-	public static final void drawAdBanner(final Graphics g, final int adType) {
+	public static final void drawTutorialHint(final Graphics g, final int step) {
 		if (InputState.paused) {
          drawRectColor(g, 0, 61, 480, 20, 0x3f000000);
          frames++;
                 g.setClip(0,0,480,320);
-                String text = GameDataLoader.stringsSecondary[adType];
+                String text = GameDataLoader.stringsSecondary[step];
 				if (text!=null && text !="") {				
 					if (!currentText.equals(text)){
 						// A new text starts 100 pixels right of the left edge; each call moves it
@@ -133,26 +133,26 @@ public final class GameUtil implements Palette {
                 g.setClip(0,0,480,320);
                 }
                 g.setColor(0xff0000);
-				final Image av = GameCanvas.markerImage;
-				final int n10 = InputState.bindings[adType][0];
+				final Image marker = GameCanvas.markerImage;
+				final int left = InputState.tutorialPlaces[step][0];
 				// The marker is placed at the middle of the binding rectangle {left, top, right,
 				// bottom}.
-				g.drawImage(av, n10 + (((InputState.bindings[adType][2] - InputState.bindings[adType][0]) >> 1) + 0), InputState.bindings[adType][1] + (((InputState.bindings[adType][3] - InputState.bindings[adType][1]) >> 1) + 0), 0x3);
+				g.drawImage(marker, left + ((InputState.tutorialPlaces[step][2] - InputState.tutorialPlaces[step][0]) >> 1), InputState.tutorialPlaces[step][1] + ((InputState.tutorialPlaces[step][3] - InputState.tutorialPlaces[step][1]) >> 1), 0x3);
 				GameCanvas.dialogSprite.update();
 				GameCanvas.dialogSprite.draw(g);
 		}
 	}
-	public static final void drawRectColor(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5) {
+	public static final void drawRectColor(final Graphics g, final int x, final int y, final int width, final int height, final int argb) {
 		g.resetPaint();
-		g.fillRect(n, n2, n3, n4, n5);
+		g.fillRect(x, y, width, height, argb);
 	}
 	
-	public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int color2) {
+	public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
 		if (GameCanvas.fontRenderer != null) {
-			int n = GameCanvas.fontRenderer.getColor();
+			int oldColor = GameCanvas.fontRenderer.getColor();
 			GameCanvas.fontRenderer.setColor(color);
-			GameCanvas.fontRenderer.drawStringColored(g, text, x, y, color, color2, anchor);
-			GameCanvas.fontRenderer.setColor(n);
+			GameCanvas.fontRenderer.drawStringColored(g, text, x, y, color, outlineColor, anchor);
+			GameCanvas.fontRenderer.setColor(oldColor);
 		} else {
 			// -1 centers the text on the 480-pixel screen, but only when no bitmap font is set.
 			if (x == -1) {
@@ -160,8 +160,8 @@ public final class GameUtil implements Palette {
 			}
 			g.setFont(fontLarge);
 			// A negative outline color skips the four 1-pixel offset copies that form the outline.
-			if (color2 >= 0) {
-				g.setColor(color2);
+			if (outlineColor >= 0) {
+				g.setColor(outlineColor);
 				g.drawString(text, x + 1, y, anchor);
 				g.drawString(text, x - 1, y, anchor);
 				g.drawString(text, x, y + 1, anchor);
@@ -171,19 +171,19 @@ public final class GameUtil implements Palette {
 			g.drawString(text, x, y, anchor);
 		}
 	}
-	public static void drawNumber(Graphics g, Image[] numbers, int n, int x, int y, int anchor) {
-		String string = n + "";
-		int length = string.length();
+	public static void drawNumber(Graphics g, Image[] numbers, int value, int x, int y, int anchor) {
+		String digits = value + "";
+		int length = digits.length();
 		if (length > 0 && (anchor & 8) != 0) {
 			// With anchor bit 8 set, x marks the last digit: three digits shift left by two digit
 			// widths.
 			x -= (length - 1) * numbers[0].getWidth();
 		}
 		for (int i = 0; i < length; i++) {
-			char char1 = string.charAt(i);
+			char digit = digits.charAt(i);
 			// A minus sign is not drawn but still takes one digit width.
-			if (char1 != '-') {
-				g.drawImage(numbers[Integer.parseInt(char1 + "")], x, y, anchor);
+			if (digit != '-') {
+				g.drawImage(numbers[Integer.parseInt(digit + "")], x, y, anchor);
 			}
 			x += numbers[0].getWidth();
 		}
@@ -198,11 +198,11 @@ public final class GameUtil implements Palette {
 		}
 	}
 	
-	public static final void shiftBox(final short[] array, final int n, final int n2) {
-		array[0] += n;
-		array[2] += n;
-		array[1] += n2;
-		array[3] += n2;
+	public static final void shiftBox(final short[] box, final int dx, final int dy) {
+		box[0] += dx;
+		box[2] += dx;
+		box[1] += dy;
+		box[3] += dy;
 	}
 	
 	public static final void writeShortArray(final short[] array, final DataOutputStream dataOutputStream) throws IOException {
@@ -216,9 +216,9 @@ public final class GameUtil implements Palette {
 	public static final void writeIntMatrix(final int[][] array, final DataOutputStream dataOutputStream) throws IOException {
 		final int length = array.length;
 		// The column count comes from row 0; readIntMatrix assumes every row has that length.
-		final int length2 = array[0].length;
+		final int columns = array[0].length;
 		dataOutputStream.writeShort(length);
-		dataOutputStream.writeShort(length2);
+		dataOutputStream.writeShort(columns);
 		for (int i = 0; i < length; i++) {
 			for (int j = 0; j < array[i].length; j++) {
 				dataOutputStream.writeInt(array[i][j]);
@@ -226,119 +226,119 @@ public final class GameUtil implements Palette {
 		}
 	}
 	
-	public static boolean containsPoint(final int n, final int n2, final int[] array) {
+	public static boolean containsPoint(final int x, final int y, final int[] rect) {
 		// Edges count as inside.
-		return n >= array[0] && n <= array[2] && n2 >= array[1] && n2 <= array[3];
+		return x >= rect[0] && x <= rect[2] && y >= rect[1] && y <= rect[3];
 	}
 	
-	public static boolean intersects(final short[] array, final short[] array2) {
+	public static boolean intersects(final short[] box, final short[] other) {
 		// Boxes with zero width never intersect, and touching edges do not count.
-		return array[0] != array[2] && array2[0] != array2[2] && array[0] < array2[2] && array[2] > array2[0] && array[1] < array2[3] && array[3] > array2[1];
+		return box[0] != box[2] && other[0] != other[2] && box[0] < other[2] && box[2] > other[0] && box[1] < other[3] && box[3] > other[1];
 	}
 	
 	// Breaks text into lines at '|' and wherever a line would exceed the screen width.
-	public static String[] wrapText(final String s, final TextFont textFont) {
-		final Vector vector = new Vector(10, 5);
+	public static String[] wrapText(final String text, final TextFont textFont) {
+		final Vector lines = new Vector(10, 5);
 		final StringBuffer sb = new StringBuffer();
-		final int length = s.length();
+		final int length = text.length();
 		int i;
 		for (i = 0; i < length; i++) {
-			final char char1 = s.charAt(i);
-			if (char1 == '|') {
-				vector.addElement(sb.toString());
+			final char c = text.charAt(i);
+			if (c == '|') {
+				lines.addElement(sb.toString());
 				sb.delete(0, sb.length());
 			} else {
-				int n;
-				int n2;
+				int lineWidth;
+				int charWidth;
 				if (GameCanvas.fontRenderer == null) {
-					n = textFont.stringWidth(sb.toString());
-					n2 = textFont.charWidth(char1);
+					lineWidth = textFont.stringWidth(sb.toString());
+					charWidth = textFont.charWidth(c);
 				} else {
-					n = GameCanvas.fontRenderer.getTextWidth(sb.toString());
-					n2 = GameCanvas.fontRenderer.charWidth();
+					lineWidth = GameCanvas.fontRenderer.getTextWidth(sb.toString());
+					charWidth = GameCanvas.fontRenderer.charWidth();
 				}
 				// The line breaks before the character that would pass 480 pixels, so that
 				// character starts the next line.
-				if (n2 + n > 480) {
-					vector.addElement(sb.toString());
+				if (charWidth + lineWidth > 480) {
+					lines.addElement(sb.toString());
 					sb.delete(0, sb.length());
 				}
-				sb.append(char1);
+				sb.append(c);
 			}
 		}
 		// Consecutive '|' yield empty lines, a trailing '|' adds none, and empty input returns
 		// null.
 		if (i == length && sb.length() > 0) {
-			vector.addElement(sb.toString());
+			lines.addElement(sb.toString());
 		}
 		final int size;
-		if ((size = vector.size()) > 0) {
-			final String[] array = new String[size];
+		if ((size = lines.size()) > 0) {
+			final String[] result = new String[size];
 			for (int j = 0; j < size; j++) {
-				array[j] = (String)vector.elementAt(j);
+				result[j] = (String)lines.elementAt(j);
 			}
-			return array;
+			return result;
 		}
 		return null;
 	}
 	
-	public static String[] splitText(String s, final String s2) {
-		int n = 0;
-		int indexOf = s.indexOf(s2);
-		String substring = s;
+	public static String[] splitText(String text, final String separator) {
+		int count = 0;
+		int indexOf = text.indexOf(separator);
+		String rest = text;
 		if (indexOf != -1) {
-			while (indexOf < substring.length() - 1) {
-				n++;
+			while (indexOf < rest.length() - 1) {
+				count++;
 				// The remainder is cut one character past the match, so the separator is expected
 				// to be one character long.
-				substring = substring.substring(indexOf + 1, substring.length());
-				if ((indexOf = substring.indexOf(s2)) == -1) {
-					n++;
+				rest = rest.substring(indexOf + 1, rest.length());
+				if ((indexOf = rest.indexOf(separator)) == -1) {
+					count++;
 					break;
 				}
 			}
 			// The loop stopped at a trailing separator: the item before it still counts.
 			if (indexOf != -1) {
-				n++;
+				count++;
 			}
 		}
-		String[] array;
+		String[] parts;
 		// Without a separator the whole string comes back as the only element.
-		if (n == 0) {
-			array = new String[] { s };
+		if (count == 0) {
+			parts = new String[] { text };
 		} else {
-			array = new String[n];
-			if (n > 0) {
-				indexOf = s.indexOf(s2);
+			parts = new String[count];
+			if (count > 0) {
+				indexOf = text.indexOf(separator);
 				int i = 0;
 				while (indexOf != -1) {
-					array[i] = s.substring(0, indexOf);
+					parts[i] = text.substring(0, indexOf);
 					i++;
-					if (indexOf >= s.length() - 1) {
+					if (indexOf >= text.length() - 1) {
 						break;
 					}
-					s = s.substring(indexOf + 1, s.length());
-					if ((indexOf = s.indexOf(s2)) == -1) {
-						array[i] = s;
+					text = text.substring(indexOf + 1, text.length());
+					if ((indexOf = text.indexOf(separator)) == -1) {
+						parts[i] = text;
 						break;
 					}
 				}
 			}
 		}
-		return array;
+		return parts;
 	}
 	
 	public static final short[] readShortArray(final DataInputStream dataInputStream) throws IOException {
-		final int short1;
-		final short[] array = new short[short1 = dataInputStream.readShort()];
-		for (int i = 0; i < short1; i++) {
+		final int length;
+		final short[] array = new short[length = dataInputStream.readShort()];
+		for (int i = 0; i < length; i++) {
 			array[i] = dataInputStream.readShort();
 		}
 		return array;
 	}
 	
-	public static int calendarField(final int n) {
-		return Calendar.getInstance(TimeZone.getDefault()).get(n);
+	public static int calendarField(final int field) {
+		return Calendar.getInstance(TimeZone.getDefault()).get(field);
 	}
 
 	// Angle of the vector (dx, dy) on a 256-step circle.
@@ -347,14 +347,14 @@ public final class GameUtil implements Palette {
 		if (dx == 0 && dy == 0) {
 			angle = 0;
 		} else {
-			final int n = (dx >= 0 ? dx: -dx);
-			final int n2 = (dy >= 0 ? dy: -dy);
-			if (n >= n2) {
+			final int absDx = (dx >= 0 ? dx: -dx);
+			final int absDy = (dy >= 0 ? dy: -dy);
+			if (absDx >= absDy) {
 				// The ratio of the smaller to the larger component in 12-bit fixed point never
 				// exceeds 4096, and arcIndex maps it to 0..32, an eighth of the 256-step circle.
-				angle = arcIndex((n2 << 12) / n);
+				angle = arcIndex((absDy << 12) / absDx);
 			} else {
-				angle = 64 - arcIndex((n << 12) / n2);
+				angle = 64 - arcIndex((absDx << 12) / absDy);
 			}
 			// Folds the first-quadrant angle into its quadrant: (-10, 0) gives 128, (10, 10) gives
 			// 32, and (0, 0) gives 0.
@@ -369,61 +369,61 @@ public final class GameUtil implements Palette {
 		return angle;
 	}
 	
-	// Binary search in angleTable for the index whose value is closest to n.
-	private static int arcIndex(final int n) {
-		int i = 0;
-		int n2 = 16;
-		int n3 = 32;
-		int n4 = 16;
-		while (n2 > 0) {
-			n2 >>= 1;
-			if (angleTable[n4] > n) {
-				n3 = n4;
-				n4 -= n2;
+	// Binary search in angleTable for the index whose value is closest to ratio.
+	private static int arcIndex(final int ratio) {
+		int low = 0;
+		int step = 16;
+		int high = 32;
+		int mid = 16;
+		while (step > 0) {
+			step >>= 1;
+			if (angleTable[mid] > ratio) {
+				high = mid;
+				mid -= step;
 			} else {
-				i = n4;
-				n4 += n2;
+				low = mid;
+				mid += step;
 			}
 		}
 		// On a tie the lower index wins.
-		return (angleTable[n3] - n >= n - angleTable[i]) ? i : n3;
+		return (angleTable[high] - ratio >= ratio - angleTable[low]) ? low : high;
 	}
 	
-	public static int cosScale(int length, final int n) {
+	public static int cosScale(int length, final int angle) {
 		// The angle must be in 0..256; symmetry folds it into 0..64, the range of the 65-entry
 		// tables.
-		final int n2 = (n >= 128) ? (256 - n) : n;
-		int n3;
-		if (n2 > 64) {
-			n3 = 128 - n2;
+		final int folded = (angle >= 128) ? (256 - angle) : angle;
+		int index;
+		if (folded > 64) {
+			index = 128 - folded;
 		} else {
-			n3 = n2;
+			index = folded;
 		}
-		length = (cosTable[n3] * length >> 12);
+		length = (cosTable[index] * length >> 12);
 		// cosScale(100, 128) reads cosTable[0] = 4096 and returns -100.
-		return (n > 64 && n < 192) ? (-length) : length;
+		return (angle > 64 && angle < 192) ? (-length) : length;
 	}
 	
 	public static final int[] readIntArray(final DataInputStream dataInputStream) throws IOException {
-		final int short1;
-		final int[] array = new int[short1 = dataInputStream.readShort()];
-		for (int i = 0; i < short1; i++) {
+		final int length;
+		final int[] array = new int[length = dataInputStream.readShort()];
+		for (int i = 0; i < length; i++) {
 			array[i] = dataInputStream.readInt();
 		}
 		return array;
 	}
 	
-	public static int sinScale(int length, final int n) {
-		final int n2 = (n >= 128) ? (256 - n) : n;
-		int n3;
-		if (n2 > 64) {
-			n3 = 128 - n2;
+	public static int sinScale(int length, final int angle) {
+		final int folded = (angle >= 128) ? (256 - angle) : angle;
+		int index;
+		if (folded > 64) {
+			index = 128 - folded;
 		} else {
-			n3 = n2;
+			index = folded;
 		}
-		length = (sinTable[n3] * length >> 12);
+		length = (sinTable[index] * length >> 12);
 		// sinScale(100, 192) reads sinTable[64] = 4096 and returns -100.
-		return (n > 128) ? (-length) : length;
+		return (angle > 128) ? (-length) : length;
 	}
 	
 	private static DataInputStream lastAsset;
@@ -447,13 +447,11 @@ public final class GameUtil implements Palette {
 	}
 	
 	public static final int[][] readIntMatrix(final DataInputStream dataInputStream) throws IOException {
-		final int short1;
-		final int n = short1 = dataInputStream.readShort();
-		final int short2;
-		final int n2 = short2 = dataInputStream.readShort();
-		final int[][] array = new int[n][n2];
-		for (int i = 0; i < short1; i++) {
-			for (int j = 0; j < short2; j++) {
+		final int rows = dataInputStream.readShort();
+		final int columns = dataInputStream.readShort();
+		final int[][] array = new int[rows][columns];
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < columns; j++) {
 				array[i][j] = dataInputStream.readInt();
 			}
 		}

@@ -7,7 +7,7 @@ import java.util.Vector;
  * call from the bits in current.
  */
 public final class InputState {
-    public static boolean enabled;
+    public static boolean tutorialActive;
     public static boolean paused;
 
     public static int pressed;
@@ -17,14 +17,14 @@ public final class InputState {
     public static int frames;
     public static int lastState;
     public static int current;
-    public static int spare;
+    public static int tutorialStep;
 
     private static int[] holdFrames = new int[6];
     private static int mask;
     private static int tapCount;
     public static Vector pending = new Vector<>();
 
-    public static int[][] bindings = {
+    public static int[][] tutorialPlaces = {
         { 0xc6, 0x11b, 0xec, 0x13e },
         { 0xc0, 0xe2, 0xe0, 0x102 },
         { 0xc0, 0xe2, 0xe0, 0x102 },

@@ -88,7 +88,7 @@ public class LevelFlowTest {
         // The build bar offers the towers the level select previewed.
         assertEquals(LevelSelectScreen.levelIconIndices[0].length, GameCanvas.unitCount);
         // The tutorial's first hint points at the bar's first tower.
-        assertTrue(GameUtil.containsPoint(GameCanvas.unitStartX, 300, InputState.bindings[0]));
+        assertTrue(GameUtil.containsPoint(GameCanvas.unitStartX, 300, InputState.tutorialPlaces[0]));
         // Once a game is saved, the level loads without the story.
         assertTrue(SaveManager.saveGame(false));
         GameCanvas.setScreenId(12);
