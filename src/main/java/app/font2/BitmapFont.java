@@ -336,30 +336,30 @@ public final class BitmapFont {
             lastWidth = this.measure(str);
 
             // 根据锚点调整水平位置
-            int tmpX = lastWidth;
+            int shiftX = lastWidth;
             // Bit 1 centres horizontally and bit 8 right-aligns; otherwise x is the left edge. For
             // width 40, centring moves x left by 20.
             if ((anchor & 1) != 0) {
-                tmpX >>= 1;
+                shiftX >>= 1;
             } else if ((anchor & 8) == 0) {
-                tmpX = 0;
+                shiftX = 0;
             }
-            x -= tmpX;
+            x -= shiftX;
 
             // 根据锚点调整垂直位置
-            int tmpY = cellHeight;
+            int shiftY = cellHeight;
             // Bit 2 is tested first, then 32, then 64. Bits 2 and 64 shift up half the height, bit
             // 32 shifts up the full height, and otherwise y is the top.
             if ((anchor & 2) != 0) {
-                tmpY >>= 1;
+                shiftY >>= 1;
             } else if ((anchor & 32) == 0) {
                 if ((anchor & 64) != 0) {
-                    tmpY >>= 1;
+                    shiftY >>= 1;
                 } else {
-                    tmpY = 0;
+                    shiftY = 0;
                 }
             }
-            y -= tmpY;
+            y -= shiftY;
 
             int posX, posZ;
             int ch, idx, w, h, sx;

@@ -101,10 +101,10 @@ public final class GameOverScreen implements Screen {
 					}
 				}
 			}
-			for (int i2 = 0; i2 < buttonBounds.length; i2++) {
-				if (GameUtil.containsPoint(x, y, buttonBounds[i2])) {
+			for (int i = 0; i < buttonBounds.length; i++) {
+				if (GameUtil.containsPoint(x, y, buttonBounds[i])) {
 					// Retry rebuilds the level in the same order as the key path in update().
-					if (buttonBounds[i2][4] == 0) {
+					if (buttonBounds[i][4] == 0) {
 						Animation.activeSprites = GameDataLoader.sprites;
 						PathFinder.getInstance().init();
 						GameCanvas.selectConfigLine();
@@ -125,11 +125,11 @@ public final class GameOverScreen implements Screen {
 		GameCanvas.clearScreen(g, 0);
 		// Scene and actors are drawn with GameDataLoader.sprites, then the previous set is
 		// restored.
-		Background[] temp = Animation.activeSprites;
+		Background[] previousSprites = Animation.activeSprites;
 		Animation.activeSprites = GameDataLoader.sprites;
 		GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
 		GameCanvas.drawActorsSorted(g);
-		Animation.activeSprites = temp;
+		Animation.activeSprites = previousSprites;
 		GameCanvas.drawHud(g);
 		GameCanvas.drawButtons(g);
 		g.fillRect(0, 0, 480, 320, 1711276032);

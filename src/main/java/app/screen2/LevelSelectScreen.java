@@ -401,13 +401,13 @@ public final class LevelSelectScreen implements Screen {
 			// "towericon" is one strip cut into 7 equal columns. A 315 px strip gives 45 px icons,
 			// and any width left over by the division by 7 is dropped.
 			this.towerIcons = new Image[7];
-			Image tmp = GameUtil.loadImage("towericon");
-			int everyWidth = tmp.getWidth() / 7;
-			int everyHeight = tmp.getHeight();
+			Image sheet = GameUtil.loadImage("towericon");
+			int iconWidth = sheet.getWidth() / 7;
+			int iconHeight = sheet.getHeight();
 
 			for (int i = 0; i < this.towerIcons.length; i++) {
-				this.towerIcons[i] = Image.createImage(tmp, everyWidth * i,
-						0, everyWidth, everyHeight, 0);
+				this.towerIcons[i] = Image.createImage(sheet, iconWidth * i,
+						0, iconWidth, iconHeight, 0);
 			}
 		}
 

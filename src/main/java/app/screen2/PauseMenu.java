@@ -153,11 +153,11 @@ public final class PauseMenu implements Screen {
 		if (!resumed) {
 			// Scene and actors are drawn with GameDataLoader.sprites, then the previous set is put
 			// back for the rest of the frame.
-			Background[] temp = Animation.activeSprites;
+			Background[] previousSprites = Animation.activeSprites;
 			Animation.activeSprites = GameDataLoader.sprites;
 			GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
 			GameCanvas.drawActorsSorted(g);
-			Animation.activeSprites = temp;
+			Animation.activeSprites = previousSprites;
 			GameCanvas.drawHud(g);
 			GameCanvas.drawButtons(g);
 			g.fillRect(0, 0, 480, 320, 1711276032);
