@@ -12,17 +12,17 @@ public class SpriteActor extends BaseWidget {
 
 	public SpriteActor(int form, int item) {
 		// A negative stateIndex leaves label null, so paint draws nothing.
-		stateIndex = FontData.getStateIndex(form, item);
+		stateIndex = UiForms.getStateIndex(form, item);
 
 		if (stateIndex >= 0) {
-			actionIndex = FontData.getActionIndex(form, item);
-			frameIndex = FontData.getFrameIndex(form, item);
-			keyIndex = FontData.getKeyIndex(form, item);
+			actionIndex = UiForms.getActionIndex(form, item);
+			frameIndex = UiForms.getFrameIndex(form, item);
+			keyIndex = UiForms.getKeyIndex(form, item);
 			column = item;
 			label = new Sprite(GameDataLoader.animationCache[stateIndex]);
 		}
 
-		short[] _r = FontData.getMetricsSlice(form, item);
+		short[] _r = UiForms.getItemRect(form, item);
 		bounds = new Rect2(_r);
 		alignment = 3;
 

@@ -14,17 +14,17 @@ import java.io.IOException;
  * rectangle. The animations of uires.bin go to GameDataLoader.animationCache, their sheets to
  * GameDataLoader.spriteCache.
  */
-public final class FontData implements Palette {
+public final class UiForms implements Palette {
 
 	public static int bufferCount;
 	public static int sceneCounter;
 	public static short[][][] formData;
 	public static String[] formNames;
 	private static boolean resourcesLoaded;
-	static FontData instance;
+	static UiForms instance;
 	public static short[][] formTables;
 
-	private FontData() {
+	private UiForms() {
 		// Load errors are only printed.
 		try {
 			DataInputStream _stream = GameUtil.openAsset(GameDataLoader.uiFormFiles[TextResources.language]);
@@ -42,9 +42,9 @@ public final class FontData implements Palette {
 		sceneCounter = 0;
 	}
 
-	public static FontData getInstance() {
+	public static UiForms getInstance() {
 		if (instance == null) {
-			instance = new FontData();
+			instance = new UiForms();
 		}
 
 		return instance;
@@ -120,11 +120,9 @@ public final class FontData implements Palette {
 	}
 
 	// 矩形 (x, y, 宽, 高) 位于第 9 到 12 项
-	public static short[] getMetricsSlice(int form, int index) {
+	public static short[] getItemRect(int form, int index) {
 		// Returns a fresh copy, so callers may change it without touching formData.
 		short[] _rect = new short[4];
-		_rect[0] += 0;
-		_rect[1] += 0;
 		System.arraycopy(formData[form][index], 9, _rect, 0, 4);
 		return _rect;
 	}

@@ -13,9 +13,9 @@ import java.io.IOException;
  * order of the fields below: each a short row count, then every row as a short length and its
  * values (shorts, or UTF strings for the text tables).
  */
-public final class AchievementData {
+public final class GameTables {
     /** Achievements: id, step, type, target (in steps), reward points. */
-    public static short[][] values;
+    public static short[][] achievementValues;
     /** Card effects by config id, in the columns UnitSlot names. */
     public static short[][] unitData;
     /** Card effects by config id: [11] == 1 draws the effect pinned to the screen centre. */
@@ -35,19 +35,19 @@ public final class AchievementData {
     /** [2][1], [4][1]: amounts above which gold and material drops look big. */
     public static short[][] statTable;
     /** Achievements: name, message. */
-    public static String[][] texts;
+    public static String[][] achievementTexts;
     /** Loading tips: [1] is shown. */
     public static String[][] tips;
     /** Cards: name, material, control text. */
     public static String[][] cardTexts;
 
-    private AchievementData() {
+    private GameTables() {
     }
 
     public static void load() {
         try {
             DataInputStream stream = GameUtil.openAsset(GameDataLoader.dataFiles[TextResources.language]);
-            values = readShorts(stream);
+            achievementValues = readShorts(stream);
             unitData = readShorts(stream);
             unitStats = readShorts(stream);
             cardStats = readShorts(stream);
@@ -57,7 +57,7 @@ public final class AchievementData {
             shopLists = readShorts(stream);
             upgradeTable = readShorts(stream);
             statTable = readShorts(stream);
-            texts = readStrings(stream);
+            achievementTexts = readStrings(stream);
             tips = readStrings(stream);
             cardTexts = readStrings(stream);
             stream.close();
