@@ -279,21 +279,21 @@ public final class GameOverScreen implements Screen {
 	@Override
 	public final void enter() {
 		ZombieBlitz_MoreLanguage1.instance.menuView.show();
-		int win = 0;
+		int perfectBonus = 0;
 		elapsedTicks = 0;
 		newRecord = false;
 		// Perfect bonus of 500 when lives equals the Tower.upgradeCosts entry at lastMenuChoice *
 		// 2 + 1.
 		if (GameCanvas.lives == Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1]) {
-			win = 500;
+			perfectBonus = 500;
 		}
-		if (win > 0) {
+		if (perfectBonus > 0) {
 			perfect = true;
 		} else {
 			perfect = false;
 		}
 		// With saved 7, kills 30, money 12 and the bonus, the total is 700 + 30 + 60 + 500 = 1290.
-		totalScore = (GameCanvas.lives * 100 + GameCanvas.killCount + GameCanvas.gold * 5) + win;
+		totalScore = (GameCanvas.lives * 100 + GameCanvas.killCount + GameCanvas.gold * 5) + perfectBonus;
 		// Scores are compared, kept and saved only while currentLevel is below
 		// GameDataLoader.partCount.
 		if (GameCanvas.currentLevel < GameDataLoader.partCount) {

@@ -11,7 +11,6 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.game2.SaveManager;
 import app.input.InputState;
-import app.level.LevelInfo;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.anim.Background;
@@ -32,7 +31,7 @@ public final class GameWinScreen implements Screen {
     private static GameWinScreen instance;
     private static TextLabel titleLabel;
     /** Rótulo que fecha o painel de recompensas ao ser tocado */
-    public static TextLabel lockedPanel;
+    public static TextLabel closeLabel;
     /** Rótulo de informações da vitória */
     public static TextLabel infoLabel;
     /** Rótulo para o valor do orçamento de cartões do jogador */
@@ -187,7 +186,7 @@ public final class GameWinScreen implements Screen {
         if (inResult) {
             if (action == 1 && GameCanvas.isTouchNear(x, y)) {
                 // verifica tap no botão de fechar
-                if (lockedPanel.bounds.contains(x, y)) {
+                if (closeLabel.bounds.contains(x, y)) {
                     // Closing the panel returns to the tally view. The next and retry zones work
                     // there at once, because timer is already past 53.
                     inResult = false;
@@ -196,7 +195,6 @@ public final class GameWinScreen implements Screen {
 
                 // verifica tap no rótulo de informações
                 if (infoLabel.bounds.contains(x, y)) {
-                    LevelInfo levelInfo = GameCanvas.levelInfo;
                     coinLabel.setText("" + GameCanvas.instance.cardBudget);
                     return;
                 }
@@ -311,7 +309,7 @@ public final class GameWinScreen implements Screen {
                 slots[slotIndex].paint(g);
             }
 
-            lockedPanel.paint(g);
+            closeLabel.paint(g);
             infoLabel.paint(g);
             coinLabel.paint(g);
 
@@ -516,13 +514,11 @@ public final class GameWinScreen implements Screen {
         if (challengeDialog != null) {
             // Either key closes an open dialog, and the challenge dialog takes precedence over the
             // record dialog. The screen's own keys act only when neither dialog is open.
-            TextPanel dialog = challengeDialog;
             if (InputState.isPressed(8192) || InputState.isPressed(0x5000)) {
                 challengeDialog = null;
                 timer = 50;
             }
         } else if (recordDialog != null) {
-            TextPanel dialog = recordDialog;
             if (InputState.isPressed(0x5000) || InputState.isPressed(8192)) {
                 recordDialog = null;
             }
@@ -651,7 +647,7 @@ public final class GameWinScreen implements Screen {
             slots[slotIndex] = new TextLabel(15, (slotIndex + 2));
         }
 
-        lockedPanel = new TextLabel(15, 11);
+        closeLabel = new TextLabel(15, 11);
         infoLabel = new TextLabel(15, 10);
         infoLabel.setText(" ");
         coinLabel = new TextLabel(15, 9);

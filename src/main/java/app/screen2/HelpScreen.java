@@ -37,7 +37,7 @@ public final class HelpScreen implements Screen {
     private static TextLabel pageLabel;
     private int pageIndex;
     /** ID da tela para a qual voltar ao sair da ajuda */
-    public static int selected = -1;
+    public static int returnScene = -1;
     /** Zonas de clique da tela de ajuda */
     public static int[][] pageRects = new int[][]{
             {148, 50, 188, 75, 0},
@@ -85,10 +85,10 @@ public final class HelpScreen implements Screen {
                 }
                 return;
             }
-            // Back goes to the screen stored in selected. The caller must set it before entering,
+            // Back goes to the screen stored in returnScene. The caller must set it before entering,
             // since it starts at -1.
             if (GameUtil.containsPoint(x, y, backZone[1])) {
-                GameCanvas.setScreenId(selected);
+                GameCanvas.setScreenId(returnScene);
                 return;
             }
         }
@@ -125,7 +125,7 @@ public final class HelpScreen implements Screen {
         } else if (InputState.isPressed(8) && this.list.selected < this.list.items.size() - 1) {
             this.list.selected++;
         }
-        // Both of these keys go to screen 2, not to selected.
+        // Both of these keys go to screen 2, not to returnScene.
         if (InputState.isPressed(8192)) {
             GameCanvas.setScreenId(2);
         }

@@ -60,7 +60,6 @@ final class LoadingThread extends Thread
                     final long[] bits = new long[GameDataLoader.animationCount/ 64 + 1];
                     for (int i = 0; i < bits.length; i++) 
                         bits[i] = 0L;
-                    int combinedFrameCount = GameDataLoader.choiceCount;
                     for (int j = GameDataLoader.partFrames[level].length - 1; j >= 0; j--)
                     {
                         final int frameIndex = GameDataLoader.partFrames[level][j];

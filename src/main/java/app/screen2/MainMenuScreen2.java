@@ -127,7 +127,7 @@ public final class MainMenuScreen2 implements Screen {
 			}
 			break;
 		case 4:
-			HelpScreen.selected = 2;
+			HelpScreen.returnScene = 2;
 			GameCanvas.setScreenId(9);
 			break;
 		case 5:

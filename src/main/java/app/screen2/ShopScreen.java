@@ -1,7 +1,6 @@
 package app.screen2;
 
 import app.display.Graphics;
-import app.display.Image;
 import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.input.InputState;
@@ -28,7 +27,7 @@ public final class ShopScreen implements Screen
 	/** 项目列表 */
 	MenuList itemList;
 	/** 返回按钮区域 */
-	Rect2 buyButton;
+	Rect2 backButton;
 	/** 项目图标对象 */
 	ImageSprite itemIcon;
 	/** 项目名称 */
@@ -50,7 +49,7 @@ public final class ShopScreen implements Screen
     public Rect2 cancelButton;
     /** 购买数量和总价 */
     public TextLabel quantityLabel;
-    public TextLabel quantityField;
+    public TextLabel totalPriceLabel;
     /** 之前选中项目索引号 */
     public int selectedIndex = 0;
     /** 项目购买中标识位 */
@@ -83,7 +82,7 @@ public final class ShopScreen implements Screen
             // Confirm parses this text back as the cost.
             int price = GameTables.cardStats[((MenuEntry)itemList.entries.get(itemList.selected)).
                                                   kind][6];
-            quantityField.setText("" + price * quantity);
+            totalPriceLabel.setText("" + price * quantity);
         }
     }
 	
@@ -97,7 +96,7 @@ public final class ShopScreen implements Screen
         if (itemList.selected == -1)
         {
             // With nothing selected, the labels are set to single spaces and the icon is cleared.
-            itemIcon.setImage((Image)null);
+            itemIcon.setImage(null);
             nameLabel.setText(" ");
             materialLabel.setText(" ");
             priceLabel.setText(" ");
@@ -174,7 +173,7 @@ public final class ShopScreen implements Screen
             if (confirmButton.contains(x, y) && action == 1 
                 && GameCanvas.isTouchNear(x, y))
             {
-                int totalCost = Integer.parseInt(quantityField.getText());
+                int totalCost = Integer.parseInt(totalPriceLabel.getText());
                 // 检测玩家持有金币是否足够购买项目
                 if (GameCanvas.instance.points >= totalCost)
                 {
@@ -204,7 +203,7 @@ public final class ShopScreen implements Screen
             }
             // 处理返回按钮事件
             if (action == 1 
-                && buyButton.contains(x, y) 
+                && backButton.contains(x, y) 
                 && GameCanvas.isTouchNear(x, y))
             {
                 GameCanvas.setScreenId(returnScene);
@@ -277,7 +276,7 @@ public final class ShopScreen implements Screen
         	// 绘制加减数量输入文本框和价格文本框对象
             quantityBox.paint(graphics);
             quantityLabel.paint(graphics);
-            quantityField.paint(graphics);
+            totalPriceLabel.paint(graphics);
         }
     }
 
@@ -330,7 +329,7 @@ public final class ShopScreen implements Screen
         // Everything released here is created in enter, so enter must run first.
         background.dispose();
         itemList.clear();
-        buyButton = null;
+        backButton = null;
         itemIcon.dispose();
         nameLabel.dispose();
         materialLabel.dispose();
@@ -342,7 +341,7 @@ public final class ShopScreen implements Screen
         confirmButton = null;
         cancelButton = null;
         quantityLabel.dispose();
-        quantityField.dispose();
+        totalPriceLabel.dispose();
         goldLabel.dispose();
         scrollUpButton.dispose();
         scrollDownButton.dispose();
@@ -371,7 +370,7 @@ public final class ShopScreen implements Screen
         }
         itemList.cursorImage = GameUtil.loadImage("card_select");
         itemList.showCursor = true;
-        buyButton = new Rect2(UiForms.getItemRect(14, 13));
+        backButton = new Rect2(UiForms.getItemRect(14, 13));
         itemIcon = new ImageSprite(null, 14, 3);
         nameLabel = new TextLabel(14, 4);
         nameLabel.useFontObject = true;
@@ -388,7 +387,7 @@ public final class ShopScreen implements Screen
         confirmButton = new Rect2(UiForms.getItemRect(14, 16));
         cancelButton = new Rect2(UiForms.getItemRect(14, 17));
         quantityLabel = new TextLabel(14, 11);
-        quantityField = new TextLabel(14, 12);
+        totalPriceLabel = new TextLabel(14, 12);
         goldLabel = new TextLabel(14, 7);
         goldLabel.useFontObject = true;
         

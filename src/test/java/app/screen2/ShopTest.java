@@ -79,7 +79,7 @@ public class ShopTest {
         game.touch(MotionEvent.ACTION_UP, 325, 135);
         game.frames(1);
         assertEquals(20, ShopScreen.instance.quantity);
-        assertEquals("3000", ShopScreen.instance.quantityField.getText());
+        assertEquals("3000", ShopScreen.instance.totalPriceLabel.getText());
 
         game.tap(175, 215);
         game.frames(10);
