@@ -162,11 +162,11 @@ public final class BitmapFont {
             // 从资源文件中读取字体数据流
             final DataInputStream in = GameUtil.openAsset(resourceName);
             // 读取第一个字节确定字体类型
-            final byte b = in.readByte();
+            final byte first = in.readByte();
             // 解析字体类型，确定是定长还是比例字体
-            if (b <= 200 && b >= 9) {
+            if (first <= 200 && first >= 9) {
                 // 设置字符高度
-                cellHeight = b;
+                cellHeight = first;
                 // 计算每行字节数
                 rowBytes = (byte) ((cellHeight - 1 >> 3) + 1);
 
@@ -219,7 +219,7 @@ public final class BitmapFont {
                     // A glyph is cellHeight * rowBytes bytes, where rowBytes rounds cellHeight/8
                     // up. Height 12 gives 2 bytes per row and 24 per glyph.
                     for (int index = 0; index < (cellHeight * ((cellHeight - 1 >> 3) + 1)); index++) {
-                        bitmaps[k++] = (byte) in.readByte();
+                        bitmaps[k++] = in.readByte();
                     }
                 }
             }

@@ -47,11 +47,10 @@ public final class FontAtlas {
             largeHeight = image.getHeight();
             // Each sheet is one row of 26 equal cells, A to Z. A 520 px sheet gives 20 px letters,
             // and leftover columns are ignored.
-            final int l = largeHeight;
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                largeFont[i] = Image.createImage(image, largeAdvance * i, 0, largeAdvance, l, 0);
+                largeFont[i] = Image.createImage(image, largeAdvance * i, 0, largeAdvance, largeHeight, 0);
             }
         }
 
@@ -60,15 +59,15 @@ public final class FontAtlas {
             // 初始化中型字体图集数组
             mediumFont = new Image[26];
             // 加载中型字体图片
-            final Image largeImage = GameUtil.loadImage("big_abc");
+            final Image mediumImage = GameUtil.loadImage("big_abc");
             // 计算字符宽度
-            final int w = largeImage.getWidth() / 26;
+            final int w = mediumImage.getWidth() / 26;
             // 计算字符高度
-            final int h = largeImage.getHeight();
+            final int h = mediumImage.getHeight();
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                mediumFont[i] = Image.createImage(largeImage, w * i, 0, w, h, 0);
+                mediumFont[i] = Image.createImage(mediumImage, w * i, 0, w, h, 0);
             }
         }
 
@@ -86,11 +85,10 @@ public final class FontAtlas {
             smallHeight = smallImage.getHeight();
             // The advance is one pixel more than the cell, leaving a one-pixel gap between small
             // letters.
-            final int smallH = smallHeight;
 
             // 切分每个字母的图像
             for (int i = 0; i < 26; i++) {
-                smallFont[i] = Image.createImage(smallImage, smallW * i, 0, smallW, smallH, 0);
+                smallFont[i] = Image.createImage(smallImage, smallW * i, 0, smallW, smallHeight, 0);
             }
         }
     }

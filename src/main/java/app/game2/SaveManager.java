@@ -205,9 +205,9 @@ public final class SaveManager {
     public static boolean hasLanguage() {
         boolean ret = true;
         try {
-            RecordStore r = RecordStore.open("Language", true);
-            if (r == null || r.getNumRecords() <= 0) ret = false;
-            if (r != null) r.close();
+            RecordStore store = RecordStore.open("Language", true);
+            if (store == null || store.getNumRecords() <= 0) ret = false;
+            if (store != null) store.close();
         } catch (Exception e) {
             ret = false;
         }
@@ -221,15 +221,15 @@ public final class SaveManager {
     public static int loadLanguage() {
         int language = -1;
         try {
-            RecordStore r = RecordStore.open("Language", true);
-            RecordEnumeration e = r.enumerateRecords();
-            while (e.hasNext()) {
-                byte[] b = e.nextRecord();
-                ByteArrayInputStream bas = new ByteArrayInputStream(b);
+            RecordStore store = RecordStore.open("Language", true);
+            RecordEnumeration records = store.enumerateRecords();
+            while (records.hasNext()) {
+                byte[] record = records.nextRecord();
+                ByteArrayInputStream bas = new ByteArrayInputStream(record);
                 DataInputStream dis = new DataInputStream(bas);
                 language = dis.readInt();
             }
-            r.close();
+            store.close();
         } catch (Exception e) {
         }
         return language;

@@ -275,8 +275,6 @@ public final class GameDataLoader {
             // previous scene loaded.
             if (GameDataLoader.sceneVariant >= 0) {
 
-                String[] keyArrayPaths = keyArrayFiles;
-                int language = TextResources.language;
                 int variant = GameDataLoader.sceneVariant;
 
                 try {
