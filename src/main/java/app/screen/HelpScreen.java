@@ -37,7 +37,7 @@ public final class HelpScreen implements GameScreen {
 		titleLabel.setText(Localization.getInstance().get("HELP_TITLE"));
 		contentLabel = new TextLabel(4, 2);
 		contentLabel.useFontObject = true;
-		contentLabel.setLineSpacing();
+		contentLabel.enablePaging();
 		contentText = Localization.getInstance().get("HELP_CONTENT");
 		contentLabel.setText(contentText);
 		contentLabel.backgroundColor = 0xFFE300;

@@ -61,7 +61,7 @@ public final class HelpScreen2 implements GameScreen {
         this.contentLabel.useFontObject = true;
         // Paging is enabled before the text is set. The page label reads pageIndex and pageCount
         // only after setText.
-        this.contentLabel.setLineSpacing();
+        this.contentLabel.enablePaging();
         helpContent = Localization.getInstance().getString("HELP_CONTENT");
         this.contentLabel.setText(helpContent);
         this.contentLabel.backgroundColor = 16769792;

@@ -11,10 +11,10 @@ public final class SpriteWidget extends SpriteActor {
     }
 
     public final void reset() {
-        setFrame(1);
+        setFlag(1);
     }
 
     public final void setAnimation(int action) {
-        setMode(action);
+        playAnimation(action);
     }
 }

@@ -116,7 +116,7 @@ public final class AboutScreen implements Screen
         text = new TextLabel(5, 2);
         text.backgroundColor = 0xffe300;
         text.useFontObject = true;
-        text.setLineSpacing();
+        text.enablePaging();
         text.setText("");
 	}
 }

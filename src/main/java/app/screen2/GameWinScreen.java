@@ -317,7 +317,7 @@ public final class GameWinScreen implements Screen {
             // sprite has flag 4, the reveal animation while active without that flag, or the
             // empty-card image if not yet picked.
             for (int rewardIndex = 0; rewardIndex < filled.length; rewardIndex++) {
-                if (filled[rewardIndex] && cardSlots[rewardIndex].enabled && cardSlots[rewardIndex].label
+                if (filled[rewardIndex] && cardSlots[rewardIndex].enabled && cardSlots[rewardIndex].sprite
                                 .hasFlag(4)) {
                     int rewardBoundX = slots[rewardIndex].bounds.getLeft();
                     int rewardBoundY = slots[rewardIndex].bounds.getTop();
@@ -355,7 +355,7 @@ public final class GameWinScreen implements Screen {
                             }
                         }
                     }
-                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].enabled) && (!cardSlots[rewardIndex].label.hasFlag(4))) {
+                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].enabled) && (!cardSlots[rewardIndex].sprite.hasFlag(4))) {
                     cardSlots[rewardIndex].paint(g);
                 }
                 else if (!filled[rewardIndex]) {
@@ -377,7 +377,7 @@ public final class GameWinScreen implements Screen {
                 nextLabel.paint(g);
                 retryLabel.paint(g);
             }
-            if (banner.label.isArrived()) {
+            if (banner.sprite.isArrived()) {
                 GameCanvas.soundManager.playSound(SoundManager.effectIdSlot13);
             }
             banner.paint(g);
@@ -607,7 +607,7 @@ public final class GameWinScreen implements Screen {
         }
 
         if (banner != null) {
-            banner.setFrame(8);
+            banner.setFlag(8);
         }
 
         // This is read before column 1 is set to 1 below, so the challenge dialog is offered only

@@ -162,9 +162,9 @@ public final class HelpScreen implements Screen {
         this.header = new SpriteActor(4, 1);
         this.footer = new SpriteActor(4, 3);
         this.bar = new SpriteActor(4, 6);
-        this.bar.setFrame(1);
+        this.bar.setFlag(1);
         this.bottomBar = new SpriteActor(4, 7);
-        this.bottomBar.setFrame(1);
+        this.bottomBar.setFlag(1);
         pageLabel = new TextLabel(4, 9);
         pageLabel.useFontObject = true;
         titleLabel = new TextLabel(4, 4);

@@ -148,20 +148,20 @@ public final class LevelSelectScreen implements Screen {
 		if (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0) {
 			switch (SaveManager.levelFlags[GameCanvas.currentLevel][4]) {
 				case 1:
-					towerPanel.label.setAnimation(0);
+					towerPanel.sprite.setAnimation(0);
 					break;
 				case 2:
-					towerPanel.label.setAnimation(1);
+					towerPanel.sprite.setAnimation(1);
 					break;
 				case 3:
-					towerPanel.label.setAnimation(2);
+					towerPanel.sprite.setAnimation(2);
 					break;
 				default:
 					break;
 			}
-			towerPanel.label.frameIndex = 0;
-			towerPanel.label.clearFlag(15);
-			towerPanel.label.setFlag(8);
+			towerPanel.sprite.frameIndex = 0;
+			towerPanel.sprite.clearFlag(15);
+			towerPanel.sprite.setFlag(8);
 		}
 
 		return;
@@ -297,7 +297,7 @@ public final class LevelSelectScreen implements Screen {
 		// each time the panel's animation reaches its key step.
 		if ((GameCanvas.modeIndex == 0)
 				&& (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0)) {
-			if ((towerPanel.label.isArrived())
+			if ((towerPanel.sprite.isArrived())
 					&& (GameCanvas.modeIndex == 0)) {
 				GameCanvas.soundManager.playSound(SoundManager.textSound);
 			}
@@ -390,9 +390,9 @@ public final class LevelSelectScreen implements Screen {
 		this.dialog = new TextPanel("");
 
 		towerPanel = new SpriteActor(2, 11);
-		towerPanel.label.frameIndex = 0;
-		towerPanel.label.clearFlag(15);
-		towerPanel.label.setFlag(8);
+		towerPanel.sprite.frameIndex = 0;
+		towerPanel.sprite.clearFlag(15);
+		towerPanel.sprite.setFlag(8);
 
 		// Must come after the labels and towerPanel are built, since it writes to all of them.
 		refreshLevelInfo();

@@ -100,7 +100,7 @@ public final class MainMenuScreen implements Screen
             	// 进入循环选择状态
                 selected = 2;
             }
-            menu.setMode(selected);
+            menu.playAnimation(selected);
         }
         else if (InputState.isPressed(2))
         {
@@ -111,7 +111,7 @@ public final class MainMenuScreen implements Screen
             	// 进入循环选择状态
                 selected = 0;
             }
-            menu.setMode(selected);
+            menu.playAnimation(selected);
         }
 	}
 	

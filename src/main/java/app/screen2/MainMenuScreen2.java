@@ -49,7 +49,7 @@ public final class MainMenuScreen2 implements Screen {
 	private TextPanel continueDialog;
 
 	private MainMenuScreen2() {
-		this.cursor.setFrame(1);
+		this.cursor.setFlag(1);
 		this.cursor.enabled = true;
 
 		// Entries are indexed by selectedIndex. Index 1 uses slice 4 and index 2 uses slice 9, so
@@ -146,8 +146,8 @@ public final class MainMenuScreen2 implements Screen {
 		// Touches are ignored until the background label reports flag 4. render() switches on the
 		// same flag. A missing background lets touches through.
 		if ((background != null)
-				&& (background.label != null)
-				&& (!background.label.hasFlag(4))) {
+				&& (background.sprite != null)
+				&& (!background.sprite.hasFlag(4))) {
 			return;
 		}
 		if (!this.quitting && !this.continuing && ((type == 1) || (type == 0))) {
@@ -159,7 +159,7 @@ public final class MainMenuScreen2 implements Screen {
 					this.selectedIndex = i;
 
 					if (type == 0) {
-						this.cursor.setMode(this.selectedIndex + 1);
+						this.cursor.playAnimation(this.selectedIndex + 1);
 					}
 					if (type == 1) {
 						if (GameCanvas.isTouchNear(x, y)) {
@@ -232,7 +232,7 @@ public final class MainMenuScreen2 implements Screen {
 	public final void render(Graphics g) {
 		GameCanvas.clearScreen(g, 0);
 
-		if (!this.background.label.hasFlag(4)) {
+		if (!this.background.sprite.hasFlag(4)) {
 			this.background.paint(g);
 		} else {
 			cursor.paint(g);
@@ -296,7 +296,7 @@ public final class MainMenuScreen2 implements Screen {
 	public final void update() {
 		// Resets the cursor every frame unless a game-over or pause state is set.
 		if ((!GameCanvas.inGameOver) && (!GameCanvas.inPause)) {
-			this.cursor.setMode(0);
+			this.cursor.playAnimation(0);
 		}
 
 		if (this.continuing) {
@@ -336,13 +336,13 @@ public final class MainMenuScreen2 implements Screen {
 				if (this.selectedIndex < 0) {
 					this.selectedIndex = 4;
 				}
-				this.cursor.setMode(this.selectedIndex + 1);
+				this.cursor.playAnimation(this.selectedIndex + 1);
 			} else if (InputState.isPressed(2)) {
 				this.selectedIndex += 1;
 				if (this.selectedIndex > 4) {
 					this.selectedIndex = 0;
 				}
-				this.cursor.setMode(this.selectedIndex + 1);
+				this.cursor.playAnimation(this.selectedIndex + 1);
 			}
 		}
 
@@ -369,12 +369,12 @@ public final class MainMenuScreen2 implements Screen {
 		this.continuing = false;
 		this.quitting = false;
 
-		this.cursor.setMode(0);
+		this.cursor.playAnimation(0);
 
 		GameCanvas.soundManager.playSound(0);
 
 		this.background = new SpriteActor(0, 2);
-		this.background.label.setFlag(8);
+		this.background.sprite.setFlag(8);
 
 		// Languages 1 to 3 each have their own title and option art. Other values load nothing
 		// here.

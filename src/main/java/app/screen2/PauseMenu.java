@@ -134,7 +134,7 @@ public final class PauseMenu implements Screen {
 					// already highlighted, and action 4 just returns to screen 4.
 					if (buttonBounds[i][4] == 0 || buttonBounds[i][4] == 1 || buttonBounds[i][4] == 2) {
 						selectedIndex = buttonBounds[i][4];
-						cursor.setMode(selectedIndex);
+						cursor.playAnimation(selectedIndex);
 						activateSelected();
 					} else if (buttonBounds[i][4] == 3) {
 						activateSelected();
@@ -203,13 +203,13 @@ public final class PauseMenu implements Screen {
 				if (selectedIndex < 0) {
 					selectedIndex = 2;
 				}
-				cursor.setMode(selectedIndex);
+				cursor.playAnimation(selectedIndex);
 			} else if (InputState.isPressed(2)) {
 				selectedIndex++;
 				if (selectedIndex > 2) {
 					selectedIndex = 0;
 				}
-				cursor.setMode(selectedIndex);
+				cursor.playAnimation(selectedIndex);
 			} else if (InputState.isPressed(20480)) {
 				activateSelected();
 			} else if (InputState.isPressed(8192)) {
@@ -232,7 +232,7 @@ public final class PauseMenu implements Screen {
 	public final void enter() {
 		ZombieBlitz_MoreLanguage1.instance.menuView.show();
 		cursor = new SpriteActor(6, 1);
-		cursor.setFrame(1);
+		cursor.setFlag(1);
 		buttonResume = new TextLabel(6, 2);
 		buttonResume.enabled = true;
 		buttonResume.setFontId((byte) 1);
@@ -255,7 +255,7 @@ public final class PauseMenu implements Screen {
 		buttons[4] = new Rect2(UiForms.getItemRect(6, 6));
 		selectedIndex = 0;
 		showingClue = false;
-		cursor.setMode(selectedIndex);
+		cursor.playAnimation(selectedIndex);
 		// Paired with resumeAll on each way back to the level.
 		GameCanvas.soundManager.pauseAll();
 		resumed = false;

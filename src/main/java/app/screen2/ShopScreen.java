@@ -216,7 +216,7 @@ public final class ShopScreen implements Screen
                 // 处理购买项目事件
             	if (action == 1)
                 {
-                    actionButton.setMode(0);
+                    actionButton.playAnimation(0);
                     // 进入购买项目数量模式
                     if (itemList.selected != -1)
                     {
@@ -232,12 +232,12 @@ public final class ShopScreen implements Screen
                 }
                 else
                 {
-                    actionButton.setMode(1);
+                    actionButton.playAnimation(1);
                 }
             }
             else
             {
-                actionButton.setMode(0);
+                actionButton.playAnimation(0);
             }
         }
     }
@@ -379,8 +379,8 @@ public final class ShopScreen implements Screen
         priceLabel = new TextLabel(14, 5);
         priceLabel.useFontObject = true;
         this.actionButton = new SpriteActor(14, 8);
-        actionButton.setFrame(1);
-        actionButton.setMode(0);
+        actionButton.setFlag(1);
+        actionButton.playAnimation(0);
         quantityBox = new SpriteActor(14, 10);
         minusButton = new Rect2(UiForms.getItemRect(14, 14));
         plusButton = new Rect2(UiForms.getItemRect(14, 15));

@@ -26,8 +26,8 @@ public final class TextPanel
 	{
 		// This constructor shows frame 1 in mode 1.
 		this.background = new SpriteActor(9, 1);
-        this.background.setFrame(1);
-        this.background.setMode(1);
+        this.background.setFlag(1);
+        this.background.playAnimation(1);
 		this.label = new TextLabel(9, 2);
         this.message = message;
         this.label.useFontObject = true;
@@ -40,7 +40,7 @@ public final class TextPanel
     public TextPanel(final String message, byte align)
     {
         this.background = new SpriteActor(9, 1);
-        this.background.setFrame(1);
+        this.background.setFlag(1);
         this.label = new TextLabel(9, 2);
         this.message = message;
         this.label.useFontObject = true;

@@ -138,7 +138,7 @@ public class MainMenuTest {
     public void aPagedTextGivenAShortOneHasOnlyItsOwnPage() {
         final TextLabel label = new TextLabel(5, 2);
         label.useFontObject = true;
-        label.setLineSpacing();
+        label.enablePaging();
         label.setText("1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23|24|25|26|27|28|29|30");
         assertTrue(label.pageCount > 1);
         label.pageIndex = 1;

@@ -12,7 +12,7 @@ public class BaseWidget implements Palette {
 	public int keyIndex;
 	public int column;
 	/** The animation player of a SpriteActor. */
-	public Sprite label;
+	public Sprite sprite;
 	public int backgroundColor;
 	public boolean selected;
 	public short offsetX;

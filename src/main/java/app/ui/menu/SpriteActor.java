@@ -11,7 +11,7 @@ public class SpriteActor extends BaseWidget {
 	public int stepIndex;
 
 	public SpriteActor(int form, int item) {
-		// A negative stateIndex leaves label null, so paint draws nothing.
+		// A negative stateIndex leaves sprite null, so paint draws nothing.
 		stateIndex = UiForms.getStateIndex(form, item);
 
 		if (stateIndex >= 0) {
@@ -19,7 +19,7 @@ public class SpriteActor extends BaseWidget {
 			frameIndex = UiForms.getFrameIndex(form, item);
 			keyIndex = UiForms.getKeyIndex(form, item);
 			column = item;
-			label = new Sprite(GameDataLoader.animationCache[stateIndex]);
+			sprite = new Sprite(GameDataLoader.animationCache[stateIndex]);
 		}
 
 		short[] _r = UiForms.getItemRect(form, item);
@@ -27,7 +27,7 @@ public class SpriteActor extends BaseWidget {
 		alignment = 3;
 
 		if (stateIndex >= 0 && actionIndex >= 0) {
-			label.setAnimation(actionIndex);
+			sprite.setAnimation(actionIndex);
 			// Leaves the shared static sprite set pointing at the UI cache after construction.
 			Animation.activeSprites = GameDataLoader.spriteCache;
 		}
@@ -37,31 +37,31 @@ public class SpriteActor extends BaseWidget {
 	}
 
 	/** Sets a play flag of the animation (8: play once). */
-	public final void setFrame(int flag) {
-		if (label != null) {
-			label.setFlag(flag);
+	public final void setFlag(int flag) {
+		if (sprite != null) {
+			sprite.setFlag(flag);
 		}
 	}
 
-	public final void setMode(int action) {
-		if (label != null) {
-			label.setAnimation(action);
+	public final void playAnimation(int action) {
+		if (sprite != null) {
+			sprite.setAnimation(action);
 		}
 	}
 
 	public final void dispose() {
-		label = null;
+		sprite = null;
 	}
 
 	@Override
 	public final void paint(Graphics _g) {
 		// Step 0 draws with the UI sprite cache and steps 1 and 2 with the game sprite pool.
 		// Any other step draws nothing.
-		if (label != null && enabled && stepIndex >= 0 && stepIndex <= 2) {
+		if (sprite != null && enabled && stepIndex >= 0 && stepIndex <= 2) {
 			// A clip left by earlier drawing does not cut the widget off.
 			_g.setClip(0, 0, 480, 320);
 			short[] _v = bounds.anchorPoint(alignment);
-			label.setPosition(_v[0], _v[1]);
+			sprite.setPosition(_v[0], _v[1]);
 
 			// 临时切换到界面精灵集, 绘制后恢复
 			// activeSprites is static and shared, so it is saved here and restored after drawing.
@@ -69,10 +69,10 @@ public class SpriteActor extends BaseWidget {
 			Animation.activeSprites = stepIndex == 0 ? GameDataLoader.spriteCache : GameDataLoader.sprites;
 
 			if (actionIndex >= 0) {
-				label.update();
-				label.drawAbsolute(_g);
+				sprite.update();
+				sprite.drawAbsolute(_g);
 			} else if (frameIndex >= 0) {
-				label.drawFrame(_g, frameIndex);
+				sprite.drawFrame(_g, frameIndex);
 			}
 
 			Animation.activeSprites = _sprites;

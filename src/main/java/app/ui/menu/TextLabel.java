@@ -11,7 +11,7 @@ public final class TextLabel extends BaseWidget {
 	public String text;
 	byte fontId;
 	/**
-	 * This is static, so setLineSpacing raises the limit for every label that calls setText
+	 * This is static, so enablePaging raises the limit for every label that calls setText
 	 * afterwards.
 	 */
 	public static int MAX_LINES = 15;
@@ -91,7 +91,7 @@ public final class TextLabel extends BaseWidget {
 		visibleLines = 0;
 	}
 
-	public final void setLineSpacing() {
+	public final void enablePaging() {
 		paginated = true;
 		if (paginated) {
 			MAX_LINES = 150;
@@ -127,12 +127,12 @@ public final class TextLabel extends BaseWidget {
 				backgroundColor = 16770143;
 			}
 
-			int _index = 0;
+			int savedColor = 0;
 
 			if (backgroundColor != -1) {
 				// The font object is shared, so its colour is saved here and restored after
 				// drawing.
-				_index = font.getColor();
+				savedColor = font.getColor();
 				font.setColor(backgroundColor);
 			}
 
@@ -152,12 +152,12 @@ public final class TextLabel extends BaseWidget {
 
 					// 文本超出宽度时来回滚动
 					if (textWidth > bounds.width) {
-						int _o = textWidth - bounds.width;
+						int _overflow = textWidth - bounds.width;
 
 						// The direction flips once the offset leaves the range -o to +o. Text 150
 						// wide in a box 100 wide swings 50 px each way, 3 px per paint.
-						if (bounds.x + scrollOffset < bounds.x - _o
-								|| bounds.right + scrollOffset > _o + bounds.right) {
+						if (bounds.x + scrollOffset < bounds.x - _overflow
+								|| bounds.right + scrollOffset > _overflow + bounds.right) {
 							scrollDir = -scrollDir;
 						}
 
@@ -166,7 +166,7 @@ public final class TextLabel extends BaseWidget {
 
 					_g.setClip(0, 0, 480, 320);
 				} else {
-					int _h = 0;
+					int _row = 0;
 
 					// Draws page pageIndex as pageLineCount rows. Rows that are null or past
 					// visibleLines stay blank but still take up their row.
@@ -175,16 +175,16 @@ public final class TextLabel extends BaseWidget {
 						if (lines[i] != null && i <= visibleLines) {
 							if (useFontObject) {
 								font.drawString(_g, lines[i], bounds.x, bounds.y
-										+ font.getHeight() * _h);
+										+ font.getHeight() * _row);
 							} else {
 								FontAtlas.drawText(lines[i], fontId,
 										bounds.x, bounds.y
 												+ FontAtlas.height(fontId)
-												* _h, _g);
+												* _row, _g);
 							}
 						}
 
-						_h++;
+						_row++;
 					}
 				}
 			} else {
@@ -229,7 +229,7 @@ public final class TextLabel extends BaseWidget {
 			}
 
 			if (backgroundColor != -1) {
-				font.setColor(_index);
+				font.setColor(savedColor);
 			}
 		}
 	}
