@@ -18,14 +18,14 @@ public interface Palette {
 
       lineHeight = fontLarge.getBaseline(),
 
-      titleWidth = fontLarge.stringWidth("宽"),
+      wideCharWidth = fontLarge.stringWidth("宽"),
 
       titleOffset = lineHeight - (fontAscentMax >> 1);
 
   int[]
       colorTable = initColorTable(),
 
-      weightTable = initWeightTable();
+      bounceOffsets = initBounceOffsets();
 
   /**
    * Colours are packed 0xRRGGBB: 255 is pure blue. Index 1 stays 0.
@@ -53,7 +53,7 @@ public interface Palette {
   /**
    * Only indexes 7..12 are non-zero, rising to 3 at 9 and 10 and falling back to 1.
    */
-  static int[] initWeightTable() {
+  static int[] initBounceOffsets() {
     int[] weights = new int[20];
     weights[7] = 1;
     weights[8] = 2;

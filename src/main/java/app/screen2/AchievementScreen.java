@@ -123,9 +123,9 @@ public final class AchievementScreen implements Screen
 		scrollBar = new TextLabel(6, 
                                   app.path.TextResources.getInstance()
                                   .getText("MENU_BEGIN"));
-        short[] slice = UiForms.getItemRect(11, 8);
-        // Row height is slice[3] plus slice[1]; for example 40 plus 10 gives rows 50 pixels high.
-        int lineHeight = slice[3] + slice[1];
+        short[] rect = UiForms.getItemRect(11, 8);
+        // Row height is rect[3] plus rect[1]; for example 40 plus 10 gives rows 50 pixels high.
+        int lineHeight = rect[3] + rect[1];
 		this.list = new GridPanel(lineHeight);
         jewelImages = new Image[3];
         jewelImages[0] = GameUtil.loadImage("jb1");

@@ -107,7 +107,7 @@ public final class LoadingScreen implements Screen
         }
         roadImage.bounds.setWidth(x);
 		
-		if (tipIndex > weightTable.length - 1)
+		if (tipIndex > bounceOffsets.length - 1)
 		{
             tipIndex = tipText.length();
 		}

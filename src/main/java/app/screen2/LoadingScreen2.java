@@ -38,7 +38,7 @@ public final class LoadingScreen2 implements Screen
             GameCanvas.clearScreen(graphics, 0);
             for (int i = 0; i < this.loadingText.length(); ++i) {
                 graphics.setColor(16770143);
-                GameUtil.drawOutlinedText(graphics, this.loadingText.substring(i, i + 1), Palette.titleWidth * i + 2 + 480 / 2 - 25, 320 - Palette.weightTable[this.textIndex - i] - 160, 10, 16119760, 6432559);
+                GameUtil.drawOutlinedText(graphics, this.loadingText.substring(i, i + 1), Palette.wideCharWidth * i + 2 + 480 / 2 - 25, 320 - Palette.bounceOffsets[this.textIndex - i] - 160, 10, 16119760, 6432559);
             }
             if (this.countdown >= 30 && this.countdown <= 60) {
                 GameCanvas.clearScreen(graphics, 9786);
@@ -51,7 +51,7 @@ public final class LoadingScreen2 implements Screen
     public final void update() {
         if (this.countdown < 0) {
             this.textIndex++;
-            if (this.textIndex > Palette.weightTable.length - 1) {
+            if (this.textIndex > Palette.bounceOffsets.length - 1) {
                 this.textIndex = this.loadingText.length();
             }
             if (this.ready) {

@@ -143,7 +143,7 @@ public final class MainMenuScreen2 implements Screen {
  
 	@Override
 	public final void onTouch(int x, int y, byte type) {
-		// Touches are ignored until the background label reports flag 4. render() switches on the
+		// Touches are ignored until the background sprite reports flag 4. render() switches on the
 		// same flag. A missing background lets touches through.
 		if ((background != null)
 				&& (background.sprite != null)

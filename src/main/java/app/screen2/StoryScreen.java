@@ -41,10 +41,9 @@ public final class StoryScreen implements Screen {
 		if (lineIndex == 2) {
 			g.drawImage(storyImage, 240, 0, 17);
 		}
-		int color = alpha;
 		// Grey from alpha, inverted when drawn. Alpha 255 gives 0xFF000000, black on the cleared
 		// screen; alpha 100 gives 0xFF9B9B9B; alpha 0 gives white.
-		int textColor = (color << 16) | (color << 8) | (color);
+		int textColor = (alpha << 16) | (alpha << 8) | (alpha);
 		GameUtil.drawOutlinedText(g, storyLines[lineIndex], 240, 160, 33, ~textColor, 0);
 		g.setClip(0, 0, 480, 320);
 		FontAtlas.drawText(TextResources.getInstance().getText("GAME_STORY_SKIP"), (byte) 1,
@@ -62,7 +61,7 @@ public final class StoryScreen implements Screen {
 				alpha = 0;
 			}
 			if (phaseTicks >= 40) {
-				phase = (byte) 1;
+				phase = 1;
 				phaseTicks = 0;
 			}
 		} else if (phase == 1) {
@@ -74,7 +73,7 @@ public final class StoryScreen implements Screen {
 					GameCanvas.setScreenId(3);
 				} else {
 					lineIndex++;
-					phase = (byte) 0;
+					phase = 0;
 				}
 			}
 		}
@@ -94,7 +93,7 @@ public final class StoryScreen implements Screen {
 		storyLines = GameUtil.splitText(storyText, "|");
 		lineIndex = 0;
 		phaseTicks = 0;
-		phase = (byte) 0;
+		phase = 0;
 		alpha = 255;
 		fadeStep = 20;
 		storyImage = GameUtil.loadImage("story");
