@@ -164,9 +164,9 @@ public class Actor implements Palette {
      * @return int
      */
     private int readScriptValue(int n, int num1) {
-        // The operand width in bytes comes from byteTable per opcode and argument position. Calls
+        // The operand width in bytes comes from instructionWidths per opcode and argument position. Calls
         // must follow argument order, because each read advances scriptOffset.
-        byte b1 = ScriptRunner.byteTable[n][num1];
+        byte b1 = ScriptRunner.instructionWidths[n][num1];
         int a1 = GameUtil.bytesToInt(this.scriptBytes, this.scriptOffset, b1);
         this.scriptOffset += b1;
         return a1;
@@ -765,7 +765,7 @@ public class Actor implements Palette {
                             case 5:
                                 ScriptRunner.readOperand(this, b2, 0);
                                 int mi02 = ScriptRunner.readOperand(this, b2, 1);
-                                n4 = ScriptRunner.isFlagSet(mi02) ? 1 : 0;
+                                n4 = ScriptRunner.isKeyPressed(mi02) ? 1 : 0;
                                 if (n4 != 0) {
                                     InputState.reset();
                                 }
@@ -802,10 +802,10 @@ public class Actor implements Palette {
                                 int gm03 = ScriptRunner.readOperand(this, b2, 2);
                                 Actor npc = ScriptRunner.findActor(gm01);
                                 Actor hero = ScriptRunner.findActor(gm02);
-                                if (!ScriptRunner.sameTarget(npc, hero) && (gm03 == 1)) {
+                                if (!ScriptRunner.bodiesOverlap(npc, hero) && (gm03 == 1)) {
                                     n4 = 1;
                                 } else {
-                                    n4 = ScriptRunner.sameTarget(npc, hero) && (gm03 == 0) ? 1 : 0;
+                                    n4 = ScriptRunner.bodiesOverlap(npc, hero) && (gm03 == 0) ? 1 : 0;
                                 }
                                 break;
                             case 9:

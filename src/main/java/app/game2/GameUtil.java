@@ -99,13 +99,13 @@ public final class GameUtil implements Palette {
 		if (digitImages != null) {
 			return;
 		}
-		digitImages = new Image[12];
+		digitImages = new Image[digitCount];
 		Image numbers = loadImage("num");
 		// The digit strip holds 12 cells of equal width side by side; the null check above makes
 		// this run once.
-		digitWidth = numbers.getWidth() / 12;
+		digitWidth = numbers.getWidth() / digitCount;
 		final int height = numbers.getHeight();
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < digitCount; i++) {
 			digitImages[i] = Image.createImage(numbers, i * digitWidth, 0, digitWidth, height, 0);
 		}
 	}

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class ScriptRunner {
     /** Operand widths in bytes of the instructions, by opcode and operand. */
-    public static byte[][] byteTable;
+    public static byte[][] instructionWidths;
     /** Operand widths in bytes of the conditions, by code and operand. */
     private static byte[][] conditionWidths;
     /** Per script group: the condition lists and the bodies, at the same index. */
@@ -32,7 +32,7 @@ public final class ScriptRunner {
     public static void load() {
         try {
             DataInputStream in = GameUtil.openAsset(GameDataLoader.scriptFiles[TextResources.language]);
-            byteTable = readWidths(in);
+            instructionWidths = readWidths(in);
             conditionWidths = readWidths(in);
             conditionSets = new byte[in.readShort()][][];
             bodySets = new byte[conditionSets.length][][];
@@ -109,7 +109,7 @@ public final class ScriptRunner {
     }
 
     /** True on the frame a key of the mask goes down. */
-    public static boolean isFlagSet(final int keys) {
+    public static boolean isKeyPressed(final int keys) {
         return InputState.isPressed(keys);
     }
 
@@ -119,7 +119,7 @@ public final class ScriptRunner {
     }
 
     /** True when both actors are live and their bodies overlap. */
-    public static boolean sameTarget(final Actor a, final Actor b) {
+    public static boolean bodiesOverlap(final Actor a, final Actor b) {
         if (a == null || b == null || a.sprite == null || b.sprite == null) {
             return false;
         }

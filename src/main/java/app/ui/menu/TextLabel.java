@@ -154,7 +154,7 @@ public final class TextLabel extends BaseWidget {
 					if (textWidth > bounds.width) {
 						int _overflow = textWidth - bounds.width;
 
-						// The direction flips once the offset leaves the range -o to +o. Text 150
+						// The direction flips once the offset leaves the range -_overflow to +_overflow. Text 150
 						// wide in a box 100 wide swings 50 px each way, 3 px per paint.
 						if (bounds.x + scrollOffset < bounds.x - _overflow
 								|| bounds.right + scrollOffset > _overflow + bounds.right) {
