@@ -1,6 +1,6 @@
 #!/usr/bin/python3
 """Writes the data files of each language under src/main/assets/bin_480/<Lang>/, in the layouts
-that app.resource.GameDataLoader, app.data.GameTables, app.game2.ScriptRunner and
+that app.resource.GameDataLoader, app.data.AchievementData, app.game2.ScriptRunner and
 app.game2.GameCanvas read (big-endian, strings in DataOutputStream UTF): config.bin, scenes.bin,
 keyArray.bin, string.bin, choice.bin, CSS.bin, data.bin, script.bin, questvar.bin and gameData.bin.
 Run from the project root: /usr/bin/python3 tools/gen_data.py

@@ -1,6 +1,6 @@
 #!/usr/bin/python3
 """Writes the menu widgets' data and placeholder art under src/main/assets/bin_480: uiform.bin and
-uires.bin for the three languages (app.ui.menu.UiForms reads them), the sheet ui.png, the
+uires.bin for the three languages (app.ui.menu.FontData reads them), the sheet ui.png, the
 images the canvas loads for the menus and the cards (card/<icon number>, the win screen's card
 back and type badges), the dialog bubble corners and arrow (app.ui.menu.MenuManager) and the toast
 icons jb4..jb6 (app.ui.menu.ToastHelper).

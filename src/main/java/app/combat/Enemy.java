@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.game2.Achievements;
 import app.game2.Camera;
@@ -152,8 +152,8 @@ public final class Enemy extends Actor {
     private void dropLoot() {
 		// -10 marks the ranges as not loaded yet. They are read from statTable on the first drop.
 		if (attackRangeX == -10) {
-			attackRangeX = GameTables.statTable[2][1];
-			attackRangeY = GameTables.statTable[4][1];
+			attackRangeX = AchievementData.statTable[2][1];
+			attackRangeY = AchievementData.statTable[4][1];
 		}
 		switch (GameDataLoader.configHeights[classId]) {
 			case 10:

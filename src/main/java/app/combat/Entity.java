@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.anim.Sprite;
 import app.resource.GameDataLoader;
 
@@ -32,7 +32,7 @@ public final class Entity
 		this.mode = -0x01;
 		// Every unit uses animation set 80. The unitData row picks its mode.
 		this.sprite = new Sprite(GameDataLoader.animations[0x50]);
-		this.sprite.setAnimation(GameTables.unitData[this.cfgId][UnitSlot.modeMove]);
+		this.sprite.setAnimation(AchievementData.unitData[this.cfgId][UnitSlot.modeMove]);
 		this.sprite.clearFlag(0x0F);
 		this.active = false;
 		// For units this value is not counted down by updateAndDraw. They end through sprite flag

@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.game2.GameCanvas;
 import app.game2.Palette;
@@ -136,14 +136,14 @@ public final class Projectile implements Palette {
                             // The same damage rule holds in every branch. If the source is marked,
                             // stateVars[0] is scaled by its marker's stateVars[10] percent: 50 at
                             // 20 gives 50 * 120 / 100 = 60. Otherwise, the multi effect scales it
-                            // by GameTables.upgradeTable[12][1] percent. Otherwise it is used
+                            // by AchievementData.upgradeTable[12][1] percent. Otherwise it is used
                             // unscaled. Amounts are passed negated, and the owner's homeX and
                             // homeY are set to the source position before each hit.
                             if (proj.source.marked) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 if (GameCanvas.freezeEnabled) {
-                                    ((Enemy) target).addStatusEffect(0, GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                    ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                 }
                                 // Targets with stateVars[7] above 0 are pushed back by unfriendly
                                 // shots. Everything else takes plain damage.
@@ -157,12 +157,12 @@ public final class Projectile implements Palette {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
                                     if (GameCanvas.freezeEnabled) {
-                                        ((Enemy) target).addStatusEffect(0, GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                        ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                     }
                                     if (((Enemy) target).stateVars[7] > 0 && !proj.friendly) {
-                                        ((Enemy) target).pushBack(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                        ((Enemy) target).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                     } else {
-                                        ((Enemy) target).takeDamage(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                        ((Enemy) target).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                     }
                                     // Without this, execution falls into the unscaled hit below
                                     // and the target is hit twice.
@@ -171,7 +171,7 @@ public final class Projectile implements Palette {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
                                 if (GameCanvas.freezeEnabled) {
-                                    ((Enemy) target).addStatusEffect(0, GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], GameTables.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
+                                    ((Enemy) target).addStatusEffect(0, AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastAnim][UnitSlot.modeCast]);
                                 }
                                 if (((Enemy) target).stateVars[7] > 0 && !proj.friendly) {
                                     ((Enemy) target).pushBack(-proj.source.stateVars[0], false, 1, true);
@@ -203,7 +203,7 @@ public final class Projectile implements Palette {
                                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
-                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
                                     } else {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -216,7 +216,7 @@ public final class Projectile implements Palette {
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
+                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, GameCanvas.hitLimit, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -230,7 +230,7 @@ public final class Projectile implements Palette {
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), true, 100, true);
+                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -243,7 +243,7 @@ public final class Projectile implements Palette {
                             } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
-                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), true, 100, true);
+                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), true, 100, true);
                             } else {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -261,7 +261,7 @@ public final class Projectile implements Palette {
                                     } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
-                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (GameTables.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                        ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
                                     } else {
                                         ((Enemy) proj.owner).homeX = proj.source.posX;
                                         ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -274,7 +274,7 @@ public final class Projectile implements Palette {
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (GameTables.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
+                                    ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameCanvas.bonusPercent + 100) / 100 * (AchievementData.upgradeTable[12][1] + 100) / 100), false, GameCanvas.hitLimit, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -288,7 +288,7 @@ public final class Projectile implements Palette {
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -301,7 +301,7 @@ public final class Projectile implements Palette {
                             } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
-                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                             } else {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -318,7 +318,7 @@ public final class Projectile implements Palette {
                                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
-                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                    ((Enemy) proj.owner).pushBack(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                                 } else {
                                     ((Enemy) proj.owner).homeX = proj.source.posX;
                                     ((Enemy) proj.owner).homeY = proj.source.posY;
@@ -331,7 +331,7 @@ public final class Projectile implements Palette {
                             } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;
-                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, true);
+                                ((Enemy) proj.owner).takeDamage(-(proj.source.stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, true);
                             } else {
                                 ((Enemy) proj.owner).homeX = proj.source.posX;
                                 ((Enemy) proj.owner).homeY = proj.source.posY;

@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.game2.Camera;
 import app.game2.GameCanvas;
@@ -57,27 +57,27 @@ public final class SpriteManager
 		entity.setPosition(x, y);
 		entity.sprite.setFlag(8);
 		// For modeFall 14, modeDead from the same row sets how many times the animation loops.
-		if (GameTables.unitData[cfgId][UnitSlot.modeFall] == 14)
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 14)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot25);
 			entity.sprite.clearFlag(15);
-			entity.sprite.loopCount = GameTables.unitData[cfgId][UnitSlot.modeDead];
+			entity.sprite.loopCount = AchievementData.unitData[cfgId][UnitSlot.modeDead];
 		}
-		if (GameTables.unitData[cfgId][UnitSlot.modeFall] == 50)
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 50)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot23);
 		}
-		if (GameTables.unitData[cfgId][UnitSlot.modeFall] >= 2 && GameTables.unitData[cfgId][UnitSlot.modeFall] <= 13)
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] >= 2 && AchievementData.unitData[cfgId][UnitSlot.modeFall] <= 13)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot21);
 		}
-		if (GameTables.unitData[cfgId][UnitSlot.modeFall] == 1)
+		if (AchievementData.unitData[cfgId][UnitSlot.modeFall] == 1)
 		{
 			GameCanvas.soundManager.playSound(SoundManager.effectIdSlot14);
 		}
 		this.entities.add(entity);
 		// A skill of 1 or less spawns only the single entity above.
-		short skill = GameTables.unitData[cfgId][UnitSlot.modeSkill];
+		short skill = AchievementData.unitData[cfgId][UnitSlot.modeSkill];
 		// extra copies scattered around the spawn point, each starting a little later
 		for (int i = 0x00; i < skill - 0x01; i++)
 		{
@@ -165,7 +165,7 @@ public final class SpriteManager
 				}
 				// The mode test comes first and short-circuits. Non-unit entities have cfgId -1
 				// and would index out of range.
-				if ((p_entity.mode == -0x01) && GameTables.unitStats[p_entity.cfgId][0x0B] == 0x01)
+				if ((p_entity.mode == -0x01) && AchievementData.unitStats[p_entity.cfgId][0x0B] == 0x01)
 				{
 					// Pinned to (240, 160), the centre of the 480x320 area that line 177 fills.
 					p_entity.sprite.setPosition(0xF0, 0xA0);
@@ -181,13 +181,13 @@ public final class SpriteManager
 				{
 					GameCanvas.unitPresent = true;
 					int cid = p_entity.cfgId;
-					if (GameTables.unitData[cid][UnitSlot.modeFall] == 15 && p_entity.sprite.isAnimDone())
+					if (AchievementData.unitData[cid][UnitSlot.modeFall] == 15 && p_entity.sprite.isAnimDone())
 					{
 						GameCanvas.soundManager.playSound(SoundManager.effectIdSlot26);
 					}
 					// Hit checks run only after the unit's animation has finished. The box of type
 					// 2 is shifted by the sprite position into world space.
-					if ((GameTables.unitData[cid][UnitSlot.modeWait] > 0x00 || GameTables.unitData[cid][UnitSlot.modeFall] == 14) && p_entity.sprite.isAnimDone())
+					if ((AchievementData.unitData[cid][UnitSlot.modeWait] > 0x00 || AchievementData.unitData[cid][UnitSlot.modeFall] == 14) && p_entity.sprite.isAnimDone())
 					{
 						short[] attackWindow = p_entity.sprite.getBox((byte) 0x02, p_entity.baseLevel, p_entity.sprite.boxBuffer);
 						SpriteManager.spriteBox[0] = (short) (attackWindow[0] + p_entity.sprite.getX());
@@ -195,7 +195,7 @@ public final class SpriteManager
 						SpriteManager.spriteBox[2] = (short) (attackWindow[2] + p_entity.sprite.getX());
 						SpriteManager.spriteBox[3] = (short) (attackWindow[3] + p_entity.sprite.getY());
 						int actorIndex = GameCanvas.firstActorIndex;
-						switch (GameTables.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+						switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
 						{
 						case 0x00:
 							// Effects are spawned in screen coordinates, so the camera offset is
@@ -228,7 +228,7 @@ public final class SpriteManager
 								actor.copyCoords(0x01, SpriteManager.attackBox);
 								if (GameUtil.intersects(SpriteManager.spriteBox, SpriteManager.attackBox))
 								{
-									if (GameTables.unitData[p_entity.cfgId][UnitSlot.modeFall] == 14)
+									if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeFall] == 14)
 									{
 										// The cast relies on actors with those configHeights
 										// values being Enemy instances.
@@ -242,13 +242,13 @@ public final class SpriteManager
 									}
 									else
 									{
-										short damage = GameTables.unitData[p_entity.cfgId][UnitSlot.modeWait];
+										short damage = AchievementData.unitData[p_entity.cfgId][UnitSlot.modeWait];
 										Enemy target = (Enemy) actor;
-										if (GameTables.unitData[p_entity.cfgId][UnitSlot.modeRecover] == 0x01)
+										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeRecover] == 0x01)
 										{
 											target.initDialog();
 										}
-										if (GameTables.unitData[p_entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
+										if (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack] == UnitSlot.modeNone)
 										{
 											// Addition binds tighter than the shift, so the world
 											// position (sprite plus camera) becomes fixed point
@@ -265,16 +265,16 @@ public final class SpriteManager
 										// 60 takes damage without them.
 										if (GameDataLoader.configHeights[target.classId] == 0x0A || GameDataLoader.configHeights[target.classId] == 0x0B)
 										{
-											switch (GameTables.unitData[p_entity.cfgId][UnitSlot.modeAttack])
+											switch (AchievementData.unitData[p_entity.cfgId][UnitSlot.modeAttack])
 											{
 											case 0x00:
-												target.addStatusEffect(0x00, GameTables.unitData[p_entity.cfgId][UnitSlot.modeHurt], GameTables.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x00, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
 												break;
 											case 0x01:
-												target.addStatusEffect(0x01, GameTables.unitData[p_entity.cfgId][UnitSlot.modeHurt], GameTables.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x01, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
 												break;
 											case 0x02:
-												target.addStatusEffect(0x02, GameTables.unitData[p_entity.cfgId][UnitSlot.modeHurt], GameTables.unitData[p_entity.cfgId][UnitSlot.modeCast]);
+												target.addStatusEffect(0x02, AchievementData.unitData[p_entity.cfgId][UnitSlot.modeHurt], AchievementData.unitData[p_entity.cfgId][UnitSlot.modeCast]);
 											}
 										}
 									}
@@ -307,12 +307,12 @@ public final class SpriteManager
 					{
 						int cid = p_entity.cfgId;
 						int actorIndex = GameCanvas.firstActorIndex;
-						switch (GameTables.unitData[cid][UnitSlot.modeFall])
+						switch (AchievementData.unitData[cid][UnitSlot.modeFall])
 						{
 						case 0x00:
 							// keyValue is 0 when modeIdle is 1, and 1 for any other value.
 							GameCanvas.keyTriggered = true;
-							if (GameTables.unitData[cid][UnitSlot.modeIdle] == 0x01)
+							if (AchievementData.unitData[cid][UnitSlot.modeIdle] == 0x01)
 							{
 								GameCanvas.keyValue = 0x00;
 							}
@@ -322,57 +322,57 @@ public final class SpriteManager
 							}
 							break;
 						case 0x01:
-							GameCanvas.gold += GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.gold += AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x02:
-							GameCanvas.gems += GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.gems += AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x03:
 							// Cases 3 to 13 follow one pattern: raise the flag, add modeDead to
 							// the counter, and store modeIdle.
 							GameCanvas.slowEnabled = true;
-							GameCanvas.slowTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.hitLimit = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.slowTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.hitLimit = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x04:
 							GameCanvas.frostEnabled = true;
-							GameCanvas.frostTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.bonusPercent = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.frostTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.bonusPercent = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x05:
 							GameCanvas.stunEnabled = true;
-							GameCanvas.stunTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.stunAmount = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.stunTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.stunAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x06:
 							GameCanvas.chainEnabled = true;
-							GameCanvas.chainTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.chainExtraTargets = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.chainTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.chainExtraTargets = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x07:
 							GameCanvas.multiEnabled = true;
-							GameCanvas.multiTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.multiAmount = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.multiTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.multiAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x08:
 							GameCanvas.freezeEnabled = true;
-							GameCanvas.freezeTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.freezeAmount = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.freezeTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.freezeAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x09:
 							GameCanvas.poisonEnabled = true;
-							GameCanvas.poisonTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.poisonAmount = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.poisonTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.poisonAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0C:
 							GameCanvas.shieldEnabled = true;
-							GameCanvas.shieldTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.shieldAmount = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.shieldTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.shieldAmount = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0D:
 							GameCanvas.burnEnabled = true;
-							GameCanvas.burnTimer += GameTables.unitData[cid][UnitSlot.modeDead];
-							GameCanvas.specialChance = GameTables.unitData[cid][UnitSlot.modeIdle];
+							GameCanvas.burnTimer += AchievementData.unitData[cid][UnitSlot.modeDead];
+							GameCanvas.specialChance = AchievementData.unitData[cid][UnitSlot.modeIdle];
 							break;
 						case 0x0F:
 							// Clears stateVars[3] on every actor with configHeights 60 that is not
@@ -395,7 +395,7 @@ public final class SpriteManager
 								short heightCfg = GameDataLoader.configHeights[actor.classId];
 								if ((!actor.hasFlag(0x80000020)) && actor.taskState != 0x02 && (heightCfg == 0x0A || heightCfg == 0x0B))
 								{
-									((Enemy) actor).addStatusEffect(0x32, GameTables.unitData[cid][UnitSlot.modeDead], GameTables.unitData[cid][UnitSlot.modeCast]);
+									((Enemy) actor).addStatusEffect(0x32, AchievementData.unitData[cid][UnitSlot.modeDead], AchievementData.unitData[cid][UnitSlot.modeCast]);
 								}
 							}
 						}

@@ -1,7 +1,7 @@
 package app.combat;
 
 import app.anim.Sprite;
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.game2.Achievements;
 import app.game2.CursorController;
@@ -185,7 +185,7 @@ public final class Tower extends Actor {
                 // instances may carry those target flags.
                 Enemy enemy = (Enemy)a;
                 if (GameCanvas.stunEnabled)
-                    enemy.addStatusEffect(3, GameTables.unitData[UnitSlot.lastIndex][UnitSlot.modeHurt], GameTables.unitData[UnitSlot.lastIndex][UnitSlot.modeCast]);
+                    enemy.addStatusEffect(3, AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeHurt], AchievementData.unitData[UnitSlot.lastIndex][UnitSlot.modeCast]);
                 if (enemy.stateVars[7] > 0) {
                     if (marked) {
                         // Damage is negated before it is passed on. The marker's stateVars[10] is
@@ -196,7 +196,7 @@ public final class Tower extends Actor {
                         // With the multi effect active, the bonus percent comes from
                         // upgradeTable[12][1] instead. The marked branch is tested first, so the
                         // two bonuses never stack.
-                        enemy.pushBack(-(stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, false);
+                        enemy.pushBack(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                     } else {
                         enemy.pushBack(-stateVars[0], false, 1, false);
                     }
@@ -207,7 +207,7 @@ public final class Tower extends Actor {
                 } else if (GameCanvas.multiEnabled && GameCanvas.multiReady) {
                     enemy.homeX = this.posX;
                     enemy.homeY = this.posY;
-                    enemy.takeDamage(-(stateVars[0] * (GameTables.upgradeTable[12][1] + 100) / 100), false, 1, false);
+                    enemy.takeDamage(-(stateVars[0] * (AchievementData.upgradeTable[12][1] + 100) / 100), false, 1, false);
                 } else {
                     enemy.homeX = this.posX;
                     enemy.homeY = this.posY;

@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.data.GameTables;
+import app.data.AchievementData;
 
 public final class UnitSlot {
     public int index;
@@ -34,8 +34,8 @@ public final class UnitSlot {
     public UnitSlot(int index) {
         this.index = index;
         
-        if (GameTables.unitData != null) {
-            this.remaining = GameTables.unitData[index][10];
+        if (AchievementData.unitData != null) {
+            this.remaining = AchievementData.unitData[index][10];
             this.remaining--;
         }
         

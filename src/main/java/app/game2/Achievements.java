@@ -1,7 +1,7 @@
 package app.game2;
 
 import app.path.TextResources;
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.ui.menu.ToastHelper;
 import app.ui.sound.SoundIds;
 import java.util.Enumeration;
@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Owns every achievement and its progress counter. The constructor builds both from
- * GameTables, then overlays any saved state.
+ * AchievementData, then overlays any saved state.
  */
 public final class Achievements {
     public static byte ID_INDEX = 0;
@@ -46,16 +46,16 @@ public final class Achievements {
 
     public Achievements() {
         int index = 0;
-        while (index < GameTables.achievementValues.length) {
-            String name = GameTables.achievementTexts[index][0];
-            String message = GameTables.achievementTexts[index][1];
-            short id = GameTables.achievementValues[index][Achievements.ID_INDEX];
-            short step = GameTables.achievementValues[index][Achievements.STEP_INDEX];
+        while (index < AchievementData.achievementValues.length) {
+            String name = AchievementData.achievementTexts[index][0];
+            String message = AchievementData.achievementTexts[index][1];
+            short id = AchievementData.achievementValues[index][Achievements.ID_INDEX];
+            short step = AchievementData.achievementValues[index][Achievements.STEP_INDEX];
             // The stored target is a count of steps, e.g. target 5 with step 10 gives 50. A zero
             // product makes the achievement untracked.
-            int target = GameTables.achievementValues[index][Achievements.TARGET_INDEX] * step;
-            short type = GameTables.achievementValues[index][Achievements.TYPE_INDEX];
-            short reward = GameTables.achievementValues[index][Achievements.REWARD_INDEX];
+            int target = AchievementData.achievementValues[index][Achievements.TARGET_INDEX] * step;
+            short type = AchievementData.achievementValues[index][Achievements.TYPE_INDEX];
+            short reward = AchievementData.achievementValues[index][Achievements.REWARD_INDEX];
             Achievement achievement = new Achievement(this, name, message, id, target, type, reward);
             // Every id gets a counter starting at 0, so the later Hashtable lookups find an entry.
             if (!this.progressByKey.containsKey(achievement.id)) {
@@ -108,7 +108,7 @@ public final class Achievements {
         for (int index = 0; index < pairCount; ++index) {
             int key = store.readInt();
             int value = store.readInt();
-            // Ids that no longer exist in GameTables are dropped rather than added.
+            // Ids that no longer exist in AchievementData are dropped rather than added.
             if (this.progressByKey.containsKey((short)key)) {
                 this.progressByKey.put((short)key, value);
             }

@@ -14,7 +14,7 @@ import app.combat.Projectile;
 import app.combat.SpriteManager;
 import app.combat.Tower;
 import app.combat.UnitSlot;
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.display.Image;
 import app.font2.BitmapFont;
@@ -45,7 +45,7 @@ import app.screen2.ShopScreen;
 import app.screen2.StoryScreen;
 import app.sound.SoundManager;
 import app.storage.RecordStore;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.MenuManager;
 import app.ui.menu.ToastHelper;
 import java.io.ByteArrayOutputStream;
@@ -290,7 +290,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameUtil.initDigits();
         FontAtlas.loadFonts();
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
-        GameTables.load();
+        AchievementData.load();
         MenuManager.loadBorderImages();
         ScriptRunner.load();
         if (!SaveManager.loadGame()) {
@@ -303,8 +303,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         hpBarSprites = cutBars("hp");
         progressBarSprites = cutBars("shield");
         cardImages = new Image[22];
-        for (int i = 0; i < GameTables.cardStats.length; i++) {
-            cardImages[GameTables.cardStats[i][10] - 1] = GameUtil.loadImage("card/" + GameTables.cardStats[i][10]);
+        for (int i = 0; i < AchievementData.cardStats.length; i++) {
+            cardImages[AchievementData.cardStats[i][10] - 1] = GameUtil.loadImage("card/" + AchievementData.cardStats[i][10]);
         }
         cardImages[20] = GameUtil.loadImage("card/21");
         cardImages[21] = GameUtil.loadImage("card/22");
@@ -317,8 +317,8 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         } catch (IOException e) {
             e.printStackTrace();
         }
-        UiForms.getInstance();
-        UiForms.loadResources();
+        FontData.getInstance();
+        FontData.loadResources();
         backdrop = GameUtil.loadImage("backdrop");
         highlightImage = GameUtil.loadImage("langback");
         plainImage = GameUtil.loadImage("langbutton");
@@ -353,7 +353,7 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
     }
 
     private static void loadPayData() {
-        instance.cardCounts = new int[GameTables.cardStats.length];
+        instance.cardCounts = new int[AchievementData.cardStats.length];
         if (SaveStore.hasData("PayData")) {
             final SaveStore store = SaveStore.getInstance();
             store.beginLoad("PayData");
@@ -409,12 +409,12 @@ public final class GameCanvas extends app.display.GameCanvas implements Runnable
         GameDataLoader.loadStrings(0);
         GameDataLoader.loadChoices();
         fontRenderer = new BitmapFont(GameDataLoader.fontFiles[TextResources.language]);
-        GameTables.load();
+        AchievementData.load();
         ScriptRunner.load();
         for (int i = 0; i < achievements.getCount(); i++) {
             final Achievement achievement = (Achievement) achievements.achievements.get(i);
-            achievement.name = GameTables.achievementTexts[i][0];
-            achievement.message = GameTables.achievementTexts[i][1];
+            achievement.name = AchievementData.achievementTexts[i][0];
+            achievement.message = AchievementData.achievementTexts[i][1];
         }
     }
 

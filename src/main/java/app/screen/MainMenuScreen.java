@@ -12,7 +12,7 @@ import app.path.TextResources;
 import app.gamedata.GameDataLoader;
 import app.ui.menu.Rect2;
 import app.ui.menu.TextLabel;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.input.InputState;
 import app.screen2.TextPanel;
 
@@ -73,12 +73,12 @@ public final class MainMenuScreen implements GameScreen {
 
         // The order here must match menuHitAreas, because both are indexed by the same i.
         menuButtons = new Rect2[6];
-        menuButtons[0] = new Rect2(UiForms.getItemRect(0, 2));
-        menuButtons[1] = new Rect2(UiForms.getItemRect(0, 3));
-        menuButtons[2] = new Rect2(UiForms.getItemRect(0, 7));
-        menuButtons[3] = new Rect2(UiForms.getItemRect(0, 4));
-        menuButtons[4] = new Rect2(UiForms.getItemRect(0, 5));
-        menuButtons[5] = new Rect2(UiForms.getItemRect(0, 6));
+        menuButtons[0] = new Rect2(FontData.getItemRect(0, 2));
+        menuButtons[1] = new Rect2(FontData.getItemRect(0, 3));
+        menuButtons[2] = new Rect2(FontData.getItemRect(0, 7));
+        menuButtons[3] = new Rect2(FontData.getItemRect(0, 4));
+        menuButtons[4] = new Rect2(FontData.getItemRect(0, 5));
+        menuButtons[5] = new Rect2(FontData.getItemRect(0, 6));
     }
 
     public static MainMenuScreen getInstance() {

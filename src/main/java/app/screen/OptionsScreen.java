@@ -6,7 +6,7 @@ import app.game.GameMain;
 import app.game.Resources2;
 import app.game.text.Localization;
 import app.ui.menu.TextLabel;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.input.InputState;
 
 /**
@@ -23,7 +23,7 @@ public final class OptionsScreen implements GameScreen {
         titleLabel = new TextLabel(3, 3);
         titleLabel.setFontId((byte) 0);
         titleLabel.setText(Localization.getInstance().getString("GAME_OPTION_TITLE"));
-        short[] formRect = UiForms.getItemRect(3, 2);
+        short[] formRect = FontData.getItemRect(3, 2);
         // Same rect as form item (3,2), moved up 50 px.
         toggleLabel = new TextLabel(new short[]{formRect[0], (short)(formRect[1] - 50), formRect[2], formRect[3]});
         toggleLabel.setFontId((byte) 0);

@@ -9,7 +9,7 @@ import app.game2.GameUtil;
 import app.game2.SaveManager;
 import app.input.InputState;
 import app.path.TextResources;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.GridPanel;
 import app.ui.menu.GridRow;
 import app.ui.menu.ImageSprite;
@@ -123,7 +123,7 @@ public final class AchievementScreen implements Screen
 		scrollBar = new TextLabel(6, 
                                   app.path.TextResources.getInstance()
                                   .getText("MENU_BEGIN"));
-        short[] rect = UiForms.getItemRect(11, 8);
+        short[] rect = FontData.getItemRect(11, 8);
         // Row height is rect[3] plus rect[1]; for example 40 plus 10 gives rows 50 pixels high.
         int lineHeight = rect[3] + rect[1];
 		this.list = new GridPanel(lineHeight);

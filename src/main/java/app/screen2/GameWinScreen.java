@@ -2,7 +2,7 @@ package app.screen2;
 
 import app.combat.Tower;
 import app.combat.UnitSlot;
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.display.Image;
 import app.game2.Achievements;
@@ -97,22 +97,22 @@ public final class GameWinScreen implements Screen {
         // rewardRanges[slot + 5], so both tables need rows for every slot passed in.
         short selectedReward = 0;
         try {
-            int randomIndex = GameUtil.randomRange(0, GameTables.cardPools[slot].length - 1);
+            int randomIndex = GameUtil.randomRange(0, AchievementData.cardPools[slot].length - 1);
             // Out-of-range picks fall back to the first pool entry.
-            if (randomIndex < 0 || randomIndex >= GameTables.cardPools[slot].length) {
+            if (randomIndex < 0 || randomIndex >= AchievementData.cardPools[slot].length) {
                 randomIndex = 0;
             }
 
-            selectedReward = GameTables.cardPools[slot][randomIndex];
+            selectedReward = AchievementData.cardPools[slot][randomIndex];
             // Pool entries 34 and 35 are markers, not cards. render draws cardImages[20] for -100
             // and cardImages[21] for 1000.
             if (selectedReward == 34) {
                 selectedReward = -100; // código especial
             } else if (selectedReward == 35) {
                 // bônus de dinheiro em dinheiro do jogo
-                short maxMoneyRange = GameTables.rewardRanges[slot + 5][3];
+                short maxMoneyRange = AchievementData.rewardRanges[slot + 5][3];
                 // The gold amount is drawn between columns 1 and 3 of the range row.
-                int moneyEarned = GameUtil.randomRange(GameTables.rewardRanges[slot + 5][1], maxMoneyRange);
+                int moneyEarned = GameUtil.randomRange(AchievementData.rewardRanges[slot + 5][1], maxMoneyRange);
                 GameCanvas.instance.points = GameCanvas.instance.points + moneyEarned;
                 ToastHelper.showDelayed(TextResources.getInstance().getText("WIN_MESSAGE1") + moneyEarned);
                 selectedReward = 1000;
@@ -120,13 +120,13 @@ public final class GameWinScreen implements Screen {
                 GameCanvas.instance.addCardCount(selectedReward, 1);
                 // Column 10 of cardStats is the card's icon number. render reads the same column
                 // as a 1-based index.
-                String iconTag = "#card/" + (GameTables.cardStats[selectedReward][10]);
-                ToastHelper.showDelayed(iconTag + TextResources.getInstance().getText("WIN_MESSAGE2") + GameTables.cardTexts[selectedReward][0]);
+                String iconTag = "#card/" + (AchievementData.cardStats[selectedReward][10]);
+                ToastHelper.showDelayed(iconTag + TextResources.getInstance().getText("WIN_MESSAGE2") + AchievementData.cardTexts[selectedReward][0]);
             }
         } catch (Exception ex) {
             // On any failure the first pool entry is returned, with no card or gold added and no
             // toast shown.
-            selectedReward = (GameTables.cardPools[slot][0]);
+            selectedReward = (AchievementData.cardPools[slot][0]);
         }
         return selectedReward;
     }
@@ -327,12 +327,12 @@ public final class GameWinScreen implements Screen {
                         g.drawImage(GameCanvas.cardImages[20], rewardBoundX, rewardBoundY, 0);
                     } else {
                         // Icon numbers are 1-based, so icon n is drawn from cardImages[n - 1].
-                        short rewardIconIndex = GameTables.cardStats[rewards[rewardIndex]][10];
+                        short rewardIconIndex = AchievementData.cardStats[rewards[rewardIndex]][10];
                         g.drawImage(GameCanvas.cardImages[(rewardIconIndex - 1)], slots[rewardIndex].bounds.getLeft(),
                                         slots[rewardIndex].bounds.getTop(), 0);
                         // The card's value in column UnitSlot.modeStun picks a type badge drawn at
                         // offset (3, 2) from the slot. Values other than 1 to 3 get no badge.
-                        switch (GameTables.cardFlags[rewards[rewardIndex]][UnitSlot.modeStun]) {
+                        switch (AchievementData.cardFlags[rewards[rewardIndex]][UnitSlot.modeStun]) {
                             case 1: {
                                 Image typeIcon = GameCanvas.typeIcon1;
                                 int iconOffsetX = rewardBoundX + 3;

@@ -6,7 +6,7 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.input.InputState;
 import app.path.TextResources;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.HorizontalMenu;
 import app.ui.menu.Rect2;
 import app.ui.menu.SpriteActor;
@@ -207,8 +207,8 @@ public final class HelpScreen implements Screen {
         // The counter starts at list.selected + 1 over the three items.
         pageLabel.setText(this.list.selected + 1 + "/" + this.list.items.size());
 
-        this.leftArrow = new Rect2(UiForms.getItemRect(4, 10));
-        this.rightArrow = new Rect2(UiForms.getItemRect(4, 11));
+        this.leftArrow = new Rect2(FontData.getItemRect(4, 10));
+        this.rightArrow = new Rect2(FontData.getItemRect(4, 11));
         this.pageIndex = 0;
     }
 }

@@ -8,7 +8,7 @@ import app.game2.SaveManager;
 import app.input.InputState;
 import app.path.TextResources;
 import app.sound.SoundManager;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.HorizontalMenu;
 import app.ui.menu.Rect2;
 import app.ui.menu.SpriteActor;
@@ -423,10 +423,10 @@ public final class LevelSelectScreen implements Screen {
 		this.mapImages[12] = GameUtil.loadImage("maplock");
 
 		// Touch areas come from metrics slices 14 to 17 of set 2.
-		this.prevArea = new Rect2(UiForms.getItemRect(2, 14));
-		this.nextArea = new Rect2(UiForms.getItemRect(2, 15));
-		this.modeArea = new Rect2(UiForms.getItemRect(2, 16));
-		this.modeAreaAlt = new Rect2(UiForms.getItemRect(2, 17));
+		this.prevArea = new Rect2(FontData.getItemRect(2, 14));
+		this.nextArea = new Rect2(FontData.getItemRect(2, 15));
+		this.modeArea = new Rect2(FontData.getItemRect(2, 16));
+		this.modeAreaAlt = new Rect2(FontData.getItemRect(2, 17));
 
 		return;
 	}

@@ -6,7 +6,7 @@ import app.game2.GameUtil;
 import app.ui.menu.ImageSprite;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
-import app.data.GameTables;
+import app.data.AchievementData;
 
 /**
  * 载入界面类
@@ -53,9 +53,9 @@ public final class LoadingScreen implements Screen
     private static void showRandomTip()
     {
         // 从游戏tips信息中随机获取
-        int index = GameUtil.randomRange(0, GameTables.tips.length - 1);
+        int index = GameUtil.randomRange(0, AchievementData.tips.length - 1);
         // Column 1 of the tip row is shown; tips must not be empty.
-        loadingText.setText(GameTables.tips[index][1]);
+        loadingText.setText(AchievementData.tips[index][1]);
     }
 	
 	/*

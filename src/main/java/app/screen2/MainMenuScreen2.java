@@ -7,7 +7,7 @@ import app.game2.GameUtil;
 import app.game2.SaveManager;
 import app.input.InputState;
 import app.path.TextResources;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.ImageSprite;
 import app.ui.menu.Rect2;
 import app.ui.menu.SpriteActor;
@@ -55,14 +55,14 @@ public final class MainMenuScreen2 implements Screen {
 		// Entries are indexed by selectedIndex. Index 1 uses slice 4 and index 2 uses slice 9, so
 		// list order differs from slice order.
 		menuAreas = new Rect2[7];
-		menuAreas[0] =  new Rect2(UiForms.getItemRect(0, 3));
-		menuAreas[3] =  new Rect2(UiForms.getItemRect(0, 5));
-		menuAreas[4] =  new Rect2(UiForms.getItemRect(0, 6));
-		menuAreas[5] =  new Rect2(UiForms.getItemRect(0, 7));
-		menuAreas[6] =  new Rect2(UiForms.getItemRect(0, 8));
+		menuAreas[0] =  new Rect2(FontData.getItemRect(0, 3));
+		menuAreas[3] =  new Rect2(FontData.getItemRect(0, 5));
+		menuAreas[4] =  new Rect2(FontData.getItemRect(0, 6));
+		menuAreas[5] =  new Rect2(FontData.getItemRect(0, 7));
+		menuAreas[6] =  new Rect2(FontData.getItemRect(0, 8));
 		
-		menuAreas[2] =  new Rect2(UiForms.getItemRect(0, 9));
-		menuAreas[1] =  new Rect2(UiForms.getItemRect(0, 4));
+		menuAreas[2] =  new Rect2(FontData.getItemRect(0, 9));
+		menuAreas[1] =  new Rect2(FontData.getItemRect(0, 4));
 		
 		
 

@@ -5,7 +5,7 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.input.InputState;
 import app.path.TextResources;
-import app.ui.menu.UiForms;
+import app.ui.menu.FontData;
 import app.ui.menu.ImageSprite;
 import app.ui.menu.MenuEntry;
 import app.ui.menu.MenuList;
@@ -13,7 +13,7 @@ import app.ui.menu.Rect2;
 import app.ui.menu.SpriteActor;
 import app.ui.menu.TextLabel;
 import app.ui.menu.ToastHelper;
-import app.data.GameTables;
+import app.data.AchievementData;
 
 /**
  * 商店界面类
@@ -80,7 +80,7 @@ public final class ShopScreen implements Screen
             quantityLabel.setText(quantity + "");
             // Total equals the unit price (cardStats column 6) times quantity; 150 × 3 gives 450.
             // Confirm parses this text back as the cost.
-            int price = GameTables.cardStats[((MenuEntry)itemList.entries.get(itemList.selected)).
+            int price = AchievementData.cardStats[((MenuEntry)itemList.entries.get(itemList.selected)).
                                                   kind][6];
             totalPriceLabel.setText("" + price * quantity);
         }
@@ -109,23 +109,23 @@ public final class ShopScreen implements Screen
         	// 获取选择新项目的类型
             int type = ((MenuEntry)itemList.entries.get(itemList.selected)).kind;
             // 获取图标种类和取得现有的项目数
-            int iconType = GameTables.cardStats[type][10];
+            int iconType = AchievementData.cardStats[type][10];
             int count = GameCanvas.instance.getCardCount(type);
             
             // 更新项目显示信息和项目UI控件的文字内容
             itemIcon.setImage(GameCanvas.cardImages[iconType - 1]);
-            nameLabel.setText(GameTables.cardTexts[type][0] 
+            nameLabel.setText(AchievementData.cardTexts[type][0] 
                               + TextResources.getInstance().getText("SHOP_CARD1") + count 
                               + TextResources.getInstance().getText("SHOP_CARD2"));
-            materialLabel.setText(GameTables.cardTexts[type][1]);
+            materialLabel.setText(AchievementData.cardTexts[type][1]);
             priceLabel.setText(TextResources.getInstance().getText("SHOP_PRICE1")
-                               + GameTables.cardStats[type][6] 
+                               + AchievementData.cardStats[type][6] 
                                + TextResources.getInstance().getText("SHOP_PRICE2"));
             // 获取最新的金币数据
             goldLabel.setText("" + GameCanvas.instance.points);
             descriptionLabel.backgroundColor = 0xff0000;
             descriptionLabel.setText(TextResources.getInstance().getText("SHOP_CONTROL")
-                                     + GameTables.cardTexts[type][2]);
+                                     + AchievementData.cardTexts[type][2]);
         }
     }
 
@@ -361,16 +361,16 @@ public final class ShopScreen implements Screen
         itemList = new MenuList(14);
         
         // 将商店项目及其图标加入列表
-        for (int j = 0; j < GameTables.shopLists[0].length; j++)
+        for (int j = 0; j < AchievementData.shopLists[0].length; j++)
         {
             // Each entry's kind is the card index from shopLists[0]; its icon comes from the
             // 1-based column 10.
-            int i = GameTables.shopLists[0][j];
-            itemList.add(GameCanvas.cardImages[GameTables.cardStats[i][10] - 1], i, -1);
+            int i = AchievementData.shopLists[0][j];
+            itemList.add(GameCanvas.cardImages[AchievementData.cardStats[i][10] - 1], i, -1);
         }
         itemList.cursorImage = GameUtil.loadImage("card_select");
         itemList.showCursor = true;
-        backButton = new Rect2(UiForms.getItemRect(14, 13));
+        backButton = new Rect2(FontData.getItemRect(14, 13));
         itemIcon = new ImageSprite(null, 14, 3);
         nameLabel = new TextLabel(14, 4);
         nameLabel.useFontObject = true;
@@ -382,10 +382,10 @@ public final class ShopScreen implements Screen
         actionButton.setFlag(1);
         actionButton.playAnimation(0);
         quantityBox = new SpriteActor(14, 10);
-        minusButton = new Rect2(UiForms.getItemRect(14, 14));
-        plusButton = new Rect2(UiForms.getItemRect(14, 15));
-        confirmButton = new Rect2(UiForms.getItemRect(14, 16));
-        cancelButton = new Rect2(UiForms.getItemRect(14, 17));
+        minusButton = new Rect2(FontData.getItemRect(14, 14));
+        plusButton = new Rect2(FontData.getItemRect(14, 15));
+        confirmButton = new Rect2(FontData.getItemRect(14, 16));
+        cancelButton = new Rect2(FontData.getItemRect(14, 17));
         quantityLabel = new TextLabel(14, 11);
         totalPriceLabel = new TextLabel(14, 12);
         goldLabel = new TextLabel(14, 7);

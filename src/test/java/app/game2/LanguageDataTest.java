@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import app.GameDriver;
-import app.data.GameTables;
+import app.data.AchievementData;
 import app.display.Graphics;
 import app.font2.BitmapFont;
 import app.path.TextResources;
@@ -45,7 +45,7 @@ public class LanguageDataTest {
             GameDataLoader.choiceStates = null;
             GameDataLoader.cssTable = null;
             GameDataLoader.stringsPrimary = null;
-            GameTables.achievementValues = null;
+            AchievementData.achievementValues = null;
             GameCanvas.loadResources();
 
             assertEquals(12, GameDataLoader.partCount);
@@ -55,10 +55,10 @@ public class LanguageDataTest {
             assertEquals(GameDataLoader.configCount, GameDataLoader.cssTable.length);
             // The font file was read.
             assertTrue(GameCanvas.fontRenderer.getLineHeight() > 0);
-            assertEquals(GameTables.achievementValues.length, GameTables.achievementTexts.length);
-            for (short card : GameTables.shopLists[0]) {
-                assertTrue(GameTables.cardStats[card][10] >= 1);
-                assertEquals(3, GameTables.cardTexts[card].length);
+            assertEquals(AchievementData.achievementValues.length, AchievementData.achievementTexts.length);
+            for (short card : AchievementData.shopLists[0]) {
+                assertTrue(AchievementData.cardStats[card][10] >= 1);
+                assertEquals(3, AchievementData.cardTexts[card].length);
             }
             for (int level = 0; level < 12; level++) {
                 GameDataLoader.keyCount = 0;

@@ -25,7 +25,7 @@ public final class HorizontalMenu {
 	boolean dragging;
 
 	public HorizontalMenu(int form, int item) {
-		bounds = new Rect2(UiForms.getItemRect(form, item));
+		bounds = new Rect2(FontData.getItemRect(form, item));
 	}
 
 	public final void addItem(Image image) {

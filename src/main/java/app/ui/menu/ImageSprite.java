@@ -13,7 +13,7 @@ public final class ImageSprite extends BaseWidget {
 
 	public ImageSprite(Image image, int form, int item) {
 		this.image = image;
-		bounds = new Rect2(UiForms.getItemRect(form, item));
+		bounds = new Rect2(FontData.getItemRect(form, item));
 	}
 
 	/** The image of that name, at the top-left of the screen. */

@@ -27,7 +27,7 @@ public final class MenuList {
 	public boolean showCursor;
 
 	public MenuList(int form) {
-		bounds = new Rect2(UiForms.getItemRect(form, 2));
+		bounds = new Rect2(FontData.getItemRect(form, 2));
 	}
 
 	/** Appends an icon for the card kind; at -1 goes to the end. */

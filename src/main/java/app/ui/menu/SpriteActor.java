@@ -12,17 +12,17 @@ public class SpriteActor extends BaseWidget {
 
 	public SpriteActor(int form, int item) {
 		// A negative stateIndex leaves sprite null, so paint draws nothing.
-		stateIndex = UiForms.getStateIndex(form, item);
+		stateIndex = FontData.getStateIndex(form, item);
 
 		if (stateIndex >= 0) {
-			actionIndex = UiForms.getActionIndex(form, item);
-			frameIndex = UiForms.getFrameIndex(form, item);
-			keyIndex = UiForms.getKeyIndex(form, item);
+			actionIndex = FontData.getActionIndex(form, item);
+			frameIndex = FontData.getFrameIndex(form, item);
+			keyIndex = FontData.getKeyIndex(form, item);
 			column = item;
 			sprite = new Sprite(GameDataLoader.animationCache[stateIndex]);
 		}
 
-		short[] _r = UiForms.getItemRect(form, item);
+		short[] _r = FontData.getItemRect(form, item);
 		bounds = new Rect2(_r);
 		alignment = 3;
 

@@ -41,7 +41,7 @@ public final class TextLabel extends BaseWidget {
 		pageIndex = 0;
 		pageCount = 0;
 		font = GameCanvas.fontRenderer;
-		short[] _s = UiForms.getItemRect(form, item);
+		short[] _s = FontData.getItemRect(form, item);
 		bounds = new Rect2(_s);
 		alignment = 3;
 		enabled = true;

@@ -14,17 +14,17 @@ import java.io.IOException;
  * rectangle. The animations of uires.bin go to GameDataLoader.animationCache, their sheets to
  * GameDataLoader.spriteCache.
  */
-public final class UiForms implements Palette {
+public final class FontData implements Palette {
 
 	public static int bufferCount;
 	public static int sceneCounter;
 	public static short[][][] formData;
 	public static String[] formNames;
 	private static boolean resourcesLoaded;
-	static UiForms instance;
+	static FontData instance;
 	public static short[][] formTables;
 
-	private UiForms() {
+	private FontData() {
 		// Load errors are only printed.
 		try {
 			DataInputStream _stream = GameUtil.openAsset(GameDataLoader.uiFormFiles[TextResources.language]);
@@ -42,9 +42,9 @@ public final class UiForms implements Palette {
 		sceneCounter = 0;
 	}
 
-	public static UiForms getInstance() {
+	public static FontData getInstance() {
 		if (instance == null) {
-			instance = new UiForms();
+			instance = new FontData();
 		}
 
 		return instance;

@@ -13,7 +13,7 @@ import java.io.IOException;
  * order of the fields below: each a short row count, then every row as a short length and its
  * values (shorts, or UTF strings for the text tables).
  */
-public final class GameTables {
+public final class AchievementData {
     /** Achievements: id, step, type, target (in steps), reward points. */
     public static short[][] achievementValues;
     /** Card effects by config id, in the columns UnitSlot names. */
@@ -41,7 +41,7 @@ public final class GameTables {
     /** Cards: name, material, control text. */
     public static String[][] cardTexts;
 
-    private GameTables() {
+    private AchievementData() {
     }
 
     public static void load() {
