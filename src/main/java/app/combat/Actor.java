@@ -163,9 +163,9 @@ public class Actor implements Palette {
      * @return int
      */
     private int readScriptValue(int opcode, int argIndex) {
-        // The operand width in bytes comes from byteTable per opcode and argument position. Calls
+        // The operand width in bytes comes from instructionWidths per opcode and argument position. Calls
         // must follow argument order, because each read advances scriptOffset.
-        byte width = ScriptRunner.byteTable[opcode][argIndex];
+        byte width = ScriptRunner.instructionWidths[opcode][argIndex];
         int value = GameUtil.bytesToInt(this.scriptBytes, this.scriptOffset, width);
         this.scriptOffset += width;
         return value;
@@ -760,7 +760,7 @@ public class Actor implements Palette {
                             case 5:
                                 ScriptRunner.readOperand(this, condition, 0);
                                 int keys = ScriptRunner.readOperand(this, condition, 1);
-                                outcome = ScriptRunner.isFlagSet(keys) ? 1 : 0;
+                                outcome = ScriptRunner.isKeyPressed(keys) ? 1 : 0;
                                 if (outcome != 0) {
                                     InputState.reset();
                                 }
@@ -797,10 +797,10 @@ public class Actor implements Palette {
                                 int overlapTest = ScriptRunner.readOperand(this, condition, 2);
                                 Actor npc = ScriptRunner.findActor(npcId);
                                 Actor hero = ScriptRunner.findActor(heroId);
-                                if (!ScriptRunner.sameTarget(npc, hero) && (overlapTest == 1)) {
+                                if (!ScriptRunner.bodiesOverlap(npc, hero) && (overlapTest == 1)) {
                                     outcome = 1;
                                 } else {
-                                    outcome = ScriptRunner.sameTarget(npc, hero) && (overlapTest == 0) ? 1 : 0;
+                                    outcome = ScriptRunner.bodiesOverlap(npc, hero) && (overlapTest == 0) ? 1 : 0;
                                 }
                                 break;
                             case 9:
@@ -957,14 +957,14 @@ public class Actor implements Palette {
                             case 27:
                                 int promptArg = readScriptValue(opcode, 0);
                                 if (promptArg >= 0) {
-                                    InputState.enabled = true;
+                                    InputState.tutorialActive = true;
                                     InputState.paused = true;
                                     if (GameCanvas.dialogSprite == null) {
                                         GameCanvas.dialogSprite = new Sprite(GameDataLoader.animations[74]);
                                         // The prompt is centred over the first input binding and
                                         // sits 10 above its top. For example, a binding spanning x
                                         // 100..200 gives x = 100 + (100 >> 1) = 150.
-                                        GameCanvas.dialogSprite.setPosition(InputState.bindings[0][0] + ((InputState.bindings[0][2] - InputState.bindings[0][0]) >> 1), InputState.bindings[0][1] - 10);
+                                        GameCanvas.dialogSprite.setPosition(InputState.tutorialPlaces[0][0] + ((InputState.tutorialPlaces[0][2] - InputState.tutorialPlaces[0][0]) >> 1), InputState.tutorialPlaces[0][1] - 10);
                                     }
                                     InputState.reset();
                                 }

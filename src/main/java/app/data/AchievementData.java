@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class AchievementData {
     /** Achievements: id, step, type, target (in steps), reward points. */
-    public static short[][] values;
+    public static short[][] achievementValues;
     /** Card effects by config id, in the columns UnitSlot names. */
     public static short[][] unitData;
     /** Card effects by config id: [11] == 1 draws the effect pinned to the screen centre. */
@@ -35,7 +35,7 @@ public final class AchievementData {
     /** [2][1], [4][1]: amounts above which gold and material drops look big. */
     public static short[][] statTable;
     /** Achievements: name, message. */
-    public static String[][] texts;
+    public static String[][] achievementTexts;
     /** Loading tips: [1] is shown. */
     public static String[][] tips;
     /** Cards: name, material, control text. */
@@ -47,7 +47,7 @@ public final class AchievementData {
     public static void load() {
         try {
             DataInputStream stream = GameUtil.openAsset(GameDataLoader.dataFiles[TextResources.language]);
-            values = readShorts(stream);
+            achievementValues = readShorts(stream);
             unitData = readShorts(stream);
             unitStats = readShorts(stream);
             cardStats = readShorts(stream);
@@ -57,7 +57,7 @@ public final class AchievementData {
             shopLists = readShorts(stream);
             upgradeTable = readShorts(stream);
             statTable = readShorts(stream);
-            texts = readStrings(stream);
+            achievementTexts = readStrings(stream);
             tips = readStrings(stream);
             cardTexts = readStrings(stream);
             stream.close();

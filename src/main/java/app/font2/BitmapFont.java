@@ -162,11 +162,11 @@ public final class BitmapFont {
             // 从资源文件中读取字体数据流
             final DataInputStream in = GameUtil.openAsset(resourceName);
             // 读取第一个字节确定字体类型
-            final byte b = in.readByte();
+            final byte first = in.readByte();
             // 解析字体类型，确定是定长还是比例字体
-            if (b <= 200 && b >= 9) {
+            if (first <= 200 && first >= 9) {
                 // 设置字符高度
-                cellHeight = b;
+                cellHeight = first;
                 // 计算每行字节数
                 rowBytes = (byte) ((cellHeight - 1 >> 3) + 1);
 
@@ -219,7 +219,7 @@ public final class BitmapFont {
                     // A glyph is cellHeight * rowBytes bytes, where rowBytes rounds cellHeight/8
                     // up. Height 12 gives 2 bytes per row and 24 per glyph.
                     for (int index = 0; index < (cellHeight * ((cellHeight - 1 >> 3) + 1)); index++) {
-                        bitmaps[k++] = (byte) in.readByte();
+                        bitmaps[k++] = in.readByte();
                     }
                 }
             }
@@ -336,30 +336,30 @@ public final class BitmapFont {
             lastWidth = this.measure(str);
 
             // 根据锚点调整水平位置
-            int tmpX = lastWidth;
+            int shiftX = lastWidth;
             // Bit 1 centres horizontally and bit 8 right-aligns; otherwise x is the left edge. For
             // width 40, centring moves x left by 20.
             if ((anchor & 1) != 0) {
-                tmpX >>= 1;
+                shiftX >>= 1;
             } else if ((anchor & 8) == 0) {
-                tmpX = 0;
+                shiftX = 0;
             }
-            x -= tmpX;
+            x -= shiftX;
 
             // 根据锚点调整垂直位置
-            int tmpY = cellHeight;
+            int shiftY = cellHeight;
             // Bit 2 is tested first, then 32, then 64. Bits 2 and 64 shift up half the height, bit
             // 32 shifts up the full height, and otherwise y is the top.
             if ((anchor & 2) != 0) {
-                tmpY >>= 1;
+                shiftY >>= 1;
             } else if ((anchor & 32) == 0) {
                 if ((anchor & 64) != 0) {
-                    tmpY >>= 1;
+                    shiftY >>= 1;
                 } else {
-                    tmpY = 0;
+                    shiftY = 0;
                 }
             }
-            y -= tmpY;
+            y -= shiftY;
 
             int posX, posZ;
             int ch, idx, w, h, sx;

@@ -46,16 +46,16 @@ public final class Achievements {
 
     public Achievements() {
         int index = 0;
-        while (index < AchievementData.values.length) {
-            String name = AchievementData.texts[index][0];
-            String message = AchievementData.texts[index][1];
-            short id = AchievementData.values[index][Achievements.ID_INDEX];
-            short step = AchievementData.values[index][Achievements.STEP_INDEX];
+        while (index < AchievementData.achievementValues.length) {
+            String name = AchievementData.achievementTexts[index][0];
+            String message = AchievementData.achievementTexts[index][1];
+            short id = AchievementData.achievementValues[index][Achievements.ID_INDEX];
+            short step = AchievementData.achievementValues[index][Achievements.STEP_INDEX];
             // The stored target is a count of steps, e.g. target 5 with step 10 gives 50. A zero
             // product makes the achievement untracked.
-            int target = AchievementData.values[index][Achievements.TARGET_INDEX] * step;
-            short type = AchievementData.values[index][Achievements.TYPE_INDEX];
-            short reward = AchievementData.values[index][Achievements.REWARD_INDEX];
+            int target = AchievementData.achievementValues[index][Achievements.TARGET_INDEX] * step;
+            short type = AchievementData.achievementValues[index][Achievements.TYPE_INDEX];
+            short reward = AchievementData.achievementValues[index][Achievements.REWARD_INDEX];
             Achievement achievement = new Achievement(this, name, message, id, target, type, reward);
             // Every id gets a counter starting at 0, so the later Hashtable lookups find an entry.
             if (!this.progressByKey.containsKey(achievement.id)) {

@@ -101,10 +101,10 @@ public final class GameOverScreen implements Screen {
 					}
 				}
 			}
-			for (int i2 = 0; i2 < buttonBounds.length; i2++) {
-				if (GameUtil.containsPoint(x, y, buttonBounds[i2])) {
+			for (int i = 0; i < buttonBounds.length; i++) {
+				if (GameUtil.containsPoint(x, y, buttonBounds[i])) {
 					// Retry rebuilds the level in the same order as the key path in update().
-					if (buttonBounds[i2][4] == 0) {
+					if (buttonBounds[i][4] == 0) {
 						Animation.activeSprites = GameDataLoader.sprites;
 						PathFinder.getInstance().init();
 						GameCanvas.selectConfigLine();
@@ -125,11 +125,11 @@ public final class GameOverScreen implements Screen {
 		GameCanvas.clearScreen(g, 0);
 		// Scene and actors are drawn with GameDataLoader.sprites, then the previous set is
 		// restored.
-		Background[] temp = Animation.activeSprites;
+		Background[] previousSprites = Animation.activeSprites;
 		Animation.activeSprites = GameDataLoader.sprites;
 		GameContext.getInstance().renderScene(g, Camera.cameraX, Camera.cameraY);
 		GameCanvas.drawActorsSorted(g);
-		Animation.activeSprites = temp;
+		Animation.activeSprites = previousSprites;
 		GameCanvas.drawHud(g);
 		GameCanvas.drawButtons(g);
 		g.fillRect(0, 0, 480, 320, 1711276032);
@@ -279,21 +279,21 @@ public final class GameOverScreen implements Screen {
 	@Override
 	public final void enter() {
 		ZombieBlitz_MoreLanguage1.instance.menuView.show();
-		int win = 0;
+		int perfectBonus = 0;
 		elapsedTicks = 0;
 		newRecord = false;
 		// Perfect bonus of 500 when lives equals the Tower.upgradeCosts entry at lastMenuChoice *
 		// 2 + 1.
 		if (GameCanvas.lives == Tower.upgradeCosts[GameCanvas.lastMenuChoice * 2 + 1]) {
-			win = 500;
+			perfectBonus = 500;
 		}
-		if (win > 0) {
+		if (perfectBonus > 0) {
 			perfect = true;
 		} else {
 			perfect = false;
 		}
 		// With saved 7, kills 30, money 12 and the bonus, the total is 700 + 30 + 60 + 500 = 1290.
-		totalScore = (GameCanvas.lives * 100 + GameCanvas.killCount + GameCanvas.gold * 5) + win;
+		totalScore = (GameCanvas.lives * 100 + GameCanvas.killCount + GameCanvas.gold * 5) + perfectBonus;
 		// Scores are compared, kept and saved only while currentLevel is below
 		// GameDataLoader.partCount.
 		if (GameCanvas.currentLevel < GameDataLoader.partCount) {

@@ -11,7 +11,6 @@ import app.game2.GameCanvas;
 import app.game2.GameUtil;
 import app.game2.SaveManager;
 import app.input.InputState;
-import app.level.LevelInfo;
 import app.path.TextResources;
 import app.resource.GameDataLoader;
 import app.anim.Background;
@@ -32,7 +31,7 @@ public final class GameWinScreen implements Screen {
     private static GameWinScreen instance;
     private static TextLabel titleLabel;
     /** Rótulo que fecha o painel de recompensas ao ser tocado */
-    public static TextLabel lockedPanel;
+    public static TextLabel closeLabel;
     /** Rótulo de informações da vitória */
     public static TextLabel infoLabel;
     /** Rótulo para o valor do orçamento de cartões do jogador */
@@ -187,7 +186,7 @@ public final class GameWinScreen implements Screen {
         if (inResult) {
             if (action == 1 && GameCanvas.isTouchNear(x, y)) {
                 // verifica tap no botão de fechar
-                if (lockedPanel.bounds.contains(x, y)) {
+                if (closeLabel.bounds.contains(x, y)) {
                     // Closing the panel returns to the tally view. The next and retry zones work
                     // there at once, because timer is already past 53.
                     inResult = false;
@@ -196,7 +195,6 @@ public final class GameWinScreen implements Screen {
 
                 // verifica tap no rótulo de informações
                 if (infoLabel.bounds.contains(x, y)) {
-                    LevelInfo levelInfo = GameCanvas.levelInfo;
                     coinLabel.setText("" + GameCanvas.instance.cardBudget);
                     return;
                 }
@@ -311,7 +309,7 @@ public final class GameWinScreen implements Screen {
                 slots[slotIndex].paint(g);
             }
 
-            lockedPanel.paint(g);
+            closeLabel.paint(g);
             infoLabel.paint(g);
             coinLabel.paint(g);
 
@@ -319,7 +317,7 @@ public final class GameWinScreen implements Screen {
             // sprite has flag 4, the reveal animation while active without that flag, or the
             // empty-card image if not yet picked.
             for (int rewardIndex = 0; rewardIndex < filled.length; rewardIndex++) {
-                if (filled[rewardIndex] && cardSlots[rewardIndex].enabled && cardSlots[rewardIndex].label
+                if (filled[rewardIndex] && cardSlots[rewardIndex].enabled && cardSlots[rewardIndex].sprite
                                 .hasFlag(4)) {
                     int rewardBoundX = slots[rewardIndex].bounds.getLeft();
                     int rewardBoundY = slots[rewardIndex].bounds.getTop();
@@ -357,7 +355,7 @@ public final class GameWinScreen implements Screen {
                             }
                         }
                     }
-                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].enabled) && (!cardSlots[rewardIndex].label.hasFlag(4))) {
+                } else if ((filled[rewardIndex]) && (cardSlots[rewardIndex].enabled) && (!cardSlots[rewardIndex].sprite.hasFlag(4))) {
                     cardSlots[rewardIndex].paint(g);
                 }
                 else if (!filled[rewardIndex]) {
@@ -379,7 +377,7 @@ public final class GameWinScreen implements Screen {
                 nextLabel.paint(g);
                 retryLabel.paint(g);
             }
-            if (banner.label.isArrived()) {
+            if (banner.sprite.isArrived()) {
                 GameCanvas.soundManager.playSound(SoundManager.starSound);
             }
             banner.paint(g);
@@ -516,13 +514,11 @@ public final class GameWinScreen implements Screen {
         if (challengeDialog != null) {
             // Either key closes an open dialog, and the challenge dialog takes precedence over the
             // record dialog. The screen's own keys act only when neither dialog is open.
-            TextPanel dialog = challengeDialog;
             if (InputState.isPressed(8192) || InputState.isPressed(0x5000)) {
                 challengeDialog = null;
                 timer = 50;
             }
         } else if (recordDialog != null) {
-            TextPanel dialog = recordDialog;
             if (InputState.isPressed(0x5000) || InputState.isPressed(8192)) {
                 recordDialog = null;
             }
@@ -611,7 +607,7 @@ public final class GameWinScreen implements Screen {
         }
 
         if (banner != null) {
-            banner.setFrame(8);
+            banner.setFlag(8);
         }
 
         // This is read before column 1 is set to 1 below, so the challenge dialog is offered only
@@ -651,7 +647,7 @@ public final class GameWinScreen implements Screen {
             slots[slotIndex] = new TextLabel(15, (slotIndex + 2));
         }
 
-        lockedPanel = new TextLabel(15, 11);
+        closeLabel = new TextLabel(15, 11);
         infoLabel = new TextLabel(15, 10);
         infoLabel.setText(" ");
         coinLabel = new TextLabel(15, 9);

@@ -148,20 +148,20 @@ public final class LevelSelectScreen implements Screen {
 		if (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0) {
 			switch (SaveManager.levelFlags[GameCanvas.currentLevel][4]) {
 				case 1:
-					towerPanel.label.setAnimation(0);
+					towerPanel.sprite.setAnimation(0);
 					break;
 				case 2:
-					towerPanel.label.setAnimation(1);
+					towerPanel.sprite.setAnimation(1);
 					break;
 				case 3:
-					towerPanel.label.setAnimation(2);
+					towerPanel.sprite.setAnimation(2);
 					break;
 				default:
 					break;
 			}
-			towerPanel.label.frameIndex = 0;
-			towerPanel.label.clearFlag(15);
-			towerPanel.label.setFlag(8);
+			towerPanel.sprite.frameIndex = 0;
+			towerPanel.sprite.clearFlag(15);
+			towerPanel.sprite.setFlag(8);
 		}
 
 		return;
@@ -297,7 +297,7 @@ public final class LevelSelectScreen implements Screen {
 		// each time the panel's animation reaches its key step.
 		if ((GameCanvas.modeIndex == 0)
 				&& (SaveManager.levelFlags[GameCanvas.currentLevel][4] != 0)) {
-			if ((towerPanel.label.isArrived())
+			if ((towerPanel.sprite.isArrived())
 					&& (GameCanvas.modeIndex == 0)) {
 				GameCanvas.soundManager.playSound(SoundManager.textSound);
 			}
@@ -390,9 +390,9 @@ public final class LevelSelectScreen implements Screen {
 		this.dialog = new TextPanel("");
 
 		towerPanel = new SpriteActor(2, 11);
-		towerPanel.label.frameIndex = 0;
-		towerPanel.label.clearFlag(15);
-		towerPanel.label.setFlag(8);
+		towerPanel.sprite.frameIndex = 0;
+		towerPanel.sprite.clearFlag(15);
+		towerPanel.sprite.setFlag(8);
 
 		// Must come after the labels and towerPanel are built, since it writes to all of them.
 		refreshLevelInfo();
@@ -401,13 +401,13 @@ public final class LevelSelectScreen implements Screen {
 			// "towericon" is one strip cut into 7 equal columns. A 315 px strip gives 45 px icons,
 			// and any width left over by the division by 7 is dropped.
 			this.towerIcons = new Image[7];
-			Image tmp = GameUtil.loadImage("towericon");
-			int everyWidth = tmp.getWidth() / 7;
-			int everyHeight = tmp.getHeight();
+			Image sheet = GameUtil.loadImage("towericon");
+			int iconWidth = sheet.getWidth() / 7;
+			int iconHeight = sheet.getHeight();
 
 			for (int i = 0; i < this.towerIcons.length; i++) {
-				this.towerIcons[i] = Image.createImage(tmp, everyWidth * i,
-						0, everyWidth, everyHeight, 0);
+				this.towerIcons[i] = Image.createImage(sheet, iconWidth * i,
+						0, iconWidth, iconHeight, 0);
 			}
 		}
 
@@ -423,10 +423,10 @@ public final class LevelSelectScreen implements Screen {
 		this.mapImages[12] = GameUtil.loadImage("maplock");
 
 		// Touch areas come from metrics slices 14 to 17 of set 2.
-		this.prevArea = new Rect2(FontData.getMetricsSlice(2, 14));
-		this.nextArea = new Rect2(FontData.getMetricsSlice(2, 15));
-		this.modeArea = new Rect2(FontData.getMetricsSlice(2, 16));
-		this.modeAreaAlt = new Rect2(FontData.getMetricsSlice(2, 17));
+		this.prevArea = new Rect2(FontData.getItemRect(2, 14));
+		this.nextArea = new Rect2(FontData.getItemRect(2, 15));
+		this.modeArea = new Rect2(FontData.getItemRect(2, 16));
+		this.modeAreaAlt = new Rect2(FontData.getItemRect(2, 17));
 
 		return;
 	}

@@ -49,20 +49,20 @@ public final class MainMenuScreen2 implements Screen {
 	private TextPanel continueDialog;
 
 	private MainMenuScreen2() {
-		this.cursor.setFrame(1);
+		this.cursor.setFlag(1);
 		this.cursor.enabled = true;
 
 		// Entries are indexed by selectedIndex. Index 1 uses slice 4 and index 2 uses slice 9, so
 		// list order differs from slice order.
 		menuAreas = new Rect2[7];
-		menuAreas[0] =  new Rect2(FontData.getMetricsSlice(0, 3));
-		menuAreas[3] =  new Rect2(FontData.getMetricsSlice(0, 5));
-		menuAreas[4] =  new Rect2(FontData.getMetricsSlice(0, 6));
-		menuAreas[5] =  new Rect2(FontData.getMetricsSlice(0, 7));
-		menuAreas[6] =  new Rect2(FontData.getMetricsSlice(0, 8));
+		menuAreas[0] =  new Rect2(FontData.getItemRect(0, 3));
+		menuAreas[3] =  new Rect2(FontData.getItemRect(0, 5));
+		menuAreas[4] =  new Rect2(FontData.getItemRect(0, 6));
+		menuAreas[5] =  new Rect2(FontData.getItemRect(0, 7));
+		menuAreas[6] =  new Rect2(FontData.getItemRect(0, 8));
 		
-		menuAreas[2] =  new Rect2(FontData.getMetricsSlice(0, 9));
-		menuAreas[1] =  new Rect2(FontData.getMetricsSlice(0, 4));
+		menuAreas[2] =  new Rect2(FontData.getItemRect(0, 9));
+		menuAreas[1] =  new Rect2(FontData.getItemRect(0, 4));
 		
 		
 
@@ -127,7 +127,7 @@ public final class MainMenuScreen2 implements Screen {
 			}
 			break;
 		case 4:
-			HelpScreen.selected = 2;
+			HelpScreen.returnScene = 2;
 			GameCanvas.setScreenId(9);
 			break;
 		case 5:
@@ -143,11 +143,11 @@ public final class MainMenuScreen2 implements Screen {
  
 	@Override
 	public final void onTouch(int x, int y, byte type) {
-		// Touches are ignored until the background label reports flag 4. render() switches on the
+		// Touches are ignored until the background sprite reports flag 4. render() switches on the
 		// same flag. A missing background lets touches through.
 		if ((background != null)
-				&& (background.label != null)
-				&& (!background.label.hasFlag(4))) {
+				&& (background.sprite != null)
+				&& (!background.sprite.hasFlag(4))) {
 			return;
 		}
 		if (!this.quitting && !this.continuing && ((type == 1) || (type == 0))) {
@@ -159,7 +159,7 @@ public final class MainMenuScreen2 implements Screen {
 					this.selectedIndex = i;
 
 					if (type == 0) {
-						this.cursor.setMode(this.selectedIndex + 1);
+						this.cursor.playAnimation(this.selectedIndex + 1);
 					}
 					if (type == 1) {
 						if (GameCanvas.isTouchNear(x, y)) {
@@ -232,7 +232,7 @@ public final class MainMenuScreen2 implements Screen {
 	public final void render(Graphics g) {
 		GameCanvas.clearScreen(g, 0);
 
-		if (!this.background.label.hasFlag(4)) {
+		if (!this.background.sprite.hasFlag(4)) {
 			this.background.paint(g);
 		} else {
 			cursor.paint(g);
@@ -296,7 +296,7 @@ public final class MainMenuScreen2 implements Screen {
 	public final void update() {
 		// Resets the cursor every frame unless a game-over or pause state is set.
 		if ((!GameCanvas.inGameOver) && (!GameCanvas.inPause)) {
-			this.cursor.setMode(0);
+			this.cursor.playAnimation(0);
 		}
 
 		if (this.continuing) {
@@ -336,13 +336,13 @@ public final class MainMenuScreen2 implements Screen {
 				if (this.selectedIndex < 0) {
 					this.selectedIndex = 4;
 				}
-				this.cursor.setMode(this.selectedIndex + 1);
+				this.cursor.playAnimation(this.selectedIndex + 1);
 			} else if (InputState.isPressed(2)) {
 				this.selectedIndex += 1;
 				if (this.selectedIndex > 4) {
 					this.selectedIndex = 0;
 				}
-				this.cursor.setMode(this.selectedIndex + 1);
+				this.cursor.playAnimation(this.selectedIndex + 1);
 			}
 		}
 
@@ -369,12 +369,12 @@ public final class MainMenuScreen2 implements Screen {
 		this.continuing = false;
 		this.quitting = false;
 
-		this.cursor.setMode(0);
+		this.cursor.playAnimation(0);
 
 		GameCanvas.soundManager.playSound(0);
 
 		this.background = new SpriteActor(0, 2);
-		this.background.label.setFlag(8);
+		this.background.sprite.setFlag(8);
 
 		// Languages 1 to 3 each have their own title and option art. Other values load nothing
 		// here.

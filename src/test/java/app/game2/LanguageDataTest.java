@@ -45,7 +45,7 @@ public class LanguageDataTest {
             GameDataLoader.choiceStates = null;
             GameDataLoader.cssTable = null;
             GameDataLoader.stringsPrimary = null;
-            AchievementData.values = null;
+            AchievementData.achievementValues = null;
             GameCanvas.loadResources();
 
             assertEquals(12, GameDataLoader.partCount);
@@ -55,7 +55,7 @@ public class LanguageDataTest {
             assertEquals(GameDataLoader.configCount, GameDataLoader.cssTable.length);
             // The font file was read.
             assertTrue(GameCanvas.fontRenderer.getLineHeight() > 0);
-            assertEquals(AchievementData.values.length, AchievementData.texts.length);
+            assertEquals(AchievementData.achievementValues.length, AchievementData.achievementTexts.length);
             for (short card : AchievementData.shopLists[0]) {
                 assertTrue(AchievementData.cardStats[card][10] >= 1);
                 assertEquals(3, AchievementData.cardTexts[card].length);

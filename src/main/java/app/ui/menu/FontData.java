@@ -120,11 +120,9 @@ public final class FontData implements Palette {
 	}
 
 	// 矩形 (x, y, 宽, 高) 位于第 9 到 12 项
-	public static short[] getMetricsSlice(int form, int index) {
+	public static short[] getItemRect(int form, int index) {
 		// Returns a fresh copy, so callers may change it without touching formData.
 		short[] _rect = new short[4];
-		_rect[0] += 0;
-		_rect[1] += 0;
 		System.arraycopy(formData[form][index], 9, _rect, 0, 4);
 		return _rect;
 	}
