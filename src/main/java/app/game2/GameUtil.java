@@ -125,7 +125,7 @@ public final class GameUtil implements Palette {
 						}
    				g.setClip(0,65,477,40);
    				drawOutlinedText(g, text, 0 - textScroll, 65, 20, 0xf5f7d0, 0x62272f);
-				if ((textScroll = textScroll + 3) > fontLarge.stringWidth(text)) {
+				if ((textScroll = textScroll + 3) > fontSmall.stringWidth(text)) {
 				// Once fully scrolled out, the text re-enters from the right screen edge at x =
 				// 480.
 				textScroll = -480;
@@ -156,9 +156,9 @@ public final class GameUtil implements Palette {
 		} else {
 			// -1 centers the text on the 480-pixel screen, but only when no bitmap font is set.
 			if (x == -1) {
-				x = (480 - fontLarge.stringWidth(text)) / 2;
+				x = (480 - fontSmall.stringWidth(text)) / 2;
 			}
-			g.setFont(fontLarge);
+			g.setFont(fontSmall);
 			// A negative outline color skips the four 1-pixel offset copies that form the outline.
 			if (outlineColor >= 0) {
 				g.setColor(outlineColor);

@@ -7,18 +7,18 @@ import app.display.TextFont;
  */
 public interface Palette {
   TextFont
-      fontLarge = TextFont.create(8),
-      fontSmall = TextFont.create(0),
-      fontMedium = TextFont.create(16);
+      fontSmall = TextFont.create(8),
+      fontMedium = TextFont.create(0),
+      fontLarge = TextFont.create(16);
 
 
   int
 
-      fontAscentMax = fontLarge.getHeight() - 1,
+      fontAscentMax = fontSmall.getHeight() - 1,
 
-      lineHeight = fontLarge.getBaseline(),
+      lineHeight = fontSmall.getBaseline(),
 
-      wideCharWidth = fontLarge.stringWidth("宽"),
+      wideCharWidth = fontSmall.stringWidth("宽"),
 
       titleOffset = lineHeight - (fontAscentMax >> 1);
 

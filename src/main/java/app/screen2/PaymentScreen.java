@@ -68,7 +68,7 @@ public final class PaymentScreen implements Screen
         GameCanvas.clearScreen(graphics, 0);
         graphics.setColor(1118481);
         if (PaymentScreen.lines == null) {
-            PaymentScreen.lines = GameUtil.wrapText("僵尸围城|8元永久激活  ", Palette.fontLarge);
+            PaymentScreen.lines = GameUtil.wrapText("僵尸围城|8元永久激活  ", Palette.fontSmall);
         }
         for (int i = 0; i < PaymentScreen.lines.length; ++i) {
             GameUtil.drawOutlinedText(graphics, PaymentScreen.lines[i], 240, (GameCanvas.fontRenderer.getHeight() + 6) * i + 160, 33, 16777215, 9793852);
